@@ -1,0 +1,20 @@
+package com.dradadex.ai
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+internal class BackendUrlFunction(
+    receiver: Any,
+) : FunctionReferenceImpl(
+        1,
+        receiver,
+        MainActivity::class.java,
+        "backendAbsoluteUrl",
+        "backendAbsoluteUrl(Ljava/lang/String;)Ljava/lang/String;",
+        0,
+    ),
+    kotlin.jvm.functions.Function1<String, String> {
+    /**
+     * The receiver must be a MainActivity, otherwise the cast throws ClassCastException.
+     */
+    override fun invoke(url: String): String = (receiver as MainActivity).backendAbsoluteUrl(url)
+}

@@ -1,0 +1,44 @@
+package com.dradadex.ai
+
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Ref
+
+/** Forwards its captured progress state to [MainActivity.runEpisodeFrameProgress]. */
+class EpisodeFrameProgressLambda(
+  val flag: Ref.BooleanRef,
+  val frame: FrameLayout,
+  val counter: Ref.IntRef,
+  val progress: ProgressBar,
+  val label: TextView,
+  val activity: MainActivity,
+  val project: MovieProject,
+  val episode: FilmEpisode,
+  val firstRef: Ref.ObjectRef<*>,
+  val secondRef: Ref.ObjectRef<*>,
+  val thirdRef: Ref.ObjectRef<*>,
+  val fourthRef: Ref.ObjectRef<*>,
+  val status: TextView
+) : Function0<Any?> {
+  /**
+   * This target takes flag and frame first, unlike the other progress lambdas. The four ObjectRefs
+   * are positional and identical in type, so their order must match.
+   */
+  override fun invoke(): Any? = MainActivity.runEpisodeFrameProgress(
+    flag,
+    frame,
+    counter,
+    progress,
+    label,
+    activity,
+    project,
+    episode,
+    firstRef,
+    secondRef,
+    thirdRef,
+    fourthRef,
+    status
+  )
+}

@@ -1,0 +1,42 @@
+package com.dradadex.ai
+
+import android.widget.LinearLayout
+import android.widget.TextView
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Ref
+import org.json.JSONObject
+
+/** Forwards a JSON result and its captured state to [MainActivity.onProjectJsonResult]. */
+class ProjectJsonResultLambda(
+  val items: List<*>,
+  val firstRef: Ref.ObjectRef<*>,
+  val activity: MainActivity,
+  val project: MovieProject,
+  val layout: LinearLayout,
+  val label: TextView,
+  val counter: Ref.IntRef,
+  val secondRef: Ref.ObjectRef<*>,
+  val thirdRef: Ref.ObjectRef<*>,
+  val dialog: DradaDexDialog,
+  val onDone: Function0<*>
+) : Function1<Any?, Any?> {
+  /**
+   * A null or non-JSONObject response fails the cast and throws before the target runs. The Refs
+   * are shared cells, so the target's writes reach every holder.
+   */
+  override fun invoke(response: Any?): Any? = MainActivity.onProjectJsonResult(
+    items,
+    firstRef,
+    activity,
+    project,
+    layout,
+    label,
+    counter,
+    secondRef,
+    thirdRef,
+    dialog,
+    onDone,
+    response as JSONObject
+  )
+}

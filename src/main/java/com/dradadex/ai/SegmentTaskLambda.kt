@@ -1,0 +1,33 @@
+package com.dradadex.ai
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Ref
+
+/** Forwards its captured state to [MainActivity.runSegmentTask]. */
+class SegmentTaskLambda(
+  val firstRef: Ref.ObjectRef<*>,
+  val secondRef: Ref.ObjectRef<*>,
+  val activity: MainActivity,
+  val project: MovieProject,
+  val episode: FilmEpisode,
+  val thirdRef: Ref.ObjectRef<*>,
+  val segment: FilmSegment,
+  val text: String,
+  val flag: Ref.BooleanRef
+) : Function0<Any?> {
+  /**
+   * The argument order must match runSegmentTask. The three ObjectRefs share one type, so a swap
+   * still compiles but hands over the wrong cell.
+   */
+  override fun invoke(): Any? = MainActivity.runSegmentTask(
+    firstRef,
+    secondRef,
+    activity,
+    project,
+    episode,
+    thirdRef,
+    segment,
+    text,
+    flag
+  )
+}
