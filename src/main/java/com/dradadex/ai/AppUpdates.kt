@@ -310,7 +310,7 @@ internal class AppUpdates(
         status = label("", 13f, Theme.text2).apply { visibility = View.GONE; setPadding(0, dp(10), 0, dp(10)) }
         panel.addView(status)
 
-        val buttons = LinearLayout(activity).apply { tag = "update.actions"; orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL; baselineAligned = false }
+        val buttons = LinearLayout(activity).apply { tag = "update.actions"; orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL; isBaselineAligned = false }
         updateButton = action(text("update.now"), true).apply { tag = "update.now"; setOnClickListener { beginDownload(release) } }
         // Postponing records the id before dismissing, so show will not reopen this release for
         // the rest of the object's life. Later and Update share the row in a 1 to 1.2 ratio.

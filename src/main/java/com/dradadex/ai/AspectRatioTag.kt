@@ -6,7 +6,7 @@ import android.widget.TextView
 /**
  * Groups the title, subtitle and preview views of one aspect-ratio choice.
  */
-private data class AspectRatioTag(
+data class AspectRatioTag(
     val title: TextView,
     val subtitle: TextView,
     val preview: View

@@ -9,7 +9,7 @@ import android.graphics.Typeface
 import android.view.View
 import kotlin.math.min
 
-private class BrandedCoverPlaceholderView(context: Context) : View(context) {
+class BrandedCoverPlaceholderView(context: Context) : View(context) {
     private val bgPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val wordPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         textAlign = Paint.Align.CENTER

@@ -2,7 +2,7 @@ package com.dradadex.ai
 
 import java.util.Locale
 
-private data class CountryDial(val name: String, val dialCode: String, val flagCode: String) {
+data class CountryDial(val name: String, val dialCode: String, val flagCode: String) {
     val englishName: String
         get() = Locale("", flagCode).getDisplayCountry(Locale.ENGLISH).ifBlank { flagCode }
 

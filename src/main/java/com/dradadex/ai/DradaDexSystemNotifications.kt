@@ -51,7 +51,7 @@ object DradaDexSystemNotifications {
 
     fun clear(context: Context, scope: String, kind: String) {
         (context as? Activity)?.let { DradaDexForegroundBanner.dismiss(it, scope, kind) }
-        val manager = context.getSystemService(NotificationManager::class.java)
+        val manager = context.getSystemService(NotificationManager::class.java)!!
         // The tag format "$scope.$kind" matches post(), so every id under that pair is cancelled.
         manager.activeNotifications
             .filter { it.tag == "$scope.$kind" }
@@ -109,7 +109,7 @@ object DradaDexSystemNotifications {
         // There is one channel per kind. Once the channel exists, re-creating it does not change
         // its importance.
         val channel = "dradadex_$kind"
-        context.getSystemService(NotificationManager::class.java).createNotificationChannel(
+        context.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
             NotificationChannel(
                 channel,
                 dradaDexLocalized(context, categories[kind] ?: title),
@@ -142,7 +142,7 @@ object DradaDexSystemNotifications {
             .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
             .build()
         // Tag plus id hash identify the notification; clear() cancels by this same tag.
-        context.getSystemService(NotificationManager::class.java)
+        context.getSystemService(NotificationManager::class.java)!!
             .notify(seenKey, id.hashCode(), notification)
     }
 }

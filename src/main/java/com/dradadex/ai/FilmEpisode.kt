@@ -23,7 +23,7 @@ data class FilmEpisode(
      * Counted live from storyboardSegments, separately from the stored generatedVideos.
      */
     val generatingVideos: Int
-        get() = storyboardSegments.count { it.isVideoGenerating() }
+        get() = storyboardSegments.count { it.isVideoGenerating }
     /**
      * Returns zero when segments is 0 or negative, which avoids dividing by zero; 3 of 12 gives
      * 0.25.

@@ -1,6 +1,6 @@
 package com.dradadex.ai
 
-internal data class FilmSegment(
+data class FilmSegment(
     val id: String,
     val title: String,
     val text: String,

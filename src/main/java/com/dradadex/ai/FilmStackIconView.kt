@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.view.View
 import kotlin.math.min
 
-private class FilmStackIconView(context: Context, private val iconColor: Int) : View(context) {
+class FilmStackIconView(context: Context, private val iconColor: Int) : View(context) {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
         strokeCap = Paint.Cap.ROUND

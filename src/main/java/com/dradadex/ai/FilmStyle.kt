@@ -1,6 +1,6 @@
 package com.dradadex.ai
 
-private data class FilmStyle(
+data class FilmStyle(
     val category: StyleCategory,
     val title: String,
     val subtitle: String,

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.widget.LinearLayout
 
-private class FilmTabBarLayout(context: Context) : LinearLayout(context) {
+class FilmTabBarLayout(context: Context) : LinearLayout(context) {
     private val dividerPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Theme.line
         strokeWidth = 1f

@@ -1,6 +1,6 @@
 package com.dradadex.ai
 
 /**
- * Private to this file, so only code here can use it.
+ * The two ways the login screen signs in: a phone number or an email address.
  */
-private enum class LoginMode { PHONE, EMAIL }
+enum class LoginMode { PHONE, EMAIL }

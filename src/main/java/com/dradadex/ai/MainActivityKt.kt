@@ -12,6 +12,10 @@ internal fun dradaDexLocalized(source: String): String = AppI18n.t(source)
 internal fun dradaDexLocalized(context: android.content.Context, source: String): String =
     AppI18n.t(context, source)
 
+// The JVM name keeps it apart from the two-argument form, which has the same JVM signature.
+@JvmName("dradaDexLocalizedExtension")
+internal fun android.content.Context.dradaDexLocalized(source: String): String = AppI18n.t(this, source)
+
 internal fun dradaDexUserVisibleMessage(context: android.content.Context, source: String?): String =
     AppI18n.userVisibleMessage(context, source)
 

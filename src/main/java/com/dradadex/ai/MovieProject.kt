@@ -6,7 +6,7 @@ import java.util.UUID
  * The id defaults to a fresh random UUID per construction. copy() keeps the existing id unless one
  * is passed in.
  */
-internal data class MovieProject(
+data class MovieProject(
     val id: String = UUID.randomUUID().toString(),
     val name: String,
     val type: String,

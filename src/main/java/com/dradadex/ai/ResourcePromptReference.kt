@@ -5,7 +5,7 @@ import java.util.UUID
 import org.json.JSONException
 import org.json.JSONObject
 
-internal data class ResourcePromptReference(
+data class ResourcePromptReference(
     val id: String = UUID.randomUUID().toString(),
     val label: String,
     val kind: String,

@@ -105,7 +105,7 @@ private class ResourceVoiceTick(
 ) : Runnable {
     override fun run() {
         if (!editor.isShowing || editor.recorder == null) return
-        editor.capture.setElapsedMillis((SystemClock.elapsedRealtime() - editor.started).toInt())
+        editor.capture.elapsedMillis = (SystemClock.elapsedRealtime() - editor.started).toInt()
         editor.handler.postDelayed(this, 250)
     }
 }
@@ -689,7 +689,7 @@ internal class ResourceVoiceEditor(
             "${localize("中文方言")}，${settings.localizedChineseDialect}"
         dialectRow.visibility = if (settings.isChinese) View.VISIBLE else View.GONE
         // While idle, the timer shows the current segment's length.
-        if (recorder == null && !busy) capture.setElapsedMillis(audioDurationMillis)
+        if (recorder == null && !busy) capture.elapsedMillis = audioDurationMillis
         capture.update(
             recorder != null,
             busy,
@@ -1277,7 +1277,7 @@ internal class ResourceVoiceEditor(
         recordingAttempt = attempt
         val expected = ++generation
         busy = true
-        capture.setElapsedMillis(0)
+        capture.elapsedMillis = 0
         waveform.reset()
         refresh()
         Log.d("VoiceCapture", "start requested")
@@ -1384,7 +1384,7 @@ internal class ResourceVoiceEditor(
                                 busy = false
                                 started = read
                                 trim.visibility = View.GONE
-                                capture.setElapsedMillis(0)
+                                capture.elapsedMillis = 0
                                 refresh()
                                 handler.post(tick)
                             } finally {

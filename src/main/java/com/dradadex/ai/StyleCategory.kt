@@ -3,7 +3,7 @@ package com.dradadex.ai
 /**
  * There are two fixed categories, and title holds the label text for each.
  */
-internal enum class StyleCategory(val title: String) {
+enum class StyleCategory(val title: String) {
     DRAMA("AI 真人剧"),
     ANIME("AI 漫剧")
 }

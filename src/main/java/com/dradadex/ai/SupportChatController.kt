@@ -136,7 +136,7 @@ internal class SupportChatController(
 
     val composer = LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL
-        background = SupportUi.shape(context, Theme.surface, stroke = Theme.line2)
+        background = SupportUi.shape(context, Theme.surface, border = Theme.line2)
         setPadding(dp(6), dp(6), dp(6), dp(6))
         pendingView = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         addView(pendingView, LinearLayout.LayoutParams(-1, -2))
@@ -150,7 +150,7 @@ internal class SupportChatController(
             background = SupportUi.shape(
                 context,
                 Theme.alpha(Theme.foreground, 0.045f),
-                stroke = Theme.line
+                border = Theme.line
             )
             setPadding(dp(12), dp(10), dp(12), dp(10))
             filters = arrayOf(InputFilter.LengthFilter(5000))
@@ -160,7 +160,7 @@ internal class SupportChatController(
                 override fun afterTextChanged(s: Editable?) = Unit
             })
         }
-        val row = LinearLayout(context).apply { gravity = android.view.Gravity.CENTER_VERTICAL; baselineAligned = false }
+        val row = LinearLayout(context).apply { gravity = android.view.Gravity.CENTER_VERTICAL; isBaselineAligned = false }
         row.addView(SupportUi.icon(context, "添加附件", R.drawable.support_ic_add) { SupportAttachmentPicker.show(context) { kind ->
                 if (pending.size >= 6) notice("最多添加 6 个附件") else
                 pick(kind) { uris -> uris.take(6 - pending.size).forEach { uri -> addAttachment(uri, kind) } }
@@ -632,7 +632,7 @@ internal class SupportChatController(
                 background = SupportUi.shape(
                     context,
                     if (user) Theme.alpha(Theme.gold, .10f) else Theme.surface2,
-                    stroke = Theme.line
+                    border = Theme.line
                 )
             }
             if (message.text.isNotBlank()) bubble.addView(SupportUi.label(context, "").apply {

@@ -24,7 +24,7 @@ class SupportUnreadBadge(context: Context) : TextView(context) {
 
     fun refreshTheme() {
         setTextColor(Color.WHITE)
-        background = SupportUi.shape(context, if (Theme.isLight()) 0xffbd3038.toInt() else 0xffc43a45.toInt(), 10)
+        background = SupportUi.shape(context, if (Theme.isLight) 0xffbd3038.toInt() else 0xffc43a45.toInt(), 10)
     }
 
     fun update(count: Int) {

@@ -39,7 +39,7 @@ internal class TabItemView(context: Context, private val spec: TabSpec) : Linear
 
     fun setSelectedState(selected: Boolean) {
         isSelected = selected
-        iconView.setSelectedState(selected)
+        iconView.selectedState = selected
         label.setTextColor(if (selected) Theme.gold else Theme.text3)
         label.typeface =
             if (selected) Typeface.create(Typeface.DEFAULT, Typeface.BOLD)

@@ -1,6 +1,6 @@
 package com.dradadex.ai
 
-internal enum class VideoResolution(val api: String, val title: String, val subtitle: String) {
+enum class VideoResolution(val api: String, val title: String, val subtitle: String) {
     P480("480p", "480P", "低成本测试"),
     P720("720p", "720P", "清晰预览"),
     P768("768p", "768P", "清晰预览"),

@@ -2,7 +2,7 @@ package com.dradadex.ai
 
 import android.content.Context
 
-internal enum class VideoSubtitleMode(
+enum class VideoSubtitleMode(
     val api: String,
     val title: String,
     val summaryTitle: String
@@ -29,7 +29,7 @@ internal enum class VideoSubtitleMode(
         val base = AppI18n.current.base
         // Outside Chinese, the primary track is named by the app language's English name rather
         // than primaryLanguage.
-        val primary = if (base != "zh-Hans" && base != "zh-Hant") "${AppI18n.current.englishName} subtitles"
+        val primary = if (base != "zh" && base != "zh-Hant") "${AppI18n.current.englishName} subtitles"
             else "${primaryLanguage}字幕"
         return when (normalizedForCurrentLanguage()) {
             NONE -> listOf(AppI18n.t(context, "默认不加字幕"))

@@ -7,7 +7,7 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.view.View
 
-private class VipPremiumIconView(context: Context) : View(context) {
+class VipPremiumIconView(context: Context) : View(context) {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Theme.goldHighlight
         style = Paint.Style.FILL

@@ -1,0 +1,165 @@
+package com.dradadex.ai
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Typeface
+import android.net.Uri
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import java.io.File
+
+/**
+ * Hosts every screen: the tab shell, and the bodies of the closure classes, which sit in the
+ * companion extension files MainActivity<Screen>.kt.
+ */
+class MainActivity : Activity() {
+    var refreshMembershipPage: (() -> Unit)? = null
+
+    internal lateinit var diagnostics: SupportDiagnostics
+        private set
+    internal val tabs = ArrayList<TabItemView>()
+    private lateinit var content: FrameLayout
+    private var selectedTab = -1
+
+    /** The backend origin, a setting so that runs and tests can point it at a stand-in. */
+    val backendOrigin: String
+        get() = getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(BACKEND_ORIGIN, null)
+            ?: DEFAULT_BACKEND_ORIGIN
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AppI18n.load(this)
+        Theme.mode = DradaDexThemeMode.fromId(
+            getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(THEME_MODE, null),
+        )
+        diagnostics = SupportDiagnostics(File(filesDir, "support-diagnostics"))
+        SupportDiagnosticsRuntime.use(this, diagnostics)
+        showShell()
+    }
+
+    /** The four tabs, each switching the content above the tab bar. */
+    private fun showShell() {
+        content = FrameLayout(this)
+        val bar = FilmTabBarLayout(this).apply {
+            orientation = LinearLayout.HORIZONTAL
+            setBackgroundColor(Theme.surface)
+        }
+        listOf(
+            TabSpec(getString(R.string.tab_movies), IconKind.MOVIES),
+            TabSpec(getString(R.string.tab_resources), IconKind.RESOURCES),
+            TabSpec(getString(R.string.tab_recharge), IconKind.RECHARGE),
+            TabSpec(getString(R.string.tab_profile), IconKind.PROFILE),
+        ).forEachIndexed { index, spec ->
+            val tab = TabItemView(this, spec)
+            tab.setOnClickListener { selectTab(index) }
+            tabs += tab
+            bar.addView(tab, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+        }
+        setContentView(
+            LinearLayout(this).apply {
+                orientation = LinearLayout.VERTICAL
+                setBackgroundColor(Theme.background)
+                addView(content, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+                addView(bar, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+            },
+        )
+        selectTab(0)
+    }
+
+    internal fun selectTab(index: Int) {
+        selectedTab = index
+        tabs.forEachIndexed { i, tab -> tab.setSelectedState(i == index) }
+        content.removeAllViews()
+        val header = FrameLayout(this).apply {
+            setPadding(dp(20), dp(18), dp(20), dp(12))
+            addView(
+                TextView(this@MainActivity).apply {
+                    text = AppI18n.t(this@MainActivity, tabTitle(index))
+                    textSize = 22f
+                    typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
+                    setTextColor(Theme.text)
+                },
+            )
+        }
+        val scroll = FilmSmoothScrollView(this)
+        content.addView(
+            MainActivityFixedNativeScrollHost(this, scroll, header).apply {
+                addView(scroll, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+                addView(header, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP))
+            },
+        )
+    }
+
+    private fun tabTitle(index: Int): String =
+        getString(listOf(R.string.tab_movies, R.string.tab_resources, R.string.tab_recharge, R.string.tab_profile)[index])
+
+    fun dp(value: Int): Int = (value * resources.displayMetrics.density).toInt()
+
+    /**
+     * Resolves a URL the backend returns: absolute URLs stay, paths are joined to the backend
+     * origin, and a path that already names the origin's own base path is joined to its host.
+     */
+    fun backendAbsoluteUrl(url: String): String {
+        val value = url.trim()
+        if (value.isBlank() || Uri.parse(value).scheme != null) return value
+        val origin = Uri.parse(backendOrigin)
+        val basePath = origin.path.orEmpty().trimEnd('/')
+        val path = "/" + value.trimStart('/')
+        val root = "${origin.scheme}://${origin.encodedAuthority}"
+        return if (basePath.isNotEmpty() && (path == basePath || path.startsWith("$basePath/"))) root + path
+        else root + basePath + path
+    }
+
+    fun resourceFilterIncludesAndroid(resource: LibraryResource, filter: String): Boolean =
+        throw NotImplementedError("Resources tab: the library and the resource editor")
+
+    fun presentNotificationBanner(scope: String, kind: String, title: String, body: String) {
+        throw NotImplementedError("App updates and notifications")
+    }
+
+    class LibraryResource(val updatedAt: String = "", val createdAt: String = "")
+
+    class ResourceReferenceDraft(
+        val fileName: String,
+        val mimeType: String,
+        val byteCount: Int,
+        val kind: String,
+        val dataBase64: String,
+    )
+
+    class ResourcePreviewDraft
+
+    class ResourceCandidate
+
+    class NovelConvertMode
+
+    class JobUpdate
+
+    class AccessKeyRefreshResult
+
+    class ProfileOrdersScreenAdapter
+
+    class ScriptResourceToolTab
+
+    class FormatCheckingDialog(val status: TextView)
+
+    /** The page scroller of a tab: its content sits below the tab's fixed header. */
+    class FilmSmoothScrollView(context: Context) : ScrollView(context) {
+        init {
+            isFillViewport = true
+            overScrollMode = View.OVER_SCROLL_NEVER
+        }
+    }
+
+    companion object {
+        const val SETTINGS = "dradadex_settings"
+        const val BACKEND_ORIGIN = "backend_origin"
+        const val THEME_MODE = "theme_mode"
+        const val DEFAULT_BACKEND_ORIGIN = "https://api.example/dradadex-admin"
+    }
+}

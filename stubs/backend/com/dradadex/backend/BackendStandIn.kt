@@ -1,0 +1,73 @@
+/*
+ * Stand-in for the DradaDex backend, which can't be had here: a small HTTP server on this
+ * machine (okhttp's MockWebServer with a Dispatcher) answering POST {origin}/api/mobile/actions
+ * with {action, payload}. Each screen's issue registers the actions its jobs send; an action
+ * nobody registered is refused as the real backend refuses it.
+ */
+package com.dradadex.backend
+
+import java.net.InetAddress
+import java.util.concurrent.ConcurrentHashMap
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.json.JSONObject
+
+class BackendStandIn : Dispatcher() {
+    /** Thrown by an action to answer {ok: false, error: message}. */
+    class ActionError(message: String, val status: Int = 400) : RuntimeException(message)
+
+    private val actions = ConcurrentHashMap<String, (JSONObject) -> Any?>()
+    private val server = MockWebServer().also { it.dispatcher = this }
+
+    /** The origin the app is pointed at, in the default origin's form (with its base path). */
+    lateinit var origin: String
+        private set
+
+    fun action(name: String, handler: (JSONObject) -> Any?) {
+        actions[name] = handler
+    }
+
+    fun start(port: Int = 0): BackendStandIn {
+        server.start(InetAddress.getByName("127.0.0.1"), port)
+        origin = server.url(BASE_PATH).toString().trimEnd('/')
+        return this
+    }
+
+    fun stop() = server.shutdown()
+
+    override fun dispatch(request: RecordedRequest): MockResponse {
+        val path = request.requestUrl?.encodedPath.orEmpty()
+        if (request.method != "POST" || !path.endsWith("/api/mobile/actions")) {
+            return json(404, JSONObject().put("ok", false).put("error", "资源不存在"))
+        }
+        val body = runCatching { JSONObject(request.body.readUtf8()) }.getOrNull()
+            ?: return json(400, JSONObject().put("ok", false).put("error", "缺少 action"))
+        val name = body.optString("action")
+        if (name.isBlank()) return json(400, JSONObject().put("ok", false).put("error", "缺少 action"))
+        val handler = actions[name] ?: return json(404, JSONObject().put("ok", false).put("error", "未登记的动作: $name"))
+        return try {
+            val payload = body.optJSONObject("payload") ?: JSONObject()
+            json(200, JSONObject().put("ok", true).put("result", handler(payload) ?: JSONObject.NULL))
+        } catch (error: ActionError) {
+            json(error.status, JSONObject().put("ok", false).put("error", error.message))
+        }
+    }
+
+    private fun json(status: Int, value: JSONObject) = MockResponse()
+        .setResponseCode(status)
+        .setHeader("Content-Type", "application/json; charset=utf-8")
+        .setBody(value.toString())
+
+    companion object {
+        const val BASE_PATH = "/dradadex-admin"
+    }
+}
+
+/** Runs the stand-in on 127.0.0.1 (port from the first argument, default 8787) until stopped. */
+fun main(args: Array<String>) {
+    val backend = BackendStandIn().start(args.firstOrNull()?.toIntOrNull() ?: 8787)
+    println("DradaDex backend stand-in at ${backend.origin}")
+    Thread.currentThread().join()
+}
