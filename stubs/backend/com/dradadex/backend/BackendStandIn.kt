@@ -31,7 +31,7 @@ class BackendStandIn : Dispatcher() {
 
     fun start(port: Int = 0): BackendStandIn {
         server.start(InetAddress.getByName("127.0.0.1"), port)
-        origin = server.url(BASE_PATH).toString().trimEnd('/')
+        origin = "http://127.0.0.1:${server.port}$BASE_PATH"
         return this
     }
 
@@ -65,9 +65,9 @@ class BackendStandIn : Dispatcher() {
     }
 }
 
-/** Runs the stand-in on 127.0.0.1 (port from the first argument, default 8787) until stopped. */
-fun main(args: Array<String>) {
-    val backend = BackendStandIn().start(args.firstOrNull()?.toIntOrNull() ?: 8787)
+/** Runs the stand-in on 127.0.0.1 (port from -Dbackend.port, default 8787) until stopped. */
+fun main() {
+    val backend = BackendStandIn().start(System.getProperty("backend.port")?.toIntOrNull() ?: 8787)
     println("DradaDex backend stand-in at ${backend.origin}")
     Thread.currentThread().join()
 }
