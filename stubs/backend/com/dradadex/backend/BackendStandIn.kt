@@ -1,13 +1,15 @@
 /*
  * Stand-in for the DradaDex backend, which can't be had here: a small HTTP server on this
  * machine (okhttp's MockWebServer with a Dispatcher) answering POST {origin}/api/mobile/actions
- * with {action, payload}. Each screen's issue registers the actions its jobs send; an action
- * nobody registered is refused as the real backend refuses it.
+ * with {action, payload}. Actions other than sign-in need a live access key (Authorization:
+ * Bearer); each screen's issue registers the actions its jobs send, and an action nobody
+ * registered is refused as the real backend refuses it.
  */
 package com.dradadex.backend
 
 import java.net.InetAddress
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -18,16 +20,27 @@ class BackendStandIn : Dispatcher() {
     /** Thrown by an action to answer {ok: false, error: message}. */
     class ActionError(message: String, val status: Int = 400) : RuntimeException(message)
 
-    private val actions = ConcurrentHashMap<String, (JSONObject) -> Any?>()
+    /** One call of an action: its payload and the signed-in account ("" for sign-in actions). */
+    class ActionCall(val payload: JSONObject, val account: String)
+
+    private class Action(val public: Boolean, val handler: (ActionCall) -> Any?)
+
+    private val actions = ConcurrentHashMap<String, Action>()
     private val server = MockWebServer().also { it.dispatcher = this }
+    private val calls = ConcurrentHashMap<String, AtomicInteger>()
+    val accounts = Accounts(this)
+    val jobs = Jobs(this)
 
     /** The origin the app is pointed at, in the default origin's form (with its base path). */
     lateinit var origin: String
         private set
 
-    fun action(name: String, handler: (JSONObject) -> Any?) {
-        actions[name] = handler
+    fun action(name: String, public: Boolean = false, handler: (ActionCall) -> Any?) {
+        actions[name] = Action(public, handler)
     }
+
+    /** How many times the action has been called. */
+    fun calls(name: String): Int = calls[name]?.get() ?: 0
 
     fun start(port: Int = 0): BackendStandIn {
         server.start(InetAddress.getByName("127.0.0.1"), port)
@@ -46,10 +59,13 @@ class BackendStandIn : Dispatcher() {
             ?: return json(400, JSONObject().put("ok", false).put("error", "缺少 action"))
         val name = body.optString("action")
         if (name.isBlank()) return json(400, JSONObject().put("ok", false).put("error", "缺少 action"))
-        val handler = actions[name] ?: return json(404, JSONObject().put("ok", false).put("error", "未登记的动作: $name"))
+        calls.getOrPut(name) { AtomicInteger() }.incrementAndGet()
+        val action = actions[name] ?: return json(404, JSONObject().put("ok", false).put("error", "未登记的动作: $name"))
+        val account = if (action.public) "" else accounts.signedIn(request.getHeader("Authorization").orEmpty().removePrefix("Bearer ").trim())
+            ?: return json(401, JSONObject().put("ok", false).put("error", "登录已失效，请重新登录"))
         return try {
             val payload = body.optJSONObject("payload") ?: JSONObject()
-            json(200, JSONObject().put("ok", true).put("result", handler(payload) ?: JSONObject.NULL))
+            json(200, JSONObject().put("ok", true).put("result", action.handler(ActionCall(payload, account)) ?: JSONObject.NULL))
         } catch (error: ActionError) {
             json(error.status, JSONObject().put("ok", false).put("error", error.message))
         }

@@ -11,7 +11,9 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import android.widget.Toast
 import java.io.File
+import org.json.JSONObject
 
 /**
  * Hosts every screen: the tab shell, and the bodies of the closure classes, which sit in the
@@ -22,6 +24,10 @@ class MainActivity : Activity() {
 
     internal lateinit var diagnostics: SupportDiagnostics
         private set
+    internal val session by lazy { SessionStore(this) }
+
+    /** The account and the actions' availability, from the backend's bootstrap action. */
+    internal var bootstrap: JSONObject? = null
     internal val tabs = ArrayList<TabItemView>()
     private lateinit var content: FrameLayout
     private var selectedTab = -1
@@ -32,18 +38,29 @@ class MainActivity : Activity() {
             ?: DEFAULT_BACKEND_ORIGIN
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        AppI18n.load(this)
         Theme.mode = DradaDexThemeMode.fromId(
             getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(THEME_MODE, null),
         )
+        setTheme(if (Theme.isLight) R.style.AppThemeLight else R.style.AppTheme)
+        super.onCreate(savedInstanceState)
+        AppI18n.load(this)
         diagnostics = SupportDiagnostics(File(filesDir, "support-diagnostics"))
         SupportDiagnosticsRuntime.use(this, diagnostics)
-        showShell()
+        if (session.resume(System.currentTimeMillis())) {
+            showShell()
+            sendAction("bootstrap") { bootstrap = it }
+        } else {
+            showLogin()
+        }
+    }
+
+    fun showMessage(message: String) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
     /** The four tabs, each switching the content above the tab bar. */
-    private fun showShell() {
+    internal fun showShell() {
+        tabs.clear()
         content = FrameLayout(this)
         val bar = FilmTabBarLayout(this).apply {
             orientation = LinearLayout.HORIZONTAL
@@ -87,6 +104,14 @@ class MainActivity : Activity() {
             )
         }
         val scroll = FilmSmoothScrollView(this)
+        val page = LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            setPadding(dp(20), 0, dp(20), dp(24))
+        }
+        scroll.addView(page)
+        when (index) {
+            3 -> showProfileTab(page)
+        }
         content.addView(
             MainActivityFixedNativeScrollHost(this, scroll, header).apply {
                 addView(scroll, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
@@ -138,9 +163,14 @@ class MainActivity : Activity() {
 
     class NovelConvertMode
 
-    class JobUpdate
+    /** One job's state from the backend's job.status answer. */
+    class JobUpdate(val job: JSONObject) {
+        val id: String get() = job.optString("id")
+        val status: String get() = job.optString("status")
+        val error: String get() = job.optString("error")
+    }
 
-    class AccessKeyRefreshResult
+    class AccessKeyRefreshResult(val accessKey: String, val refreshKey: String)
 
     class ProfileOrdersScreenAdapter
 

@@ -11,6 +11,19 @@ import org.json.JSONObject
 /** The "Profile, language, theme, orders and membership" job; its bodies come with that issue. */
 private const val JOB = "Profile, language, theme, orders and membership"
 
+/** The Profile tab: the signed-in account and signing out. */
+internal fun MainActivity.showProfileTab(page: LinearLayout) {
+    page.addView(SupportUi.label(this, session.account, 16f, Theme.text2))
+    page.addView(
+        SupportUi.label(this, getString(R.string.logout_device), 16f, Theme.red).apply {
+            gravity = android.view.Gravity.CENTER
+            background = SupportUi.shape(this@showProfileTab, Theme.surface, 12, Theme.line)
+            setOnClickListener { signOut() }
+        },
+        LinearLayout.LayoutParams(-1, dp(48)).apply { topMargin = dp(24) },
+    )
+}
+
 internal fun MainActivity.Companion.renderLanguages(
     list: LinearLayout,
     activity: MainActivity,

@@ -1,27 +1,138 @@
 package com.dradadex.ai
 
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
 import org.json.JSONObject
 
-/** The "Sign-in, sign-out and the request pipeline" job; its bodies come with that issue. */
-private const val JOB = "Sign-in, sign-out and the request pipeline"
+/*
+ * The request pipeline every screen uses. sendAction starts MainActivityLambda313 (projectRename),
+ * which posts {action, payload} through JsonRequestTaskLambda (runJsonRequestTask) on a worker
+ * thread. An expired-session answer refreshes the access key once (MainActivityExternalSyntheticLambda1250,
+ * onAccessKeyRefreshed) and sends again; job ids in the answer are followed through JobUpdateLambda
+ * (onJobUpdate) until every job reaches a terminal status. Callbacks run on the main thread.
+ */
 
-internal fun MainActivity.Companion.onJobUpdate(
+/** The source text of the answer the backend gives an expired or unknown access key. */
+internal const val SESSION_EXPIRED = "登录已失效，请重新登录"
+
+private const val JOB_POLL_MILLIS = 1_000L
+private const val JOB_TIMEOUT_MILLIS = 15 * 60_000L
+private val worker = Executors.newCachedThreadPool()
+private val main = Handler(Looper.getMainLooper())
+private val http = OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build()
+private val jsonType = "application/json; charset=utf-8".toMediaType()
+
+/** Wraps a Kotlin callback for the closures that take the kotlin.jvm.functions form. */
+@Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
+internal fun <T> jvmCallback(block: (T) -> Unit): kotlin.jvm.functions.Function1<*, *> =
+    block as kotlin.jvm.functions.Function1<*, *>
+
+@Suppress("UNCHECKED_CAST")
+internal fun kotlin.jvm.functions.Function1<*, *>.call(value: Any?) =
+    (this as kotlin.jvm.functions.Function1<Any?, Any?>).invoke(value)
+
+@Suppress("UNCHECKED_CAST")
+@JvmName("callKotlin")
+internal fun Function1<*, *>.call(value: Any?) = (this as (Any?) -> Any?).invoke(value)
+
+@Suppress("UNCHECKED_CAST")
+internal fun <T> Ref.ObjectRef<*>.set(value: T) {
+    (this as Ref.ObjectRef<T>).element = value
+}
+
+/**
+ * Sends one action. onSuccess gets the answer's result; where the answer names jobs, it comes
+ * once they all succeed, with their final states under "jobs". onUpdate sees every job update
+ * before that; onFailure gets text ready to show.
+ */
+internal fun MainActivity.sendAction(
+    action: String,
+    payload: JSONObject = JSONObject(),
+    onFailure: (String) -> Unit = ::showMessage,
+    onUpdate: (MainActivity.JobUpdate) -> Unit = {},
+    onSuccess: (JSONObject) -> Unit,
+) {
+    MainActivityLambda313(
+        this, action, Ref.BooleanRef(), payload, Ref.IntRef(), diagnostics, Ref.ObjectRef<Set<String>>(),
+        Ref.ObjectRef<JSONObject>(), System.currentTimeMillis(), jvmCallback(onSuccess), jvmCallback(onFailure),
+        jvmCallback(onUpdate),
+    ).run()
+}
+
+/**
+ * Sends the request again after a refreshed key: counter counts the attempts, flag is set once
+ * the request has settled, firstRef holds the pending job ids and secondRef the accepted answer.
+ */
+internal fun MainActivity.Companion.projectRename(
+    activity: MainActivity,
+    text: String,
+    flag: Ref.BooleanRef,
+    value: Any?,
     counter: Ref.IntRef,
     diagnostics: SupportDiagnostics,
-    text: String,
-    activity: MainActivity,
     firstRef: Ref.ObjectRef<*>,
     secondRef: Ref.ObjectRef<*>,
-    timeout: Long,
-    onSuccess: kotlin.jvm.functions.Function1<*, *>,
-    onFailure: kotlin.jvm.functions.Function1<*, *>,
-    flag: Ref.BooleanRef,
-    onDone: kotlin.jvm.functions.Function1<*, *>,
-    payload: Any?,
-    update: MainActivity.JobUpdate,
-): Unit = throw NotImplementedError(JOB)
+    time: Long,
+    firstCallback: kotlin.jvm.functions.Function1<*, *>,
+    secondCallback: kotlin.jvm.functions.Function1<*, *>,
+    thirdCallback: kotlin.jvm.functions.Function1<*, *>,
+) {
+    if (flag.element) return
+    counter.element += 1
+    val fail = { message: String ->
+        if (!flag.element) {
+            flag.element = true
+            secondCallback.call(AppI18n.userVisibleMessage(activity, message))
+        }
+    }
+    val answered = jvmCallback<JSONObject> { response ->
+        val jobs = AiGenerationActions.jobIds(response)
+        if (jobs.isEmpty()) {
+            flag.element = true
+            firstCallback.call(resultOf(response))
+        } else {
+            firstRef.set(jobs)
+            secondRef.set(response)
+            activity.followJobs(
+                JobUpdateLambda(
+                    Ref.IntRef(), diagnostics, text, activity, firstRef, secondRef, time + JOB_TIMEOUT_MILLIS,
+                    firstCallback, secondCallback, flag, thirdCallback, value,
+                ),
+            )
+        }
+    }
+    val failed = jvmCallback<String> { message ->
+        val refreshKey = activity.session.refreshKey
+        if (message == SESSION_EXPIRED && counter.element == 1 && refreshKey.isNotBlank()) {
+            activity.refreshAccessKey(
+                refreshKey,
+                MainActivityExternalSyntheticLambda1250(
+                    firstCallback as Function1<*, *>, flag, activity, text, value ?: JSONObject(), counter, firstRef,
+                    secondRef, diagnostics, time, secondCallback as Function1<*, *>, thirdCallback as Function1<*, *>,
+                ),
+            )
+        } else {
+            if (message == SESSION_EXPIRED) activity.signOut()
+            fail(message)
+        }
+    }
+    val body = JSONObject().put("action", text).put("payload", value ?: JSONObject())
+    val task = JsonRequestTaskLambda(counter.element, activity, text, time, body, answered, failed)
+    worker.execute { task.invoke() }
+}
 
+/**
+ * Posts one request body to {origin}/api/mobile/actions with the access key, records it, and
+ * calls onSuccess with the answer or onFailure with its message on the main thread.
+ */
 internal fun MainActivity.Companion.runJsonRequestTask(
     index: Int,
     activity: MainActivity,
@@ -30,8 +141,33 @@ internal fun MainActivity.Companion.runJsonRequestTask(
     json: JSONObject,
     onSuccess: kotlin.jvm.functions.Function1<*, *>,
     onFailure: kotlin.jvm.functions.Function1<*, *>,
-): Unit = throw NotImplementedError(JOB)
+) {
+    val started = System.currentTimeMillis()
+    val request = Request.Builder()
+        .url(activity.backendAbsoluteUrl("/api/mobile/actions"))
+        .header("Authorization", "Bearer ${activity.session.accessKey}")
+        .post(json.toString().toRequestBody(jsonType))
+        .build()
+    val (status, answer) = runCatching {
+        http.newCall(request).execute().use { response ->
+            response.code to runCatching { JSONObject(response.body?.string().orEmpty()) }.getOrNull()
+        }
+    }.getOrElse { 0 to JSONObject().put("error", it.message ?: "network") }
+    activity.diagnostics.record(
+        "api.$text",
+        status,
+        JSONObject().put("attempt", index).put("ms", System.currentTimeMillis() - started).put("sinceStart", started - time),
+    )
+    main.post {
+        when {
+            status == 401 -> onFailure.call(SESSION_EXPIRED)
+            status in 200..299 && answer != null && answer.optBoolean("ok", true) -> onSuccess.call(answer)
+            else -> onFailure.call(answer?.optString("error")?.takeIf(String::isNotBlank) ?: answer?.optString("message") ?: "HTTP $status")
+        }
+    }
+}
 
+/** Resumes the request with the refreshed key, or ends the session when no key came back. */
 internal fun MainActivity.Companion.onAccessKeyRefreshed(
     firstCallback: Function1<*, *>,
     flagRef: Ref.BooleanRef,
@@ -46,19 +182,94 @@ internal fun MainActivity.Companion.onAccessKeyRefreshed(
     secondCallback: Function1<*, *>,
     thirdCallback: Function1<*, *>,
     result: MainActivity.AccessKeyRefreshResult?,
-): Unit = throw NotImplementedError(JOB)
+) {
+    if (result == null) {
+        activity.signOut()
+        flagRef.element = true
+        secondCallback.call(AppI18n.userVisibleMessage(activity, SESSION_EXPIRED))
+        return
+    }
+    activity.session.store(result.accessKey, result.refreshKey)
+    MainActivityLambda313(
+        activity, text, flagRef, value, intRef, diagnostics, firstRef, secondRef, longValue,
+        firstCallback as kotlin.jvm.functions.Function1<*, *>, secondCallback as kotlin.jvm.functions.Function1<*, *>,
+        thirdCallback as kotlin.jvm.functions.Function1<*, *>,
+    ).run()
+}
 
-internal fun MainActivity.Companion.projectRename(
-    activity: MainActivity,
-    text: String,
-    flag: Ref.BooleanRef,
-    value: Any?,
+/**
+ * Takes one job's update: a failure settles the request, the last success settles it with every
+ * job's final state, and anything else is passed to onDone as progress.
+ */
+internal fun MainActivity.Companion.onJobUpdate(
     counter: Ref.IntRef,
     diagnostics: SupportDiagnostics,
+    text: String,
+    activity: MainActivity,
     firstRef: Ref.ObjectRef<*>,
     secondRef: Ref.ObjectRef<*>,
-    time: Long,
-    firstCallback: kotlin.jvm.functions.Function1<*, *>,
-    secondCallback: kotlin.jvm.functions.Function1<*, *>,
-    thirdCallback: kotlin.jvm.functions.Function1<*, *>,
-): Unit = throw NotImplementedError(JOB)
+    timeout: Long,
+    onSuccess: kotlin.jvm.functions.Function1<*, *>,
+    onFailure: kotlin.jvm.functions.Function1<*, *>,
+    flag: Ref.BooleanRef,
+    onDone: kotlin.jvm.functions.Function1<*, *>,
+    payload: Any?,
+    update: MainActivity.JobUpdate,
+) {
+    if (flag.element) return
+    val pending = (firstRef.element as? Set<*>).orEmpty()
+    if (update.id !in pending) return
+    val accepted = secondRef.element as? JSONObject ?: JSONObject()
+    val finished = accepted.optJSONArray("jobs") ?: JSONArray().also { accepted.put("jobs", it) }
+    if (update.status !in AiGenerationActions.terminalStatuses) {
+        onDone.call(update)
+        return
+    }
+    firstRef.set(pending - update.id)
+    finished.put(update.job)
+    diagnostics.record("job.$text", metadata = JSONObject().put("jobId", update.id).put("status", update.status).put("polls", counter.element))
+    if (update.status != "succeeded") {
+        flag.element = true
+        onFailure.call(AppI18n.userVisibleMessage(activity, update.error.ifBlank { "任务失败" }))
+    } else if (pending.size == 1) {
+        flag.element = true
+        onSuccess.call(resultOf(accepted).put("jobs", finished))
+    } else {
+        onDone.call(update)
+    }
+}
+
+private fun resultOf(response: JSONObject): JSONObject =
+    response.optJSONObject("result") ?: JSONObject().put("value", response.opt("result"))
+
+/** Polls job.status for the pending jobs of one request until it settles or times out. */
+private fun MainActivity.followJobs(update: JobUpdateLambda) {
+    if (update.flag.element || isDestroyed) return
+    if (System.currentTimeMillis() > update.timeout) {
+        update.flag.element = true
+        update.onFailure.call(AppI18n.t(this, "任务等待超时，请稍后查看结果"))
+        return
+    }
+    update.counter.element += 1
+    val ids = JSONArray((update.firstRef.element as? Set<*>).orEmpty().toList())
+    sendAction("job.status", JSONObject().put("jobIds", ids), onFailure = { message ->
+        update.flag.element = true
+        update.onFailure.call(message)
+    }) { result ->
+        val jobs = result.optJSONArray("jobs") ?: JSONArray()
+        for (index in 0 until jobs.length()) update.invoke(MainActivity.JobUpdate(jobs.optJSONObject(index) ?: continue))
+        if (!update.flag.element) main.postDelayed({ followJobs(update) }, JOB_POLL_MILLIS)
+    }
+}
+
+/** Asks for a new access key with the refresh key; done gets null when none comes back. */
+private fun MainActivity.refreshAccessKey(refreshKey: String, done: (MainActivity.AccessKeyRefreshResult?) -> Any?) {
+    val body = JSONObject().put("action", "auth.refresh").put("payload", JSONObject().put("refreshKey", refreshKey))
+    val answered = jvmCallback<JSONObject> { response ->
+        val result = response.optJSONObject("result")
+        val access = result?.optString("accessKey").orEmpty()
+        done(if (access.isBlank()) null else MainActivity.AccessKeyRefreshResult(access, result?.optString("refreshKey").orEmpty().ifBlank { refreshKey }))
+    }
+    val task = JsonRequestTaskLambda(1, this, "auth.refresh", System.currentTimeMillis(), body, answered, jvmCallback<String> { done(null) })
+    worker.execute { task.invoke() }
+}

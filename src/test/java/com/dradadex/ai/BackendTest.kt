@@ -1,0 +1,73 @@
+package com.dradadex.ai
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import java.time.Duration
+import com.dradadex.backend.BackendStandIn
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Runs each test against a fresh backend stand-in that the app is pointed at. */
+abstract class BackendTest {
+    lateinit var backend: BackendStandIn
+    val context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        backend = BackendStandIn().start()
+        context.getSharedPreferences(MainActivity.SETTINGS, 0).edit().putString(MainActivity.BACKEND_ORIGIN, backend.origin).commit()
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    /** Signs the account in through the stand-in, as the login screen does, then starts the app. */
+    fun signedIn(account: String = "+8613800138000"): MainActivity {
+        post("auth.sendCode", JSONObject().put("account", account))
+        val keys = post("auth.login", JSONObject().put("account", account).put("code", backend.accounts.code(account)))
+        SessionStore(context).signIn(account, keys.getString("accessKey"), keys.getString("refreshKey"), LoginRetention.FOREVER, System.currentTimeMillis())
+        return launch()
+    }
+
+    private fun post(action: String, payload: JSONObject): JSONObject {
+        val body = JSONObject().put("action", action).put("payload", payload).toString()
+        val request = Request.Builder().url("${backend.origin}/api/mobile/actions").post(body.toRequestBody("application/json".toMediaType())).build()
+        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()).getJSONObject("result") }
+    }
+
+    /** Runs the main looper, its clock too, until the condition holds, as the app's callbacks arrive there. */
+    fun waitUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        fail("condition not met in time")
+    }
+
+    fun localized(activity: MainActivity, id: Int) = AppI18n.t(activity, activity.getString(id))
+
+    /** Every view under the activity's content that passes the test, in layout order. */
+    fun <T : View> MainActivity.views(type: Class<T>, test: (T) -> Boolean = { true }): List<T> {
+        val found = mutableListOf<T>()
+        fun walk(view: View) {
+            if (type.isInstance(view) && test(type.cast(view)!!)) found += type.cast(view)!!
+            if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
+        }
+        walk(window.decorView)
+        return found
+    }
+}
