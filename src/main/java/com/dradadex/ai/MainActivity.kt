@@ -110,6 +110,9 @@ class MainActivity : Activity() {
         }
         scroll.addView(page)
         when (index) {
+            0 -> showMoviesTab(page)
+            1 -> showResourcesTab(page)
+            2 -> showRechargeTab(page)
             3 -> showProfileTab(page)
         }
         content.addView(

@@ -10,6 +10,9 @@ import kotlin.jvm.internal.Ref
 /** The "Movies tab: project list, create a project, its cover" job; its bodies come with that issue. */
 private const val JOB = "Movies tab: project list, create a project, its cover"
 
+/** The Movies tab: the account's projects. */
+internal fun MainActivity.showMoviesTab(page: LinearLayout) = Unit
+
 internal fun MainActivity.Companion.runLambda38(
     firstRef: Ref.ObjectRef<*>,
     category: StyleCategory,

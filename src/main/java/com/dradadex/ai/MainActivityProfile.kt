@@ -24,6 +24,9 @@ internal fun MainActivity.showProfileTab(page: LinearLayout) {
     )
 }
 
+/** The Recharge tab: membership and credits. */
+internal fun MainActivity.showRechargeTab(page: LinearLayout) = Unit
+
 internal fun MainActivity.Companion.renderLanguages(
     list: LinearLayout,
     activity: MainActivity,

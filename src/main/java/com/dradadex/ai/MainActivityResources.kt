@@ -15,6 +15,9 @@ import org.json.JSONObject
 /** The "Resources tab: the library and the resource editor" job; its bodies come with that issue. */
 private const val JOB = "Resources tab: the library and the resource editor"
 
+/** The Resources tab: the account's library resources. */
+internal fun MainActivity.showResourcesTab(page: LinearLayout) = Unit
+
 internal fun MainActivity.Companion.resourceDialogLoad(
     firstRef: Ref.ObjectRef<*>,
     resource: MainActivity.LibraryResource,
