@@ -28,6 +28,7 @@ class BackendStandIn : Dispatcher() {
     private val actions = ConcurrentHashMap<String, Action>()
     private val server = MockWebServer().also { it.dispatcher = this }
     private val calls = ConcurrentHashMap<String, AtomicInteger>()
+    val files = Files()
     val accounts = Accounts(this)
     val jobs = Jobs(this)
 
@@ -52,6 +53,10 @@ class BackendStandIn : Dispatcher() {
 
     override fun dispatch(request: RecordedRequest): MockResponse {
         val path = request.requestUrl?.encodedPath.orEmpty()
+        if (request.method == "GET") {
+            val file = files.get(path) ?: return json(404, JSONObject().put("ok", false).put("error", "资源不存在"))
+            return MockResponse().setHeader("Content-Type", file.mimeType).setBody(okio.Buffer().write(file.bytes))
+        }
         if (request.method != "POST" || !path.endsWith("/api/mobile/actions")) {
             return json(404, JSONObject().put("ok", false).put("error", "资源不存在"))
         }
