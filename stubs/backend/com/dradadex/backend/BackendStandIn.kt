@@ -31,6 +31,7 @@ class BackendStandIn : Dispatcher() {
     val files = Files()
     val accounts = Accounts(this)
     val jobs = Jobs(this)
+    val releases = Releases(this)
 
     /** The origin the app is pointed at, in the default origin's form (with its base path). */
     lateinit var origin: String
@@ -53,6 +54,7 @@ class BackendStandIn : Dispatcher() {
 
     override fun dispatch(request: RecordedRequest): MockResponse {
         val path = request.requestUrl?.encodedPath.orEmpty()
+        releases.route(request, path)?.let { return it }
         if (request.method == "GET") {
             val file = files.get(path) ?: return json(404, JSONObject().put("ok", false).put("error", "资源不存在"))
             return MockResponse().setHeader("Content-Type", file.mimeType).setBody(okio.Buffer().write(file.bytes))

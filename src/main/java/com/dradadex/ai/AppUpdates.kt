@@ -209,7 +209,7 @@ internal class AppUpdates(
         checking = true
         // The server receives the installed build and SDK level, so it decides which release, if
         // any, applies to this device.
-        val url = "$base/api/mobile/releases?platform=android&channel=direct&arch=universal&build=$installed&sdk=${Build.VERSION.SDK_INT}"
+        val url = "${base.trimEnd('/')}/api/mobile/releases?platform=android&channel=direct&arch=universal&build=$installed&sdk=${Build.VERSION.SDK_INT}"
         val call = http.newCall(Request.Builder().url(url).header("Accept-Language", language()).build())
         // An overall limit of 45 seconds per check, on top of the client's connect and read
         // timeouts.

@@ -2,6 +2,7 @@ package com.dradadex.ai
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.Typeface
 import android.net.Uri
 import android.os.Bundle
@@ -29,6 +30,11 @@ class MainActivity : Activity() {
     /** The account and the actions' availability, from the backend's bootstrap action. */
     internal var bootstrap: JSONObject? = null
     internal val tabs = ArrayList<TabItemView>()
+    private lateinit var updates: AppUpdates
+
+    /** Whether the activity is in front: between onResume and onPause. */
+    internal var inFront = false
+        private set
     private lateinit var content: FrameLayout
     private var selectedTab = -1
 
@@ -46,12 +52,28 @@ class MainActivity : Activity() {
         AppI18n.load(this)
         diagnostics = SupportDiagnostics(File(filesDir, "support-diagnostics"))
         SupportDiagnosticsRuntime.use(this, diagnostics)
+        updates = createUpdates()
         if (session.resume(System.currentTimeMillis())) {
             showShell()
             sendAction("bootstrap") { bootstrap = it }
         } else {
             showLogin()
         }
+        openNotification(intent)
+    }
+
+    /** AppUpdates runs with the foreground; the installer's result comes back under INSTALLER_REQUEST. */
+    override fun onResume() { super.onResume(); inFront = true; updates.start() }
+
+    override fun onPause() { inFront = false; updates.stop(); super.onPause() }
+
+    override fun onDestroy() { updates.dispose(); super.onDestroy() }
+
+    override fun onNewIntent(intent: Intent) { super.onNewIntent(intent); setIntent(intent); openNotification(intent) }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == INSTALLER_REQUEST) updates.installerResult(resultCode)
     }
 
     fun showMessage(message: String) {
@@ -147,7 +169,7 @@ class MainActivity : Activity() {
         throw NotImplementedError("Resources tab: the library and the resource editor")
 
     fun presentNotificationBanner(scope: String, kind: String, title: String, body: String) {
-        throw NotImplementedError("App updates and notifications")
+        if (inFront) DradaDexForegroundBanner.show(this, scope, kind, title, body)
     }
 
     class LibraryResource(val updatedAt: String = "", val createdAt: String = "")

@@ -228,6 +228,7 @@ internal fun MainActivity.Companion.onJobUpdate(
     firstRef.set(pending - update.id)
     finished.put(update.job)
     diagnostics.record("job.$text", metadata = JSONObject().put("jobId", update.id).put("status", update.status).put("polls", counter.element))
+    activity.notifyJobOutcome(text, update.id, update.status, update.error)
     if (update.status != "succeeded") {
         flag.element = true
         onFailure.call(AppI18n.userVisibleMessage(activity, update.error.ifBlank { "任务失败" }))
