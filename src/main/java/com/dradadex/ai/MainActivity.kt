@@ -7,6 +7,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -126,6 +128,12 @@ class MainActivity : Activity() {
     private fun tabTitle(index: Int): String =
         getString(listOf(R.string.tab_movies, R.string.tab_resources, R.string.tab_recharge, R.string.tab_profile)[index])
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // The notification permission DradaDexSystemNotifications.request asks for: the Profile tab shows its new state.
+        if (requestCode == 9250 && selectedTab == 3) selectTab(3)
+    }
+
     fun dp(value: Int): Int = (value * resources.displayMetrics.density).toInt()
 
     /**
@@ -175,7 +183,23 @@ class MainActivity : Activity() {
 
     class AccessKeyRefreshResult(val accessKey: String, val refreshKey: String)
 
-    class ProfileOrdersScreenAdapter
+    /** The rows of the profile orders screen, one per order in the list it is given. */
+    class ProfileOrdersScreenAdapter(private val activity: MainActivity, private val orders: List<JSONObject>) : BaseAdapter() {
+        override fun getCount() = orders.size
+
+        override fun getItem(position: Int) = orders[position]
+
+        override fun getItemId(position: Int) = position.toLong()
+
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View = LinearLayout(activity).apply {
+            val order = orders[position]
+            orientation = LinearLayout.VERTICAL
+            setPadding(0, activity.dp(10), 0, activity.dp(10))
+            addView(SupportUi.label(activity, order.optString("title"), 15f, Theme.text))
+            addView(SupportUi.label(activity, orderLine(activity, order), 12f, if (order.optString("status") == "paid") Theme.gold else Theme.text2))
+            addView(SupportUi.label(activity, order.optString("id"), 11f, Theme.text3))
+        }
+    }
 
     class ScriptResourceToolTab
 

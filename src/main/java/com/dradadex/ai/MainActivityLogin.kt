@@ -32,6 +32,10 @@ internal class SessionStore(context: Context) {
         store(accessKey, refreshKey)
     }
 
+    fun keep(retention: LoginRetention) {
+        prefs.edit().putString("retention", retention.raw).apply()
+    }
+
     /** Checked at every start: a session unused for longer than its retention ends. */
     fun resume(now: Long): Boolean {
         val valid = accessKey.isNotBlank() && !retention.expired(prefs.getLong("last_active", 0L), now)

@@ -1,19 +1,188 @@
 package com.dradadex.ai
 
+import android.app.Dialog
+import android.graphics.Typeface
+import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
 import android.widget.EditText
+import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import android.widget.ListView
+import android.widget.ScrollView
 import android.widget.TextView
+import java.util.Locale
 import kotlin.jvm.internal.Ref
+import org.json.JSONArray
 import org.json.JSONObject
 
-/** The "Profile, language, theme, orders and membership" job; its bodies come with that issue. */
-private const val JOB = "Profile, language, theme, orders and membership"
+/*
+ * The Profile tab (account, language, theme, stay-signed-in, notifications, the profile content,
+ * orders, sign-out) and the Recharge tab (membership, credits and paying through billing).
+ */
 
-/** The Profile tab: the signed-in account and signing out. */
+private fun MainActivity.text(source: String) = AppI18n.t(this, source)
+
+private fun MainActivity.label(value: String, size: Float = 15f, color: Int = Theme.text) = SupportUi.label(this, value, size, color)
+
+private fun MainActivity.button(source: String, action: () -> Unit) = label(source, 15f, Theme.onAction).apply {
+    gravity = Gravity.CENTER
+    setPadding(dp(12), dp(12), dp(12), dp(12))
+    background = SupportUi.shape(this@button, Theme.actionFill, 22)
+    setOnClickListener { action() }
+}
+
+private fun MainActivity.styleChip(chip: TextView, selected: Boolean) {
+    chip.setTextColor(if (selected) Theme.onAction else Theme.text2)
+    chip.background = SupportUi.shape(this, if (selected) Theme.actionFill else Theme.surface2, 14)
+}
+
+private fun MainActivity.chip(source: String, selected: Boolean) = label(source, 13f).apply {
+    setPadding(dp(12), dp(6), dp(12), dp(6))
+    styleChip(this, selected)
+}
+
+private fun MainActivity.spaced(view: View) = view.apply { layoutParams = LinearLayout.LayoutParams(-2, -2).apply { leftMargin = dp(8) } }
+
+/** A line of a section: an optional icon, the title and a value on the right. */
+private fun MainActivity.settingRow(title: String, value: String = "", icon: View? = null, onClick: (() -> Unit)? = null) =
+    LinearLayout(this).apply {
+        gravity = Gravity.CENTER_VERTICAL
+        setPadding(0, dp(12), 0, dp(12))
+        icon?.let { addView(it, LinearLayout.LayoutParams(dp(20), dp(20)).apply { rightMargin = dp(10) }) }
+        addView(label(title), LinearLayout.LayoutParams(0, -2, 1f))
+        addView(label(value, 13f, Theme.text3))
+        onClick?.let { action -> setOnClickListener { action() } }
+    }
+
+/** A rounded card of rows added to the page. */
+private fun MainActivity.section(page: LinearLayout, vararg views: View) = LinearLayout(this).apply {
+    orientation = LinearLayout.VERTICAL
+    setPadding(dp(16), dp(8), dp(16), dp(8))
+    background = SupportUi.shape(this@section, Theme.surface, 12, Theme.line)
+    views.forEach { addView(it) }
+    page.addView(this, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(12) })
+}
+
+internal fun orderPrice(cents: Int) = "¥" + String.format(Locale.US, "%.2f", cents / 100.0)
+
+/** An order's status title: refunded and expired orders show as canceled. */
+internal fun orderStatusTitle(status: String) = when (status) {
+    "paid" -> "已支付"
+    "canceled", "cancelled", "refunded", "expired" -> "已取消"
+    else -> "待支付"
+}
+
+internal fun orderLine(activity: MainActivity, order: JSONObject) =
+    listOf(AppI18n.t(activity, orderStatusTitle(order.optString("status"))), orderPrice(order.optInt("amount")), order.optString("createdAt").take(10))
+        .joinToString(" · ")
+
+/** Credits and VIP state from the bootstrap's membership snapshot; empty before it is known. */
+private fun MainActivity.membershipSummary(): String {
+    val billing = bootstrap?.optJSONObject("billing") ?: return ""
+    val vip = bootstrap?.optJSONObject("vipMembership")
+    val member = if (vip?.optBoolean("active") == true) "${text("VIP 会员")} · ${text("有效期至")} ${vip.optString("expiresAt").take(10)}" else text("未开通会员")
+    return "${text("积分")} ${billing.optInt("credits")} · $member"
+}
+
+/** Takes a profile or membership answer into the bootstrap and redraws the membership page. */
+private fun MainActivity.mergeMembership(result: JSONObject) {
+    val target = bootstrap ?: JSONObject().also { bootstrap = it }
+    result.optJSONObject("account")?.let { target.put("account", it) }
+    MembershipSnapshot.mergeInto(target, result)
+    refreshMembershipPage?.invoke()
+}
+
+/** Builds the tabs again in the current language and theme, back on the Profile tab. */
+private fun MainActivity.rebuild() {
+    setTheme(if (Theme.isLight) R.style.AppThemeLight else R.style.AppTheme)
+    window.setBackgroundDrawable(ColorDrawable(Theme.background))
+    @Suppress("DEPRECATION")
+    window.statusBarColor = Theme.background
+    @Suppress("DEPRECATION")
+    window.decorView.systemUiVisibility = if (Theme.isLight) View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR else 0
+    showShell()
+    selectTab(3)
+}
+
+private fun MainActivity.switchTheme(mode: DradaDexThemeMode) {
+    if (mode == Theme.mode) return
+    Theme.mode = mode
+    getSharedPreferences(MainActivity.SETTINGS, 0).edit().putString(MainActivity.THEME_MODE, mode.id).apply()
+    rebuild()
+}
+
+/** The Profile tab. */
 internal fun MainActivity.showProfileTab(page: LinearLayout) {
-    page.addView(SupportUi.label(this, session.account, 16f, Theme.text2))
+    val name = label(session.account, 18f).apply { typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD) }
+    val summary = label(membershipSummary(), 13f, Theme.text2)
+    fun refresh(announce: Boolean) = sendAction("profile", onFailure = { if (announce) showMessage(it) }) { result ->
+        mergeMembership(result)
+        name.text = bootstrap?.optJSONObject("account")?.optString("name").orEmpty().ifBlank { session.account }
+        summary.text = membershipSummary()
+        if (announce) showMessage(text("账号信息已更新"))
+    }
+    section(
+        page,
+        name,
+        label(getString(R.string.profile_subtitle), 13f, Theme.text3),
+        summary,
+        settingRow(getString(R.string.refresh_account), "›") { refresh(true) },
+        settingRow("我的订单", "›") { showOrders() },
+    )
+    refresh(false)
+
+    val themes = LinearLayout(this).apply {
+        gravity = Gravity.CENTER_VERTICAL
+        setPadding(0, dp(12), 0, dp(12))
+        addView(label("外观"), LinearLayout.LayoutParams(0, -2, 1f))
+        DradaDexThemeMode.entries.forEach { mode -> addView(spaced(chip(mode.title, mode == Theme.mode).apply { setOnClickListener { switchTheme(mode) } })) }
+    }
+    val retention = DradaDexSpinner(this).apply {
+        adapter = ArrayAdapter(this@showProfileTab, android.R.layout.simple_spinner_dropdown_item, LoginRetention.entries.map { text(it.title) })
+        setSelection(LoginRetention.entries.indexOf(session.retention))
+    }
+    val retentionDetail = label(session.retention.detail, 12f, Theme.text3)
+    retention.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+            retentionDetail.text = text(LoginRetention.entries[position].detail)
+        }
+
+        override fun onNothingSelected(parent: AdapterView<*>?) = Unit
+    }
+    val allowed = DradaDexSystemNotifications.allowed(this)
+    val notifications = settingRow("系统通知", if (allowed) "已开启" else "未开启").apply {
+        if (!allowed) addView(spaced(chip("开启通知", true).apply { setOnClickListener { DradaDexSystemNotifications.request(this@showProfileTab) } }))
+    }
+    section(
+        page,
+        settingRow(getString(R.string.language_switch), AppI18n.current.nativeName, GlobeIconView(this)) { showLanguages() },
+        themes,
+        label("保持登录时长", 13f, Theme.text3).apply { setPadding(0, dp(8), 0, 0) },
+        retention,
+        retentionDetail,
+        notifications,
+        button(getString(R.string.save_preferences)) {
+            session.keep(LoginRetention.entries[retention.selectedItemPosition])
+            showMessage(text("偏好设置已保存"))
+        }.apply { layoutParams = LinearLayout.LayoutParams(-1, -2).apply { setMargins(0, dp(8), 0, dp(8)) } },
+    )
+
+    val about = section(page)
+    MobileProfileContent.load(this) { content ->
+        val items = content.optJSONArray("sections") ?: JSONArray()
+        for (index in 0 until items.length()) {
+            val item = items.optJSONObject(index) ?: continue
+            about.addView(settingRow(item.optString("title"), "›") {
+                DradaDexAlertDialogBuilder(this).setTitle(text(item.optString("title"))).setMessage(text(item.optString("body")))
+                    .setPositiveButton(text(getString(R.string.common_ok)), null).show()
+            })
+        }
+    }
+
     page.addView(
         SupportUi.label(this, getString(R.string.logout_device), 16f, Theme.red).apply {
             gravity = android.view.Gravity.CENTER
@@ -24,15 +193,206 @@ internal fun MainActivity.showProfileTab(page: LinearLayout) {
     )
 }
 
-/** The Recharge tab: membership and credits. */
-internal fun MainActivity.showRechargeTab(page: LinearLayout) = Unit
+/** The language list, searched through LanguageSearchWatcher; the root's tag is its dialog. */
+private fun MainActivity.showLanguages() {
+    val dialog = DradaDexDialog(this)
+    val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+    val root = LinearLayout(this).apply {
+        orientation = LinearLayout.VERTICAL
+        tag = dialog
+        setPadding(dp(20), dp(20), dp(20), dp(20))
+        background = SupportUi.shape(this@showLanguages, Theme.surface, 16)
+    }
+    root.addView(label(getString(R.string.language_select), 18f))
+    root.addView(label(getString(R.string.language_subtitle), 12f, Theme.text3))
+    root.addView(
+        EditText(this).apply {
+            hint = text(getString(R.string.language_search))
+            isSingleLine = true
+            setTextColor(Theme.text)
+            setHintTextColor(Theme.text3)
+            addTextChangedListener(LanguageSearchWatcher(list, this@showLanguages, root))
+        },
+    )
+    root.addView(ScrollView(this).apply { addView(list) }, LinearLayout.LayoutParams(-1, dp(360)))
+    MainActivity.renderLanguages(list, this, root, "")
+    dialog.setContentView(root)
+    dialog.show()
+}
 
+/** The Recharge tab: the membership page, redrawn through refreshMembershipPage while attached. */
+internal fun MainActivity.showRechargeTab(page: LinearLayout) {
+    val body = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+    page.addView(body)
+    val refresh = { renderMembership(body) }
+    body.addOnAttachStateChangeListener(MembershipPageAttachListener(this, refresh))
+    refresh()
+    sendAction("membership") { mergeMembership(it) }
+}
+
+private fun MainActivity.renderMembership(body: LinearLayout) {
+    body.removeAllViews()
+    val snapshot = bootstrap
+    val billing = snapshot?.optJSONObject("billing")
+    if (snapshot == null || billing == null) {
+        body.addView(label("加载中…", 14f, Theme.text3))
+        return
+    }
+    val membership = snapshot.optJSONObject("vipMembership")
+    val active = membership?.optBoolean("active") == true
+    val vip = LinearLayout(this).apply {
+        gravity = Gravity.CENTER_VERTICAL
+        addView(VipPremiumIconView(this@renderMembership), LinearLayout.LayoutParams(dp(36), dp(36)))
+        addView(spaced(label(if (active) "VIP 会员" else "未开通会员", 17f, if (active) Theme.gold else Theme.text)))
+    }
+    val until = if (active) "${text("有效期至")} ${membership?.optString("expiresAt").orEmpty().take(10)}" else ""
+    section(body, vip, label(until, 12f, Theme.text3), label("积分余额", 13f, Theme.text3), label(billing.optInt("credits").toString(), 28f, Theme.gold))
+    body.addView(label("充值套餐", 15f, Theme.text2).apply { setPadding(0, dp(16), 0, 0) })
+    val plans = billing.optJSONArray("plans") ?: JSONArray()
+    for (index in 0 until plans.length()) {
+        val plan = plans.optJSONObject(index) ?: continue
+        val pay = button("立即支付") {}
+        pay.setOnClickListener {
+            pay.isEnabled = false
+            sendAction("membership.mockPay", JSONObject().put("planId", plan.optString("id")), onFailure = { pay.isEnabled = true; showMessage(it) }) { result ->
+                pay.isEnabled = true
+                mergeMembership(result)
+                showMessage(text(if (result.optJSONObject("order")?.optString("status") == "paid") "支付成功" else "支付未完成，订单待支付"))
+            }
+        }
+        section(
+            body,
+            label(plan.optString("title"), 16f),
+            label("+${plan.optInt("credits")} ${text("积分")} · ${orderPrice(plan.optInt("price"))}", 13f, Theme.text2).apply { setPadding(0, dp(4), 0, dp(8)) },
+            pay,
+        )
+    }
+    snapshot.optJSONArray("orders")?.optJSONObject(0)?.let { order ->
+        section(body, settingRow("最近订单", orderStatusTitle(order.optString("status"))), label(text(order.optString("title")) + " · " + orderLine(this, order), 12f, Theme.text3))
+    }
+}
+
+/** Order status filters: the status the backend filters by, and its title. */
+private val orderFilters = listOf("" to "全部", "paid" to "已支付", "unpaid" to "待支付", "canceled" to "已取消")
+private const val ORDERS_PAGE_SIZE = 20
+
+/**
+ * The orders screen. Its state sits in boxes the closures share: the filter chosen, the pages
+ * loaded and the total, a request serial (an answer to an older request is dropped), the loading,
+ * more-to-come and failed flags, the status filter and search text sent, the last error and
+ * answer, and the loader, which asks for the first page or the next one.
+ */
+private fun MainActivity.showOrders() {
+    val filter = Ref.IntRef()
+    val page = Ref.IntRef()
+    val total = Ref.IntRef()
+    val serial = Ref.LongRef()
+    val loading = Ref.BooleanRef()
+    val hasMore = Ref.BooleanRef()
+    val failed = Ref.BooleanRef()
+    val status = Ref.ObjectRef<String>().apply { element = "" }
+    val query = Ref.ObjectRef<String>().apply { element = "" }
+    val error = Ref.ObjectRef<String?>()
+    val answer = Ref.ObjectRef<JSONObject?>()
+    val load = Ref.ObjectRef<(Boolean) -> Unit>()
+    val orders = ArrayList<JSONObject>()
+    val shown = HashSet<String>()
+    val adapter = MainActivity.ProfileOrdersScreenAdapter(this, orders)
+    val title = label("我的订单", 18f)
+    val footer = label("", 13f, Theme.text2).apply { gravity = Gravity.CENTER; setPadding(0, dp(12), 0, dp(4)) }
+    val input = EditText(this).apply {
+        hint = text("搜索订单号")
+        isSingleLine = true
+        imeOptions = EditorInfo.IME_ACTION_SEARCH
+        setTextColor(Theme.text)
+        setHintTextColor(Theme.text3)
+    }
+    val listView = ListView(this).apply {
+        this.adapter = adapter
+        divider = ColorDrawable(Theme.line)
+        dividerHeight = 1
+    }
+    val chips = LinearLayout(this)
+    val root = LinearLayout(this).apply {
+        orientation = LinearLayout.VERTICAL
+        setPadding(dp(20), dp(20), dp(20), dp(16))
+        background = SupportUi.shape(this@showOrders, Theme.surface, 16)
+        addView(title)
+        addView(input)
+        addView(HorizontalScrollView(this@showOrders).apply { isHorizontalScrollBarEnabled = false; addView(chips) })
+        addView(listView, LinearLayout.LayoutParams(-1, dp(360)))
+        addView(footer, LinearLayout.LayoutParams(-1, -2))
+    }
+    orderFilters.forEachIndexed { index, (_, name) ->
+        chips.addView(chip(name, index == 0).apply {
+            isSingleLine = true
+            if (index > 0) spaced(this)
+            setOnClickListener(
+                ProfileOrdersClickListener(
+                    filter, index, status, query, this@showOrders, input, error, listView, load, title, loading, hasMore,
+                    page, footer, answer, orderFilters, chips, adapter,
+                ),
+            )
+        })
+    }
+    load.element = { append ->
+        serial.element += 1
+        loading.element = true
+        footer.text = text("加载中…")
+        val payload = JSONObject().put("page", if (append) page.element + 1 else 1).put("pageSize", ORDERS_PAGE_SIZE)
+            .put("status", status.element).put("query", query.element)
+        val loaded = MainActivityExternalSyntheticLambda204(
+            status.element, this, serial.element, serial, root, orders, append, error, shown, loading, hasMore,
+            query.element.isNotBlank(), answer, page, listView, query.element, footer, input, load, title, failed,
+            orderFilters, chips, adapter, total,
+        )
+        val refused = MainActivityExternalSyntheticLambda205(
+            status.element, this, serial.element, serial, root, loading, footer, input, error, listView, answer, title,
+            failed, page, load, orders, chips, adapter, total,
+        )
+        sendAction("profile.orders", payload, onFailure = { refused(it) }) { loaded(it) }
+    }
+    footer.setOnClickListener { if (!loading.element && (hasMore.element || failed.element)) load.element(page.element > 0) }
+    input.setOnEditorActionListener { _, _, _ -> chips.getChildAt(filter.element).performClick() }
+    load.element(false)
+    DradaDexDialog(this).apply { setContentView(root) }.show()
+}
+
+/**
+ * The languages whose names, region or id hold the query; choosing one saves it, closes the
+ * dialog (thisApply's tag) and builds the screens again in that language.
+ */
 internal fun MainActivity.Companion.renderLanguages(
     list: LinearLayout,
     activity: MainActivity,
     thisApply: LinearLayout,
     query: String,
-): Unit = throw NotImplementedError(JOB)
+) {
+    list.removeAllViews()
+    val needle = query.trim().lowercase()
+    val matches = AppI18n.supportedLanguages.filter { needle.isEmpty() || it.searchText.contains(needle) }
+    if (matches.isEmpty()) list.addView(activity.label(activity.getString(R.string.language_empty), 14f, Theme.text3))
+    matches.forEach { language ->
+        val chosen = language == AppI18n.current
+        list.addView(
+            LinearLayout(activity).apply {
+                gravity = Gravity.CENTER_VERTICAL
+                setPadding(0, activity.dp(10), 0, activity.dp(10))
+                addView(TextView(activity).apply { text = language.flag; textSize = 20f })
+                addView(activity.spaced(TextView(activity).apply { text = language.nativeName; textSize = 15f; setTextColor(if (chosen) Theme.gold else Theme.text) }))
+                addView(activity.spaced(TextView(activity).apply { text = "${language.englishName} · ${language.regionName}"; textSize = 12f; setTextColor(Theme.text3) }))
+                setOnClickListener {
+                    (thisApply.tag as? Dialog)?.dismiss()
+                    if (!chosen) {
+                        AppI18n.save(activity, language)
+                        activity.rebuild()
+                        activity.showMessage(activity.text(activity.getString(R.string.language_changed)))
+                    }
+                }
+            },
+        )
+    }
+}
 
 internal fun MainActivity.Companion.onProfileOrdersLoaded(
     firstText: String,
@@ -61,7 +421,38 @@ internal fun MainActivity.Companion.onProfileOrdersLoaded(
     adapter: ProfileOrdersAdapter,
     secondIntRef: Ref.IntRef,
     json: JSONObject?,
-): Unit = throw NotImplementedError(JOB)
+): Unit {
+    // firstText/secondText: the status filter and search sent; firstFlag: a next page; secondFlag: a search.
+    if (longValue != longRef.element || json == null) return
+    firstFlagRef.element = false
+    thirdFlagRef.element = false
+    firstRef.set(null)
+    secondRef.set(json)
+    @Suppress("UNCHECKED_CAST") val orders = firstList as MutableList<JSONObject>
+    @Suppress("UNCHECKED_CAST") val shown = itemSet as MutableSet<String>
+    if (!firstFlag) {
+        orders.clear()
+        shown.clear()
+        listView.setSelection(0)
+    }
+    val arrived = json.optJSONArray("orders") ?: JSONArray()
+    // Orders added since the last page shift the pages, so one already shown is not shown twice.
+    for (index in 0 until arrived.length()) arrived.optJSONObject(index)?.takeIf { shown.add(it.optString("id")) }?.let(orders::add)
+    firstIntRef.element = json.optInt("page", firstIntRef.element + 1)
+    secondFlagRef.element = json.optBoolean("hasMore")
+    secondIntRef.element = json.optInt("total", orders.size)
+    adapter.notifyDataSetChanged()
+    secondTextView.text = "${AppI18n.t(activity, "我的订单")} · ${secondIntRef.element}"
+    firstTextView.text = AppI18n.t(
+        activity,
+        when {
+            orders.isEmpty() && secondFlag -> "没有匹配的订单"
+            orders.isEmpty() -> "暂无订单"
+            secondFlagRef.element -> "加载更多"
+            else -> "没有更多订单"
+        },
+    )
+}
 
 internal fun MainActivity.Companion.onProfileOrdersError(
     text: String,
@@ -84,7 +475,14 @@ internal fun MainActivity.Companion.onProfileOrdersError(
     adapter: ProfileOrdersAdapter,
     secondIntRef: Ref.IntRef,
     message: String?,
-): Unit = throw NotImplementedError(JOB)
+): Unit {
+    if (longValue != longRef.element) return
+    firstFlagRef.element = false
+    secondFlagRef.element = true
+    val shown = AppI18n.userVisibleMessage(activity, message)
+    firstRef.set(shown)
+    firstTextView.text = "$shown · ${AppI18n.t(activity, "点击重试")}"
+}
 
 internal fun MainActivity.Companion.onProfileOrdersClick(
     count: Ref.IntRef,
@@ -106,4 +504,12 @@ internal fun MainActivity.Companion.onProfileOrdersClick(
     container: LinearLayout,
     adapter: MainActivity.ProfileOrdersScreenAdapter,
     view: View?,
-): Unit = throw NotImplementedError(JOB)
+): Unit {
+    // A status filter chip: it is chosen, the search text is taken, and the list starts again at its first page.
+    count.element = position
+    firstRef.set((items[position] as Pair<*, *>).first)
+    secondRef.set(input.text.toString().trim())
+    secondCounter.element = 0
+    for (index in 0 until container.childCount) activity.styleChip(container.getChildAt(index) as TextView, index == position)
+    (fourthRef.element as Function1<*, *>).call(false)
+}
