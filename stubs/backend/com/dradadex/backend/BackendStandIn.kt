@@ -32,6 +32,7 @@ class BackendStandIn : Dispatcher() {
     val accounts = Accounts(this)
     val jobs = Jobs(this)
     val releases = Releases(this)
+    val profiles = Profiles(this)
 
     /** The origin the app is pointed at, in the default origin's form (with its base path). */
     lateinit var origin: String
