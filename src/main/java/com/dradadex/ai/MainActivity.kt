@@ -2,6 +2,7 @@ package com.dradadex.ai
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.Typeface
 import android.net.Uri
 import android.os.Bundle
@@ -29,6 +30,14 @@ class MainActivity : Activity() {
     /** The account and the actions' availability, from the backend's bootstrap action. */
     internal var bootstrap: JSONObject? = null
     internal val tabs = ArrayList<TabItemView>()
+
+    /** The account's projects as the Movies tab last loaded them. */
+    internal var projects: List<MovieProject> = emptyList()
+
+    /** The AI submissions in flight, so that a repeated intent is not started twice. */
+    internal val aiSubmissions = AiSubmissionRegistry()
+    private val contentPicks = HashMap<Int, (Uri?) -> Unit>()
+    private var nextPick = 0
     private lateinit var content: FrameLayout
     private var selectedTab = -1
 
@@ -52,6 +61,20 @@ class MainActivity : Activity() {
         } else {
             showLogin()
         }
+    }
+
+    /** Opens the system picker for content of the MIME type; done gets the picked Uri, or null. */
+    internal fun pickContent(type: String, done: (Uri?) -> Unit) {
+        val code = PICK_CONTENT + nextPick++ % 100
+        contentPicks[code] = done
+        runCatching { startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType(type).addCategory(Intent.CATEGORY_OPENABLE), code) }
+            .onFailure { contentPicks.remove(code); done(null) }
+    }
+
+    @Deprecated("Deprecated in Android")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        val done = contentPicks.remove(requestCode) ?: return super.onActivityResult(requestCode, resultCode, data)
+        done(data?.data?.takeIf { resultCode == RESULT_OK })
     }
 
     fun showMessage(message: String) {
@@ -194,5 +217,6 @@ class MainActivity : Activity() {
         const val BACKEND_ORIGIN = "backend_origin"
         const val THEME_MODE = "theme_mode"
         const val DEFAULT_BACKEND_ORIGIN = "https://api.example/dradadex-admin"
+        private const val PICK_CONTENT = 7300
     }
 }
