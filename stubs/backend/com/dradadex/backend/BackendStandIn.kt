@@ -33,6 +33,7 @@ class BackendStandIn : Dispatcher() {
     val jobs = Jobs(this)
     val releases = Releases(this)
     val profiles = Profiles(this)
+    val projects = Projects(this)
 
     /** The origin the app is pointed at, in the default origin's form (with its base path). */
     lateinit var origin: String

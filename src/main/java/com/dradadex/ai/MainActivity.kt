@@ -37,6 +37,14 @@ class MainActivity : Activity() {
     /** Whether the activity is in front: between onResume and onPause. */
     internal var inFront = false
         private set
+
+    /** The account's projects as the Movies tab last loaded them. */
+    internal var projects: List<MovieProject> = emptyList()
+
+    /** The AI submissions in flight, so that a repeated intent is not started twice. */
+    internal val aiSubmissions = AiSubmissionRegistry()
+    private val contentPicks = HashMap<Int, (Uri?) -> Unit>()
+    private var nextPick = 0
     private lateinit var content: FrameLayout
     private var selectedTab = -1
 
@@ -73,9 +81,20 @@ class MainActivity : Activity() {
 
     override fun onNewIntent(intent: Intent) { super.onNewIntent(intent); setIntent(intent); openNotification(intent) }
 
+    /** Opens the system picker for content of the MIME type; done gets the picked Uri, or null. */
+    internal fun pickContent(type: String, done: (Uri?) -> Unit) {
+        val code = PICK_CONTENT + nextPick++ % 100
+        contentPicks[code] = done
+        runCatching { startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType(type).addCategory(Intent.CATEGORY_OPENABLE), code) }
+            .onFailure { contentPicks.remove(code); done(null) }
+    }
+
+    /** Picked content goes to its pickContent caller; the installer's result to AppUpdates. */
+    @Deprecated("Deprecated in Android")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == INSTALLER_REQUEST) updates.installerResult(resultCode)
+        contentPicks.remove(requestCode)?.invoke(data?.data?.takeIf { resultCode == RESULT_OK })
     }
 
     fun showMessage(message: String) {
@@ -240,5 +259,6 @@ class MainActivity : Activity() {
         const val BACKEND_ORIGIN = "backend_origin"
         const val THEME_MODE = "theme_mode"
         const val DEFAULT_BACKEND_ORIGIN = "https://api.example/dradadex-admin"
+        private const val PICK_CONTENT = 7300
     }
 }
