@@ -31,6 +31,7 @@ class BackendStandIn : Dispatcher() {
     val files = Files()
     val accounts = Accounts(this)
     val jobs = Jobs(this)
+    val library = Library(this)
 
     /** The origin the app is pointed at, in the default origin's form (with its base path). */
     lateinit var origin: String

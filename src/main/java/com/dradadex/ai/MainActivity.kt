@@ -2,6 +2,7 @@ package com.dradadex.ai
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.Typeface
 import android.net.Uri
 import android.os.Bundle
@@ -31,6 +32,7 @@ class MainActivity : Activity() {
     internal val tabs = ArrayList<TabItemView>()
     private lateinit var content: FrameLayout
     private var selectedTab = -1
+    private var contentPicked: ((Uri?) -> Unit)? = null
 
     /** The backend origin, a setting so that runs and tests can point it at a stand-in. */
     val backendOrigin: String
@@ -143,14 +145,53 @@ class MainActivity : Activity() {
         else root + basePath + path
     }
 
-    fun resourceFilterIncludesAndroid(resource: LibraryResource, filter: String): Boolean =
-        throw NotImplementedError("Resources tab: the library and the resource editor")
+    /** Whether the resource matches the library's search text: a blank one, or in its name, type, description, prompt or tags. */
+    fun resourceFilterIncludesAndroid(resource: LibraryResource, filter: String): Boolean {
+        val query = filter.trim()
+        val title = resourceTypeTitle(resource.type)
+        return query.isEmpty() || (listOf(resource.name, resource.description, resource.prompt, title, AppI18n.t(this, title)) + resource.tags)
+            .any { it.contains(query, ignoreCase = true) }
+    }
+
+    /** Opens the system picker for content of the MIME type; done gets its Uri, or null when nothing was picked. */
+    fun pickContent(type: String, done: (Uri?) -> Unit) {
+        contentPicked = done
+        startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(type), PICK_CONTENT)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == PICK_CONTENT) contentPicked.also { contentPicked = null }?.invoke(data?.data?.takeIf { resultCode == RESULT_OK })
+    }
 
     fun presentNotificationBanner(scope: String, kind: String, title: String, body: String) {
         throw NotImplementedError("App updates and notifications")
     }
 
-    class LibraryResource(val updatedAt: String = "", val createdAt: String = "")
+    /** One resource of the account's library, as resource.list gives it. */
+    class LibraryResource(
+        val id: String = "",
+        val type: String = "role",
+        val name: String = "",
+        val description: String = "",
+        val prompt: String = "",
+        val style: String = "",
+        val tags: List<String> = emptyList(),
+        val imageUrl: String = "",
+        /** The files attached to the prompt: {id, label, kind, fileName, mimeType, url}. */
+        val references: List<JSONObject> = emptyList(),
+        /** Whether AI generation is sent the attached files. */
+        val useReferences: Boolean = true,
+        val updatedAt: String = "",
+        val createdAt: String = "",
+    ) {
+        constructor(json: JSONObject) : this(
+            json.optString("id"), json.optString("type").ifBlank { "role" }, json.optString("name"), json.optString("description"),
+            json.optString("prompt"), json.optString("style"), json.optJSONArray("tags")?.let { List(it.length(), it::optString) }.orEmpty(),
+            json.optString("imageUrl"), json.optJSONArray("references")?.let { List(it.length(), it::optJSONObject) }.orEmpty(),
+            json.optBoolean("useReferences", true), json.optString("updatedAt"), json.optString("createdAt"),
+        )
+    }
 
     class ResourceReferenceDraft(
         val fileName: String,
@@ -160,7 +201,14 @@ class MainActivity : Activity() {
         val dataBase64: String,
     )
 
-    class ResourcePreviewDraft
+    /** An image proposed for a resource (an AI result), with the fields it was made from. */
+    class ResourcePreviewDraft(
+        val imageUrl: String,
+        val type: String = "",
+        val name: String = "",
+        val description: String = "",
+        val prompt: String = "",
+    )
 
     class ResourceCandidate
 
@@ -194,5 +242,6 @@ class MainActivity : Activity() {
         const val BACKEND_ORIGIN = "backend_origin"
         const val THEME_MODE = "theme_mode"
         const val DEFAULT_BACKEND_ORIGIN = "https://api.example/dradadex-admin"
+        private const val PICK_CONTENT = 9251
     }
 }

@@ -30,7 +30,7 @@ internal fun dradaDexDiagnosticUploadUrl(value: String): String =
 /**
  * Unknown types get the generic label; "effect", "fx" and "vfx" share one label.
  */
-private fun resourceTypeTitle(type: String) = when (type) {
+fun resourceTypeTitle(type: String) = when (type) {
     "role" -> "角色"
     "scene" -> "场景"
     "shot" -> "镜头"
@@ -50,19 +50,19 @@ private fun resourceTypeTitle(type: String) = when (type) {
     else -> "素材"
 }
 
-private fun isCoreResourceTypeAndroid(type: String): Boolean =
+fun isCoreResourceTypeAndroid(type: String): Boolean =
     type in setOf("role", "scene", "prop", "ability", "fx", "effect", "vfx", "organization", "creature", "costume")
 
 /**
  * Appending updatedAt gives a changed resource a new key even when its identity is unchanged.
  */
-private fun resourceImageCacheKey(value: String, updatedAt: String): String {
+fun resourceImageCacheKey(value: String, updatedAt: String): String {
     val identity = resourceImageIdentity(value)
     return if (updatedAt.isNotBlank()) "$identity|$updatedAt" else identity
 }
 
 // Builds a stable identity for an image URL, ignoring the signature parameters "exp" and "sig".
-private fun resourceImageIdentity(value: String): String {
+fun resourceImageIdentity(value: String): String {
     val source = value.trim()
     if (source.isBlank()) return ""
     val uri = runCatching { Uri.parse(source) }.getOrNull() ?: return "raw:${source.lowercase()}"

@@ -1,259 +1,1006 @@
 package com.dradadex.ai
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Rect
+import android.graphics.Typeface
+import android.net.Uri
+import android.provider.OpenableColumns
+import android.util.Base64
+import android.util.LruCache
+import android.view.Gravity
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
+import java.util.UUID
+import java.util.WeakHashMap
+import java.util.concurrent.Executors
 import kotlin.jvm.internal.Ref
+import kotlin.math.abs
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONArray
 import org.json.JSONObject
 
-/** The "Resources tab: the library and the resource editor" job; its bodies come with that issue. */
-private const val JOB = "Resources tab: the library and the resource editor"
+/*
+ * The Resources tab: the account's library resources (resource.list) by type, searched, and the
+ * resource editor, a dialog to create, edit, AI-generate (resource.aiGenerate) and delete one. The
+ * prompt's attached images, videos and files are uploaded (resource.uploadReference) and listed on
+ * the resource (resource.syncReferences) when it is saved; an AI image is a draft until then, so
+ * cancelling leaves the resource as it was.
+ *
+ * Editor closures: MainActivityLambda226 (resourceDialogLoad) runs when the dialog shows and fills
+ * it through MainActivityExternalSyntheticLambda119 (libraryResourceFormAction); MainActivityLambda235
+ * (resourceDialogClick) takes the buttons; MainActivityLambda223 (resourceDialogConfirm) checks and
+ * saves through MainActivityExternalSyntheticLambda120 (libraryResourceDialogAction), whose answers
+ * go to MainActivityExternalSyntheticLambda151 (onLibraryResourceResponse); MainActivityLambda224
+ * (resourceDialogCancel) closes without saving; MainActivityExternalSyntheticLambda405 (runLambda405)
+ * starts an AI image, MainActivityLambda536 (lambda536Body) follows it and MainActivityLambda275
+ * (resourcePreviewDraftApply) shows the result; MainActivityLambda284 (resourceEditorTouch) and
+ * MainActivityLambda295 (resourceEditorFocusChange) handle the preview.
+ */
+
+/** Every type in the library's order; fx and vfx share the effect title. */
+private val resourceTypes = listOf(
+    "role", "scene", "prop", "costume", "ability", "effect", "organization", "creature",
+    "reference", "shot", "video", "cover", "sound", "dialogue", "action", "transition",
+)
+
+/** The types a resource can be made as in the editor: the core ones. */
+private val editorTypes = resourceTypes.filter(::isCoreResourceTypeAndroid)
+
+private val promptHints = mapOf(
+    "role" to "外貌、年龄、服装与气质，可附上参考图",
+    "scene" to "地点、时代、时间、光线与氛围",
+    "prop" to "外形、材质、颜色与用途",
+)
+private const val PROMPT_HINT = "描述它的样子，用于生成图片"
+private const val GENERATE = "resource.aiGenerate"
+private const val GENERATING = "正在生成图片…"
+private const val DRAFT_APPLIED = "新图片已生成，保存后生效；左右滑动预览可对比原图"
+private const val ORIGINAL_SHOWN = "已显示原图，左右滑动预览可换回新图片"
+private const val BUSY = "图片正在生成，请稍候"
+private const val PREVIEW_DP = 200
+
+private val imageCache = LruCache<String, Bitmap>(48)
+private val resourceWorker = Executors.newFixedThreadPool(2)
+private val imageClient by lazy { OkHttpClient() }
+private val submissions = WeakHashMap<MainActivity, AiSubmissionRegistry>()
+
+/** The AI submissions of this activity's resource editors, so one intent is not sent twice. */
+private val MainActivity.resourceSubmissions get() = submissions.getOrPut(this) { AiSubmissionRegistry() }
+
+private fun Context.t(source: String) = AppI18n.t(this, source)
+
+@Suppress("UNCHECKED_CAST")
+private fun <T> Ref.ObjectRef<*>.get(): T = element as T
+
+/** A TextView of user content, which is shown as written. */
+private fun Context.plain(value: String, size: Float, color: Int) = TextView(this).apply {
+    text = value
+    textSize = size
+    setTextColor(color)
+}
 
 /** The Resources tab: the account's library resources. */
-internal fun MainActivity.showResourcesTab(page: LinearLayout) = Unit
+internal fun MainActivity.showResourcesTab(page: LinearLayout) {
+    val search = EditText(this).apply {
+        hint = t("搜索参照物")
+        isSingleLine = true
+        setTextColor(Theme.text)
+        setHintTextColor(Theme.text3)
+    }
+    val create = SupportUi.label(this, "新建", 14f, Theme.onAction).apply {
+        background = SupportUi.shape(context, Theme.actionFill, 18)
+        setPadding(dp(16), dp(8), dp(16), dp(8))
+    }
+    val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+    page.addView(row(search, create).apply { setPadding(0, 0, 0, dp(8)) })
+    page.addView(list)
+    var library = emptyList<MainActivity.LibraryResource>()
+    lateinit var load: () -> Unit
+    fun render() {
+        list.removeAllViews()
+        val query = search.text.toString()
+        val shown = library.filter { resourceFilterIncludesAndroid(it, query) }
+            .sortedWith(ResourceUpdatedThenComparator<Any>(ResourceFilterDescendingComparator<Any>(this, query)))
+        if (shown.isEmpty()) {
+            list.addView(SupportUi.label(this, if (library.isEmpty()) "还没有参照物，点“新建”添加角色、场景或道具" else "没有匹配的参照物", 14f, Theme.text3).apply { setPadding(0, dp(24), 0, 0) })
+        }
+        shown.groupBy { resourceTypeTitle(it.type) }.entries
+            .sortedBy { (title, _) -> resourceTypes.indexOfFirst { resourceTypeTitle(it) == title }.takeIf { it >= 0 } ?: resourceTypes.size }
+            .forEach { (title, items) ->
+                list.addView(plain("${t(title)} · ${items.size}", 13f, Theme.text2).apply { setPadding(0, dp(16), 0, dp(4)) })
+                items.forEach { resource -> list.addView(resourceRow(resource) { openResourceEditor(resource) { load() } }) }
+            }
+    }
+    load = {
+        list.removeAllViews()
+        list.addView(ResourceSkeletonLoadingView(this, "正在加载参照物", "请稍候", false))
+        sendAction("resource.list", onFailure = { message ->
+            list.removeAllViews()
+            list.addView(SupportUi.label(this, message, 14f, Theme.red).apply { setPadding(0, dp(24), 0, dp(8)) })
+            list.addView(SupportUi.label(this, "重试", 14f, Theme.gold).apply { setOnClickListener { load() } })
+        }) { result ->
+            val items = result.optJSONArray("resources") ?: JSONArray()
+            library = List(items.length()) { MainActivity.LibraryResource(items.getJSONObject(it)) }
+            render()
+        }
+    }
+    search.addTextChangedListener(MainActivityAuthEditTextWatcher { render() })
+    create.setOnClickListener { openResourceEditor(MainActivity.LibraryResource()) { load() } }
+    load()
+}
 
+private fun MainActivity.resourceRow(resource: MainActivity.LibraryResource, open: () -> Unit) = LinearLayout(this).apply {
+    gravity = Gravity.CENTER_VERTICAL
+    setPadding(0, dp(6), 0, dp(6))
+    tag = resource.id
+    val image = ImageView(context).apply {
+        scaleType = ImageView.ScaleType.CENTER_CROP
+        background = SupportUi.shape(context, Theme.surface3, 8)
+        clipToOutline = true
+    }
+    showResourceImage(image, resource.imageUrl, resource.updatedAt)
+    addView(image, LinearLayout.LayoutParams(dp(56), dp(72)))
+    addView(
+        LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            setPadding(dp(14), 0, 0, 0)
+            addView(plain(resource.name, 15f, Theme.text).apply { typeface = Typeface.DEFAULT_BOLD })
+            addView(plain(resource.description.ifBlank { resource.prompt }, 12f, Theme.text2).apply { maxLines = 2 })
+        },
+        LinearLayout.LayoutParams(0, -2, 1f),
+    )
+    setOnClickListener { open() }
+}
+
+/**
+ * Shows the image at url (resolved against the backend), cached under resourceImageCacheKey, so a
+ * resource whose updatedAt changed loads it again.
+ */
+internal fun MainActivity.showResourceImage(view: ImageView, url: String, updatedAt: String) {
+    val key = resourceImageCacheKey(url, updatedAt)
+    if (view.tag == key) return
+    view.tag = key
+    view.setImageDrawable(null)
+    if (key.isEmpty()) return
+    imageCache[key]?.let { return view.setImageBitmap(it) }
+    val address = backendAbsoluteUrl(url)
+    resourceWorker.execute {
+        val bitmap = runCatching {
+            imageClient.newCall(Request.Builder().url(address).build()).execute().use { response ->
+                if (response.isSuccessful) BitmapFactory.decodeStream(response.body?.byteStream()) else null
+            }
+        }.getOrNull()
+        runOnUiThread {
+            if (bitmap != null) imageCache.put(key, bitmap)
+            if (bitmap != null && view.tag == key) view.setImageBitmap(bitmap)
+        }
+    }
+}
+
+private fun <T : EditText> T.styled(hint: String, lines: Int = 1): T = apply {
+    this.hint = context.t(hint)
+    setTextColor(Theme.text)
+    setHintTextColor(Theme.text3)
+    textSize = 15f
+    if (lines == 1) isSingleLine = true else minLines = lines
+    gravity = Gravity.TOP or Gravity.START
+}
+
+/** A tappable row of a sheet or toolbar: its icon and its title; tag tells the editor's click handler which it is. */
+private fun MainActivity.sheetAction(kind: SheetActionIconKind, title: String, tag: String? = null, color: Int = Theme.text) = LinearLayout(this).apply {
+    gravity = Gravity.CENTER_VERTICAL
+    setPadding(dp(4), dp(8), dp(12), dp(8))
+    this.tag = tag
+    addView(SheetActionIconView(context, kind, color), LinearLayout.LayoutParams(dp(22), dp(22)))
+    addView(SupportUi.label(context, title, 14f, color).apply { setPadding(dp(6), 0, 0, 0) })
+}
+
+/** Opens the resource editor; done gets the saved resource, or null once it is deleted. */
+internal fun MainActivity.openResourceEditor(resource: MainActivity.LibraryResource, done: (MainActivity.LibraryResource?) -> Unit) {
+    val isNew = resource.id.isBlank()
+    val dialog = DradaDexDialog(this)
+    val heading = t(if (isNew) "新建参照物" else "编辑参照物")
+    val title = plain(heading, 18f, Theme.text).apply { typeface = Typeface.DEFAULT_BOLD }
+    val error = SupportUi.label(this, "", 13f, Theme.red).apply { visibility = View.GONE }
+    val types = (editorTypes + resource.type).distinct()
+    val spinner = DradaDexSpinner(this).apply {
+        adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, types.map { t(resourceTypeTitle(it)) })
+    }
+    val name = EditText(this).styled("名称")
+    val description = EditText(this).styled("描述", 2)
+    val prompt = ResourcePromptEditText(this, Theme.gold, Theme.red).styled(PROMPT_HINT, 3)
+    val style = EditText(this).styled("画风，如写实、国风、赛博朋克")
+    val tags = EditText(this).styled("标签，用逗号分隔")
+    val useReferences = CheckBox(this).apply { text = t("生成图片时参考附件"); setTextColor(Theme.text2) }
+    val keepCreating = CheckBox(this).apply {
+        text = t("保存后继续新建")
+        setTextColor(Theme.text2)
+        visibility = if (isNew) View.VISIBLE else View.GONE
+    }
+    val picture = ImageView(this).apply { scaleType = ImageView.ScaleType.CENTER_CROP; contentDescription = t("参照物图片") }
+    val frame = FrameLayout(this).apply {
+        background = SupportUi.shape(context, Theme.surface3, 10)
+        clipToOutline = true
+        addView(SupportUi.label(context, "暂无图片", 13f, Theme.text3), FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+        addView(picture, FrameLayout.LayoutParams(-1, -1))
+    }
+    val status = SupportUi.label(this, "", 12f, Theme.text3).apply { setPadding(0, dp(6), 0, 0) }
+    val preview = LinearLayout(this).apply {
+        orientation = LinearLayout.VERTICAL
+        addView(frame, LinearLayout.LayoutParams(-1, dp(PREVIEW_DP)))
+        addView(status)
+    }
+    val aiHost = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+    val initial = linkedMapOf<EditText, String>(
+        name to resource.name, description to resource.description, prompt to resource.prompt,
+        style to resource.style, tags to resource.tags.joinToString("，"),
+    )
+
+    // The editor's state, shared by its closures.
+    val imageUrl = Ref.ObjectRef<String>()
+    val draft = Ref.ObjectRef<MainActivity.ResourcePreviewDraft?>()
+    val task = Ref.ObjectRef<AiSubmissionRegistry.Submission?>()
+    val type = Ref.ObjectRef<String>()
+    val stored = Ref.ObjectRef<List<JSONObject>>()
+    val outgoing = Ref.ObjectRef<List<JSONObject>>()
+    val saved = Ref.ObjectRef<MainActivity.LibraryResource>()
+    val save = Ref.ObjectRef<() -> Any?>()
+    val confirm = Ref.ObjectRef<() -> Any?>()
+    val cancel = Ref.ObjectRef<kotlin.jvm.functions.Function0<Any?>>()
+    val generate = Ref.ObjectRef<DialogInterface.OnClickListener>()
+    val apply = Ref.ObjectRef<kotlin.jvm.functions.Function1<MainActivity.ResourcePreviewDraft?, Any?>>()
+    val attach = Ref.ObjectRef<(String) -> Unit>()
+    val close = Ref.ObjectRef<() -> Unit>()
+    val finished = Ref.ObjectRef<(MainActivity.LibraryResource?) -> Unit>().apply { element = done }
+    val closed = Ref.BooleanRef()
+    val saving = Ref.BooleanRef()
+    val loaded = Ref.BooleanRef()
+    val deleting = Ref.BooleanRef()
+    val referencesChanged = Ref.BooleanRef()
+    val startX = Ref.FloatRef()
+    val startY = Ref.FloatRef()
+    val previewHeight = Ref.FloatRef()
+
+    val form = LinearLayout(this).apply {
+        orientation = LinearLayout.VERTICAL
+        setPadding(dp(20), dp(20), dp(20), dp(16))
+    }
+    val attachRow = LinearLayout(this).apply {
+        addView(sheetAction(SheetActionIconKind.PLUS, "图片", "image"))
+        addView(sheetAction(SheetActionIconKind.STORYBOARD, "视频", "video"))
+        addView(sheetAction(SheetActionIconKind.DOC, "文件", "file"))
+    }
+    val render = MainActivityExternalSyntheticLambda119(
+        type, useReferences, imageUrl, title, loaded, this, stored, resource, draft, prompt, name, saved, types, spinner,
+        heading, task, form, initial, aiHost, status, apply, frame,
+    )
+    val load = MainActivityLambda226(
+        stored, resource, imageUrl, draft, loaded, closed, type, this, dialog, task, saved, close, cancel, saving, outgoing,
+        render as kotlin.jvm.functions.Function0<*>,
+    )
+    save.element = MainActivityExternalSyntheticLambda120(
+        saving, types, spinner, name, description, this, prompt, error, resource, useReferences, keepCreating, stored, imageUrl,
+        style, tags, outgoing, saved, if (isNew) "resource.create" else "resource.update", finished,
+        if (isNew) JSONObject().put("clientRequestId", UUID.randomUUID().toString()) else JSONObject().put("id", resource.id),
+        form, status, type, dialog,
+    ) { openResourceEditor(MainActivity.LibraryResource(type = type.get()), done) }
+    confirm.element = MainActivityLambda223(
+        saving, closed, prompt, this, save, task, resource, stored, outgoing, imageUrl, draft, apply, deleting, confirm,
+        referencesChanged, frame, loaded,
+    )
+    cancel.element = MainActivityLambda224(
+        closed, task, this, resource, initial, imageUrl, draft, close, frame, stored, outgoing, saved, apply, attach, saving,
+        type, referencesChanged,
+    )
+    generate.element = MainActivityExternalSyntheticLambda405(
+        error, this, task, types, spinner, GENERATE, name, resource, GENERATING, draft, "请先填写提示词", useReferences, isNew,
+        apply, imageUrl, closed, aiHost, status, saved, style, prompt, type, frame,
+    )
+    apply.element = MainActivityLambda275(imageUrl, draft, name, types, spinner, status, resource, this, saved, frame, description, type, prompt, DRAFT_APPLIED)
+    attach.element = { kind -> attachReference(prompt, kind, closed) }
+    val click = MainActivityLambda235(closed, this, resource, confirm, cancel, dialog, generate, attach, imageUrl, draft, finished, saving, task, deleting)
+
+    prompt.onReferencesChanged = {
+        if (loaded.element) referencesChanged.element = prompt.references.map { it.serverId to it.label } != stored.get<List<JSONObject>>().map { it.optString("id") to it.optString("label") }
+    }
+    prompt.onPreviewReference = { reference -> previewReference(reference) }
+    prompt.onFocusChangeListener = MainActivityLambda295(imageUrl, frame, draft, saved, prompt, previewHeight, this)
+    preview.setOnTouchListener(MainActivityLambda284(startX, startY, preview, frame, draft, apply, imageUrl, prompt, this))
+    spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+            type.element = types[position]
+            prompt.hint = t(promptHints[types[position]] ?: PROMPT_HINT)
+        }
+
+        override fun onNothingSelected(parent: AdapterView<*>?) = Unit
+    }
+    (0 until attachRow.childCount).map(attachRow::getChildAt).forEach { it.setOnClickListener(click) }
+    val actions = LinearLayout(this).apply {
+        gravity = Gravity.CENTER_VERTICAL
+        addView(sheetAction(SheetActionIconKind.SPARK, "AI 生成", "ai", Theme.gold))
+        if (!isNew) addView(sheetAction(SheetActionIconKind.DELETE, "删除", "delete", Theme.red))
+        addView(View(context), LinearLayout.LayoutParams(0, 1, 1f))
+        addView(SupportUi.label(context, getString(R.string.common_cancel), 15f, Theme.text2).apply { tag = "cancel"; setPadding(dp(12), dp(10), dp(12), dp(10)) })
+        addView(SupportUi.label(context, getString(R.string.common_save), 15f, Theme.onAction).apply {
+            tag = "save"
+            background = SupportUi.shape(context, Theme.actionFill, 18)
+            setPadding(dp(18), dp(8), dp(18), dp(8))
+        })
+    }
+    (0 until actions.childCount).map(actions::getChildAt).filter { it.tag != null }.forEach { it.setOnClickListener(click) }
+    form.apply {
+        background = SupportUi.shape(context, Theme.surface, 16)
+        listOf(title, error, spinner, name, description, prompt, attachRow, style, tags, useReferences, keepCreating, preview, aiHost, actions).forEach(::addView)
+    }
+    dialog.setContentView(ScrollView(this).apply { addView(form) })
+    dialog.setOnShowListener { load.invoke() }
+    dialog.show()
+}
+
+/** Picks a file of the kind, puts its chip in the prompt and uploads it; the chip shows the upload's state. */
+private fun MainActivity.attachReference(prompt: ResourcePromptEditText, kind: String, closed: Ref.BooleanRef) {
+    pickContent(mapOf("image" to "image/*", "video" to "video/*")[kind] ?: "*/*") { uri ->
+        if (uri == null || closed.element) return@pickContent
+        val fileName = contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
+            if (cursor.moveToFirst()) cursor.getString(0) else null
+        } ?: uri.lastPathSegment.orEmpty()
+        val mimeType = contentResolver.getType(uri) ?: "application/octet-stream"
+        val reference = prompt.insertReference(kind, fileName, mimeType) ?: return@pickContent showMessage(t("最多添加 6 个附件"))
+        fun finish(error: String?, upload: JSONObject? = null) {
+            reference.state = if (error == null) "ready" else "failed"
+            reference.error = error.orEmpty()
+            reference.serverId = upload?.optString("id").orEmpty()
+            reference.previewText = upload?.optString("url").orEmpty()
+            if (prompt.containsReference(reference.id)) prompt.refreshReference(reference)
+        }
+        resourceWorker.execute {
+            val bytes = runCatching { contentResolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull()
+            runOnUiThread {
+                when {
+                    bytes == null -> finish(t("文件读取失败"))
+                    bytes.isEmpty() -> finish(t("文件为空，请重新选择"))
+                    else -> sendAction(
+                        "resource.uploadReference",
+                        JSONObject().put("kind", kind).put("fileName", fileName).put("mimeType", mimeType)
+                            .put("dataBase64", Base64.encodeToString(bytes, Base64.NO_WRAP)),
+                        onFailure = { finish(it) },
+                    ) { finish(null, it) }
+                }
+            }
+        }
+    }
+}
+
+/** Opens an attached file: a failed upload shows why, images and videos play here, other files in an app for them. */
+private fun MainActivity.previewReference(reference: ResourcePromptReference) {
+    if (reference.state == "failed") return showMessage(reference.error)
+    if (reference.previewText.isBlank()) return showMessage(t("附件上传中，请稍候"))
+    val uri = Uri.parse(backendAbsoluteUrl(reference.previewText))
+    if (reference.kind == "file") {
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, reference.mimeType))
+        } catch (_: ActivityNotFoundException) {
+            showMessage(t("未找到可以打开此文件的应用"))
+        }
+        return
+    }
+    val content = if (reference.kind == "video") {
+        InlineVideoPreview(this, uri) { t(it) }
+    } else {
+        ImageView(this).apply { scaleType = ImageView.ScaleType.FIT_CENTER; showResourceImage(this, reference.previewText, "") }
+    }
+    DradaDexDialog(this).apply {
+        setContentView(content, android.view.ViewGroup.LayoutParams(-1, dp(360)))
+        show()
+    }
+}
+
+/** Puts the stored references back in the prompt as chips, where their labels stand in its text. */
+private fun restoreReferences(prompt: ResourcePromptEditText, references: List<JSONObject>) {
+    val text = prompt.text ?: return
+    references.sortedBy { text.indexOf(it.optString("label")).let { at -> if (at < 0) Int.MAX_VALUE else at } }.forEach { stored ->
+        val label = stored.optString("label")
+        val at = text.indexOf(label).takeIf { label.isNotBlank() && it >= 0 }
+        if (at == null) prompt.setSelection(text.length) else {
+            val end = at + label.length
+            prompt.setSelection(at, if (text.getOrNull(end) == ' ') end + 1 else end)
+        }
+        prompt.insertReference(stored.optString("kind", "file"), stored.optString("fileName"), stored.optString("mimeType"))?.let {
+            it.serverId = stored.optString("id")
+            it.previewText = stored.optString("url")
+            it.state = "ready"
+            prompt.refreshReference(it)
+        }
+    }
+}
+
+/** The sheet shown when an AI image fails: the reason, the prompt, and retry, edit or copy. */
+private fun MainActivity.showPromptFailure(message: String, prompt: EditText, retry: () -> Unit) {
+    val dialog = DradaDexDialog(this)
+    val text = (prompt as? ResourcePromptEditText)?.plainPrompt() ?: prompt.text.toString()
+    val content = LinearLayout(this).apply {
+        orientation = LinearLayout.VERTICAL
+        setPadding(dp(20), dp(20), dp(20), dp(12))
+        background = SupportUi.shape(context, Theme.surface, 16)
+        addView(SupportUi.label(context, "图片生成失败", 18f, Theme.text))
+        addView(plain(message, 14f, Theme.red).apply { setPadding(0, dp(8), 0, dp(8)) })
+        addView(plain(text, 13f, Theme.text2).apply { setTextIsSelectable(true) })
+        addView(sheetAction(SheetActionIconKind.SPARK, "重试").apply { setOnClickListener { dialog.dismiss(); retry() } })
+        addView(sheetAction(SheetActionIconKind.EDIT, "修改提示词").apply { setOnClickListener { dialog.dismiss(); prompt.requestFocus() } })
+        addView(sheetAction(SheetActionIconKind.COPY, "复制提示词").apply {
+            setOnClickListener {
+                (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText(t("提示词"), text))
+                showMessage(t("已复制"))
+            }
+        })
+    }
+    dialog.setContentView(PromptFailureSheet(this).apply { addView(content) })
+    dialog.show()
+}
+
+/**
+ * Runs when the editor shows: its state starts from the resource, the dialog's back key goes to
+ * cancel and its dismissal ends a pending AI submission, then the form is filled.
+ */
 internal fun MainActivity.Companion.resourceDialogLoad(
-    firstRef: Ref.ObjectRef<*>,
+    stored: Ref.ObjectRef<*>,
     resource: MainActivity.LibraryResource,
-    secondRef: Ref.ObjectRef<*>,
-    thirdRef: Ref.ObjectRef<*>,
-    firstFlag: Ref.BooleanRef,
-    secondFlag: Ref.BooleanRef,
-    fourthRef: Ref.ObjectRef<*>,
+    imageUrl: Ref.ObjectRef<*>,
+    draft: Ref.ObjectRef<*>,
+    loaded: Ref.BooleanRef,
+    closed: Ref.BooleanRef,
+    type: Ref.ObjectRef<*>,
     activity: MainActivity,
     dialog: DradaDexDialog,
-    fifthRef: Ref.ObjectRef<*>,
-    sixthRef: Ref.ObjectRef<*>,
-    seventhRef: Ref.ObjectRef<*>,
-    eighthRef: Ref.ObjectRef<*>,
-    thirdFlag: Ref.BooleanRef,
-    ninthRef: Ref.ObjectRef<*>,
-    callback: kotlin.jvm.functions.Function0<*>,
-): Unit = throw NotImplementedError(JOB)
+    task: Ref.ObjectRef<*>,
+    saved: Ref.ObjectRef<*>,
+    close: Ref.ObjectRef<*>,
+    cancel: Ref.ObjectRef<*>,
+    saving: Ref.BooleanRef,
+    outgoing: Ref.ObjectRef<*>,
+    render: kotlin.jvm.functions.Function0<*>,
+) {
+    loaded.element = false
+    closed.element = false
+    saving.element = false
+    stored.set(resource.references)
+    outgoing.set(resource.references)
+    imageUrl.set(resource.imageUrl)
+    draft.set(null)
+    task.set(null)
+    type.set(resource.type)
+    saved.set(resource)
+    close.set { dialog.dismiss() }
+    dialog.setOnKeyListener { _, code, event ->
+        if (code == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) cancel.get<kotlin.jvm.functions.Function0<*>>().invoke()
+        code == KeyEvent.KEYCODE_BACK
+    }
+    dialog.setOnDismissListener {
+        closed.element = true
+        task.get<AiSubmissionRegistry.Submission?>()?.let(activity.resourceSubmissions::finish)
+        task.set(null)
+    }
+    render.invoke()
+    loaded.element = true
+}
 
+/** The editor's buttons, told apart by their tags: save, cancel, AI image, delete, and attaching an image, video or file. */
 internal fun MainActivity.Companion.resourceDialogClick(
-    firstFlag: Ref.BooleanRef,
+    closed: Ref.BooleanRef,
     activity: MainActivity,
     resource: MainActivity.LibraryResource,
-    firstRef: Ref.ObjectRef<*>,
-    secondRef: Ref.ObjectRef<*>,
+    confirm: Ref.ObjectRef<*>,
+    cancel: Ref.ObjectRef<*>,
     dialog: DradaDexDialog,
-    thirdRef: Ref.ObjectRef<*>,
-    fourthRef: Ref.ObjectRef<*>,
-    fifthRef: Ref.ObjectRef<*>,
-    sixthRef: Ref.ObjectRef<*>,
-    seventhRef: Ref.ObjectRef<*>,
-    secondFlag: Ref.BooleanRef,
-    eighthRef: Ref.ObjectRef<*>,
-    thirdFlag: Ref.BooleanRef,
+    generate: Ref.ObjectRef<*>,
+    attach: Ref.ObjectRef<*>,
+    imageUrl: Ref.ObjectRef<*>,
+    draft: Ref.ObjectRef<*>,
+    finished: Ref.ObjectRef<*>,
+    saving: Ref.BooleanRef,
+    task: Ref.ObjectRef<*>,
+    deleting: Ref.BooleanRef,
     view: View,
-): Unit = throw NotImplementedError(JOB)
+) {
+    if (closed.element || saving.element || deleting.element) return
+    when (val tag = view.tag) {
+        "save" -> confirm.get<() -> Any?>()()
+        "cancel" -> cancel.get<kotlin.jvm.functions.Function0<*>>().invoke()
+        "ai" -> when {
+            task.element != null -> activity.showMessage(activity.t(BUSY))
+            imageUrl.get<String>().isNotBlank() || draft.element != null -> DradaDexAlertDialogBuilder(activity)
+                .setMessage(activity.t("重新生成会替换当前图片，保存后生效。"))
+                .setPositiveButton(activity.t("生成"), generate.get<DialogInterface.OnClickListener>())
+                .setNegativeButton(activity.t(activity.getString(R.string.common_cancel)), null)
+                .show()
+            else -> generate.get<DialogInterface.OnClickListener>().onClick(null, DialogInterface.BUTTON_POSITIVE)
+        }
+        "delete" -> DradaDexAlertDialogBuilder(activity)
+            .setMessage(activity.t("删除后无法恢复，确定删除这个参照物吗？"))
+            .setPositiveButton(activity.t("删除")) { _, _ ->
+                deleting.element = true
+                activity.sendAction("resource.delete", JSONObject().put("id", resource.id), onFailure = { message ->
+                    deleting.element = false
+                    activity.showMessage(message)
+                }) {
+                    dialog.dismiss()
+                    finished.get<(MainActivity.LibraryResource?) -> Unit>()(null)
+                }
+            }
+            .setNegativeButton(activity.t(activity.getString(R.string.common_cancel)), null)
+            .show()
+        is String -> attach.get<(String) -> Unit>()(tag)
+    }
+}
 
+/**
+ * Save: refused while an image is generating or an attachment is uploading or failed; otherwise
+ * the attachments to list on the resource are noted and the form is saved.
+ */
 internal fun MainActivity.Companion.resourceDialogConfirm(
-    firstFlag: Ref.BooleanRef,
-    secondFlag: Ref.BooleanRef,
-    promptText: ResourcePromptEditText,
+    saving: Ref.BooleanRef,
+    closed: Ref.BooleanRef,
+    prompt: ResourcePromptEditText,
     activity: MainActivity,
-    firstRef: Ref.ObjectRef<*>,
-    secondRef: Ref.ObjectRef<*>,
+    save: Ref.ObjectRef<*>,
+    task: Ref.ObjectRef<*>,
     resource: MainActivity.LibraryResource,
-    thirdRef: Ref.ObjectRef<*>,
-    fourthRef: Ref.ObjectRef<*>,
-    fifthRef: Ref.ObjectRef<*>,
-    sixthRef: Ref.ObjectRef<*>,
-    seventhRef: Ref.ObjectRef<*>,
-    thirdFlag: Ref.BooleanRef,
-    eighthRef: Ref.ObjectRef<*>,
-    fourthFlag: Ref.BooleanRef,
+    stored: Ref.ObjectRef<*>,
+    outgoing: Ref.ObjectRef<*>,
+    imageUrl: Ref.ObjectRef<*>,
+    draft: Ref.ObjectRef<*>,
+    apply: Ref.ObjectRef<*>,
+    deleting: Ref.BooleanRef,
+    confirm: Ref.ObjectRef<*>,
+    referencesChanged: Ref.BooleanRef,
     frame: FrameLayout,
-    fifthFlag: Ref.BooleanRef,
-): Unit = throw NotImplementedError(JOB)
+    loaded: Ref.BooleanRef,
+) {
+    if (saving.element || closed.element || deleting.element || !loaded.element) return
+    val references = prompt.references
+    val refusal = when {
+        task.element != null -> BUSY
+        references.any { it.state == "uploading" } -> "附件上传中，请稍候"
+        references.any { it.state == "failed" } -> "请先删除上传失败的附件"
+        else -> null
+    }
+    if (refusal != null) {
+        // Shows where the image or the attachments are under way.
+        frame.requestRectangleOnScreen(Rect(0, 0, frame.width, frame.height))
+        return activity.showMessage(activity.t(refusal))
+    }
+    outgoing.set(references.map { it.payload() })
+    save.get<() -> Any?>()()
+}
 
+/** Cancel: closes the editor, asking first when anything was changed; nothing is saved. */
 internal fun MainActivity.Companion.resourceDialogCancel(
-    firstFlag: Ref.BooleanRef,
-    firstRef: Ref.ObjectRef<*>,
+    closed: Ref.BooleanRef,
+    task: Ref.ObjectRef<*>,
     activity: MainActivity,
     resource: MainActivity.LibraryResource,
     initial: Map<*, *>,
-    secondRef: Ref.ObjectRef<*>,
-    thirdRef: Ref.ObjectRef<*>,
-    fourthRef: Ref.ObjectRef<*>,
+    imageUrl: Ref.ObjectRef<*>,
+    draft: Ref.ObjectRef<*>,
+    close: Ref.ObjectRef<*>,
     frame: FrameLayout,
-    fifthRef: Ref.ObjectRef<*>,
-    sixthRef: Ref.ObjectRef<*>,
-    seventhRef: Ref.ObjectRef<*>,
-    eighthRef: Ref.ObjectRef<*>,
-    ninthRef: Ref.ObjectRef<*>,
-    secondFlag: Ref.BooleanRef,
-    tenthRef: Ref.ObjectRef<*>,
-    thirdFlag: Ref.BooleanRef,
-): Unit = throw NotImplementedError(JOB)
+    stored: Ref.ObjectRef<*>,
+    outgoing: Ref.ObjectRef<*>,
+    saved: Ref.ObjectRef<*>,
+    apply: Ref.ObjectRef<*>,
+    attach: Ref.ObjectRef<*>,
+    saving: Ref.BooleanRef,
+    type: Ref.ObjectRef<*>,
+    referencesChanged: Ref.BooleanRef,
+) {
+    if (closed.element || saving.element) return
+    val edited = task.element != null || referencesChanged.element || type.element != resource.type ||
+        resourceImageIdentity(imageUrl.get()) != resourceImageIdentity(resource.imageUrl) ||
+        initial.any { (field, value) -> ((field as? ResourcePromptEditText)?.plainPrompt() ?: (field as EditText).text.toString()) != value }
+    val dismiss = close.get<() -> Unit>()
+    if (!edited) return dismiss()
+    DradaDexAlertDialogBuilder(activity)
+        .setMessage(activity.t("放弃未保存的修改？"))
+        .setPositiveButton(activity.t("放弃")) { _, _ -> dismiss() }
+        .setNegativeButton(activity.t("继续编辑"), null)
+        .show()
+}
 
+/**
+ * Shows a draft in the preview; it is saved with the resource. A null draft shows the resource's
+ * own image again, the draft staying at hand.
+ */
 internal fun MainActivity.Companion.resourcePreviewDraftApply(
-    firstRef: Ref.ObjectRef<*>,
-    secondRef: Ref.ObjectRef<*>,
-    firstField: EditText,
-    items: List<*>,
+    imageUrl: Ref.ObjectRef<*>,
+    draft: Ref.ObjectRef<*>,
+    name: EditText,
+    types: List<*>,
     spinner: DradaDexSpinner,
-    statusView: TextView,
+    status: TextView,
     resource: MainActivity.LibraryResource,
     activity: MainActivity,
-    thirdRef: Ref.ObjectRef<*>,
+    saved: Ref.ObjectRef<*>,
     frame: FrameLayout,
-    secondField: EditText,
-    fourthRef: Ref.ObjectRef<*>,
-    thirdField: EditText,
-    text: String,
-    draft: MainActivity.ResourcePreviewDraft?,
-): Unit = throw NotImplementedError(JOB)
+    description: EditText,
+    type: Ref.ObjectRef<*>,
+    prompt: EditText,
+    appliedText: String,
+    next: MainActivity.ResourcePreviewDraft?,
+) {
+    val current = saved.get<MainActivity.LibraryResource?>() ?: resource
+    if (next == null) {
+        imageUrl.set(current.imageUrl)
+        status.text = if (draft.element == null) "" else activity.t(ORIGINAL_SHOWN)
+    } else {
+        draft.set(next)
+        imageUrl.set(next.imageUrl)
+        if (next.type in types && next.type != type.element) spinner.setSelection(types.indexOf(next.type))
+        if (name.text.isBlank()) name.setText(next.name)
+        if (description.text.isBlank()) description.setText(next.description)
+        if (prompt.text.isBlank()) prompt.setText(next.prompt)
+        status.text = activity.t(appliedText)
+    }
+    activity.showResourceImage(frame.getChildAt(1) as ImageView, imageUrl.get(), if (next == null) current.updatedAt else "")
+}
 
+/**
+ * The preview: a sideways swipe switches between the new image and the resource's own; a tap
+ * while the prompt is being typed ends typing so the preview opens again.
+ */
 internal fun MainActivity.Companion.resourceEditorTouch(
     startX: Ref.FloatRef,
     startY: Ref.FloatRef,
-    previewContainer: LinearLayout,
-    previewFrame: FrameLayout,
-    firstRef: Ref.ObjectRef<*>,
-    secondRef: Ref.ObjectRef<*>,
-    thirdRef: Ref.ObjectRef<*>,
-    editText: EditText,
+    preview: LinearLayout,
+    frame: FrameLayout,
+    draft: Ref.ObjectRef<*>,
+    apply: Ref.ObjectRef<*>,
+    imageUrl: Ref.ObjectRef<*>,
+    prompt: EditText,
     activity: MainActivity,
     view: View,
     event: MotionEvent,
-): Boolean = throw NotImplementedError(JOB)
+): Boolean {
+    when (event.actionMasked) {
+        MotionEvent.ACTION_DOWN -> {
+            // Only touches on the image itself, not on the status line under it.
+            if (event.y > frame.bottom) return false
+            startX.element = event.x
+            startY.element = event.y
+            preview.parent?.requestDisallowInterceptTouchEvent(true)
+            return true
+        }
+        MotionEvent.ACTION_UP -> {
+            val dx = event.x - startX.element
+            val dy = event.y - startY.element
+            val slop = activity.dp(8)
+            val next = draft.get<MainActivity.ResourcePreviewDraft?>()
+            if (next != null && abs(dx) > activity.dp(48) && abs(dx) > abs(dy)) {
+                val showingDraft = resourceImageIdentity(imageUrl.get()) == resourceImageIdentity(next.imageUrl)
+                apply.get<kotlin.jvm.functions.Function1<MainActivity.ResourcePreviewDraft?, *>>().invoke(if (showingDraft) null else next)
+            } else if (abs(dx) < slop && abs(dy) < slop && prompt.hasFocus()) {
+                prompt.clearFocus()
+                (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(prompt.windowToken, 0)
+            } else if (abs(dx) < slop && abs(dy) < slop) {
+                view.performClick()
+            }
+            return true
+        }
+    }
+    return false
+}
 
+/** While the prompt is typed in, the preview shrinks to a strip; it opens again, showing the image to save, when typing ends. */
 internal fun MainActivity.Companion.resourceEditorFocusChange(
-    firstRef: Ref.ObjectRef<*>,
+    imageUrl: Ref.ObjectRef<*>,
     frame: FrameLayout,
-    secondRef: Ref.ObjectRef<*>,
-    thirdRef: Ref.ObjectRef<*>,
-    editText: EditText,
-    startPosition: Ref.FloatRef,
+    draft: Ref.ObjectRef<*>,
+    saved: Ref.ObjectRef<*>,
+    prompt: EditText,
+    previewHeight: Ref.FloatRef,
     activity: MainActivity,
     view: View,
     hasFocus: Boolean,
-): Unit = throw NotImplementedError(JOB)
+) {
+    if (view !== prompt) return
+    val params = frame.layoutParams
+    if (hasFocus) {
+        if (params.height > activity.dp(48)) previewHeight.element = params.height.toFloat()
+        params.height = activity.dp(48)
+    } else {
+        params.height = previewHeight.element.toInt().takeIf { it > 0 } ?: activity.dp(PREVIEW_DP)
+        val updatedAt = if (draft.element == null) saved.get<MainActivity.LibraryResource>().updatedAt else ""
+        activity.showResourceImage(frame.getChildAt(1) as ImageView, imageUrl.get(), updatedAt)
+    }
+    frame.layoutParams = params
+}
 
+/**
+ * Sends an AI image for the editor's fields: a submission of the registry with its row under the
+ * preview; the job's image becomes a draft, and a failure opens the prompt failure sheet.
+ */
 internal fun MainActivity.Companion.lambda536Body(
     activity: MainActivity,
-    flag: Boolean,
-    json: JSONObject,
-    text0: String,
-    ref0: Ref.ObjectRef<*>,
-    ref1: Ref.ObjectRef<*>,
-    flag1: Ref.BooleanRef,
-    layout: LinearLayout,
-    textView0: TextView,
-    list: List<*>,
+    isNew: Boolean,
+    payload: JSONObject,
+    action: String,
+    task: Ref.ObjectRef<*>,
+    draft: Ref.ObjectRef<*>,
+    closed: Ref.BooleanRef,
+    aiHost: LinearLayout,
+    error: TextView,
+    types: List<*>,
     spinner: DradaDexSpinner,
-    ref2: Ref.ObjectRef<*>,
-    textView1: TextView,
+    apply: Ref.ObjectRef<*>,
+    status: TextView,
     resource: MainActivity.LibraryResource,
     frame: FrameLayout,
-    edit0: EditText,
-    ref3: Ref.ObjectRef<*>,
-    edit1: EditText,
-    text1: String,
-): Unit = throw NotImplementedError(JOB)
+    name: EditText,
+    imageUrl: Ref.ObjectRef<*>,
+    prompt: EditText,
+    progressText: String,
+) {
+    val registry = activity.resourceSubmissions
+    val row = AiSubmissionRow(activity, frame, { activity.t(it) }, Theme.gold, Theme.red)
+    val submission = registry.begin(AiGenerationActions.intentKey(action, payload), row) ?: return activity.showMessage(activity.t(BUSY))
+    aiHost.removeAllViews()
+    aiHost.addView(row)
+    task.set(submission)
+    status.text = activity.t(progressText)
+    fun settle(message: String?) {
+        if (task.element === submission) task.set(null)
+        registry.finish(submission, message)
+    }
+    activity.sendAction(action, payload, onFailure = { message ->
+        settle(message)
+        if (closed.element) return@sendAction
+        status.text = ""
+        activity.showPromptFailure(message, prompt) {
+            MainActivityLambda536(activity, isNew, payload, action, task, draft, closed, aiHost, error, types, spinner, apply, status, resource, frame, name, imageUrl, prompt, progressText).invoke()
+        }
+    }, onUpdate = { update ->
+        if (update.id !in submission.jobs) registry.accepted(submission, setOf(update.id))
+        registry.progress(update.id, if (update.status == "queued") "排队中" else "生成中")
+    }) { result ->
+        settle(null)
+        if (closed.element) return@sendAction
+        val image = result.optJSONArray("jobs")?.optJSONObject(0)?.optJSONObject("result") ?: JSONObject()
+        val url = image.optString("imageUrl")
+        if (url.isBlank()) {
+            status.text = activity.t("没有生成图片，请修改提示词后重试")
+            return@sendAction
+        }
+        val next = MainActivity.ResourcePreviewDraft(
+            url, payload.optString("type"), payload.optString("name"), payload.optString("description"), image.optString("prompt", payload.optString("prompt")),
+        )
+        apply.get<kotlin.jvm.functions.Function1<MainActivity.ResourcePreviewDraft?, *>>().invoke(next)
+        if (isNew && name.text.isBlank()) name.requestFocus()
+    }
+}
 
+/**
+ * AI image, confirmed: the prompt is required; the type, name, style and prompt are sent, with the
+ * attached files when the box is ticked, and the resource's id once it has one.
+ */
 internal fun MainActivity.Companion.runLambda405(
-    firstTextView: TextView,
+    error: TextView,
     activity: MainActivity,
-    firstRef: Ref.ObjectRef<*>,
-    list: List<*>,
+    task: Ref.ObjectRef<*>,
+    types: List<*>,
     spinner: DradaDexSpinner,
-    firstString: String,
-    firstEditText: EditText,
+    action: String,
+    name: EditText,
     resource: MainActivity.LibraryResource,
-    secondString: String,
-    secondRef: Ref.ObjectRef<*>,
-    thirdString: String,
-    checkBox: CheckBox,
-    flag: Boolean,
-    thirdRef: Ref.ObjectRef<*>,
-    fourthRef: Ref.ObjectRef<*>,
-    flagRef: Ref.BooleanRef,
-    layout: LinearLayout,
-    secondTextView: TextView,
-    fifthRef: Ref.ObjectRef<*>,
-    secondEditText: EditText,
-    thirdEditText: EditText,
-    sixthRef: Ref.ObjectRef<*>,
-    frameLayout: FrameLayout,
+    progressText: String,
+    draft: Ref.ObjectRef<*>,
+    missingPrompt: String,
+    useReferences: CheckBox,
+    isNew: Boolean,
+    apply: Ref.ObjectRef<*>,
+    imageUrl: Ref.ObjectRef<*>,
+    closed: Ref.BooleanRef,
+    aiHost: LinearLayout,
+    status: TextView,
+    saved: Ref.ObjectRef<*>,
+    style: EditText,
+    prompt: EditText,
+    type: Ref.ObjectRef<*>,
+    frame: FrameLayout,
     dialogInterface: DialogInterface?,
     which: Int,
-): Unit = throw NotImplementedError(JOB)
+) {
+    if (which != DialogInterface.BUTTON_POSITIVE || closed.element || task.element != null) return
+    val field = prompt as ResourcePromptEditText
+    val text = field.plainPrompt().trim()
+    if (text.isBlank()) {
+        error.text = activity.t(missingPrompt)
+        error.visibility = View.VISIBLE
+        field.requestFocus()
+        return
+    }
+    error.visibility = View.GONE
+    val references = if (useReferences.isChecked) field.references.filter { it.state == "ready" }.map { it.payload() } else emptyList()
+    val payload = JSONObject()
+        .put("type", types.getOrNull(spinner.selectedItemPosition) ?: type.element)
+        .put("name", name.text.toString().trim())
+        .put("style", style.text.toString().trim())
+        .put("prompt", text)
+        .put("references", JSONArray(references))
+    saved.get<MainActivity.LibraryResource>().id.takeIf(String::isNotBlank)?.let { payload.put("resourceId", it) }
+    MainActivityLambda536(activity, isNew, payload, action, task, draft, closed, aiHost, error, types, spinner, apply, status, resource, frame, name, imageUrl, prompt, progressText).invoke()
+}
 
+/**
+ * Fills the editor from its state: the type, the fields as the resource has them, the attached
+ * files as chips, and the image (a draft's, if there is one).
+ */
 internal fun MainActivity.Companion.libraryResourceFormAction(
-    firstRef: Ref.ObjectRef<*>,
-    checkBox: CheckBox,
-    secondRef: Ref.ObjectRef<*>,
-    firstTextView: TextView,
-    flagRef: Ref.BooleanRef,
+    type: Ref.ObjectRef<*>,
+    useReferences: CheckBox,
+    imageUrl: Ref.ObjectRef<*>,
+    title: TextView,
+    loaded: Ref.BooleanRef,
     activity: MainActivity,
-    thirdRef: Ref.ObjectRef<*>,
+    stored: Ref.ObjectRef<*>,
     resource: MainActivity.LibraryResource,
-    fourthRef: Ref.ObjectRef<*>,
-    firstInput: EditText,
-    secondInput: EditText,
-    fifthRef: Ref.ObjectRef<*>,
-    items: List<*>,
+    draft: Ref.ObjectRef<*>,
+    prompt: EditText,
+    name: EditText,
+    saved: Ref.ObjectRef<*>,
+    types: List<*>,
     spinner: DradaDexSpinner,
-    text: String,
-    sixthRef: Ref.ObjectRef<*>,
-    firstLayout: LinearLayout,
-    map: Map<*, *>,
-    secondLayout: LinearLayout,
-    secondTextView: TextView,
-    seventhRef: Ref.ObjectRef<*>,
+    heading: String,
+    task: Ref.ObjectRef<*>,
+    form: LinearLayout,
+    initial: Map<*, *>,
+    aiHost: LinearLayout,
+    status: TextView,
+    apply: Ref.ObjectRef<*>,
     frame: FrameLayout,
-): Unit = throw NotImplementedError(JOB)
+) {
+    loaded.element = false
+    title.text = heading
+    spinner.setSelection(types.indexOf(type.element).coerceAtLeast(0))
+    initial.forEach { (field, value) -> (field as EditText).setText(value as String) }
+    useReferences.isChecked = resource.useReferences
+    restoreReferences(prompt as ResourcePromptEditText, stored.get())
+    if (task.element == null) aiHost.removeAllViews()
+    status.text = ""
+    val pending = draft.get<MainActivity.ResourcePreviewDraft?>()
+    if (pending != null) {
+        apply.get<kotlin.jvm.functions.Function1<MainActivity.ResourcePreviewDraft?, *>>().invoke(pending)
+    } else {
+        activity.showResourceImage(frame.getChildAt(1) as ImageView, imageUrl.get(), saved.get<MainActivity.LibraryResource>().updatedAt)
+    }
+    (form.parent as? ScrollView)?.scrollTo(0, 0)
+    if (resource.id.isBlank()) name.requestFocus()
+}
 
+/**
+ * Saves the form (resource.create or resource.update): the name is required; the answer goes to
+ * onLibraryResourceResponse, which also lists the attached files on the resource.
+ */
 internal fun MainActivity.Companion.libraryResourceDialogAction(
-    flagRef: Ref.BooleanRef,
-    items: List<*>,
+    saving: Ref.BooleanRef,
+    types: List<*>,
     spinner: DradaDexSpinner,
-    firstInput: EditText,
-    secondInput: EditText,
+    name: EditText,
+    description: EditText,
     activity: MainActivity,
-    thirdInput: EditText,
-    firstTextView: TextView,
+    prompt: EditText,
+    error: TextView,
     resource: MainActivity.LibraryResource,
-    firstCheckBox: CheckBox,
-    secondCheckBox: CheckBox,
-    firstRef: Ref.ObjectRef<*>,
-    secondRef: Ref.ObjectRef<*>,
-    fourthInput: EditText,
-    fifthInput: EditText,
-    thirdRef: Ref.ObjectRef<*>,
-    fourthRef: Ref.ObjectRef<*>,
-    text: String,
-    fifthRef: Ref.ObjectRef<*>,
-    json: JSONObject,
-    layout: LinearLayout,
-    secondTextView: TextView,
-    sixthRef: Ref.ObjectRef<*>,
+    useReferences: CheckBox,
+    keepCreating: CheckBox,
+    stored: Ref.ObjectRef<*>,
+    imageUrl: Ref.ObjectRef<*>,
+    style: EditText,
+    tags: EditText,
+    outgoing: Ref.ObjectRef<*>,
+    saved: Ref.ObjectRef<*>,
+    action: String,
+    finished: Ref.ObjectRef<*>,
+    base: JSONObject,
+    form: LinearLayout,
+    status: TextView,
+    type: Ref.ObjectRef<*>,
     dialog: Dialog,
-    callback: Function0<*>,
-): Unit = throw NotImplementedError(JOB)
+    createAnother: Function0<*>,
+) {
+    if (saving.element) return
+    val title = name.text.toString().trim()
+    if (title.isEmpty()) {
+        error.text = activity.t("请填写名称")
+        error.visibility = View.VISIBLE
+        (form.parent as? ScrollView)?.smoothScrollTo(0, 0)
+        name.requestFocus()
+        return
+    }
+    error.visibility = View.GONE
+    val payload = JSONObject(base.toString())
+        .put("type", types.getOrNull(spinner.selectedItemPosition) ?: type.element)
+        .put("name", title)
+        .put("description", description.text.toString().trim())
+        .put("prompt", ((prompt as? ResourcePromptEditText)?.plainPrompt() ?: prompt.text.toString()).trim())
+        .put("style", style.text.toString().trim())
+        .put("tags", JSONArray(tags.text.split(',', '，').map(String::trim).filter(String::isNotEmpty)))
+        .put("imageUrl", imageUrl.element)
+        .put("useReferences", useReferences.isChecked)
+    saving.element = true
+    status.text = activity.t("正在保存…")
+    val anotherAfter = keepCreating.isChecked
+    val after: (MainActivity.LibraryResource) -> Unit = { result ->
+        dialog.dismiss()
+        finished.get<(MainActivity.LibraryResource?) -> Unit>()(result)
+        if (anotherAfter) createAnother.invoke()
+    }
+    val answer = MainActivityExternalSyntheticLambda151(saving, stored, outgoing, activity, resource, "resource.syncReferences", status, form, Ref.IntRef(), saved, dialog as DradaDexDialog, after)
+    activity.sendAction(action, payload, onFailure = { message ->
+        answer.invoke(null)
+        error.text = message
+        error.visibility = View.VISIBLE
+        (form.parent as? ScrollView)?.smoothScrollTo(0, 0)
+    }) { answer.invoke(it) }
+}
 
+/**
+ * The answers of a save, step by step: the saved resource, then (when the prompt's attachments
+ * differ from the resource's) its references synced; a null answer is a failure already shown.
+ */
 internal fun MainActivity.Companion.onLibraryResourceResponse(
-    flagRef: Ref.BooleanRef,
-    firstRef: Ref.ObjectRef<*>,
-    secondRef: Ref.ObjectRef<*>,
+    saving: Ref.BooleanRef,
+    stored: Ref.ObjectRef<*>,
+    outgoing: Ref.ObjectRef<*>,
     activity: MainActivity,
     resource: MainActivity.LibraryResource,
-    text: String,
-    textView: TextView,
-    layout: LinearLayout,
-    intRef: Ref.IntRef,
-    thirdRef: Ref.ObjectRef<*>,
+    syncAction: String,
+    status: TextView,
+    form: LinearLayout,
+    step: Ref.IntRef,
+    saved: Ref.ObjectRef<*>,
     dialog: DradaDexDialog,
-    callback: Function1<*, *>,
+    after: Function1<*, *>,
     json: JSONObject?,
-): Unit = throw NotImplementedError(JOB)
+) {
+    if (json == null) {
+        saving.element = false
+        status.text = ""
+        return
+    }
+    val result = MainActivity.LibraryResource(json)
+    saved.set(result)
+    step.element += 1
+    val wanted = outgoing.get<List<JSONObject>>()
+    val changed = wanted.map { it.optString("id") to it.optString("label") } != result.references.map { it.optString("id") to it.optString("label") }
+    if (step.element == 1 && changed) {
+        val next = MainActivityExternalSyntheticLambda151(saving, stored, outgoing, activity, resource, syncAction, status, form, step, saved, dialog, after)
+        activity.sendAction(syncAction, JSONObject().put("resourceId", result.id).put("references", JSONArray(wanted)), onFailure = { message ->
+            next.invoke(null)
+            status.text = message
+            (form.parent as? ScrollView)?.smoothScrollTo(0, form.bottom)
+        }) { next.invoke(it) }
+        return
+    }
+    saving.element = false
+    stored.set(result.references)
+    after.call(result)
+}
