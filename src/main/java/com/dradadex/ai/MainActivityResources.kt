@@ -555,7 +555,8 @@ internal fun MainActivity.Companion.resourceDialogClick(
 
 /**
  * Save: refused while an image is generating or an attachment is uploading or failed; otherwise
- * the attachments to list on the resource are noted and the form is saved.
+ * the attachments to list on the resource are noted and the form is saved. It is handed the whole
+ * editor state the dialog's closures share and reads only the cells named here.
  */
 internal fun MainActivity.Companion.resourceDialogConfirm(
     saving: Ref.BooleanRef,
@@ -593,7 +594,11 @@ internal fun MainActivity.Companion.resourceDialogConfirm(
     save.get<() -> Any?>()()
 }
 
-/** Cancel: closes the editor, asking first when anything was changed; nothing is saved. */
+/**
+ * Cancel: closes the editor, asking first when anything was changed (a field against initial, the
+ * type, the image, the attachments, or an image still generating); nothing is saved. Of the shared
+ * editor state it reads only what that check needs.
+ */
 internal fun MainActivity.Companion.resourceDialogCancel(
     closed: Ref.BooleanRef,
     task: Ref.ObjectRef<*>,
