@@ -192,14 +192,42 @@ class MainActivity : Activity() {
         else root + basePath + path
     }
 
-    fun resourceFilterIncludesAndroid(resource: LibraryResource, filter: String): Boolean =
-        throw NotImplementedError("Resources tab: the library and the resource editor")
+    /** Whether the resource matches the library's search text: a blank one, or in its name, type, description, prompt or tags. */
+    fun resourceFilterIncludesAndroid(resource: LibraryResource, filter: String): Boolean {
+        val query = filter.trim()
+        val title = resourceTypeTitle(resource.type)
+        return query.isEmpty() || (listOf(resource.name, resource.description, resource.prompt, title, AppI18n.t(this, title)) + resource.tags)
+            .any { it.contains(query, ignoreCase = true) }
+    }
 
     fun presentNotificationBanner(scope: String, kind: String, title: String, body: String) {
         if (inFront) DradaDexForegroundBanner.show(this, scope, kind, title, body)
     }
 
-    class LibraryResource(val updatedAt: String = "", val createdAt: String = "")
+    /** One resource of the account's library, as resource.list gives it. */
+    class LibraryResource(
+        val id: String = "",
+        val type: String = "role",
+        val name: String = "",
+        val description: String = "",
+        val prompt: String = "",
+        val style: String = "",
+        val tags: List<String> = emptyList(),
+        val imageUrl: String = "",
+        /** The files attached to the prompt: {id, label, kind, fileName, mimeType, url}. */
+        val references: List<JSONObject> = emptyList(),
+        /** Whether AI generation is sent the attached files. */
+        val useReferences: Boolean = true,
+        val updatedAt: String = "",
+        val createdAt: String = "",
+    ) {
+        constructor(json: JSONObject) : this(
+            json.optString("id"), json.optString("type").ifBlank { "role" }, json.optString("name"), json.optString("description"),
+            json.optString("prompt"), json.optString("style"), json.optJSONArray("tags")?.let { List(it.length(), it::optString) }.orEmpty(),
+            json.optString("imageUrl"), json.optJSONArray("references")?.let { List(it.length(), it::optJSONObject) }.orEmpty(),
+            json.optBoolean("useReferences", true), json.optString("updatedAt"), json.optString("createdAt"),
+        )
+    }
 
     class ResourceReferenceDraft(
         val fileName: String,
@@ -209,7 +237,14 @@ class MainActivity : Activity() {
         val dataBase64: String,
     )
 
-    class ResourcePreviewDraft
+    /** An image proposed for a resource (an AI result), with the fields it was made from. */
+    class ResourcePreviewDraft(
+        val imageUrl: String,
+        val type: String = "",
+        val name: String = "",
+        val description: String = "",
+        val prompt: String = "",
+    )
 
     class ResourceCandidate
 
