@@ -33,6 +33,7 @@ class BackendStandIn : Dispatcher() {
     val jobs = Jobs(this)
     val releases = Releases(this)
     val profiles = Profiles(this)
+    val support = Support(this)
 
     /** The origin the app is pointed at, in the default origin's form (with its base path). */
     lateinit var origin: String
@@ -56,6 +57,7 @@ class BackendStandIn : Dispatcher() {
     override fun dispatch(request: RecordedRequest): MockResponse {
         val path = request.requestUrl?.encodedPath.orEmpty()
         releases.route(request, path)?.let { return it }
+        support.route(request, path)?.let { return it }
         if (request.method == "GET") {
             val file = files.get(path) ?: return json(404, JSONObject().put("ok", false).put("error", "资源不存在"))
             return MockResponse().setHeader("Content-Type", file.mimeType).setBody(okio.Buffer().write(file.bytes))

@@ -39,6 +39,11 @@ class MainActivity : Activity() {
         private set
     private lateinit var content: FrameLayout
     private var selectedTab = -1
+    private val contentPicks = HashMap<Int, (Uri?) -> Unit>()
+    private var nextPick = 0
+
+    /** Closes the screen shown over the tabs (the support chat); null when none is shown. */
+    internal var closeOverlay: (() -> Unit)? = null
 
     /** The backend origin, a setting so that runs and tests can point it at a stand-in. */
     val backendOrigin: String
@@ -69,13 +74,25 @@ class MainActivity : Activity() {
 
     override fun onPause() { inFront = false; updates.stop(); super.onPause() }
 
-    override fun onDestroy() { updates.dispose(); super.onDestroy() }
+    override fun onDestroy() { closeOverlay?.invoke(); updates.dispose(); super.onDestroy() }
+
+    @Deprecated("Deprecated in Android")
+    override fun onBackPressed() { closeOverlay?.invoke() ?: super.onBackPressed() }
 
     override fun onNewIntent(intent: Intent) { super.onNewIntent(intent); setIntent(intent); openNotification(intent) }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == INSTALLER_REQUEST) updates.installerResult(resultCode)
+        contentPicks.remove(requestCode)?.invoke(data?.data?.takeIf { resultCode == RESULT_OK })
+    }
+
+    /** Opens the system picker for content of the MIME type; done gets the picked Uri, or null. */
+    internal fun pickContent(type: String, done: (Uri?) -> Unit) {
+        val code = PICK_CONTENT + nextPick++ % 100
+        contentPicks[code] = done
+        runCatching { startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType(type).addCategory(Intent.CATEGORY_OPENABLE), code) }
+            .onFailure { contentPicks.remove(code); done(null) }
     }
 
     fun showMessage(message: String) {
@@ -240,5 +257,6 @@ class MainActivity : Activity() {
         const val BACKEND_ORIGIN = "backend_origin"
         const val THEME_MODE = "theme_mode"
         const val DEFAULT_BACKEND_ORIGIN = "https://api.example/dradadex-admin"
+        private const val PICK_CONTENT = 7300
     }
 }

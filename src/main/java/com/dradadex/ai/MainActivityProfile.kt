@@ -132,6 +132,7 @@ internal fun MainActivity.showProfileTab(page: LinearLayout) {
         summary,
         settingRow(getString(R.string.refresh_account), "›") { refresh(true) },
         settingRow("我的订单", "›") { showOrders() },
+        supportBadge().let { badge -> settingRow("客服与反馈", "›", supportIcon()) { showSupport(badge) }.apply { addView(badge, childCount - 1) } },
     )
     refresh(false)
 
