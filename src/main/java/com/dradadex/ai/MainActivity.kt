@@ -48,6 +48,9 @@ class MainActivity : Activity() {
     private lateinit var content: FrameLayout
     private var selectedTab = -1
 
+    /** Closes the screen shown over the tabs (the support chat); null when none is shown. */
+    internal var closeOverlay: (() -> Unit)? = null
+
     /** The backend origin, a setting so that runs and tests can point it at a stand-in. */
     val backendOrigin: String
         get() = getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(BACKEND_ORIGIN, null)
@@ -77,7 +80,10 @@ class MainActivity : Activity() {
 
     override fun onPause() { inFront = false; updates.stop(); super.onPause() }
 
-    override fun onDestroy() { updates.dispose(); super.onDestroy() }
+    override fun onDestroy() { closeOverlay?.invoke(); updates.dispose(); super.onDestroy() }
+
+    @Deprecated("Deprecated in Android")
+    override fun onBackPressed() { closeOverlay?.invoke() ?: super.onBackPressed() }
 
     override fun onNewIntent(intent: Intent) { super.onNewIntent(intent); setIntent(intent); openNotification(intent) }
 
