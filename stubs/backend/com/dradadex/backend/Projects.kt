@@ -1,8 +1,9 @@
 /*
  * Part of the backend stand-in: each account's movie projects, held in memory (project.list,
- * project.create, project.update), and cover.aiGenerate, a job whose result is a placeholder
- * image coloured from the prompt. A project is kept as the JSON the app sends, so that later
- * actions can add to it; an uploaded cover arrives as a data: URL and is served as a file.
+ * project.create, project.update with a new name or video settings, project.delete), and
+ * cover.aiGenerate, a job whose result is a placeholder image coloured from the prompt. A
+ * project is kept as the JSON the app sends, so that later actions can add to it; an uploaded
+ * cover arrives as a data: URL and is served as a file.
  */
 package com.dradadex.backend
 
@@ -42,6 +43,10 @@ class Projects(private val backend: BackendStandIn) {
                 list[index] = changed(list[index], changes)
                 JSONObject().put("project", list[index])
             }
+        }
+        backend.action("project.delete") { call ->
+            of(call.account).remove(find(call.account, call.payload.optString("id")))
+            JSONObject().put("id", call.payload.optString("id"))
         }
         backend.action("cover.aiGenerate") { call ->
             val prompt = call.payload.optString("prompt").trim()

@@ -119,6 +119,7 @@ private fun MainActivity.posterCard(project: MovieProject): View = FrameLayout(t
         addView(plain(project.posterProgressLine, 11f, 0xB3FFFFFF.toInt()).apply { setPadding(0, dp(4), 0, 0) })
     }
     addView(lines, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+    addView(projectMenuButton(project), FrameLayout.LayoutParams(dp(36), dp(36), Gravity.TOP or Gravity.END).apply { setMargins(dp(6), dp(6), dp(6), dp(6)) })
     if (project.status == ProjectStatus.DRAFT) setOnClickListener { showProjectForm(project) }
 }
 
