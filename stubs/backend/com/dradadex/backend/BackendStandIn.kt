@@ -34,6 +34,7 @@ class BackendStandIn : Dispatcher() {
     val releases = Releases(this)
     val profiles = Profiles(this)
     val projects = Projects(this)
+    val episodes = Episodes(this)
 
     /** The origin the app is pointed at, in the default origin's form (with its base path). */
     lateinit var origin: String

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
@@ -213,7 +214,11 @@ class MainActivity : Activity() {
 
     class ResourceCandidate
 
-    class NovelConvertMode
+    /** What an import turns into episodes: a novel the AI converts, or a script taken as it is. */
+    enum class NovelConvertMode(val title: Int, val action: String, val format: String, val hint: String, val done: String) {
+        NOVEL(R.string.import_novel, "script.importNovel", "novel", "粘贴小说正文", "已转为 %1 集剧本"),
+        SCRIPT(R.string.import_script, "script.importScript", "script", "粘贴剧本正文", "已导入 %1 集"),
+    }
 
     /** One job's state from the backend's job.status answer. */
     class JobUpdate(val job: JSONObject) {
@@ -244,7 +249,23 @@ class MainActivity : Activity() {
 
     class ScriptResourceToolTab
 
-    class FormatCheckingDialog(val status: TextView)
+    /** The loading dialog shown while script.detectFormat reads an import; status shows its progress. */
+    class FormatCheckingDialog(activity: MainActivity) : DradaDexDialog(activity) {
+        val status = SupportUi.label(activity, "正在识别格式…", 14f, Theme.text2)
+
+        init {
+            setCancelable(false)
+            setContentView(
+                LinearLayout(activity).apply {
+                    gravity = Gravity.CENTER_VERTICAL
+                    setPadding(activity.dp(20), activity.dp(18), activity.dp(20), activity.dp(18))
+                    background = SupportUi.shape(activity, Theme.surface, 16)
+                    addView(ProgressBar(activity), LinearLayout.LayoutParams(activity.dp(28), activity.dp(28)).apply { marginEnd = activity.dp(14) })
+                    addView(status)
+                },
+            )
+        }
+    }
 
     /** The page scroller of a tab: its content sits below the tab's fixed header. */
     class FilmSmoothScrollView(context: Context) : ScrollView(context) {

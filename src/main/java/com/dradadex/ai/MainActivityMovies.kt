@@ -100,7 +100,7 @@ internal fun MainActivity.showMoviesTab(page: LinearLayout) {
     }
 }
 
-/** One poster card: the cover, or the branded placeholder, under the project's lines. A draft opens its form. */
+/** One poster card: the cover, or the branded placeholder, under the project's lines. A draft opens its form, any other project its page. */
 private fun MainActivity.posterCard(project: MovieProject): View = FrameLayout(this).apply {
     background = SupportUi.shape(this@posterCard, Theme.surface2, MoviePosterLayout.cornerRadius.toInt())
     clipToOutline = true
@@ -119,7 +119,7 @@ private fun MainActivity.posterCard(project: MovieProject): View = FrameLayout(t
         addView(plain(project.posterProgressLine, 11f, 0xB3FFFFFF.toInt()).apply { setPadding(0, dp(4), 0, 0) })
     }
     addView(lines, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
-    if (project.status == ProjectStatus.DRAFT) setOnClickListener { showProjectForm(project) }
+    setOnClickListener { if (project.status == ProjectStatus.DRAFT) showProjectForm(project) else showProjectPage(project) }
 }
 
 /** The create form, or a draft's: every choice lives in the cells the closures share. */
