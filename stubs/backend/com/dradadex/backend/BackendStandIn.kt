@@ -36,6 +36,7 @@ class BackendStandIn : Dispatcher() {
     val projects = Projects(this)
     val library = Library(this)
     val support = Support(this)
+    val episodes = Episodes(this)
 
     /** The origin the app is pointed at, in the default origin's form (with its base path). */
     lateinit var origin: String

@@ -100,7 +100,7 @@ internal fun MainActivity.showMoviesTab(page: LinearLayout) {
     }
 }
 
-/** One poster card: the cover, or the branded placeholder, under the project's lines. A draft opens its form. */
+/** One poster card: the cover, or the branded placeholder, under the project's lines. A draft opens its form, any other project its page. */
 private fun MainActivity.posterCard(project: MovieProject): View = FrameLayout(this).apply {
     background = SupportUi.shape(this@posterCard, Theme.surface2, MoviePosterLayout.cornerRadius.toInt())
     clipToOutline = true
@@ -120,7 +120,7 @@ private fun MainActivity.posterCard(project: MovieProject): View = FrameLayout(t
     }
     addView(lines, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
     addView(projectMenuButton(project), FrameLayout.LayoutParams(dp(36), dp(36), Gravity.TOP or Gravity.END).apply { setMargins(dp(6), dp(6), dp(6), dp(6)) })
-    if (project.status == ProjectStatus.DRAFT) setOnClickListener { showProjectForm(project) }
+    setOnClickListener { if (project.status == ProjectStatus.DRAFT) showProjectForm(project) else showProjectPage(project) }
 }
 
 /** The create form, or a draft's: every choice lives in the cells the closures share. */
