@@ -2,10 +2,14 @@
  * Part of the backend stand-in: each account's library resources (resource.list, create, update,
  * delete), the files attached to their prompts (resource.uploadReference keeps them through files;
  * resource.syncReferences sets the ones a resource lists) and resource.aiGenerate, a job whose
- * result is a placeholder image computed from the prompt.
+ * result is a placeholder image computed from the prompt. A role's voice: resource.uploadVoice
+ * keeps the audio through files, the resource keeps the voice and speech metadata it is saved with,
+ * and resource.speechPreview is a job whose result is a short WAV tone computed from its input.
  */
 package com.dradadex.backend
 
+import java.io.ByteArrayOutputStream
+import java.security.MessageDigest
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -21,7 +25,7 @@ class Library(private val backend: BackendStandIn) {
     private val uploads = ConcurrentHashMap<String, JSONObject>()
     private val lastMillis = AtomicLong()
     private val stamp = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
-    private val fields = listOf("type", "name", "description", "prompt", "style", "imageUrl", "tags", "useReferences")
+    private val fields = listOf("type", "name", "description", "prompt", "style", "imageUrl", "tags", "useReferences", "voice", "metadata")
 
     init {
         backend.action("resource.list") { call ->
@@ -60,6 +64,25 @@ class Library(private val backend: BackendStandIn) {
             synchronized(resource) { resource.put("references", references).put("updatedAt", now()) }
             JSONObject(resource.toString())
         }
+        backend.action("resource.uploadVoice") { call ->
+            val bytes = runCatching { Base64.getDecoder().decode(call.payload.optString("dataBase64")) }.getOrNull()
+            val mimeType = call.payload.optString("mimeType")
+            if (bytes == null || bytes.isEmpty()) throw BackendStandIn.ActionError("声音读取失败")
+            if (!mimeType.startsWith("audio/")) throw BackendStandIn.ActionError("请选择音频文件")
+            if (bytes.size > MAX_VOICE_BYTES) throw BackendStandIn.ActionError("声音文件不能超过 10MB")
+            JSONObject().put("url", backend.files.put(mimeType, bytes)).put("fileName", call.payload.optString("fileName"))
+        }
+        backend.action("resource.speechPreview") { call ->
+            val text = call.payload.optString("text").trim()
+            if (text.isBlank()) throw BackendStandIn.ActionError("请先填写试听文本")
+            val url = call.payload.optJSONObject("voice")?.optString("url").orEmpty()
+            if (url.isNotBlank() && backend.files.get(url) == null) throw BackendStandIn.ActionError("声音已失效，请重新选择")
+            val input = listOf("speechLanguage", "speechDialect").map(call.payload::optString) + text + url
+            val jobId = backend.jobs.submit(call.account, "resource.speechPreview") {
+                JSONObject().put("audioUrl", backend.files.put("audio/wav", tone(input.joinToString("\n"), text.length)))
+            }
+            JSONObject().put("jobId", jobId)
+        }
         backend.action("resource.aiGenerate") { call ->
             val prompt = call.payload.optString("prompt").trim()
             if (prompt.isBlank()) throw BackendStandIn.ActionError("请先填写提示词")
@@ -89,7 +112,21 @@ class Library(private val backend: BackendStandIn) {
     private fun now(): String =
         stamp.format(Instant.ofEpochMilli(lastMillis.updateAndGet { maxOf(it + 1, System.currentTimeMillis()) }))
 
+    /** A WAV tone (8 kHz, 8-bit mono) whose pitch comes from a hash of the input, 100 ms a character (1 to 6 s). */
+    private fun tone(input: String, characters: Int): ByteArray {
+        val hash = MessageDigest.getInstance("SHA-256").digest(input.toByteArray())
+        val hertz = 220 + (hash[0].toInt() and 0xFF) * 2
+        val samples = 800 * characters.coerceIn(10, 60)
+        fun ints(vararg values: Pair<Int, Int>) = values.flatMap { (value, bytes) -> (0 until bytes).map { (value shr (8 * it)).toByte() } }.toByteArray()
+        return ByteArrayOutputStream().apply {
+            write("RIFF".toByteArray()); write(ints(36 + samples to 4)); write("WAVEfmt ".toByteArray())
+            write(ints(16 to 4, 1 to 2, 1 to 2, 8_000 to 4, 8_000 to 4, 1 to 2, 8 to 2)); write("data".toByteArray()); write(ints(samples to 4))
+            for (i in 0 until samples) write(128 + (60 * Math.sin(2 * Math.PI * hertz * i / 8_000)).toInt())
+        }.toByteArray()
+    }
+
     private companion object {
         const val MAX_UPLOAD_BYTES = 20 * 1024 * 1024
+        const val MAX_VOICE_BYTES = 10 * 1024 * 1024
     }
 }

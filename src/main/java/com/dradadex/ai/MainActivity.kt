@@ -75,7 +75,7 @@ class MainActivity : Activity() {
     /** AppUpdates runs with the foreground; the installer's result comes back under INSTALLER_REQUEST. */
     override fun onResume() { super.onResume(); inFront = true; updates.start() }
 
-    override fun onPause() { inFront = false; updates.stop(); super.onPause() }
+    override fun onPause() { inFront = false; updates.stop(); suspendVoiceEditor(); super.onPause() }
 
     override fun onDestroy() { updates.dispose(); super.onDestroy() }
 
@@ -173,6 +173,7 @@ class MainActivity : Activity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The notification permission DradaDexSystemNotifications.request asks for: the Profile tab shows its new state.
         if (requestCode == 9250 && selectedTab == 3) selectTab(3)
+        if (requestCode == MICROPHONE_REQUEST) microphoneAnswered(grantResults)
     }
 
     fun dp(value: Int): Int = (value * resources.displayMetrics.density).toInt()
@@ -220,12 +221,17 @@ class MainActivity : Activity() {
         val useReferences: Boolean = true,
         val updatedAt: String = "",
         val createdAt: String = "",
+        /** A role's voice: {url, fileName, authorized, segmentRanges[{index, start, duration, name, text}]}; empty without one. */
+        val voice: JSONObject = JSONObject(),
+        /** Further settings, such as a role's speechLanguage, speechDialect and chineseSpeechDialect. */
+        val metadata: JSONObject = JSONObject(),
     ) {
         constructor(json: JSONObject) : this(
             json.optString("id"), json.optString("type").ifBlank { "role" }, json.optString("name"), json.optString("description"),
             json.optString("prompt"), json.optString("style"), json.optJSONArray("tags")?.let { List(it.length(), it::optString) }.orEmpty(),
             json.optString("imageUrl"), json.optJSONArray("references")?.let { List(it.length(), it::optJSONObject) }.orEmpty(),
             json.optBoolean("useReferences", true), json.optString("updatedAt"), json.optString("createdAt"),
+            json.optJSONObject("voice") ?: JSONObject(), json.optJSONObject("metadata") ?: JSONObject(),
         )
     }
 
@@ -295,5 +301,6 @@ class MainActivity : Activity() {
         const val THEME_MODE = "theme_mode"
         const val DEFAULT_BACKEND_ORIGIN = "https://api.example/dradadex-admin"
         private const val PICK_CONTENT = 7300
+        internal const val MICROPHONE_REQUEST = 9251
     }
 }

@@ -251,6 +251,13 @@ internal fun MainActivity.openResourceEditor(resource: MainActivity.LibraryResou
         addView(status)
     }
     val aiHost = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+    val voiceLine = SupportUi.label(this, "", 13f, Theme.text2).apply { setPadding(dp(32), 0, 0, dp(8)) }
+    val voiceSection = LinearLayout(this).apply {
+        orientation = LinearLayout.VERTICAL
+        visibility = if (resource.type == "role") View.VISIBLE else View.GONE
+        addView(sheetAction(SheetActionIconKind.SOUND, "角色配音", "voice"))
+        addView(voiceLine)
+    }
     val initial = linkedMapOf<EditText, String>(
         name to resource.name, description to resource.description, prompt to resource.prompt,
         style to resource.style, tags to resource.tags.joinToString("，"),
@@ -280,6 +287,11 @@ internal fun MainActivity.openResourceEditor(resource: MainActivity.LibraryResou
     val startX = Ref.FloatRef()
     val startY = Ref.FloatRef()
     val previewHeight = Ref.FloatRef()
+    val voice = Ref.ObjectRef<ResourceVoiceSelection>().apply { element = resourceVoice(resource.voice) }
+    val speech = Ref.ObjectRef<ResourceSpeechSettings>().apply { element = ResourceSpeechSettings.from(resource.metadata) }
+    val base = Ref.ObjectRef<JSONObject>().apply { element = if (isNew) JSONObject().put("clientRequestId", UUID.randomUUID().toString()) else JSONObject().put("id", resource.id) }
+    val showVoice = Ref.ObjectRef<(Any?, Any?) -> Any?>()
+    voiceLine.text = voiceSummary(speech.element, voice.element)
 
     val form = LinearLayout(this).apply {
         orientation = LinearLayout.VERTICAL
@@ -300,9 +312,7 @@ internal fun MainActivity.openResourceEditor(resource: MainActivity.LibraryResou
     )
     save.element = MainActivityExternalSyntheticLambda120(
         saving, types, spinner, name, description, this, prompt, error, resource, useReferences, keepCreating, stored, imageUrl,
-        style, tags, outgoing, saved, if (isNew) "resource.create" else "resource.update", finished,
-        if (isNew) JSONObject().put("clientRequestId", UUID.randomUUID().toString()) else JSONObject().put("id", resource.id),
-        form, status, type, dialog,
+        style, tags, outgoing, saved, if (isNew) "resource.create" else "resource.update", finished, base.element, form, status, type, dialog,
     ) { openResourceEditor(MainActivity.LibraryResource(type = type.get()), done) }
     confirm.element = MainActivityLambda223(
         saving, closed, prompt, this, save, task, resource, stored, outgoing, imageUrl, draft, apply, deleting, confirm,
@@ -317,7 +327,15 @@ internal fun MainActivity.openResourceEditor(resource: MainActivity.LibraryResou
         apply, imageUrl, closed, aiHost, status, saved, style, prompt, type, frame,
     )
     apply.element = MainActivityLambda275(imageUrl, draft, name, types, spinner, status, resource, this, saved, frame, description, type, prompt, DRAFT_APPLIED)
-    attach.element = { kind -> attachReference(prompt, kind, closed) }
+    showVoice.element = MainActivityLambda724(
+        voice, speech, useReferences, voiceLine, this, base, form, initial, loaded, aiHost, status, types, spinner, saved, stored, imageUrl,
+        resource, frame, name, draft, prompt, heading,
+    )
+    val voiceChosen = ResourceVoiceChosenLambda(dialog, saved, finished, showVoice, confirm, cancel, this, task, resource, imageUrl, closed, draft, saving, deleting)
+    attach.element = { kind ->
+        if (kind != "voice") attachReference(prompt, kind, closed)
+        else openVoiceEditor(name.text.toString().trim().ifBlank { resource.name }, speech.element, voice.element) { s, v -> voiceChosen.invoke(s, v) }
+    }
     val click = MainActivityLambda235(closed, this, resource, confirm, cancel, dialog, generate, attach, imageUrl, draft, finished, saving, task, deleting)
 
     prompt.onReferencesChanged = {
@@ -330,11 +348,12 @@ internal fun MainActivity.openResourceEditor(resource: MainActivity.LibraryResou
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             type.element = types[position]
             prompt.hint = t(promptHints[types[position]] ?: PROMPT_HINT)
+            voiceSection.visibility = if (types[position] == "role") View.VISIBLE else View.GONE
         }
 
         override fun onNothingSelected(parent: AdapterView<*>?) = Unit
     }
-    (0 until attachRow.childCount).map(attachRow::getChildAt).forEach { it.setOnClickListener(click) }
+    (0 until attachRow.childCount).map(attachRow::getChildAt).plus(voiceSection.getChildAt(0)).forEach { it.setOnClickListener(click) }
     val actions = LinearLayout(this).apply {
         gravity = Gravity.CENTER_VERTICAL
         addView(sheetAction(SheetActionIconKind.SPARK, "AI 生成", "ai", Theme.gold))
@@ -350,7 +369,7 @@ internal fun MainActivity.openResourceEditor(resource: MainActivity.LibraryResou
     (0 until actions.childCount).map(actions::getChildAt).filter { it.tag != null }.forEach { it.setOnClickListener(click) }
     form.apply {
         background = SupportUi.shape(context, Theme.surface, 16)
-        listOf(title, error, spinner, name, description, prompt, attachRow, style, tags, useReferences, keepCreating, preview, aiHost, actions).forEach(::addView)
+        listOf(title, error, spinner, name, description, prompt, attachRow, style, tags, voiceSection, useReferences, keepCreating, preview, aiHost, actions).forEach(::addView)
     }
     dialog.setContentView(ScrollView(this).apply { addView(form) })
     dialog.setOnShowListener { load.invoke() }
@@ -504,7 +523,7 @@ internal fun MainActivity.Companion.resourceDialogLoad(
     loaded.element = true
 }
 
-/** The editor's buttons, told apart by their tags: save, cancel, AI image, delete, and attaching an image, video or file. */
+/** The editor's buttons, told apart by their tags: save, cancel, AI image, delete, and attaching an image, video or file or a role's voice. */
 internal fun MainActivity.Companion.resourceDialogClick(
     closed: Ref.BooleanRef,
     activity: MainActivity,

@@ -97,7 +97,8 @@ private class ResourceVoiceExportListener(
 }
 
 /**
- * Updates the elapsed time every 250 ms while recording. It stops rescheduling itself once the
+ * Updates the elapsed time, and feeds the waveform the recorder's level (its peak since the last
+ * tick, out of 32,767), every 250 ms while recording. It stops rescheduling itself once the
  * dialog is gone or the recorder is cleared.
  */
 private class ResourceVoiceTick(
@@ -106,6 +107,7 @@ private class ResourceVoiceTick(
     override fun run() {
         if (!editor.isShowing || editor.recorder == null) return
         editor.capture.elapsedMillis = (SystemClock.elapsedRealtime() - editor.started).toInt()
+        editor.recorder?.let { editor.capture.waveform.append(it.maxAmplitude / 32_767f) }
         editor.handler.postDelayed(this, 250)
     }
 }
