@@ -94,7 +94,8 @@ class Library(private val backend: BackendStandIn) {
         }
     }
 
-    private fun of(account: String) = resources.getOrPut(account) { ConcurrentHashMap() }
+    /** The account's library resources, by id. */
+    fun of(account: String) = resources.getOrPut(account) { ConcurrentHashMap() }
 
     private fun find(call: BackendStandIn.ActionCall, key: String = "id"): JSONObject =
         of(call.account)[call.payload.optString(key)] ?: throw BackendStandIn.ActionError("资源不存在", 404)

@@ -259,7 +259,8 @@ class MainActivity : Activity() {
         val prompt: String = "",
     )
 
-    class ResourceCandidate
+    /** A library resource offered for import into a project, with the page cell of the sheet that lists it. */
+    class ResourceCandidate(val resource: LibraryResource, val page: kotlin.jvm.internal.Ref.IntRef)
 
     /** What an import turns into episodes: a novel the AI converts, or a script taken as it is. */
     enum class NovelConvertMode(val title: Int, val action: String, val format: String, val hint: String, val done: String) {

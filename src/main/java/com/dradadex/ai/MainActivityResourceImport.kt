@@ -1,13 +1,167 @@
 package com.dradadex.ai
 
+import android.graphics.Typeface
+import android.view.View
+import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
 import kotlin.jvm.internal.Ref
+import org.json.JSONArray
 import org.json.JSONObject
 
-/** The "Import library resources into a project, and replace one" job; its bodies come with that issue. */
-private const val JOB = "Import library resources into a project, and replace one"
+/*
+ * A project's own resources, copies of library resources (project.resource.list), opened from the
+ * project page. The import sheet searches the library (resource.list) page by page and imports a
+ * candidate (project.resource.import); a project resource's row opens the replacement picker,
+ * whose choice replaces it (project.resource.replace).
+ *
+ * Closures: MainActivityExternalSyntheticLambda497 (runLambda497) lists the project's resources;
+ * ResourceImportSheetWatcher (renderGlobalResourceCandidates) renders the import sheet, whose rows
+ * import through MainActivityLambda263 (resourceCandidatePick), answered in ProjectJsonResultLambda
+ * (onProjectJsonResult); ReplacementResourcePickerWatcher (renderReplacementPicker) renders the picker.
+ */
 
+private const val PAGE = 8
+private const val IMPORTING = "正在导入…"
+
+private fun MainActivity.t(source: String) = AppI18n.t(this, source)
+
+@Suppress("UNCHECKED_CAST")
+private fun <T> Ref.ObjectRef<*>.get(): T = element as T
+
+@Suppress("UNCHECKED_CAST")
+private fun <T> Ref.ObjectRef<*>.cast() = this as Ref.ObjectRef<T>
+
+private fun resources(items: JSONArray?) = List(items?.length() ?: 0) { MainActivity.LibraryResource(items!!.getJSONObject(it)) }
+
+private fun MainActivity.link(source: String, go: () -> Unit) = SupportUi.label(this, source, 14f, Theme.gold).apply {
+    setPadding(0, dp(8), dp(16), dp(8))
+    setOnClickListener { go() }
+}
+
+/** A dialog's scrolling surface: its title, then the views one under another. */
+private fun MainActivity.sheet(dialog: DradaDexDialog, title: String, vararg views: View) {
+    dialog.setContentView(ScrollView(this).apply {
+        addView(LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            setPadding(dp(20), dp(20), dp(20), dp(20))
+            background = SupportUi.shape(context, Theme.surface, 16)
+            addView(TextView(context).apply { text = title; textSize = 18f; setTextColor(Theme.text); typeface = Typeface.DEFAULT_BOLD })
+            views.forEach { addView(it, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(8) }) }
+        })
+    })
+    dialog.show()
+}
+
+/**
+ * A search field, a status line and a list under it, in a new sheet; watch gets them and gives the
+ * field's watcher. The answer renders the sheet through it, or shows a failure.
+ */
+private fun MainActivity.librarySheet(title: String, watch: (DradaDexDialog, TextView, LinearLayout) -> android.text.TextWatcher): (String?) -> Unit {
+    val dialog = DradaDexDialog(this)
+    val search = EditText(this).apply { hint = t("搜索参照物"); isSingleLine = true; setTextColor(Theme.text); setHintTextColor(Theme.text3) }
+    val status = SupportUi.label(this, "正在加载参照物", 13f, Theme.text2)
+    val host = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+    val watcher = watch(dialog, status, host)
+    search.addTextChangedListener(watcher)
+    sheet(dialog, title, search, status, host)
+    return { failure -> if (failure != null) status.text = failure else watcher.onTextChanged(search.text, 0, 0, 0) }
+}
+
+/** Loads the library into library, then render gets the failure or null. */
+private fun MainActivity.loadLibrary(loading: Ref.BooleanRef, error: Ref.ObjectRef<String?>, library: Ref.ObjectRef<List<MainActivity.LibraryResource>>, render: (String?) -> Unit) {
+    loading.element = true
+    error.element = null
+    sendAction("resource.list", onFailure = { loading.element = false; error.element = it; render(it) }) { result ->
+        library.element = resources(result.optJSONArray("resources"))
+        loading.element = false
+        render(null)
+    }
+}
+
+/**
+ * One page of the library resources matching the query, best match first, as rows made by rowOf,
+ * with the paging under them; status tells how many match, or that none does.
+ */
+private fun MainActivity.libraryPage(
+    host: LinearLayout, status: TextView, items: List<MainActivity.LibraryResource>, query: String, page: Ref.IntRef,
+    again: () -> Unit, rowOf: (MainActivity.LibraryResource) -> View,
+) {
+    val shown = items.filter { resourceFilterIncludesAndroid(it, query) }
+        .sortedWith(ResourceUpdatedThenComparator<Any>(ResourceFilterDescendingComparator<Any>(this, query)))
+    val pages = (shown.size + PAGE - 1) / PAGE
+    page.element = page.element.coerceIn(0, maxOf(pages - 1, 0))
+    status.text = if (items.isEmpty()) t("参照物库是空的") else if (shown.isEmpty()) t("没有匹配的参照物") else t("%1 个参照物").replace("%1", "${shown.size}")
+    host.removeAllViews()
+    shown.drop(page.element * PAGE).take(PAGE).forEach { host.addView(rowOf(it)) }
+    if (pages < 2) return
+    val turn = { by: Int -> { page.element += by; again() } }
+    host.addView(row(link("上一页", turn(-1)), SupportUi.label(this, "${page.element + 1} / $pages", 13f, Theme.text3), link("下一页", turn(1))))
+}
+
+/** The project's resources: their list, each opening the replacement picker, and the import from the library. */
+internal fun MainActivity.showProjectResources(project: MovieProject) {
+    val dialog = DradaDexDialog(this)
+    val label = SupportUi.label(this, "加载中…", 13f, Theme.text2)
+    val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+    val loading = Ref.BooleanRef()
+    val library = Ref.ObjectRef<List<MainActivity.LibraryResource>>().apply { element = emptyList() }
+    val error = Ref.ObjectRef<String?>()
+    val query = Ref.ObjectRef<String>().apply { element = "" }
+    lateinit var reload: () -> Unit
+    reload = {
+        sendAction("project.resource.list", JSONObject().put("movieId", project.id), onFailure = { label.text = it }) { result ->
+            if (dialog.isShowing) MainActivityExternalSyntheticLambda497(list, label, loading, resources(result.optJSONArray("resources")), this, library, error, query, project, reload).invoke()
+        }
+    }
+    val import = link("从参照物库导入") {
+        val importing = Ref.ObjectRef<String>().apply { element = "" }
+        val render = librarySheet(t("从参照物库导入")) { sheet, status, host ->
+            ResourceImportSheetWatcher(query, host, status, this, library, Ref.IntRef(), importing, project, sheet, reload)
+        }
+        loadLibrary(loading, error, library, render)
+    }
+    sheet(dialog, t("项目参照物"), label, list, import)
+    reload()
+}
+
+/** Lists the project's resources; a row opens the picker of the library resource to replace it with. */
+internal fun MainActivity.Companion.runLambda497(
+    layout: LinearLayout,
+    textView: TextView,
+    flagRef: Ref.BooleanRef,
+    list: List<*>,
+    activity: MainActivity,
+    firstRef: Ref.ObjectRef<*>,
+    secondRef: Ref.ObjectRef<*>,
+    thirdRef: Ref.ObjectRef<*>,
+    project: MovieProject,
+    callback: Function0<*>,
+) {
+    val items = list.filterIsInstance<MainActivity.LibraryResource>()
+    textView.text = activity.t(if (items.isEmpty()) "还没有参照物，从参照物库导入" else "%1 个参照物，点一个可替换").replace("%1", "${items.size}")
+    layout.removeAllViews()
+    items.forEach { resource ->
+        layout.addView(activity.resourceRow(resource) {
+            val page = Ref.IntRef()
+            val render = activity.librarySheet(activity.t("替换「%1」").replace("%1", resource.name)) { dialog, status, host ->
+                ReplacementResourcePickerWatcher(thirdRef.cast(), status, flagRef, host, activity, secondRef.cast(), firstRef.cast(), page, dialog) { draft ->
+                    status.text = activity.t("正在替换…")
+                    val fields = JSONObject().put("imageUrl", draft.imageUrl).put("type", draft.type).put("name", draft.name)
+                        .put("description", draft.description).put("prompt", draft.prompt)
+                    activity.sendAction("project.resource.replace", JSONObject().put("movieId", project.id).put("id", resource.id).put("resource", fields), onFailure = { status.text = it }) {
+                        dialog.dismiss()
+                        callback.invoke()
+                    }
+                }
+            }
+            activity.loadLibrary(flagRef, secondRef.cast(), firstRef.cast(), render)
+        })
+    }
+}
+
+/** The import sheet: a page of the library's candidates, the one being imported marked; a row imports its resource. */
 internal fun MainActivity.Companion.renderGlobalResourceCandidates(
     listHost: LinearLayout,
     status: TextView,
@@ -19,8 +173,28 @@ internal fun MainActivity.Companion.renderGlobalResourceCandidates(
     movie: MovieProject,
     dialog: DradaDexDialog,
     onImported: () -> Unit,
-): Unit = throw NotImplementedError(JOB)
+) {
+    if (!dialog.isShowing) return
+    val tapped = Ref.BooleanRef()
+    @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
+    val done = onImported as kotlin.jvm.functions.Function0<*>
+    activity.libraryPage(listHost, status, candidates.element, queryText.element, importPage, {
+        renderGlobalResourceCandidates(listHost, status, activity, candidates, importPage, queryText, importingId, movie, dialog, onImported)
+    }) { resource ->
+        val candidate = MainActivity.ResourceCandidate(resource, importPage)
+        activity.resourceRow(resource) {
+            MainActivityLambda263(candidate, candidates, activity, movie, status, tapped, listHost, queryText, IMPORTING, done, importingId, dialog).invoke()
+        }.apply { if (resource.id == importingId.element) addView(SupportUi.label(activity, IMPORTING, 12f, Theme.gold)) }
+    }
+}
 
+/** The sheet again, as its cells hold it now. */
+private fun importSheetAgain(
+    listHost: LinearLayout, status: TextView, activity: MainActivity, candidates: Ref.ObjectRef<*>, page: Ref.IntRef,
+    query: Ref.ObjectRef<*>, importingId: Ref.ObjectRef<*>, project: MovieProject, dialog: DradaDexDialog, done: kotlin.jvm.functions.Function0<*>,
+) = MainActivity.renderGlobalResourceCandidates(listHost, status, activity, candidates.cast(), page, query.cast(), importingId.cast(), project, dialog) { done.invoke() }
+
+/** Imports the candidate into the project, one import at a time; the sheet marks it meanwhile. */
 internal fun MainActivity.Companion.resourceCandidatePick(
     candidate: MainActivity.ResourceCandidate,
     firstRef: Ref.ObjectRef<*>,
@@ -34,21 +208,23 @@ internal fun MainActivity.Companion.resourceCandidatePick(
     callback: kotlin.jvm.functions.Function0<*>,
     thirdRef: Ref.ObjectRef<*>,
     dialog: DradaDexDialog,
-): Unit = throw NotImplementedError(JOB)
+) {
+    if (flag.element || thirdRef.get<String>().isNotEmpty()) return
+    flag.element = true
+    thirdRef.set(candidate.resource.id)
+    importSheetAgain(container, emptyLabel, activity, firstRef, candidate.page, secondRef, thirdRef, project, dialog, callback)
+    emptyLabel.text = activity.t(emptyMessageOverride)
+    val payload = JSONObject().put("movieId", project.id).put("resourceId", candidate.resource.id)
+    activity.sendAction("project.resource.import", payload, onFailure = { message ->
+        thirdRef.set("")
+        importSheetAgain(container, emptyLabel, activity, firstRef, candidate.page, secondRef, thirdRef, project, dialog, callback)
+        emptyLabel.text = message
+    }) { result ->
+        ProjectJsonResultLambda(firstRef.get<List<*>>(), firstRef, activity, project, container, emptyLabel, candidate.page, secondRef, thirdRef, dialog, callback).invoke(result)
+    }
+}
 
-internal fun MainActivity.Companion.runLambda497(
-    layout: LinearLayout,
-    textView: TextView,
-    flagRef: Ref.BooleanRef,
-    list: List<*>,
-    activity: MainActivity,
-    firstRef: Ref.ObjectRef<*>,
-    secondRef: Ref.ObjectRef<*>,
-    thirdRef: Ref.ObjectRef<*>,
-    project: MovieProject,
-    callback: Function0<*>,
-): Unit = throw NotImplementedError(JOB)
-
+/** An import's answer: the sheet shows the imported resource's name and the project's list takes it. */
 internal fun MainActivity.Companion.onProjectJsonResult(
     items: List<*>,
     firstRef: Ref.ObjectRef<*>,
@@ -62,8 +238,16 @@ internal fun MainActivity.Companion.onProjectJsonResult(
     dialog: DradaDexDialog,
     onDone: kotlin.jvm.functions.Function0<*>,
     response: JSONObject,
-): Unit = throw NotImplementedError(JOB)
+) {
+    val sourceId = thirdRef.get<String>()
+    thirdRef.set("")
+    importSheetAgain(layout, label, activity, firstRef, counter, secondRef, thirdRef, project, dialog, onDone)
+    val name = items.filterIsInstance<MainActivity.LibraryResource>().firstOrNull { it.id == sourceId }?.name ?: response.optJSONObject("resource")?.optString("name").orEmpty()
+    if (dialog.isShowing) label.text = activity.t("已导入「%1」").replace("%1", name)
+    onDone.invoke()
+}
 
+/** The replacement picker: while the library loads, its progress or failure; then a page of it, a row choosing its resource. */
 internal fun MainActivity.Companion.renderReplacementPicker(
     status: TextView,
     loadingLibrary: Ref.BooleanRef,
@@ -75,4 +259,16 @@ internal fun MainActivity.Companion.renderReplacementPicker(
     queryText: Ref.ObjectRef<String>,
     dialog: DradaDexDialog,
     onSelect: (MainActivity.ResourcePreviewDraft) -> Unit,
-): Unit = throw NotImplementedError(JOB)
+) {
+    if (!dialog.isShowing) return
+    if (loadingLibrary.element || loadError.element != null) {
+        listHost.removeAllViews()
+        status.text = loadError.element ?: activity.t("正在加载参照物")
+        return
+    }
+    activity.libraryPage(listHost, status, candidates.element, queryText.element, replacementPage, {
+        renderReplacementPicker(status, loadingLibrary, listHost, activity, loadError, candidates, replacementPage, queryText, dialog, onSelect)
+    }) { resource ->
+        activity.resourceRow(resource) { onSelect(MainActivity.ResourcePreviewDraft(resource.imageUrl, resource.type, resource.name, resource.description, resource.prompt)) }
+    }
+}

@@ -149,7 +149,7 @@ internal fun MainActivity.showResourcesTab(page: LinearLayout) {
     load()
 }
 
-private fun MainActivity.resourceRow(resource: MainActivity.LibraryResource, open: () -> Unit) = LinearLayout(this).apply {
+internal fun MainActivity.resourceRow(resource: MainActivity.LibraryResource, open: () -> Unit) = LinearLayout(this).apply {
     gravity = Gravity.CENTER_VERTICAL
     setPadding(0, dp(6), 0, dp(6))
     tag = resource.id
