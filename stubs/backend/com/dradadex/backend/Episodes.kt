@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in: each project's episodes, held in memory (episode.list, .get,
- * .create, .update, .delete), and the script imports, a plain stand-in for the AI:
+ * .create, .update, .delete, and script.save for the script editor), and the script imports, a plain stand-in for the AI:
  * script.detectFormat tells a novel from a script and counts its chapter headings ("第一章 …",
  * "第2章", "Chapter 3"); script.importNovel keeps a novel, and script.convertNovel, a job, turns it
  * into one episode per chapter (each paragraph a scene) while a placeholder episode carries the
@@ -44,6 +44,12 @@ class Episodes(private val backend: BackendStandIn) {
             val episode = find(call)
             synchronized(list) { list.remove(episode); renumber(list) }
             JSONObject().put("deleted", episode.optString("id")).put("remaining", list.count { !isPlaceholder(it) })
+        }
+        backend.action("script.save") { call ->
+            val episode = find(call)
+            if (isPlaceholder(episode)) throw BackendStandIn.ActionError("转换中的分集不能编辑")
+            val script = call.payload.optString("scriptText")
+            synchronized(episode) { JSONObject().put("episode", episode.put("scriptText", script).put("scenes", scenes(script)).put("updatedAt", Instant.now().toString())) }
         }
         backend.action("script.detectFormat") { call ->
             val text = text(call)

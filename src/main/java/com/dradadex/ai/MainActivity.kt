@@ -294,7 +294,13 @@ class MainActivity : Activity() {
         }
     }
 
-    class ScriptResourceToolTab
+    /** The script editor's AI tools: their action, title, whether they read the scene at the cursor and replace what they read. */
+    enum class ScriptResourceToolTab(val action: String, val title: String, val scene: Boolean, val replaces: Boolean) {
+        CHAT("script.aiChat", "AI 对话", false, false), OUTLINE("script.aiOutline", "生成大纲", false, false),
+        POLISH("script.aiPolish", "润色选中文字", true, true), POLISH_SCENE("script.polishScene", "润色本场", true, true),
+        POLISH_FULL("script.polishFull", "润色全文", false, true), DIALOGUE("dialogue.aiSuggest", "对白建议", true, false),
+        ACTION("action.aiSuggest", "动作建议", true, false),
+    }
 
     /** The loading dialog shown while script.detectFormat reads an import; status shows its progress. */
     class FormatCheckingDialog(activity: MainActivity) : DradaDexDialog(activity) {

@@ -454,14 +454,14 @@ private fun restoreReferences(prompt: ResourcePromptEditText, references: List<J
 }
 
 /** The sheet shown when an AI image fails: the reason, the prompt, and retry, edit or copy. */
-private fun MainActivity.showPromptFailure(message: String, prompt: EditText, retry: () -> Unit) {
+internal fun MainActivity.showPromptFailure(message: String, prompt: EditText, title: String = "图片生成失败", retry: () -> Unit) {
     val dialog = DradaDexDialog(this)
     val text = (prompt as? ResourcePromptEditText)?.plainPrompt() ?: prompt.text.toString()
     val content = LinearLayout(this).apply {
         orientation = LinearLayout.VERTICAL
         setPadding(dp(20), dp(20), dp(20), dp(12))
         background = SupportUi.shape(context, Theme.surface, 16)
-        addView(SupportUi.label(context, "图片生成失败", 18f, Theme.text))
+        addView(SupportUi.label(context, title, 18f, Theme.text))
         addView(plain(message, 14f, Theme.red).apply { setPadding(0, dp(8), 0, dp(8)) })
         addView(plain(text, 13f, Theme.text2).apply { setTextIsSelectable(true) })
         addView(sheetAction(SheetActionIconKind.SPARK, "重试").apply { setOnClickListener { dialog.dismiss(); retry() } })
