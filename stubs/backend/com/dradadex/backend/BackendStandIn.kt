@@ -38,6 +38,7 @@ class BackendStandIn : Dispatcher() {
     val support = Support(this)
     val episodes = Episodes(this)
     val projectResources = ProjectResources(this)
+    val scriptTools = ScriptTools(this)
 
     /** The origin the app is pointed at, in the default origin's form (with its base path). */
     lateinit var origin: String
