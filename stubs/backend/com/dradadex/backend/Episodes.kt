@@ -92,7 +92,7 @@ class Episodes(private val backend: BackendStandIn) {
                 val made = chapters(text, title).map { (name, body) ->
                     if (body.isBlank()) throw BackendStandIn.ActionError("有章节没有正文，无法转为剧本")
                     val script = if (!convert) body else body.lines().filter(String::isNotBlank)
-                        .mapIndexed { index, paragraph -> "场景 ${index + 1}\n${paragraph.trim()}" }.joinToString("\n\n")
+                        .mapIndexed { index, paragraph -> "场景 S${index + 1}\n${paragraph.trim()}" }.joinToString("\n\n")
                     JSONObject().put("id", UUID.randomUUID().toString()).put("title", name).put("scriptText", "$name\n\n$script")
                         .put("scenes", scenes(script)).put("note", "").put("createdAt", Instant.now().toString())
                 }
