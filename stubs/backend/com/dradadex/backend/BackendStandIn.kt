@@ -37,6 +37,7 @@ class BackendStandIn : Dispatcher() {
     val library = Library(this)
     val support = Support(this)
     val episodes = Episodes(this)
+    val storyboards = Storyboards(this)
 
     /** The origin the app is pointed at, in the default origin's form (with its base path). */
     lateinit var origin: String

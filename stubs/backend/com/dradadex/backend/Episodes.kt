@@ -126,7 +126,7 @@ class Episodes(private val backend: BackendStandIn) {
         return episodes.getOrPut("${call.account}/$movieId") { Collections.synchronizedList(mutableListOf()) }
     }
 
-    private fun find(call: BackendStandIn.ActionCall, id: String = call.payload.optString("episodeId")): JSONObject =
+    fun find(call: BackendStandIn.ActionCall, id: String = call.payload.optString("episodeId")): JSONObject =
         of(call).firstOrNull { it.optString("id") == id } ?: throw BackendStandIn.ActionError("分集不存在", 404)
 
     private fun isPlaceholder(episode: JSONObject) = episode.optString("scriptText").startsWith("dradadex:script-conversion-placeholder")

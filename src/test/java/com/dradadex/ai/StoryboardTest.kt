@@ -1,0 +1,123 @@
+package com.dradadex.ai
+
+import android.app.Dialog
+import android.media.MediaPlayer
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.MediaController
+import android.widget.TextView
+import android.widget.VideoView
+import java.time.Instant
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowVideoView
+import org.robolectric.util.ReflectionHelpers
+
+@RunWith(RobolectricTestRunner::class)
+class StoryboardTest : BackendTest() {
+    private val account = "+8613800138000"
+
+    private fun <T : View> View.all(type: Class<T>, test: (T) -> Boolean): List<T> =
+        (if (type.isInstance(this) && test(type.cast(this)!!)) listOf(type.cast(this)!!) else emptyList()) +
+            (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all(type, test) } else emptyList())
+
+    private fun View.texts(source: String) = all(TextView::class.java) { it.text.toString() == AppI18n.t(source) }
+    private fun View.tap(source: String) = generateSequence(texts(source).first() as View?) { it.parent as View? }.first { it.hasOnClickListeners() }.performClick()
+    private fun View.icon(source: String) = all(ImageButton::class.java) { it.contentDescription == AppI18n.t(source) }
+    private fun View.field(hint: String) = all(EditText::class.java) { it.hint == AppI18n.t(hint) }.single()
+    private fun latest(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** Writes a two-scene episode on a new project's page, opens its form, then its storyboard; gives the form and the storyboard. */
+    private fun openStoryboard(): Pair<Dialog, View> {
+        val project = MovieProject(name = "长夜", type = "网剧", style = MovieTaxonomy.dramaStyles.first(), coverSource = CoverSource.BUNDLED)
+        backend.projects.of(account).add(project.toJson())
+        val activity = signedIn(account)
+        waitUntil { activity.views(TextView::class.java) { it.text == "长夜" }.isNotEmpty() }
+        (activity.views(TextView::class.java) { it.text == "长夜" }.single().parent.parent as View).performClick()
+        val page = latest().window!!.decorView
+        waitUntil { page.texts("导入").isNotEmpty() }
+        page.tap("导入")
+        latest().window!!.decorView.tap("在线写剧本")
+        val write = latest().window!!.decorView
+        write.field("分集标题").setText("开场")
+        write.field("剧本正文").setText("场景 1\n林夏：出发。\n场景 2\n陈默：等等。")
+        write.tap("保存")
+        waitUntil { page.texts("2 场景 · 未分镜").isNotEmpty() }
+        page.tap("2 场景 · 未分镜")
+        val form = latest()
+        waitUntil { form.window!!.decorView.field("剧本正文").isEnabled }
+        form.window!!.decorView.tap("分镜")
+        return form to latest().window!!.decorView
+    }
+
+    private fun View.drafted() {
+        waitUntil { texts("还没有分镜：生成分镜，或新建镜头").isNotEmpty() }
+        tap("生成分镜")
+        waitUntil { texts("镜头 2").isNotEmpty() }
+    }
+
+    @Test
+    fun aStoryboardDraftMakesSegments() {
+        val (form, board) = openStoryboard()
+        board.drafted()
+        assertEquals(listOf("镜头 1", "镜头 2"), board.all(TextView::class.java) { it.text.startsWith("镜头 ") }.map { it.text.toString() })
+        assertEquals(2, board.texts("⚡ 待生成视频").size)
+        assertTrue(board.texts("0 / 2 片段").isNotEmpty() && board.texts("场景 2\n陈默：等等。").isNotEmpty())
+
+        board.icon("关闭").single().performClick()
+        form.dismiss()
+        waitUntil { ShadowDialog.getShownDialogs().first().window!!.decorView.texts("2 场景 · 2 片段 · 视频 0/2").isNotEmpty() }
+    }
+
+    @Test
+    fun aSegmentsVideoJobEndsWithItsVideoPlayable() {
+        val board = openStoryboard().second
+        board.drafted()
+        board.icon("生成视频").first().performClick()
+        val progress = latest().window!!.decorView
+        waitUntil { progress.texts("视频生成成功").isNotEmpty() }
+        progress.tap("返回")
+        waitUntil { board.texts("✓ 视频已生成").isNotEmpty() && board.all(VideoView::class.java) { true }.isNotEmpty() }
+
+        val video = board.all(VideoView::class.java) { true }.single()
+        val shadow = shadowOf(video) as ShadowVideoView
+        val clip = backend.files.get(shadow.videoURIString)!!
+        assertTrue(shadow.videoURIString.startsWith(backend.origin))
+        assertEquals("video/mp4" to "ftyp", clip.mimeType to String(clip.bytes, 4, 4))
+        // The shadow VideoView makes no player, so its controller is given the view as a device's VideoView does.
+        ReflectionHelpers.getField<MediaController>(video.parent, "controls").setMediaPlayer(video)
+        shadow.onPreparedListener.onPrepared(MediaPlayer())
+        video.performClick()
+        assertEquals(ShadowVideoView.START, shadow.currentVideoState)
+        // Effects stay hidden while the bootstrap says they are unavailable.
+        assertEquals(1 to 0, board.icon("重新生成视频").size to board.icon("视频特效").size)
+    }
+
+    @Test
+    fun anEditToAShotChangedElsewhereIsRefused() {
+        val board = openStoryboard().second
+        board.drafted()
+        board.icon("编辑镜头").first().performClick()
+        val shot = latest().window!!.decorView
+        assertEquals("场景 1\n林夏：出发。", shot.field("分镜剧本").text.toString())
+        shot.field("时长（秒）").setText("40")
+        shot.tap("保存")
+        assertTrue(shot.texts("每段视频请选择 4 至 30 整数秒；更长的剧本请先拆成多个片段。").isNotEmpty())
+
+        backend.storyboards.shots(account).first().put("text", "场景 1\n陈默：别走。").put("updatedAt", Instant.now().toString())
+        shot.field("时长（秒）").setText("8")
+        shot.field("分镜剧本").setText("场景 1\n林夏：我先走。")
+        shot.tap("保存")
+        waitUntil { shot.texts("此镜头已在其他位置修改，请刷新后再编辑，当前输入已保留").isNotEmpty() }
+        assertTrue(latest().isShowing)
+        assertEquals("场景 1\n林夏：我先走。", shot.field("分镜剧本").text.toString())
+        assertEquals("场景 1\n陈默：别走。", backend.storyboards.shots(account).first().getString("text"))
+    }
+}
