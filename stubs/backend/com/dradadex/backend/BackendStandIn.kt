@@ -39,6 +39,7 @@ class BackendStandIn : Dispatcher() {
     val episodes = Episodes(this)
     val projectResources = ProjectResources(this)
     val scriptTools = ScriptTools(this)
+    val storyboards = Storyboards(this)
 
     /** The origin the app is pointed at, in the default origin's form (with its base path). */
     lateinit var origin: String
