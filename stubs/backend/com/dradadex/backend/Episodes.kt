@@ -10,7 +10,6 @@
 package com.dradadex.backend
 
 import java.time.Instant
-import java.util.Collections
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONArray
@@ -125,12 +124,7 @@ class Episodes(private val backend: BackendStandIn) {
     private fun text(call: BackendStandIn.ActionCall): String =
         call.payload.optString("text").replace("\r\n", "\n").trim().ifEmpty { throw BackendStandIn.ActionError("请粘贴正文或选择文件") }
 
-    /** The project's episodes; the project must be the account's. */
-    private fun of(call: BackendStandIn.ActionCall): MutableList<JSONObject> {
-        val movieId = call.payload.optString("movieId")
-        backend.projects.find(call.account, movieId)
-        return episodes.getOrPut("${call.account}/$movieId") { Collections.synchronizedList(mutableListOf()) }
-    }
+    private fun of(call: BackendStandIn.ActionCall) = backend.projects.projectList(call, episodes)
 
     fun find(call: BackendStandIn.ActionCall, id: String = call.payload.optString("episodeId")): JSONObject =
         of(call).firstOrNull { it.optString("id") == id } ?: throw BackendStandIn.ActionError("分集不存在", 404)

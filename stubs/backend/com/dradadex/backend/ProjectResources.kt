@@ -7,7 +7,6 @@
 package com.dradadex.backend
 
 import java.time.Instant
-import java.util.Collections
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONArray
@@ -43,10 +42,5 @@ class ProjectResources(private val backend: BackendStandIn) {
         }
     }
 
-    /** The project's resources; the project must be the account's. */
-    private fun of(call: BackendStandIn.ActionCall): MutableList<JSONObject> {
-        val movieId = call.payload.optString("movieId")
-        backend.projects.find(call.account, movieId)
-        return resources.getOrPut("${call.account}/$movieId") { Collections.synchronizedList(mutableListOf()) }
-    }
+    private fun of(call: BackendStandIn.ActionCall) = backend.projects.projectList(call, resources)
 }

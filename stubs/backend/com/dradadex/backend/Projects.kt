@@ -64,6 +64,13 @@ class Projects(private val backend: BackendStandIn) {
     fun find(account: String, id: String): JSONObject =
         of(account).firstOrNull { it.optString("id") == id } ?: throw BackendStandIn.ActionError("影片不存在", 404)
 
+    /** The list lists keeps for the call's project (movieId), which must be the account's. */
+    fun projectList(call: BackendStandIn.ActionCall, lists: ConcurrentHashMap<String, MutableList<JSONObject>>): MutableList<JSONObject> {
+        val movieId = call.payload.optString("movieId")
+        find(call.account, movieId)
+        return lists.getOrPut("${call.account}/$movieId") { Collections.synchronizedList(mutableListOf()) }
+    }
+
     /** A copy of the project with the known fields the app sent; a name is required. */
     private fun changed(project: JSONObject, changes: JSONObject): JSONObject {
         val next = JSONObject(project.toString())

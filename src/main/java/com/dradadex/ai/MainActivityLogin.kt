@@ -77,7 +77,6 @@ internal fun emailAccount(input: String): String? = input.trim().lowercase().tak
 
 /** Shown whenever there is no valid session; signing in leads to the tabs. */
 internal fun MainActivity.showLogin() {
-    fun text(id: Int) = AppI18n.t(this, getString(id))
     var mode = LoginMode.PHONE
     var dial = countryDials.first()
     var agreed = false
@@ -85,7 +84,7 @@ internal fun MainActivity.showLogin() {
     val error = TextView(this).apply { setTextColor(Theme.red); textSize = 13f; visibility = View.GONE }
     val clearError = MainActivityAuthEditTextWatcher { error.visibility = View.GONE }
     fun field(hint: Int, type: Int) = EditText(this).apply {
-        this.hint = text(hint)
+        this.hint = str(hint)
         inputType = type
         isSingleLine = true
         setTextColor(Theme.text)
@@ -104,9 +103,9 @@ internal fun MainActivity.showLogin() {
     showDial()
     dialButton.setOnClickListener { pickCountry(dial) { dial = it; showDial() } }
     val phoneRow = row(dialButton, phone)
-    val getCode = label(text(R.string.auth_get_code), 14f, Theme.gold).apply { setPadding(dp(12), dp(8), 0, dp(8)) }
+    val getCode = label(str(R.string.auth_get_code), 14f, Theme.gold).apply { setPadding(dp(12), dp(8), 0, dp(8)) }
     val tabs = listOf(LoginMode.PHONE to R.string.auth_phone, LoginMode.EMAIL to R.string.auth_email).map { (value, title) ->
-        label(text(title), 16f, Theme.text2).apply { setPadding(0, dp(8), dp(20), dp(8)); tag = value }
+        label(str(title), 16f, Theme.text2).apply { setPadding(0, dp(8), dp(20), dp(8)); tag = value }
     }
     fun showMode() {
         tabs.forEach { tab ->
@@ -124,27 +123,27 @@ internal fun MainActivity.showLogin() {
         error.visibility = View.VISIBLE
     }
     fun account(): String? = when (mode) {
-        LoginMode.PHONE -> phoneAccount(dial, phone.text.toString()) ?: null.also { fail(text(R.string.invalid_phone)) }
-        LoginMode.EMAIL -> emailAccount(email.text.toString()) ?: null.also { fail(text(R.string.invalid_email)) }
+        LoginMode.PHONE -> phoneAccount(dial, phone.text.toString()) ?: null.also { fail(str(R.string.invalid_phone)) }
+        LoginMode.EMAIL -> emailAccount(email.text.toString()) ?: null.also { fail(str(R.string.invalid_email)) }
     }
     getCode.setOnClickListener {
         val target = account() ?: return@setOnClickListener
         getCode.isEnabled = false
-        getCode.text = text(R.string.auth_sending)
+        getCode.text = str(R.string.auth_sending)
         sendAction("auth.sendCode", JSONObject().put("channel", mode.name.lowercase()).put("account", target), onFailure = {
             getCode.isEnabled = true
-            getCode.text = text(R.string.auth_get_code)
+            getCode.text = str(R.string.auth_get_code)
             fail(it)
         }) { result ->
-            showMessage(text(R.string.code_sent))
+            showMessage(str(R.string.code_sent))
             countdown = object : CountDownTimer(result.optLong("resendAfter", 60) * 1_000L, 1_000L) {
                 override fun onTick(left: Long) {
-                    getCode.text = "${text(R.string.auth_resend)} ${(left + 999) / 1_000}s"
+                    getCode.text = "${str(R.string.auth_resend)} ${(left + 999) / 1_000}s"
                 }
 
                 override fun onFinish() {
                     getCode.isEnabled = true
-                    getCode.text = text(R.string.auth_resend)
+                    getCode.text = str(R.string.auth_resend)
                 }
             }.start()
         }
@@ -154,7 +153,7 @@ internal fun MainActivity.showLogin() {
         gravity = Gravity.CENTER_VERTICAL
         addView(indicator, LinearLayout.LayoutParams(dp(18), dp(18)))
         addView(
-            label(text(R.string.agreement_prefix) + text(R.string.agreement_user) + text(R.string.common_and) + text(R.string.agreement_privacy), 12f, Theme.text2)
+            label(str(R.string.agreement_prefix) + str(R.string.agreement_user) + str(R.string.common_and) + str(R.string.agreement_privacy), 12f, Theme.text2)
                 .apply { setPadding(dp(8), 0, 0, 0) },
         )
         setOnClickListener {
@@ -174,13 +173,13 @@ internal fun MainActivity.showLogin() {
 
         override fun onNothingSelected(parent: AdapterView<*>?) = Unit
     }
-    val login = label(text(R.string.auth_login_now), 16f, Theme.onAction).apply {
+    val login = label(str(R.string.auth_login_now), 16f, Theme.onAction).apply {
         gravity = Gravity.CENTER
         background = SupportUi.shape(this@showLogin, Theme.actionFill, 24)
     }
     login.setOnClickListener {
         val target = account() ?: return@setOnClickListener
-        if (!codePattern.matches(code.text.toString().trim())) return@setOnClickListener fail(text(R.string.invalid_code))
+        if (!codePattern.matches(code.text.toString().trim())) return@setOnClickListener fail(str(R.string.invalid_code))
         if (!agreed) return@setOnClickListener fail(AppI18n.t(this, "请先阅读并同意用户协议和隐私政策"))
         login.isEnabled = false
         val keep = LoginRetention.entries[retention.selectedItemPosition]
@@ -195,8 +194,8 @@ internal fun MainActivity.showLogin() {
     val form = LinearLayout(this).apply {
         orientation = LinearLayout.VERTICAL
         setPadding(dp(28), dp(56), dp(28), dp(28))
-        addView(label(text(R.string.login_title), 26f, Theme.text).apply { typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD) })
-        addView(label(text(R.string.login_subtitle), 14f, Theme.text2).apply { setPadding(0, dp(6), 0, dp(24)) })
+        addView(label(str(R.string.login_title), 26f, Theme.text).apply { typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD) })
+        addView(label(str(R.string.login_subtitle), 14f, Theme.text2).apply { setPadding(0, dp(6), 0, dp(24)) })
         addView(LinearLayout(this@showLogin).apply { tabs.forEach(::addView) })
         addView(phoneRow)
         addView(email)
@@ -206,7 +205,7 @@ internal fun MainActivity.showLogin() {
         addView(agreement, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(16) })
         addView(error, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(12) })
         addView(login, LinearLayout.LayoutParams(-1, dp(48)).apply { topMargin = dp(20) })
-        addView(label(text(R.string.app_copyright), 11f, Theme.text3).apply { gravity = Gravity.CENTER; setPadding(0, dp(32), 0, 0) })
+        addView(label(str(R.string.app_copyright), 11f, Theme.text3).apply { gravity = Gravity.CENTER; setPadding(0, dp(32), 0, 0) })
     }
     showMode()
     setContentView(ScrollView(this).apply { setBackgroundColor(Theme.background); addView(form) })
@@ -239,13 +238,7 @@ private fun MainActivity.pickCountry(current: CountryDial, chosen: (CountryDial)
             )
         }
     }
-    val search = EditText(this).apply {
-        hint = AppI18n.t(this@pickCountry, getString(R.string.country_search))
-        isSingleLine = true
-        setTextColor(Theme.text)
-        setHintTextColor(Theme.text3)
-        addTextChangedListener(MainActivityAuthEditTextWatcher(::render))
-    }
+    val search = input(getString(R.string.country_search), "").apply { addTextChangedListener(MainActivityAuthEditTextWatcher(::render)) }
     render("")
     dialog.setContentView(
         LinearLayout(this).apply {
@@ -260,8 +253,6 @@ private fun MainActivity.pickCountry(current: CountryDial, chosen: (CountryDial)
     )
     dialog.show()
 }
-
-private fun MainActivity.label(value: String, size: Float, color: Int) = SupportUi.label(this, value, size, color)
 
 /** A horizontal row in which a text field takes the remaining width. */
 internal fun MainActivity.row(vararg views: View) = LinearLayout(this).apply {

@@ -64,14 +64,14 @@ internal fun movieProject(json: JSONObject): MovieProject {
 
 /** The Movies tab: the account's projects, searched by name and filtered by status. */
 internal fun MainActivity.showMoviesTab(page: LinearLayout) {
-    val search = field(str(R.string.search_movies), "")
-    val create = plain(str(R.string.create_movie_project), 14f, Theme.onAction).apply {
+    val search = input(getString(R.string.search_movies), "")
+    val create = text(str(R.string.create_movie_project), 14f, Theme.onAction).apply {
         background = SupportUi.shape(this@showMoviesTab, Theme.actionFill, 18)
         setPadding(dp(14), dp(9), dp(14), dp(9))
         setOnClickListener { showProjectForm(null) }
     }
     val filters = listOf(R.string.filter_all, R.string.filter_in_progress, R.string.filter_completed)
-        .map { plain(str(it), 14f, Theme.text2).apply { setPadding(0, dp(10), dp(18), dp(10)) } }
+        .map { text(str(it), 14f, Theme.text2).apply { setPadding(0, dp(10), dp(18), dp(10)) } }
     val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
     var filter = 0
     fun render() {
@@ -84,7 +84,7 @@ internal fun MainActivity.showMoviesTab(page: LinearLayout) {
         list.removeAllViews()
         list.addView(
             if (shown.isNotEmpty()) MoviePosterGridView(this, shown.map { posterCard(it) })
-            else plain(AppI18n.t(this, "暂无影片"), 14f, Theme.text3).apply { gravity = Gravity.CENTER; setPadding(0, dp(48), 0, dp(48)) },
+            else text(AppI18n.t(this, "暂无影片"), 14f, Theme.text3).apply { gravity = Gravity.CENTER; setPadding(0, dp(48), 0, dp(48)) },
         )
     }
     filters.forEachIndexed { index, view -> view.setOnClickListener { filter = index; render() } }
@@ -93,7 +93,7 @@ internal fun MainActivity.showMoviesTab(page: LinearLayout) {
     page.addView(row(*filters.toTypedArray()))
     list.addView(MoviePosterLoadingView(this, AppI18n.t(this, "加载中…")))
     page.addView(list, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(8) })
-    sendAction("project.list", onFailure = { message -> list.removeAllViews(); list.addView(plain(message, 14f, Theme.red)) }) { result ->
+    sendAction("project.list", onFailure = { message -> list.removeAllViews(); list.addView(text(message, 14f, Theme.red)) }) { result ->
         val items = result.optJSONArray("projects") ?: JSONArray()
         projects = (0 until items.length()).mapNotNull { items.optJSONObject(it)?.let(::movieProject) }
         render()
@@ -114,9 +114,9 @@ private fun MainActivity.posterCard(project: MovieProject): View = FrameLayout(t
     val lines = LinearLayout(this@posterCard).apply {
         orientation = LinearLayout.VERTICAL
         setPadding(dp(12), 0, dp(12), dp(12))
-        addView(plain(project.name, 16f, Color.WHITE).apply { typeface = Typeface.DEFAULT_BOLD; maxLines = 2 })
-        addView(plain(project.localizedStyleLine, 12f, 0xDDFFFFFF.toInt()).apply { setPadding(0, dp(4), 0, 0) })
-        addView(plain(project.posterProgressLine, 11f, 0xB3FFFFFF.toInt()).apply { setPadding(0, dp(4), 0, 0) })
+        addView(text(project.name, 16f, Color.WHITE).apply { typeface = Typeface.DEFAULT_BOLD; maxLines = 2 })
+        addView(text(project.localizedStyleLine, 12f, 0xDDFFFFFF.toInt()).apply { setPadding(0, dp(4), 0, 0) })
+        addView(text(project.posterProgressLine, 11f, 0xB3FFFFFF.toInt()).apply { setPadding(0, dp(4), 0, 0) })
     }
     addView(lines, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
     addView(projectMenuButton(project), FrameLayout.LayoutParams(dp(36), dp(36), Gravity.TOP or Gravity.END).apply { setMargins(dp(6), dp(6), dp(6), dp(6)) })
@@ -127,7 +127,6 @@ private fun MainActivity.posterCard(project: MovieProject): View = FrameLayout(t
 private fun MainActivity.showProjectForm(draft: MovieProject?) {
     val project = draft ?: MovieProject(name = "", type = MovieTaxonomy.types.first(), style = MovieTaxonomy.dramaStyles.first(), coverSource = CoverSource.BUNDLED)
     val dialog = DradaDexDialog(this)
-    fun <T> cell(value: T) = Ref.ObjectRef<T>().apply { element = value }
     val style = cell(project.style)
     val type = cell(project.type)
     val source = cell(project.coverSource)
@@ -139,14 +138,14 @@ private fun MainActivity.showProjectForm(draft: MovieProject?) {
     val aiRunning = Ref.BooleanRef()
     val dismissed = Ref.BooleanRef()
     val promptDefaulted = Ref.BooleanRef()
-    val name = field(AppI18n.t(this, "影片名称"), project.name)
-    val prompt = field(AppI18n.t(this, "描述封面画面"), project.coverPrompt).apply { isSingleLine = false; minLines = 2 }
+    val name = input("影片名称", project.name)
+    val prompt = input("描述封面画面", project.coverPrompt).apply { isSingleLine = false; minLines = 2 }
     prompt.addTextChangedListener(MainActivityAuthEditTextWatcher { promptDefaulted.element = false })
     val tabs = LinearLayout(this)
     val cards = LinearLayout(this)
     val preview = coverImage()
-    val overlayTitle = plain("", 14f, Color.WHITE).apply { gravity = Gravity.CENTER }
-    val overlayDetail = plain("", 11f, 0xCCFFFFFF.toInt()).apply { gravity = Gravity.CENTER }
+    val overlayTitle = text("", 14f, Color.WHITE).apply { gravity = Gravity.CENTER }
+    val overlayDetail = text("", 11f, 0xCCFFFFFF.toInt()).apply { gravity = Gravity.CENTER }
     val overlay = LinearLayout(this).apply {
         orientation = LinearLayout.VERTICAL
         gravity = Gravity.CENTER
@@ -200,11 +199,8 @@ private fun MainActivity.showProjectForm(draft: MovieProject?) {
             override fun onNothingSelected(parent: AdapterView<*>?) = Unit
         }
     }
-    val error = plain("", 13f, Theme.red).apply { visibility = View.GONE }
-    fun action(title: String, saveAsDraft: Boolean) = plain(title, 15f, if (saveAsDraft) Theme.text else Theme.onAction).apply {
-        gravity = Gravity.CENTER
-        setPadding(0, dp(12), 0, dp(12))
-        background = SupportUi.shape(this@showProjectForm, if (saveAsDraft) Theme.surface2 else Theme.actionFill, 22)
+    val error = text("", 13f, Theme.red).apply { visibility = View.GONE }
+    fun action(title: String, saveAsDraft: Boolean) = button(title, if (saveAsDraft) Theme.surface2 else Theme.actionFill, if (saveAsDraft) Theme.text else Theme.onAction).apply {
         setOnClickListener {
             val chosen = project.copy(
                 type = type.element,
@@ -220,15 +216,15 @@ private fun MainActivity.showProjectForm(draft: MovieProject?) {
         orientation = LinearLayout.VERTICAL
         setPadding(dp(20), dp(20), dp(20), dp(20))
         background = SupportUi.shape(this@showProjectForm, Theme.surface, 16)
-        addView(plain(str(R.string.create_movie_project), 18f, Theme.text).apply { typeface = Typeface.DEFAULT_BOLD })
-        addView(heading("影片名称"))
+        addView(text(str(R.string.create_movie_project), 18f, Theme.text).apply { typeface = Typeface.DEFAULT_BOLD })
+        addView(caption("影片名称"))
         addView(name)
-        addView(heading("类型"))
+        addView(caption("类型"))
         addView(typePicker)
-        addView(heading("风格"))
+        addView(caption("风格"))
         addView(tabs)
         addView(HorizontalScrollView(this@showProjectForm).apply { addView(cards) })
-        addView(heading("封面"))
+        addView(caption("封面"))
         addView(
             FrameLayout(this@showProjectForm).apply {
                 addView(preview, FrameLayout.LayoutParams(-1, -1))
@@ -553,11 +549,11 @@ private fun MainActivity.styleCard(style: FilmStyle, selected: Boolean) = Linear
     setPadding(dp(4), dp(4), dp(4), dp(6))
     background = SupportUi.shape(this@styleCard, if (selected) Theme.goldSoft else Color.TRANSPARENT, 10, if (selected) Theme.gold else Theme.line)
     addView(ImageView(this@styleCard).apply { scaleType = ImageView.ScaleType.CENTER_CROP; setImageResource(drawable(style.cardFile)) }, LinearLayout.LayoutParams(dp(84), dp(112)))
-    addView(plain(AppI18n.t(this@styleCard, style.title), 12f, if (selected) Theme.gold else Theme.text).apply { maxWidth = dp(84); setPadding(0, dp(4), 0, 0) })
-    addView(plain(AppI18n.t(this@styleCard, style.subtitle), 10f, Theme.text3).apply { maxWidth = dp(84) })
+    addView(text(AppI18n.t(this@styleCard, style.title), 12f, if (selected) Theme.gold else Theme.text).apply { maxWidth = dp(84); setPadding(0, dp(4), 0, 0) })
+    addView(text(AppI18n.t(this@styleCard, style.subtitle), 10f, Theme.text3).apply { maxWidth = dp(84) })
 }
 
-private fun MainActivity.chip(title: String, selected: Boolean = false) = plain(title, 13f, Theme.text2).apply {
+private fun MainActivity.chip(title: String, selected: Boolean = false) = text(title, 13f, Theme.text2).apply {
     setPadding(dp(12), dp(7), dp(12), dp(7))
     mark(selected)
 }
@@ -567,21 +563,3 @@ private fun TextView.mark(selected: Boolean) {
     setTextColor(if (selected) Theme.gold else Theme.text2)
     background = SupportUi.shape(context, if (selected) Theme.goldSoft else Theme.surface2, 16, if (selected) Theme.goldBorder else Color.TRANSPARENT)
 }
-
-private fun MainActivity.heading(source: String) = plain(AppI18n.t(this, source), 13f, Theme.text2).apply { setPadding(0, dp(14), 0, dp(6)) }
-
-private fun MainActivity.field(hint: String, value: String) = EditText(this).apply {
-    this.hint = hint
-    setText(value)
-    isSingleLine = true
-    setTextColor(Theme.text)
-    setHintTextColor(Theme.text3)
-}
-
-private fun MainActivity.plain(value: String, size: Float, color: Int) = TextView(this).apply {
-    text = value
-    textSize = size
-    setTextColor(color)
-}
-
-private fun MainActivity.str(id: Int) = AppI18n.t(this, getString(id))

@@ -24,10 +24,6 @@ import org.json.JSONObject
  * orders, sign-out) and the Recharge tab (membership, credits and paying through billing).
  */
 
-private fun MainActivity.text(source: String) = AppI18n.t(this, source)
-
-private fun MainActivity.label(value: String, size: Float = 15f, color: Int = Theme.text) = SupportUi.label(this, value, size, color)
-
 private fun MainActivity.button(source: String, action: () -> Unit) = label(source, 15f, Theme.onAction).apply {
     gravity = Gravity.CENTER
     setPadding(dp(12), dp(12), dp(12), dp(12))
@@ -84,8 +80,8 @@ internal fun orderLine(activity: MainActivity, order: JSONObject) =
 private fun MainActivity.membershipSummary(): String {
     val billing = bootstrap?.optJSONObject("billing") ?: return ""
     val vip = bootstrap?.optJSONObject("vipMembership")
-    val member = if (vip?.optBoolean("active") == true) "${text("VIP 会员")} · ${text("有效期至")} ${vip.optString("expiresAt").take(10)}" else text("未开通会员")
-    return "${text("积分")} ${billing.optInt("credits")} · $member"
+    val member = if (vip?.optBoolean("active") == true) "${t("VIP 会员")} · ${t("有效期至")} ${vip.optString("expiresAt").take(10)}" else t("未开通会员")
+    return "${t("积分")} ${billing.optInt("credits")} · $member"
 }
 
 /** Takes a profile or membership answer into the bootstrap and redraws the membership page. */
@@ -123,7 +119,7 @@ internal fun MainActivity.showProfileTab(page: LinearLayout) {
         mergeMembership(result)
         name.text = bootstrap?.optJSONObject("account")?.optString("name").orEmpty().ifBlank { session.account }
         summary.text = membershipSummary()
-        if (announce) showMessage(text("账号信息已更新"))
+        if (announce) showMessage(t("账号信息已更新"))
     }
     section(
         page,
@@ -143,13 +139,13 @@ internal fun MainActivity.showProfileTab(page: LinearLayout) {
         DradaDexThemeMode.entries.forEach { mode -> addView(spaced(chip(mode.title, mode == Theme.mode).apply { setOnClickListener { switchTheme(mode) } })) }
     }
     val retention = DradaDexSpinner(this).apply {
-        adapter = ArrayAdapter(this@showProfileTab, android.R.layout.simple_spinner_dropdown_item, LoginRetention.entries.map { text(it.title) })
+        adapter = ArrayAdapter(this@showProfileTab, android.R.layout.simple_spinner_dropdown_item, LoginRetention.entries.map { t(it.title) })
         setSelection(LoginRetention.entries.indexOf(session.retention))
     }
     val retentionDetail = label(session.retention.detail, 12f, Theme.text3)
     retention.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-            retentionDetail.text = text(LoginRetention.entries[position].detail)
+            retentionDetail.text = t(LoginRetention.entries[position].detail)
         }
 
         override fun onNothingSelected(parent: AdapterView<*>?) = Unit
@@ -168,7 +164,7 @@ internal fun MainActivity.showProfileTab(page: LinearLayout) {
         notifications,
         button(getString(R.string.save_preferences)) {
             session.keep(LoginRetention.entries[retention.selectedItemPosition])
-            showMessage(text("偏好设置已保存"))
+            showMessage(t("偏好设置已保存"))
         }.apply { layoutParams = LinearLayout.LayoutParams(-1, -2).apply { setMargins(0, dp(8), 0, dp(8)) } },
     )
 
@@ -178,8 +174,8 @@ internal fun MainActivity.showProfileTab(page: LinearLayout) {
         for (index in 0 until items.length()) {
             val item = items.optJSONObject(index) ?: continue
             about.addView(settingRow(item.optString("title"), "›") {
-                DradaDexAlertDialogBuilder(this).setTitle(text(item.optString("title"))).setMessage(text(item.optString("body")))
-                    .setPositiveButton(text(getString(R.string.common_ok)), null).show()
+                DradaDexAlertDialogBuilder(this).setTitle(t(item.optString("title"))).setMessage(t(item.optString("body")))
+                    .setPositiveButton(t(getString(R.string.common_ok)), null).show()
             })
         }
     }
@@ -207,13 +203,7 @@ private fun MainActivity.showLanguages() {
     root.addView(label(getString(R.string.language_select), 18f))
     root.addView(label(getString(R.string.language_subtitle), 12f, Theme.text3))
     root.addView(
-        EditText(this).apply {
-            hint = text(getString(R.string.language_search))
-            isSingleLine = true
-            setTextColor(Theme.text)
-            setHintTextColor(Theme.text3)
-            addTextChangedListener(LanguageSearchWatcher(list, this@showLanguages, root))
-        },
+        input(getString(R.string.language_search), "").apply { addTextChangedListener(LanguageSearchWatcher(list, this@showLanguages, root)) },
     )
     root.addView(ScrollView(this).apply { addView(list) }, LinearLayout.LayoutParams(-1, dp(360)))
     MainActivity.renderLanguages(list, this, root, "")
@@ -246,7 +236,7 @@ private fun MainActivity.renderMembership(body: LinearLayout) {
         addView(VipPremiumIconView(this@renderMembership), LinearLayout.LayoutParams(dp(36), dp(36)))
         addView(spaced(label(if (active) "VIP 会员" else "未开通会员", 17f, if (active) Theme.gold else Theme.text)))
     }
-    val until = if (active) "${text("有效期至")} ${membership?.optString("expiresAt").orEmpty().take(10)}" else ""
+    val until = if (active) "${t("有效期至")} ${membership?.optString("expiresAt").orEmpty().take(10)}" else ""
     section(body, vip, label(until, 12f, Theme.text3), label("积分余额", 13f, Theme.text3), label(billing.optInt("credits").toString(), 28f, Theme.gold))
     body.addView(label("充值套餐", 15f, Theme.text2).apply { setPadding(0, dp(16), 0, 0) })
     val plans = billing.optJSONArray("plans") ?: JSONArray()
@@ -258,18 +248,18 @@ private fun MainActivity.renderMembership(body: LinearLayout) {
             sendAction("membership.mockPay", JSONObject().put("planId", plan.optString("id")), onFailure = { pay.isEnabled = true; showMessage(it) }) { result ->
                 pay.isEnabled = true
                 mergeMembership(result)
-                showMessage(text(if (result.optJSONObject("order")?.optString("status") == "paid") "支付成功" else "支付未完成，订单待支付"))
+                showMessage(t(if (result.optJSONObject("order")?.optString("status") == "paid") "支付成功" else "支付未完成，订单待支付"))
             }
         }
         section(
             body,
             label(plan.optString("title"), 16f),
-            label("+${plan.optInt("credits")} ${text("积分")} · ${orderPrice(plan.optInt("price"))}", 13f, Theme.text2).apply { setPadding(0, dp(4), 0, dp(8)) },
+            label("+${plan.optInt("credits")} ${t("积分")} · ${orderPrice(plan.optInt("price"))}", 13f, Theme.text2).apply { setPadding(0, dp(4), 0, dp(8)) },
             pay,
         )
     }
     snapshot.optJSONArray("orders")?.optJSONObject(0)?.let { order ->
-        section(body, settingRow("最近订单", orderStatusTitle(order.optString("status"))), label(text(order.optString("title")) + " · " + orderLine(this, order), 12f, Theme.text3))
+        section(body, settingRow("最近订单", orderStatusTitle(order.optString("status"))), label(t(order.optString("title")) + " · " + orderLine(this, order), 12f, Theme.text3))
     }
 }
 
@@ -301,13 +291,7 @@ private fun MainActivity.showOrders() {
     val adapter = MainActivity.ProfileOrdersScreenAdapter(this, orders)
     val title = label("我的订单", 18f)
     val footer = label("", 13f, Theme.text2).apply { gravity = Gravity.CENTER; setPadding(0, dp(12), 0, dp(4)) }
-    val input = EditText(this).apply {
-        hint = text("搜索订单号")
-        isSingleLine = true
-        imeOptions = EditorInfo.IME_ACTION_SEARCH
-        setTextColor(Theme.text)
-        setHintTextColor(Theme.text3)
-    }
+    val input = input("搜索订单号", "").apply { imeOptions = EditorInfo.IME_ACTION_SEARCH }
     val listView = ListView(this).apply {
         this.adapter = adapter
         divider = ColorDrawable(Theme.line)
@@ -339,7 +323,7 @@ private fun MainActivity.showOrders() {
     load.element = { append ->
         serial.element += 1
         loading.element = true
-        footer.text = text("加载中…")
+        footer.text = t("加载中…")
         val payload = JSONObject().put("page", if (append) page.element + 1 else 1).put("pageSize", ORDERS_PAGE_SIZE)
             .put("status", status.element).put("query", query.element)
         val loaded = MainActivityExternalSyntheticLambda204(
@@ -387,7 +371,7 @@ internal fun MainActivity.Companion.renderLanguages(
                     if (!chosen) {
                         AppI18n.save(activity, language)
                         activity.rebuild()
-                        activity.showMessage(activity.text(activity.getString(R.string.language_changed)))
+                        activity.showMessage(activity.t(activity.getString(R.string.language_changed)))
                     }
                 }
             },

@@ -48,6 +48,11 @@ internal fun <T> Ref.ObjectRef<*>.set(value: T) {
     (this as Ref.ObjectRef<T>).element = value
 }
 
+@Suppress("UNCHECKED_CAST")
+internal fun <T> Ref.ObjectRef<*>.get(): T = element as T
+
+internal fun <T> cell(value: T) = Ref.ObjectRef<T>().apply { element = value }
+
 /**
  * Sends one action. onSuccess gets the answer's result; where the answer names jobs, it comes
  * once they all succeed, with their final states under "jobs". onUpdate sees every job update

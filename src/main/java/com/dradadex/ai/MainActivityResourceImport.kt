@@ -2,7 +2,6 @@ package com.dradadex.ai
 
 import android.graphics.Typeface
 import android.view.View
-import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
@@ -24,11 +23,6 @@ import org.json.JSONObject
 
 private const val PAGE = 8
 private const val IMPORTING = "正在导入…"
-
-private fun MainActivity.t(source: String) = AppI18n.t(this, source)
-
-@Suppress("UNCHECKED_CAST")
-private fun <T> Ref.ObjectRef<*>.get(): T = element as T
 
 @Suppress("UNCHECKED_CAST")
 private fun <T> Ref.ObjectRef<*>.cast() = this as Ref.ObjectRef<T>
@@ -60,7 +54,7 @@ private fun MainActivity.sheet(dialog: DradaDexDialog, title: String, vararg vie
  */
 private fun MainActivity.librarySheet(title: String, watch: (DradaDexDialog, TextView, LinearLayout) -> android.text.TextWatcher): (String?) -> Unit {
     val dialog = DradaDexDialog(this)
-    val search = EditText(this).apply { hint = t("搜索参照物"); isSingleLine = true; setTextColor(Theme.text); setHintTextColor(Theme.text3) }
+    val search = input("搜索参照物", "")
     val status = SupportUi.label(this, "正在加载参照物", 13f, Theme.text2)
     val host = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
     val watcher = watch(dialog, status, host)

@@ -87,26 +87,9 @@ private val submissions = WeakHashMap<MainActivity, AiSubmissionRegistry>()
 /** The AI submissions of this activity's resource editors, so one intent is not sent twice. */
 private val MainActivity.resourceSubmissions get() = submissions.getOrPut(this) { AiSubmissionRegistry() }
 
-private fun Context.t(source: String) = AppI18n.t(this, source)
-
-@Suppress("UNCHECKED_CAST")
-private fun <T> Ref.ObjectRef<*>.get(): T = element as T
-
-/** A TextView of user content, which is shown as written. */
-private fun Context.plain(value: String, size: Float, color: Int) = TextView(this).apply {
-    text = value
-    textSize = size
-    setTextColor(color)
-}
-
 /** The Resources tab: the account's library resources. */
 internal fun MainActivity.showResourcesTab(page: LinearLayout) {
-    val search = EditText(this).apply {
-        hint = t("搜索参照物")
-        isSingleLine = true
-        setTextColor(Theme.text)
-        setHintTextColor(Theme.text3)
-    }
+    val search = input("搜索参照物", "")
     val create = SupportUi.label(this, "新建", 14f, Theme.onAction).apply {
         background = SupportUi.shape(context, Theme.actionFill, 18)
         setPadding(dp(16), dp(8), dp(16), dp(8))
@@ -127,7 +110,7 @@ internal fun MainActivity.showResourcesTab(page: LinearLayout) {
         shown.groupBy { resourceTypeTitle(it.type) }.entries
             .sortedBy { (title, _) -> resourceTypes.indexOfFirst { resourceTypeTitle(it) == title }.takeIf { it >= 0 } ?: resourceTypes.size }
             .forEach { (title, items) ->
-                list.addView(plain("${t(title)} · ${items.size}", 13f, Theme.text2).apply { setPadding(0, dp(16), 0, dp(4)) })
+                list.addView(text("${t(title)} · ${items.size}", 13f, Theme.text2).apply { setPadding(0, dp(16), 0, dp(4)) })
                 items.forEach { resource -> list.addView(resourceRow(resource) { openResourceEditor(resource) { load() } }) }
             }
     }
@@ -164,8 +147,8 @@ internal fun MainActivity.resourceRow(resource: MainActivity.LibraryResource, op
         LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             setPadding(dp(14), 0, 0, 0)
-            addView(plain(resource.name, 15f, Theme.text).apply { typeface = Typeface.DEFAULT_BOLD })
-            addView(plain(resource.description.ifBlank { resource.prompt }, 12f, Theme.text2).apply { maxLines = 2 })
+            addView(text(resource.name, 15f, Theme.text).apply { typeface = Typeface.DEFAULT_BOLD })
+            addView(text(resource.description.ifBlank { resource.prompt }, 12f, Theme.text2).apply { maxLines = 2 })
         },
         LinearLayout.LayoutParams(0, -2, 1f),
     )
@@ -220,7 +203,7 @@ internal fun MainActivity.openResourceEditor(resource: MainActivity.LibraryResou
     val isNew = resource.id.isBlank()
     val dialog = DradaDexDialog(this)
     val heading = t(if (isNew) "新建参照物" else "编辑参照物")
-    val title = plain(heading, 18f, Theme.text).apply { typeface = Typeface.DEFAULT_BOLD }
+    val title = text(heading, 18f, Theme.text).apply { typeface = Typeface.DEFAULT_BOLD }
     val error = SupportUi.label(this, "", 13f, Theme.red).apply { visibility = View.GONE }
     val types = (editorTypes + resource.type).distinct()
     val spinner = DradaDexSpinner(this).apply {
@@ -462,8 +445,8 @@ internal fun MainActivity.showPromptFailure(message: String, prompt: EditText, t
         setPadding(dp(20), dp(20), dp(20), dp(12))
         background = SupportUi.shape(context, Theme.surface, 16)
         addView(SupportUi.label(context, title, 18f, Theme.text))
-        addView(plain(message, 14f, Theme.red).apply { setPadding(0, dp(8), 0, dp(8)) })
-        addView(plain(text, 13f, Theme.text2).apply { setTextIsSelectable(true) })
+        addView(text(message, 14f, Theme.red).apply { setPadding(0, dp(8), 0, dp(8)) })
+        addView(text(text, 13f, Theme.text2).apply { setTextIsSelectable(true) })
         addView(sheetAction(SheetActionIconKind.SPARK, "重试").apply { setOnClickListener { dialog.dismiss(); retry() } })
         addView(sheetAction(SheetActionIconKind.EDIT, "修改提示词").apply { setOnClickListener { dialog.dismiss(); prompt.requestFocus() } })
         addView(sheetAction(SheetActionIconKind.COPY, "复制提示词").apply {

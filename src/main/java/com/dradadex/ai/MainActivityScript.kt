@@ -24,19 +24,10 @@ import org.json.JSONObject
 
 private const val PROMPT_TAG = "script.tool.prompt"
 
-private fun MainActivity.t(source: String) = AppI18n.t(this, source)
-
 private fun MainActivity.chip(source: String, onClick: () -> Unit) = SupportUi.label(this, source, 14f, Theme.text).apply {
     setPadding(dp(12), dp(8), dp(12), dp(8))
     background = SupportUi.shape(this@chip, Theme.surface2, 16)
     setOnClickListener { onClick() }
-}
-
-private fun MainActivity.column(vararg views: View) = LinearLayout(this).apply {
-    orientation = LinearLayout.VERTICAL
-    setPadding(dp(20), dp(20), dp(20), dp(20))
-    background = SupportUi.shape(this@column, Theme.surface, 16)
-    views.forEach { addView(it, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(6) }) }
 }
 
 /** Lists the history's versions in the spinner (items backs its adapter), the current one selected. */
@@ -83,7 +74,7 @@ internal fun MainActivity.showScriptEditor(project: MovieProject, episode: FilmE
     val tools = DradaDexDialog(this)
     val prompt = EditText(this).apply { hint = t("对 AI 的要求（AI 对话时必填）"); tag = PROMPT_TAG; setTextColor(Theme.text); setHintTextColor(Theme.text3) }
     tools.setContentView(ScrollView(this).apply {
-        addView(column(SupportUi.label(this@showScriptEditor, "AI 工具", 18f, Theme.text), prompt, *MainActivity.ScriptResourceToolTab.entries
+        addView(panel(SupportUi.label(this@showScriptEditor, "AI 工具", 18f, Theme.text), prompt, *MainActivity.ScriptResourceToolTab.entries
             .filter { AiGenerationActions.available(it.action, bootstrap) }
             .map { tab -> chip(tab.title) { MainActivityLambda26(tools, this@showScriptEditor, tab, prompt.text.toString().trim(), input, recorded).invoke() } }
             .toTypedArray()))
@@ -108,7 +99,7 @@ internal fun MainActivity.showScriptEditor(project: MovieProject, episode: FilmE
     (spinner.layoutParams as LinearLayout.LayoutParams).apply { width = 0; weight = 1f }
     val heading = SupportUi.label(this, "编辑剧本", 18f, Theme.text).apply { typeface = Typeface.DEFAULT_BOLD }
     val bar = HorizontalScrollView(this).apply { addView(row(*scenes.toTypedArray(), chip("AI 工具") { if (input.isEnabled) tools.show() }, save)) }
-    dialog.setContentView(ScrollView(this).apply { addView(column(heading, versions, input, bar, status)) })
+    dialog.setContentView(ScrollView(this).apply { addView(panel(heading, versions, input, bar, status)) })
     dialog.setOnDismissListener { tools.dismiss() }
     dialog.show()
 }

@@ -40,8 +40,6 @@ private val transfers = Executors.newCachedThreadPool()
 private val main = Handler(Looper.getMainLooper())
 private val jsonType = "application/json; charset=utf-8".toMediaType()
 
-private fun MainActivity.text(source: String) = AppI18n.t(this, source)
-
 /** The support entry's icon. */
 internal fun MainActivity.supportIcon() = ImageView(this).apply {
     setImageResource(R.drawable.support_ic_chat)
@@ -182,7 +180,7 @@ private fun diagnosticsLine(summary: JSONObject) =
     listOf(summary.optString("device"), summary.optString("system"), "DradaDex ${summary.optString("appVersion")}").joinToString(" · ")
 
 private fun MainActivity.countDiagnostics(records: TextView) = diagnostics.snapshot { items, bytes ->
-    records.text = "${text("诊断记录")}: ${items.length()} · ${(bytes + 1023) / 1024} KB"
+    records.text = "${t("诊断记录")}: ${items.length()} · ${(bytes + 1023) / 1024} KB"
 }
 
 /**
@@ -204,13 +202,13 @@ private fun MainActivity.showDiagnostics() {
         if (uploading.element) return@setOnClickListener
         uploading.element = true
         upload.isEnabled = false
-        status.text = text("正在上传…")
+        status.text = t("正在上传…")
         diagnostics.snapshot { items, bytes ->
             val ids = (0 until items.length()).mapNotNull { items.optJSONObject(it)?.optString("id")?.takeIf(String::isNotBlank) }.toSet()
             if (ids.isEmpty()) {
                 uploading.element = false
                 upload.isEnabled = true
-                status.text = text("暂无诊断记录")
+                status.text = t("暂无诊断记录")
                 return@snapshot
             }
             val url = dradaDexDiagnosticUploadUrl(backendAbsoluteUrl("/api/mobile/actions"))
@@ -278,8 +276,8 @@ internal fun MainActivity.Companion.`$r8$lambda$k7jB8b2txZ1Kshvk69_XGrj6tg8`(
         val accepted = result.optJSONArray("accepted") ?: JSONArray()
         val taken = (0 until accepted.length()).map(accepted::optString).filter { it in ids }.toSet()
         diagnostics.removeUploaded(taken, {
-            done("${activity.text("诊断信息已上传")}: ${taken.size}")
+            done("${activity.t("诊断信息已上传")}: ${taken.size}")
             activity.countDiagnostics(records)
-        }) { done(activity.text("已上传，但本机记录未能删除")) }
+        }) { done(activity.t("已上传，但本机记录未能删除")) }
     }
 }

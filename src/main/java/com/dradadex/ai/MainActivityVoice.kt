@@ -34,11 +34,6 @@ private const val PREVIEW = "resource.speechPreview"
 private val voiceEditors = WeakHashMap<MainActivity, ResourceVoiceEditor>()
 private val microphoneRequests = WeakHashMap<MainActivity, (Boolean) -> Unit>()
 
-private fun Context.t(source: String) = AppI18n.t(this, source)
-
-@Suppress("UNCHECKED_CAST")
-private fun <T> Ref.ObjectRef<*>.get(): T = element as T
-
 /** The voice a resource keeps ({url, fileName, authorized, segmentRanges}) as the editor takes it. */
 internal fun resourceVoice(json: JSONObject) = ResourceVoiceSelection(
     JSONObject().put("url", json.optString("url")).put("fileName", json.optString("fileName")),
@@ -147,12 +142,7 @@ private fun MainActivity.openSpeechSelector(
     onSelect: (String) -> Unit,
 ) {
     val dialog = DradaDexDialog(this)
-    val search = EditText(this).apply {
-        hint = t("搜索")
-        isSingleLine = true
-        setTextColor(Theme.text)
-        setHintTextColor(Theme.text3)
-    }
+    val search = input("搜索", "")
     val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
     val custom = SupportUi.label(this, "", 15f, Theme.gold).apply { setPadding(0, dp(12), 0, dp(12)) }
     val watcher = SpeechSelectorSearchWatcher(search, allowsCustom, options, selected, list, custom, this, dialog, onSelect)
