@@ -40,6 +40,7 @@ class BackendStandIn : Dispatcher() {
     val projectResources = ProjectResources(this)
     val scriptTools = ScriptTools(this)
     val storyboards = Storyboards(this)
+    val scenes = Scenes(this)
 
     /** The origin the app is pointed at, in the default origin's form (with its base path). */
     lateinit var origin: String

@@ -126,7 +126,7 @@ class Episodes(private val backend: BackendStandIn) {
         call.payload.optString("text").replace("\r\n", "\n").trim().ifEmpty { throw BackendStandIn.ActionError("请粘贴正文或选择文件") }
 
     /** The project's episodes; the project must be the account's. */
-    private fun of(call: BackendStandIn.ActionCall): MutableList<JSONObject> {
+    fun of(call: BackendStandIn.ActionCall): MutableList<JSONObject> {
         val movieId = call.payload.optString("movieId")
         backend.projects.find(call.account, movieId)
         return episodes.getOrPut("${call.account}/$movieId") { Collections.synchronizedList(mutableListOf()) }

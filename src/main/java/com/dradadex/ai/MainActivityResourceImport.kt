@@ -35,13 +35,13 @@ private fun <T> Ref.ObjectRef<*>.cast() = this as Ref.ObjectRef<T>
 
 private fun resources(items: JSONArray?) = List(items?.length() ?: 0) { MainActivity.LibraryResource(items!!.getJSONObject(it)) }
 
-private fun MainActivity.link(source: String, go: () -> Unit) = SupportUi.label(this, source, 14f, Theme.gold).apply {
+internal fun MainActivity.link(source: String, go: () -> Unit) = SupportUi.label(this, source, 14f, Theme.gold).apply {
     setPadding(0, dp(8), dp(16), dp(8))
     setOnClickListener { go() }
 }
 
 /** A dialog's scrolling surface: its title, then the views one under another. */
-private fun MainActivity.sheet(dialog: DradaDexDialog, title: String, vararg views: View) {
+internal fun MainActivity.sheet(dialog: DradaDexDialog, title: String, vararg views: View) {
     dialog.setContentView(ScrollView(this).apply {
         addView(LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
