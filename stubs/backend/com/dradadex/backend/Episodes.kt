@@ -124,7 +124,8 @@ class Episodes(private val backend: BackendStandIn) {
     private fun text(call: BackendStandIn.ActionCall): String =
         call.payload.optString("text").replace("\r\n", "\n").trim().ifEmpty { throw BackendStandIn.ActionError("请粘贴正文或选择文件") }
 
-    private fun of(call: BackendStandIn.ActionCall) = backend.projects.projectList(call, episodes)
+    /** The project's episodes; the project must be the account's. */
+    fun of(call: BackendStandIn.ActionCall) = backend.projects.projectList(call, episodes)
 
     fun find(call: BackendStandIn.ActionCall, id: String = call.payload.optString("episodeId")): JSONObject =
         of(call).firstOrNull { it.optString("id") == id } ?: throw BackendStandIn.ActionError("分集不存在", 404)
