@@ -88,7 +88,21 @@ internal fun MainActivity.Companion.flattenSelectedSourceFilesAsync(
     firstField: EditText,
     secondField: EditText,
     secondText: String,
-): Unit = throw NotImplementedError(JOB)
+): Unit = activity.pickContent(firstText) { uri ->
+    // The import form's file: its text fills the text field (its name kept as the import's source),
+    // and its name the title while that is still the default one.
+    val bytes = uri?.let { runCatching { activity.contentResolver.openInputStream(it)!!.use { s -> s.readBytes() } }.getOrNull() }
+    when {
+        uri == null -> Unit
+        bytes == null -> activity.showMessage(activity.t("文件读取失败"))
+        bytes.size > MAX_IMPORT_BYTES -> activity.showMessage(activity.t("文本过长，请分段处理"))
+        else -> {
+            secondField.setText(bytes.toString(Charsets.UTF_8))
+            secondField.tag = uri.lastPathSegment.orEmpty()
+            if (firstField.text.isBlank() || firstField.text.toString() == secondText) firstField.setText(secondField.tag.toString().substringAfterLast('/').substringBeforeLast('.'))
+        }
+    }
+}
 
 internal fun MainActivity.Companion.editTheSelectedOutputFileAsync(
     activity: MainActivity,
