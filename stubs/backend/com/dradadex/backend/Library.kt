@@ -5,6 +5,7 @@
  * result is a placeholder image computed from the prompt. A role's voice: resource.uploadVoice
  * keeps the audio through files, the resource keeps the voice and speech metadata it is saved with,
  * and resource.speechPreview is a job whose result is a short WAV tone computed from its input.
+ * role.aiCreate is a job making a role (name, description, prompt) from its form's fields.
  */
 package com.dradadex.backend
 
@@ -82,6 +83,13 @@ class Library(private val backend: BackendStandIn) {
                 JSONObject().put("audioUrl", backend.files.put("audio/wav", tone(input.joinToString("\n"), text.length)))
             }
             JSONObject().put("jobId", jobId)
+        }
+        backend.action("role.aiCreate") { call ->
+            val name = call.payload.optString("name").trim().ifBlank { throw BackendStandIn.ActionError("请填写角色名") }
+            val traits = listOf("age", "appearance", "costume", "personality").map(call.payload::optString).filter(String::isNotBlank)
+            JSONObject().put("jobId", backend.jobs.submit(call.account, "role.aiCreate") {
+                JSONObject().put("name", name).put("description", traits.joinToString("，")).put("prompt", (listOf(name) + traits).joinToString("，"))
+            })
         }
         backend.action("resource.aiGenerate") { call ->
             val prompt = call.payload.optString("prompt").trim()

@@ -30,7 +30,18 @@ internal fun MainActivity.Companion.lambda68Body(
     ref1: Ref.ObjectRef<*>,
     activity: MainActivity,
     function: (Any?) -> Any?, text4: EditText, dialog0: Dialog, dialog1: Dialog,
-): Unit = throw NotImplementedError(JOB)
+) {
+    if (ref1.element != null) return
+    val payload = JSONObject().put("type", ref0.element)
+    listOf("name" to text0, "age" to text1, "appearance" to text2, "costume" to text3, "personality" to text4).forEach { (k, e) -> payload.put(k, e.text.toString().trim()) }
+    if (payload.optString("name").isBlank()) return activity.showMessage(activity.t("请填写角色名"))
+    ref1.set(payload)
+    activity.sendAction("role.aiCreate", payload, onFailure = { ref1.set(null); activity.showMessage(it) }) { result ->
+        ref1.set(null)
+        val role = result.optJSONArray("jobs")?.optJSONObject(0)?.optJSONObject("result")
+        if (role != null && dialog1.isShowing) { function(role); dialog0.dismiss() }
+    }
+}
 
 internal fun MainActivity.Companion.lambda737Body(
     activity: MainActivity,

@@ -275,6 +275,9 @@ internal fun MainActivity.openResourceEditor(resource: MainActivity.LibraryResou
     val base = Ref.ObjectRef<JSONObject>().apply { element = if (isNew) JSONObject().put("clientRequestId", UUID.randomUUID().toString()) else JSONObject().put("id", resource.id) }
     val showVoice = Ref.ObjectRef<(Any?, Any?) -> Any?>()
     voiceLine.text = voiceSummary(speech.element, voice.element)
+    voiceSection.addView(sheetAction(SheetActionIconKind.SPARK, "AI 创建角色", color = Theme.gold).apply {
+        setOnClickListener { openRoleForm(dialog, type) { role -> (role as JSONObject).let { r -> listOf(name to "name", description to "description", prompt to "prompt").forEach { (e, k) -> e.setText(r.optString(k)) } } } }
+    })
 
     val form = LinearLayout(this).apply {
         orientation = LinearLayout.VERTICAL
@@ -357,6 +360,20 @@ internal fun MainActivity.openResourceEditor(resource: MainActivity.LibraryResou
     dialog.setContentView(ScrollView(this).apply { addView(form) })
     dialog.setOnShowListener { load.invoke() }
     dialog.show()
+}
+
+/** The form of a role created by AI (role.aiCreate, MainActivityLambda68) over the editor; fill gets the role. */
+private fun MainActivity.openRoleForm(editor: Dialog, type: Ref.ObjectRef<String>, fill: (Any?) -> Any?) {
+    val form = DradaDexDialog(this)
+    val fields = listOf("角色名", "年龄", "外貌", "服装", "性格").map { EditText(this).styled(it) }
+    val create = MainActivityLambda68(fields[0], fields[1], fields[2], fields[3], type, Ref.ObjectRef<JSONObject?>(), this, fill, fields[4], form, editor)
+    form.setContentView(LinearLayout(this).apply {
+        orientation = LinearLayout.VERTICAL
+        setPadding(dp(20), dp(20), dp(20), dp(16))
+        background = SupportUi.shape(context, Theme.surface, 16)
+        (fields + sheetAction(SheetActionIconKind.SPARK, "AI 生成", color = Theme.gold).apply { setOnClickListener { create() } }).forEach(::addView)
+    })
+    form.show()
 }
 
 /** Picks a file of the kind, puts its chip in the prompt and uploads it; the chip shows the upload's state. */
