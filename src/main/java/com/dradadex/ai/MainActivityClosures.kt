@@ -3,6 +3,8 @@ package com.dradadex.ai
 import android.app.AlertDialog
 import android.app.Dialog
 import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -132,6 +134,7 @@ internal fun MainActivity.Companion.runLambda461(
     hasFocus: Boolean,
 ): Unit = throw NotImplementedError(JOB)
 
+/** A multi-select row (f2, item f6 of f3, id f1) is ticked or not: the set f0 follows it and f4 counts the chosen. */
 internal fun MainActivity.Companion.`$r8$lambda$3HAQU0oyTarTv2aCb_gn5uoDzfA`(
     f0: Set<*>,
     f1: String,
@@ -141,7 +144,13 @@ internal fun MainActivity.Companion.`$r8$lambda$3HAQU0oyTarTv2aCb_gn5uoDzfA`(
     f5: MainActivity,
     f6: Int,
     view: View,
-): Unit = throw NotImplementedError(JOB)
+) {
+    @Suppress("UNCHECKED_CAST")
+    val chosen = f0 as MutableSet<String>
+    if (f6 !in f3.indices) return
+    if ((f2 as? CompoundButton)?.isChecked ?: (f1 !in chosen)) chosen += f1 else chosen -= f1
+    f4.text = f5.t("参照物") + if (chosen.isEmpty()) "" else " · " + f5.t("已选 %1 个").replace("%1", "${chosen.size}")
+}
 
 internal fun MainActivity.Companion.`$r8$lambda$ouGB88ZuV13Hnwsrms2nphGdta0`(
     f0: Ref.ObjectRef<*>,
@@ -152,7 +161,7 @@ internal fun MainActivity.Companion.`$r8$lambda$ouGB88ZuV13Hnwsrms2nphGdta0`(
     f5: Int,
     f6: MainActivity,
     view: View,
-): Unit = throw NotImplementedError(JOB)
+): Unit = pickRow(f0, f4.getOrNull(f5), f1, f2) { f3.call(it) }
 
 internal fun MainActivity.Companion.`$r8$lambda$iY6_24TFC_BYTHZ3ZKtbG4r4blk`(
     f0: DradaDexDialog,
@@ -160,14 +169,32 @@ internal fun MainActivity.Companion.`$r8$lambda$iY6_24TFC_BYTHZ3ZKtbG4r4blk`(
     f2: View,
     f3: FrameLayout,
     f4: MainActivity,
-): Unit = throw NotImplementedError(JOB)
+) {
+    if (!f0.isShowing || f1.isEmpty()) return
+    val row = (f2 as? ViewGroup)?.let { list -> (0 until list.childCount).map(list::getChildAt).firstOrNull { it.isSelected } } ?: return
+    f3.scrollTo(0, row.top)
+}
+
+/**
+ * A single-choice picker's row is chosen (lambda631Body, and the typed-value row through
+ * ouGB88ZuV13Hnwsrms2nphGdta0): the selection cell takes the option's code (an option is a
+ * code-to-title pair; outside the options, the row's own text), the row is marked, the callback gets it.
+ */
+private fun pickRow(selection: Ref.ObjectRef<*>, option: Any?, text: String, row: TextView, onPick: (Any?) -> Any?) {
+    val value = (option as? Pair<*, *>)?.first ?: text
+    selection.set(value)
+    (row.parent as? ViewGroup)?.let { list -> (0 until list.childCount).map(list::getChildAt) }?.forEach { (it as? TextView)?.takeIf { it.isSelected }?.run { isSelected = false; setTextColor(Theme.text) } }
+    row.isSelected = true
+    row.setTextColor(Theme.gold)
+    onPick(value)
+}
 
 internal fun MainActivity.Companion.lambda631Body(
     ref0: Ref.ObjectRef<*>,
     text: String,
     textView: TextView,
     function: (Any?) -> Any?, list: List<*>, index: Int, activity: MainActivity, v: View,
-): Unit = throw NotImplementedError(JOB)
+): Unit = pickRow(ref0, list.getOrNull(index), text, textView, function)
 
 internal fun MainActivity.Companion.lambda723Body(
     activity: MainActivity,

@@ -158,6 +158,7 @@ private fun MainActivity.openSpeechSelector(
     })
     watcher.onTextChanged(search.text, 0, 0, 0)
     dialog.show()
+    list.post(MainActivityExternalSyntheticLambda933(dialog, options, list, list.parent as FrameLayout, this))
 }
 
 /**
@@ -257,19 +258,22 @@ internal fun MainActivity.Companion.renderSpeechSelector(
 ) {
     val query = search.text.toString().trim()
     list.removeAllViews()
-    options.filter { (code, title) -> title.contains(query, true) || code.contains(query, true) }.forEach { (code, title) ->
+    val choice = cell(selected)
+    val pick: (Any?) -> Any? = { code -> dialog.dismiss(); onSelect(code as String) }
+    options.forEachIndexed { index, (code, title) ->
+        if (!title.contains(query, true) && !code.contains(query, true)) return@forEachIndexed
         list.addView(TextView(activity).apply {
             text = title
             textSize = 15f
             isSelected = code == selected
             setTextColor(if (isSelected) Theme.gold else Theme.text)
             setPadding(0, activity.dp(12), 0, activity.dp(12))
-            setOnClickListener { dialog.dismiss(); onSelect(code) }
+            setOnClickListener(MainActivityLambda631(choice, title, this, pick, options, index, activity))
         })
     }
     val offered = allowsCustom && query.isNotEmpty() && options.none { it.first == query || it.second == query }
     custom.visibility = if (offered) View.VISIBLE else View.GONE
     custom.text = activity.t("使用“%1”").replace("%1", query)
-    custom.setOnClickListener { dialog.dismiss(); onSelect(query) }
+    custom.setOnClickListener(MainActivityExternalSyntheticLambda799(choice, query, custom, pick, options, -1, activity))
     if (list.childCount == 0 && !offered) list.addView(SupportUi.label(activity, "没有匹配的选项", 14f, Theme.text3))
 }
