@@ -60,6 +60,11 @@ abstract class BackendTest {
 
     fun localized(activity: MainActivity, id: Int) = AppI18n.t(activity, activity.getString(id))
 
+    /** Every view under this one (itself included) that passes the test, in layout order. */
+    fun <T : View> View.all(type: Class<T>, test: (T) -> Boolean = { true }): List<T> =
+        (if (type.isInstance(this) && test(type.cast(this)!!)) listOf(type.cast(this)!!) else emptyList()) +
+            (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all(type, test) } else emptyList())
+
     /** Every view under the activity's content that passes the test, in layout order. */
     fun <T : View> MainActivity.views(type: Class<T>, test: (T) -> Boolean = { true }): List<T> {
         val found = mutableListOf<T>()

@@ -19,9 +19,6 @@ import org.robolectric.shadows.ShadowDialog
 class ClosureJobsATest : BackendTest() {
     private val account = "+8613800138000"
 
-    private fun <T : View> View.all(type: Class<T>, test: (T) -> Boolean = { true }): List<T> =
-        (if (type.isInstance(this) && test(type.cast(this)!!)) listOf(type.cast(this)!!) else emptyList()) +
-            (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all(type, test) } else emptyList())
     private fun View.tap(shown: String) = generateSequence(all(TextView::class.java) { it.text.toString() == AppI18n.t(shown) }.single() as View?) { it.parent as? View }
         .first { it.hasOnClickListeners() }.performClick()
     private fun latest() = ShadowDialog.getLatestDialog().window!!.decorView

@@ -27,9 +27,6 @@ import org.robolectric.shadows.ShadowDialog
 class MoviesTest : BackendTest() {
     private val account = "+8613800138000"
 
-    private fun <T : View> View.all(type: Class<T>, test: (T) -> Boolean): List<T> =
-        (if (type.isInstance(this) && test(type.cast(this)!!)) listOf(type.cast(this)!!) else emptyList()) +
-            (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all(type, test) } else emptyList())
 
     private fun View.text(source: String) = all(TextView::class.java) { it.text.toString() == AppI18n.t(source) }.first()
     private fun View.field(hint: String) = all(EditText::class.java) { it.hint == AppI18n.t(hint) }.single()

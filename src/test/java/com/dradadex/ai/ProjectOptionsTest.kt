@@ -16,9 +16,6 @@ import org.robolectric.shadows.ShadowDialog
 class ProjectOptionsTest : BackendTest() {
     private val account = "+8613800138000"
 
-    private fun <T : View> View.all(type: Class<T>, test: (T) -> Boolean): List<T> =
-        (if (type.isInstance(this) && test(type.cast(this)!!)) listOf(type.cast(this)!!) else emptyList()) +
-            (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all(type, test) } else emptyList())
 
     private fun View.texts(value: String) = all(TextView::class.java) { it.text.toString() == value && it !is EditText }
     private fun View.text(source: String) = texts(AppI18n.t(source)).single()

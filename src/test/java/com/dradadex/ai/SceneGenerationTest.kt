@@ -23,9 +23,6 @@ class SceneGenerationTest : BackendTest() {
     private val account = "+8613800138000"
     private val project = MovieProject(name = "长夜", type = "网剧", style = MovieTaxonomy.dramaStyles.first(), coverSource = CoverSource.BUNDLED)
 
-    private fun <T : View> View.all(type: Class<T>, test: (T) -> Boolean): List<T> =
-        (if (type.isInstance(this) && test(type.cast(this)!!)) listOf(type.cast(this)!!) else emptyList()) +
-            (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all(type, test) } else emptyList())
 
     private fun View.texts(shown: String) = all(TextView::class.java) { it.text.toString() == shown }
     private fun View.has(shown: String) = texts(shown).isNotEmpty()

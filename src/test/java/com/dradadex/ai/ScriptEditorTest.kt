@@ -21,9 +21,6 @@ class ScriptEditorTest : BackendTest() {
     private val row get() = "${AppI18n.t("第%1集").replace("%1", "1")} · 雨夜"
     private lateinit var page: View
 
-    private fun <T : View> View.all(type: Class<T>, test: (T) -> Boolean): List<T> =
-        (if (type.isInstance(this) && test(type.cast(this)!!)) listOf(type.cast(this)!!) else emptyList()) +
-            (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all(type, test) } else emptyList())
 
     private fun View.text(shown: String) = all(TextView::class.java) { it.text.toString() == shown }.singleOrNull()
     private fun View.tap(source: String) = generateSequence(text(AppI18n.t(source)) as View?) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()

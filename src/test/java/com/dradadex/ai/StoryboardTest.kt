@@ -24,9 +24,6 @@ import org.robolectric.util.ReflectionHelpers
 class StoryboardTest : BackendTest() {
     private val account = "+8613800138000"
 
-    private fun <T : View> View.all(type: Class<T>, test: (T) -> Boolean): List<T> =
-        (if (type.isInstance(this) && test(type.cast(this)!!)) listOf(type.cast(this)!!) else emptyList()) +
-            (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all(type, test) } else emptyList())
 
     private fun View.texts(source: String) = all(TextView::class.java) { it.text.toString() == AppI18n.t(source) }
     private fun View.tap(source: String) = generateSequence(texts(source).first() as View?) { it.parent as View? }.first { it.hasOnClickListeners() }.performClick()
