@@ -20,7 +20,7 @@ class Projects(private val backend: BackendStandIn) {
 
     /** The fields of a project the app sets, with the values a new project starts with. */
     private val fields = mapOf(
-        "name" to "", "type" to "院线电影", "style" to "", "styleCategory" to "", "coverSource" to "bundled", "coverUrl" to "",
+        "name" to "", "type" to "院线电影", "style" to "", "styleCategory" to "", "styleSubtitle" to "", "stylePrompt" to "", "coverSource" to "bundled", "coverUrl" to "",
         "coverPrompt" to "", "status" to "in_progress", "videoResolution" to "480p", "videoAspectRatio" to "16:9",
         "videoSubtitleMode" to "none", "videoSubtitleFont" to "standard",
     )

@@ -135,18 +135,6 @@ internal fun MainActivity.Companion.runLambda398(
     view: View?,
 ): Unit = throw NotImplementedError(JOB)
 
-internal fun MainActivity.Companion.runLambda502(
-    firstEditText: EditText,
-    secondEditText: EditText,
-    text: String,
-    firstRef: Ref.ObjectRef<*>,
-    secondRef: Ref.ObjectRef<*>,
-    callback: Function6<*, *, *, *, *, *, *>,
-    activity: MainActivity,
-    thirdEditText: EditText,
-    dialog: Dialog,
-): Unit = throw NotImplementedError(JOB)
-
 internal fun MainActivity.Companion.runLambda461(
     editText: EditText,
     flagRef: Ref.BooleanRef,

@@ -1,5 +1,6 @@
 package com.dradadex.ai
 
+import android.app.Dialog
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Typeface
@@ -36,7 +37,7 @@ private const val COVER_ACTION = "cover.aiGenerate"
 /** A project as the backend's project actions carry it. */
 internal fun MovieProject.toJson(): JSONObject = JSONObject()
     .put("id", id).put("name", name).put("type", type)
-    .put("style", style.title).put("styleCategory", style.category.title)
+    .put("style", style.title).put("styleCategory", style.category.title).put("styleSubtitle", style.subtitle).put("stylePrompt", style.visualPrompt)
     .put("coverSource", coverSource.name.lowercase()).put("coverUrl", coverUrl).put("coverPrompt", coverPrompt)
     .put("status", status.name.lowercase())
     .put("videoResolution", videoResolution.api).put("videoAspectRatio", videoAspectRatio.title)
@@ -49,7 +50,7 @@ internal fun movieProject(json: JSONObject): MovieProject {
         id = json.optString("id"),
         name = json.optString("name"),
         type = json.optString("type").ifBlank { MovieTaxonomy.types.first() },
-        style = MovieTaxonomy.styleFor(json.optString("style"), json.optString("styleCategory")) ?: MovieTaxonomy.dramaStyles.first(),
+        style = style(json),
         coverSource = named(CoverSource.entries, "coverSource") ?: CoverSource.BUNDLED,
         status = named(ProjectStatus.entries, "status") ?: ProjectStatus.IN_PROGRESS,
         coverUrl = json.optString("coverUrl"),
@@ -60,6 +61,16 @@ internal fun movieProject(json: JSONObject): MovieProject {
         coverPrompt = json.optString("coverPrompt"),
         videoSubtitleFont = json.optString("videoSubtitleFont").ifBlank { "standard" },
     )
+}
+
+/** A built-in style by its exact title, else a custom one (it has a prompt) on its category's first style's images, else styleFor's. */
+private fun style(json: JSONObject): FilmStyle {
+    val (title, prompt) = json.optString("style") to json.optString("stylePrompt")
+    val known = MovieTaxonomy.styleFor(title, json.optString("styleCategory"))
+    if (known?.title == title || title.isBlank() || prompt.isBlank()) return known ?: MovieTaxonomy.dramaStyles.first()
+    val category = StyleCategory.entries.firstOrNull { it.title == json.optString("styleCategory") } ?: known?.category ?: StyleCategory.DRAMA
+    val base = MovieTaxonomy.stylesFor(category).first()
+    return FilmStyle(category, title, json.optString("styleSubtitle"), base.cardFile, base.posterFile, prompt)
 }
 
 /** The Movies tab: the account's projects, searched by name and filtered by status. */
@@ -288,18 +299,37 @@ private class StylePicker(
             tabs.addView(tab, LinearLayout.LayoutParams(-2, -2).apply { marginEnd = activity.dp(8) })
         }
         cards.removeAllViews()
-        MovieTaxonomy.stylesFor(category.element as StyleCategory).forEach { value ->
-            val card = activity.styleCard(value, value == chosen)
-            card.setOnClickListener {
-                MainActivityExternalSyntheticLambda39(
-                    style, value, category, aiRunning, source, dismissed, tabs, cards, activity, aiCover, chips, preview,
-                    type, upload, generate, coverPrompt, submission, project,
-                ).invoke()
-            }
-            cards.addView(card, LinearLayout.LayoutParams(-2, -2).apply { marginEnd = activity.dp(8) })
-        }
+        val shown = category.element as StyleCategory
+        fun add(card: View, onTap: () -> Unit) =
+            cards.addView(card.apply { setOnClickListener { onTap() } }, LinearLayout.LayoutParams(-2, -2).apply { marginEnd = activity.dp(8) })
+        MovieTaxonomy.stylesFor(shown).forEach { value -> add(activity.styleCard(value, value == chosen)) { choose(value) } }
+        val custom = chosen.takeIf { it.category == shown && it !in MovieTaxonomy.stylesFor(shown) }
+        if (custom != null) add(activity.styleCard(custom, true)) { editCustom(shown, custom) }
+        add(activity.styleCard(null, false)) { editCustom(shown, null) }
         val cover = source.element as CoverSource
         activity.showCover(preview, chips, cover, chosen, (if (cover == CoverSource.AI) aiCover.element else upload.element) as String)
+    }
+
+    private fun choose(value: FilmStyle) = MainActivityExternalSyntheticLambda39(
+        style, value, category, aiRunning, source, dismissed, tabs, cards, activity, aiCover, chips, preview,
+        type, upload, generate, coverPrompt, submission, project,
+    ).invoke()
+
+    /** The custom style form on the shown category: a new style, or the chosen custom one to edit; saved, it is chosen. */
+    private fun editCustom(shown: StyleCategory, edited: FilmStyle?) {
+        if (frozen) return
+        val dialog = DradaDexDialog(activity)
+        val title = activity.input("风格名称", edited?.title.orEmpty())
+        val subtitle = activity.input("风格关键词", edited?.subtitle.orEmpty())
+        val prompt = activity.input("画面描述", edited?.visualPrompt.orEmpty(), 3)
+        val chosen = { value: StyleCategory, name: String, keywords: String, card: String, poster: String, look: String ->
+            choose(FilmStyle(value, name, keywords, card, poster, look))
+        }
+        val save = activity.button("保存").apply {
+            setOnClickListener { MainActivityExternalSyntheticLambda502(title, subtitle, shown.title, style, category, chosen, activity, prompt, dialog).invoke() }
+        }
+        dialog.setContentView(activity.panel(activity.heading(activity.t("自定义风格")), title, subtitle, prompt, save))
+        dialog.show()
     }
 }
 
@@ -365,6 +395,37 @@ internal fun MainActivity.Companion.runLambda39(
     firstRef.set(style)
     secondRef.set(style.category)
     picker.render()
+}
+
+/**
+ * Saves the custom style form opened on the category titled text (else the one secondRef holds): a
+ * named, described style not named as a built-in one goes to callback on the images of the chosen
+ * style (firstRef) when it is of that category, else of the category's first style.
+ */
+internal fun MainActivity.Companion.runLambda502(
+    titleField: EditText,
+    subtitleField: EditText,
+    text: String,
+    firstRef: Ref.ObjectRef<*>,
+    secondRef: Ref.ObjectRef<*>,
+    callback: Function6<*, *, *, *, *, *, *>,
+    activity: MainActivity,
+    promptField: EditText,
+    dialog: Dialog,
+) {
+    val (title, subtitle, prompt) = listOf(titleField, subtitleField, promptField).map { it.text.toString().trim() }
+    val refusal = when {
+        title.isEmpty() -> "请填写风格名称"
+        prompt.isEmpty() -> "请描述风格画面"
+        MovieTaxonomy.styles.any { it.title == title } -> "已有同名风格"
+        else -> null
+    }
+    if (refusal != null) return activity.showMessage(AppI18n.t(activity, refusal))
+    val category = StyleCategory.entries.firstOrNull { it.title == text } ?: secondRef.get()
+    val base = firstRef.get<FilmStyle>().takeIf { it.category == category } ?: MovieTaxonomy.stylesFor(category).first()
+    @Suppress("UNCHECKED_CAST")
+    (callback as (Any?, Any?, Any?, Any?, Any?, Any?) -> Any?).invoke(category, title, subtitle, base.cardFile, base.posterFile, prompt)
+    dialog.dismiss()
 }
 
 /** A picked image becomes the uploaded cover, kept as a data: URL until the project is saved. */
@@ -544,13 +605,16 @@ private fun MainActivity.coverImage() = ImageView(this).apply {
     clipToOutline = true
 }
 
-private fun MainActivity.styleCard(style: FilmStyle, selected: Boolean) = LinearLayout(this).apply {
+/** A style's card, or (no style) the card that makes a custom style. */
+private fun MainActivity.styleCard(style: FilmStyle?, selected: Boolean) = LinearLayout(this).apply {
     orientation = LinearLayout.VERTICAL
     setPadding(dp(4), dp(4), dp(4), dp(6))
     background = SupportUi.shape(this@styleCard, if (selected) Theme.goldSoft else Color.TRANSPARENT, 10, if (selected) Theme.gold else Theme.line)
-    addView(ImageView(this@styleCard).apply { scaleType = ImageView.ScaleType.CENTER_CROP; setImageResource(drawable(style.cardFile)) }, LinearLayout.LayoutParams(dp(84), dp(112)))
-    addView(text(AppI18n.t(this@styleCard, style.title), 12f, if (selected) Theme.gold else Theme.text).apply { maxWidth = dp(84); setPadding(0, dp(4), 0, 0) })
-    addView(text(AppI18n.t(this@styleCard, style.subtitle), 10f, Theme.text3).apply { maxWidth = dp(84) })
+    val image = if (style == null) text("+", 32f, Theme.text3).apply { gravity = Gravity.CENTER }
+    else ImageView(this@styleCard).apply { scaleType = ImageView.ScaleType.CENTER_CROP; setImageResource(drawable(style.cardFile)) }
+    addView(image, LinearLayout.LayoutParams(dp(84), dp(112)))
+    addView(text(AppI18n.t(this@styleCard, style?.title ?: "自定义风格"), 12f, if (selected) Theme.gold else Theme.text).apply { maxWidth = dp(84); setPadding(0, dp(4), 0, 0) })
+    if (style != null) addView(text(AppI18n.t(this@styleCard, style.subtitle), 10f, Theme.text3).apply { maxWidth = dp(84) })
 }
 
 private fun MainActivity.chip(title: String, selected: Boolean = false) = text(title, 13f, Theme.text2).apply {
