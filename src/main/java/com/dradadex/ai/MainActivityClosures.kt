@@ -125,16 +125,6 @@ internal fun MainActivity.Companion.editTheSelectedOutputFileAsync(
     secondText: String,
 ): Unit = throw NotImplementedError(JOB)
 
-internal fun MainActivity.Companion.runLambda398(
-    activity: MainActivity,
-    json: JSONObject,
-    project: MovieProject,
-    dialog: AlertDialog,
-    layout: LinearLayout,
-    editText: EditText,
-    view: View?,
-): Unit = throw NotImplementedError(JOB)
-
 internal fun MainActivity.Companion.runLambda502(
     firstEditText: EditText,
     secondEditText: EditText,
@@ -145,18 +135,6 @@ internal fun MainActivity.Companion.runLambda502(
     activity: MainActivity,
     thirdEditText: EditText,
     dialog: Dialog,
-): Unit = throw NotImplementedError(JOB)
-
-internal fun MainActivity.Companion.runLambda461(
-    editText: EditText,
-    flagRef: Ref.BooleanRef,
-    objectRef: Ref.ObjectRef<*>,
-    activity: MainActivity,
-    firstValue: Int,
-    secondValue: Int,
-    layout: LinearLayout,
-    view: View?,
-    hasFocus: Boolean,
 ): Unit = throw NotImplementedError(JOB)
 
 /** A multi-select row (f2, item f6 of f3, id f1) is ticked or not: the set f0 follows it and f4 counts the chosen. */
