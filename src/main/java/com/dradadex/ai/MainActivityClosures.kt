@@ -125,28 +125,6 @@ internal fun MainActivity.Companion.editTheSelectedOutputFileAsync(
     secondText: String,
 ): Unit = throw NotImplementedError(JOB)
 
-internal fun MainActivity.Companion.runLambda398(
-    activity: MainActivity,
-    json: JSONObject,
-    project: MovieProject,
-    dialog: AlertDialog,
-    layout: LinearLayout,
-    editText: EditText,
-    view: View?,
-): Unit = throw NotImplementedError(JOB)
-
-internal fun MainActivity.Companion.runLambda461(
-    editText: EditText,
-    flagRef: Ref.BooleanRef,
-    objectRef: Ref.ObjectRef<*>,
-    activity: MainActivity,
-    firstValue: Int,
-    secondValue: Int,
-    layout: LinearLayout,
-    view: View?,
-    hasFocus: Boolean,
-): Unit = throw NotImplementedError(JOB)
-
 /** A multi-select row (f2, item f6 of f3, id f1) is ticked or not: the set f0 follows it and f4 counts the chosen. */
 internal fun MainActivity.Companion.`$r8$lambda$3HAQU0oyTarTv2aCb_gn5uoDzfA`(
     f0: Set<*>,
