@@ -96,7 +96,15 @@ class MainActivity : Activity() {
             .onFailure { contentPicks.remove(code); done(null) }
     }
 
-    /** Picked content goes to its pickContent caller; the installer's result to AppUpdates. */
+    /** Opens the system picker to create a document of the MIME type named name; done gets its Uri, or null. */
+    internal fun createDocument(type: String, name: String, done: (Uri?) -> Unit) {
+        val code = PICK_CONTENT + nextPick++ % 100
+        contentPicks[code] = done
+        runCatching { startActivityForResult(Intent(Intent.ACTION_CREATE_DOCUMENT).setType(type).addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_TITLE, name), code) }
+            .onFailure { contentPicks.remove(code); done(null) }
+    }
+
+    /** Picked or created content goes to its pickContent or createDocument caller; the installer's result to AppUpdates. */
     @Deprecated("Deprecated in Android")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -54,16 +54,6 @@ internal fun MainActivity.Companion.lambda737Body(
     ref2: Ref.ObjectRef<*>,
 ): Unit = throw NotImplementedError(JOB)
 
-internal fun MainActivity.Companion.lambda745Body(
-    text0: String,
-    activity: MainActivity,
-    flag: Boolean,
-    text1: String,
-    text2: String,
-    count: Int,
-    text3: String,
-): Unit = throw NotImplementedError(JOB)
-
 internal fun MainActivity.Companion.lambda526Body(
     flag0: Ref.BooleanRef,
     flag1: Ref.BooleanRef,
@@ -116,14 +106,6 @@ internal fun MainActivity.Companion.flattenSelectedSourceFilesAsync(
         }
     }
 }
-
-internal fun MainActivity.Companion.editTheSelectedOutputFileAsync(
-    activity: MainActivity,
-    firstText: String,
-    firstField: EditText,
-    secondField: EditText,
-    secondText: String,
-): Unit = throw NotImplementedError(JOB)
 
 internal fun MainActivity.Companion.runLambda398(
     activity: MainActivity,
