@@ -89,19 +89,17 @@ class MainActivity : Activity() {
     override fun onNewIntent(intent: Intent) { super.onNewIntent(intent); setIntent(intent); openNotification(intent) }
 
     /** Opens the system picker for content of the MIME type; done gets the picked Uri, or null. */
-    internal fun pickContent(type: String, done: (Uri?) -> Unit) {
-        val code = PICK_CONTENT + nextPick++ % 100
-        contentPicks[code] = done
-        runCatching { startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType(type).addCategory(Intent.CATEGORY_OPENABLE), code) }
-            .onFailure { contentPicks.remove(code); done(null) }
-    }
+    internal fun pickContent(type: String, done: (Uri?) -> Unit) =
+        startForUri(Intent(Intent.ACTION_GET_CONTENT).setType(type).addCategory(Intent.CATEGORY_OPENABLE), done)
 
     /** Opens the system picker to create a document of the MIME type named name; done gets its Uri, or null. */
-    internal fun createDocument(type: String, name: String, done: (Uri?) -> Unit) {
+    internal fun createDocument(type: String, name: String, done: (Uri?) -> Unit) =
+        startForUri(Intent(Intent.ACTION_CREATE_DOCUMENT).setType(type).addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_TITLE, name), done)
+
+    private fun startForUri(intent: Intent, done: (Uri?) -> Unit) {
         val code = PICK_CONTENT + nextPick++ % 100
         contentPicks[code] = done
-        runCatching { startActivityForResult(Intent(Intent.ACTION_CREATE_DOCUMENT).setType(type).addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_TITLE, name), code) }
-            .onFailure { contentPicks.remove(code); done(null) }
+        runCatching { startActivityForResult(intent, code) }.onFailure { contentPicks.remove(code); done(null) }
     }
 
     /** Picked or created content goes to its pickContent or createDocument caller; the installer's result to AppUpdates. */
