@@ -15,14 +15,6 @@ import org.json.JSONObject
 /** The "The closures no other issue names" job; its bodies come with that issue. */
 private const val JOB = "The closures no other issue names"
 
-internal fun MainActivity.Companion.lambda7Body(
-    ref0: Ref.ObjectRef<*>,
-    flag0: Ref.BooleanRef,
-    ref1: Ref.ObjectRef<*>,
-    activity: MainActivity,
-    flag1: Ref.BooleanRef,
-): Unit = throw NotImplementedError(JOB)
-
 internal fun MainActivity.Companion.lambda68Body(
     text0: EditText,
     text1: EditText,
@@ -44,15 +36,6 @@ internal fun MainActivity.Companion.lambda68Body(
         if (role != null && dialog1.isShowing) { function(role); dialog0.dismiss() }
     }
 }
-
-internal fun MainActivity.Companion.lambda737Body(
-    activity: MainActivity,
-    edit: EditText,
-    ref0: Ref.ObjectRef<*>,
-    ref1: Ref.ObjectRef<*>,
-    dialog: Dialog,
-    ref2: Ref.ObjectRef<*>,
-): Unit = throw NotImplementedError(JOB)
 
 internal fun MainActivity.Companion.lambda745Body(
     text0: String,
@@ -220,20 +203,3 @@ internal fun MainActivity.Companion.lambda631Body(
     textView: TextView,
     function: (Any?) -> Any?, list: List<*>, index: Int, activity: MainActivity, v: View,
 ): Unit = pickRow(ref0, list.getOrNull(index), text, textView, function)
-
-internal fun MainActivity.Companion.lambda723Body(
-    activity: MainActivity,
-    text0: String,
-    text1: String,
-    text2: String,
-    text3: String,
-    count: Int,
-    text4: String,
-    text5: String,
-    text6: String,
-    text7: String,
-    text8: String,
-    edit: EditText,
-    text9: String,
-    function: (Any?) -> Any?, p1: Dialog, p2: LinearLayout,
-): Unit = throw NotImplementedError(JOB)

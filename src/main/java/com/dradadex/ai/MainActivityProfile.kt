@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.EditText
@@ -338,9 +339,42 @@ private fun MainActivity.showOrders() {
         sendAction("profile.orders", payload, onFailure = { refused(it) }) { loaded(it) }
     }
     footer.setOnClickListener { if (!loading.element && (hasMore.element || failed.element)) load.element(page.element > 0) }
-    input.setOnEditorActionListener { _, _, _ -> chips.getChildAt(filter.element).performClick() }
+    listView.setOnScrollListener(object : AbsListView.OnScrollListener {
+        override fun onScrollStateChanged(view: AbsListView, state: Int) = Unit
+        override fun onScroll(view: AbsListView, first: Int, visible: Int, count: Int) {
+            if (count > 0 && first + visible >= count) MainActivityLambda7(load, loading, error, this@showOrders, hasMore).invoke()
+        }
+    })
+    val dialog = DradaDexDialog(this).apply { setContentView(root) }
+    input.setOnEditorActionListener { _, _, _ -> MainActivityLambda737(this, input, query, load, dialog, error).invoke(); true }
     load.element(false)
-    DradaDexDialog(this).apply { setContentView(root) }.show()
+    dialog.show()
+}
+
+/** The orders list reached its end: its next page loads, unless one is loading, none is left, the last load failed (the footer retries it) or the screen is closing. */
+internal fun MainActivity.Companion.lambda7Body(
+    load: Ref.ObjectRef<*>,
+    loading: Ref.BooleanRef,
+    error: Ref.ObjectRef<*>,
+    activity: MainActivity,
+    hasMore: Ref.BooleanRef,
+) {
+    if (!loading.element && hasMore.element && error.element == null && !activity.isFinishing) (load.element as Function1<*, *>).call(true)
+}
+
+/** The orders search's keyboard action: the trimmed text is searched from the first page, the status filter kept. */
+internal fun MainActivity.Companion.lambda737Body(
+    activity: MainActivity,
+    edit: EditText,
+    query: Ref.ObjectRef<*>,
+    load: Ref.ObjectRef<*>,
+    dialog: Dialog,
+    error: Ref.ObjectRef<*>,
+) {
+    if (!dialog.isShowing) return
+    query.set(edit.text.toString().trim())
+    error.set(null)
+    (load.element as Function1<*, *>).call(false)
 }
 
 /**

@@ -457,24 +457,48 @@ private fun restoreReferences(prompt: ResourcePromptEditText, references: List<J
 internal fun MainActivity.showPromptFailure(message: String, prompt: EditText, title: String = "图片生成失败", retry: () -> Unit) {
     val dialog = DradaDexDialog(this)
     val text = (prompt as? ResourcePromptEditText)?.plainPrompt() ?: prompt.text.toString()
-    val content = LinearLayout(this).apply {
-        orientation = LinearLayout.VERTICAL
-        setPadding(dp(20), dp(20), dp(20), dp(12))
-        background = SupportUi.shape(context, Theme.surface, 16)
-        addView(SupportUi.label(context, title, 18f, Theme.text))
-        addView(text(message, 14f, Theme.red).apply { setPadding(0, dp(8), 0, dp(8)) })
-        addView(text(text, 13f, Theme.text2).apply { setTextIsSelectable(true) })
-        addView(sheetAction(SheetActionIconKind.SPARK, "重试").apply { setOnClickListener { dialog.dismiss(); retry() } })
-        addView(sheetAction(SheetActionIconKind.EDIT, "修改提示词").apply { setOnClickListener { dialog.dismiss(); prompt.requestFocus() } })
-        addView(sheetAction(SheetActionIconKind.COPY, "复制提示词").apply {
-            setOnClickListener {
-                (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText(t("提示词"), text))
-                showMessage(t("已复制"))
-            }
-        })
-    }
+    val content = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+    MainActivityLambda723(this, title, message, text, "重试", Theme.red, "修改提示词", "复制提示词", "提示词", "已复制", "取消", prompt, "原提示词", { retry() }).invoke(dialog, content)
     dialog.setContentView(PromptFailureSheet(this).apply { addView(content) })
     dialog.show()
+}
+
+/** Fills the prompt failure sheet: its title, the reason in the given colour, the prompt under its caption, then retry, edit, copy and cancel. */
+internal fun MainActivity.Companion.lambda723Body(
+    activity: MainActivity,
+    title: String,
+    message: String,
+    prompt: String,
+    retryTitle: String,
+    color: Int,
+    editTitle: String,
+    copyTitle: String,
+    clipLabel: String,
+    copied: String,
+    cancelTitle: String,
+    edit: EditText,
+    promptCaption: String,
+    retry: (Any?) -> Any?, dialog: Dialog, content: LinearLayout,
+): Unit = with(activity) {
+    content.setPadding(dp(20), dp(20), dp(20), dp(12))
+    content.background = SupportUi.shape(this, Theme.surface, 16)
+    content.addView(SupportUi.label(this, title, 18f, Theme.text))
+    content.addView(text(message, 14f, color).apply { setPadding(0, dp(8), 0, 0) })
+    content.addView(caption(promptCaption))
+    content.addView(text(prompt, 13f, Theme.text2).apply { setTextIsSelectable(true); setPadding(0, 0, 0, dp(8)) })
+    content.addView(sheetAction(SheetActionIconKind.SPARK, retryTitle).apply { setOnClickListener { dialog.dismiss(); retry(null) } })
+    content.addView(sheetAction(SheetActionIconKind.EDIT, editTitle).apply { setOnClickListener { dialog.dismiss(); edit.requestFocus() } })
+    content.addView(sheetAction(SheetActionIconKind.COPY, copyTitle).apply {
+        setOnClickListener {
+            (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText(t(clipLabel), prompt))
+            showMessage(t(copied))
+        }
+    })
+    content.addView(label(cancelTitle, 14f, Theme.text3).apply {
+        gravity = Gravity.CENTER
+        setPadding(0, dp(12), 0, dp(4))
+        setOnClickListener { dialog.dismiss() }
+    }, LinearLayout.LayoutParams(-1, -2))
 }
 
 /**
