@@ -64,37 +64,6 @@ internal fun MainActivity.Companion.lambda745Body(
     text3: String,
 ): Unit = throw NotImplementedError(JOB)
 
-internal fun MainActivity.Companion.lambda526Body(
-    flag0: Ref.BooleanRef,
-    flag1: Ref.BooleanRef,
-    ref0: Ref.ObjectRef<*>,
-    dialog: DradaDexDialog,
-    activity: MainActivity,
-    text0: String,
-    textView: TextView,
-    text1: String,
-    text2: String,
-    set: Set<*>,
-    list: List<*>,
-    layout: LinearLayout,
-    ref1: Ref.ObjectRef<*>,
-): Unit = throw NotImplementedError(JOB)
-
-internal fun MainActivity.Companion.onDialogJsonResult(
-    flag: Ref.BooleanRef,
-    label: TextView,
-    dialog: DradaDexDialog,
-    activity: MainActivity,
-    text: String,
-    names: Set<*>,
-    items: List<*>,
-    layout: LinearLayout,
-    firstRef: Ref.ObjectRef<*>,
-    otherFlag: Ref.BooleanRef,
-    thirdRef: Ref.ObjectRef<*>,
-    response: JSONObject,
-): Unit = throw NotImplementedError(JOB)
-
 internal fun MainActivity.Companion.flattenSelectedSourceFilesAsync(
     activity: MainActivity,
     firstText: String,
