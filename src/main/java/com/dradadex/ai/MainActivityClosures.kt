@@ -1,6 +1,5 @@
 package com.dradadex.ai
 
-import android.app.AlertDialog
 import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
@@ -12,8 +11,10 @@ import android.widget.TextView
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
-/** The "The closures no other issue names" job; its bodies come with that issue. */
-private const val JOB = "The closures no other issue names"
+/*
+ * Closure targets that serve several screens: a role's AI creation in the resource editor, the import
+ * form's text file, a shot's reference checkboxes, and the speech selector's rows.
+ */
 
 internal fun MainActivity.Companion.lambda68Body(
     text0: EditText,
@@ -36,37 +37,6 @@ internal fun MainActivity.Companion.lambda68Body(
         if (role != null && dialog1.isShowing) { function(role); dialog0.dismiss() }
     }
 }
-
-internal fun MainActivity.Companion.lambda526Body(
-    flag0: Ref.BooleanRef,
-    flag1: Ref.BooleanRef,
-    ref0: Ref.ObjectRef<*>,
-    dialog: DradaDexDialog,
-    activity: MainActivity,
-    text0: String,
-    textView: TextView,
-    text1: String,
-    text2: String,
-    set: Set<*>,
-    list: List<*>,
-    layout: LinearLayout,
-    ref1: Ref.ObjectRef<*>,
-): Unit = throw NotImplementedError(JOB)
-
-internal fun MainActivity.Companion.onDialogJsonResult(
-    flag: Ref.BooleanRef,
-    label: TextView,
-    dialog: DradaDexDialog,
-    activity: MainActivity,
-    text: String,
-    names: Set<*>,
-    items: List<*>,
-    layout: LinearLayout,
-    firstRef: Ref.ObjectRef<*>,
-    otherFlag: Ref.BooleanRef,
-    thirdRef: Ref.ObjectRef<*>,
-    response: JSONObject,
-): Unit = throw NotImplementedError(JOB)
 
 internal fun MainActivity.Companion.flattenSelectedSourceFilesAsync(
     activity: MainActivity,
