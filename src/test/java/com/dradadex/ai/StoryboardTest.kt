@@ -1,9 +1,11 @@
 package com.dradadex.ai
 
+import android.app.AlertDialog
 import android.app.Dialog
 import android.media.MediaPlayer
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.MediaController
@@ -17,13 +19,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVideoView
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class StoryboardTest : BackendTest() {
     private val account = "+8613800138000"
-
 
     private fun View.texts(source: String) = all(TextView::class.java) { it.text.toString() == AppI18n.t(source) }
     private fun View.tap(source: String) = generateSequence(texts(source).first() as View?) { it.parent as View? }.first { it.hasOnClickListeners() }.performClick()
@@ -116,5 +118,84 @@ class StoryboardTest : BackendTest() {
         assertTrue(latest().isShowing)
         assertEquals("场景 1\n林夏：我先走。", shot.field("分镜剧本").text.toString())
         assertEquals("场景 1\n陈默：别走。", backend.storyboards.shots(account).first().getString("text"))
+    }
+
+    @Test
+    fun regeneratingAVideoSendsTheFeedbackGivenInItsConfirmation() {
+        val board = openStoryboard().second
+        board.drafted()
+        board.icon("生成视频").first().performClick()
+        latest().window!!.decorView.let { progress -> waitUntil { progress.texts("视频生成成功").isNotEmpty() }; progress.tap("返回") }
+        waitUntil { board.texts("✓ 视频已生成").isNotEmpty() }
+        board.icon("重新生成视频").single().performClick()
+        val confirm = latest() as AlertDialog
+        confirm.window!!.decorView.field("修改意见（可选）").setText("  节奏再慢一点 ")
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val progress = latest().window!!.decorView
+        waitUntil { progress.texts("视频生成成功").isNotEmpty() }
+        assertEquals("节奏再慢一点", progress.field("修改意见（可选）").text.toString())
+        assertEquals("节奏再慢一点", backend.storyboards.shots(account).first().getString("videoEditPrompt"))
+    }
+
+    @Test
+    fun theDurationFieldKeepsAValidLengthWhenLeft() {
+        val board = openStoryboard().second
+        board.icon("新建镜头").single().performClick()
+        val shot = latest().window!!.decorView
+        val duration = shot.field("时长（秒）")
+        val note = shot.all(TextView::class.java) { it.tag == "shot.note" }.single()
+        fun leave(typed: String): String {
+            duration.requestFocus()
+            duration.setText(typed)
+            shot.field("镜头名称").requestFocus()
+            return duration.text.toString()
+        }
+        assertEquals("30", leave("99"))
+        assertEquals(AppI18n.t("时长为 %1 至 %2 秒").replace("%1", "4").replace("%2", "30"), note.text.toString())
+        assertEquals("12" to "", leave("12") to note.text.toString())
+        assertEquals("12", leave(""))
+        duration.requestFocus()
+        assertEquals(0 to 2, duration.selectionStart to duration.selectionEnd)
+    }
+
+    /** The drafted storyboard and its batch video picker. */
+    private fun openPicker(): Pair<View, View> {
+        val board = openStoryboard().second
+        board.drafted()
+        board.tap("批量生成视频")
+        return board to latest().window!!.decorView
+    }
+
+    private fun generated(count: Int) = AppI18n.t("已生成 %1 个视频").replace("%1", "$count")
+
+    @Test
+    fun theChosenShotsGetTheirVideosAtOnce() {
+        val (board, picker) = openPicker()
+        assertEquals(listOf("镜头 1", "镜头 2"), picker.all(CheckBox::class.java) { it.isChecked }.map { it.text.toString() })
+        picker.tap("生成视频")
+        waitUntil { picker.texts(generated(2)).isNotEmpty() && board.texts("✓ 视频已生成").size == 2 }
+        assertEquals(listOf(true, true), backend.storyboards.shots(account).map { it.optBoolean("generated") })
+        assertEquals(listOf("镜头 1 ✓", "镜头 2 ✓"), picker.all(CheckBox::class.java) { !it.isEnabled }.map { it.text.toString() })
+        board.tap("批量生成视频")
+        assertEquals(AppI18n.t("没有待生成视频的镜头"), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun anEmptyChoiceIsRefusedAndARunningBatchIsNotSentAgain() {
+        val picker = openPicker().second
+        val boxes = picker.all(CheckBox::class.java)
+        boxes.forEach(View::performClick)
+        picker.tap("生成视频")
+        assertTrue(picker.texts("请至少选择一个镜头").isNotEmpty())
+        assertEquals(0, backend.calls("video.segmentGenerate"))
+
+        boxes.first().performClick()
+        picker.tap("生成视频")
+        picker.tap("生成视频")
+        assertTrue(picker.texts("视频正在生成，请稍候").isNotEmpty())
+        waitUntil { picker.texts(generated(1)).isNotEmpty() }
+        assertEquals(1, backend.calls("video.segmentGenerate"))
+        assertEquals(listOf(true, false), backend.storyboards.shots(account).map { it.optBoolean("generated") })
+        assertTrue(boxes[1].isEnabled && !boxes[0].isEnabled)
     }
 }
