@@ -1,8 +1,11 @@
 package com.dradadex.ai
 
+import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
 import java.time.Duration
 import com.dradadex.backend.BackendStandIn
 import okhttp3.MediaType.Companion.toMediaType
@@ -41,11 +44,32 @@ abstract class BackendTest {
         return launch()
     }
 
-    private fun post(action: String, payload: JSONObject): JSONObject {
+    /** Sends an action straight to the stand-in, as the activity's account when one is given; gives its result. */
+    fun post(action: String, payload: JSONObject, activity: MainActivity? = null): JSONObject {
         val body = JSONObject().put("action", action).put("payload", payload).toString()
-        val request = Request.Builder().url("${backend.origin}/api/mobile/actions").post(body.toRequestBody("application/json".toMediaType())).build()
+        val request = Request.Builder().url("${backend.origin}/api/mobile/actions")
+            .apply { if (activity != null) header("Authorization", "Bearer ${activity.session.accessKey}") }
+            .post(body.toRequestBody("application/json".toMediaType())).build()
         return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()).getJSONObject("result") }
     }
+
+    fun post(activity: MainActivity, action: String, payload: JSONObject) = post(action, payload, activity)
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun MainActivity.tr(source: String) = AppI18n.t(this, source)
+
+    /** The first view in the dialog that passes the test; fails when there is none. */
+    fun <T : View> Dialog.find(type: Class<T>, test: (T) -> Boolean = { true }): T {
+        fun walk(view: View): T? = view.takeIf { type.isInstance(it) && test(type.cast(it)!!) }?.let(type::cast)
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { walk(group.getChildAt(it)) } }
+        return walk(window!!.decorView) ?: throw AssertionError("no ${type.simpleName} in the dialog")
+    }
+
+    /** The text field with this (source) hint under the view. */
+    fun View.field(hint: String) = all(EditText::class.java) { it.hint == AppI18n.t(hint) }.single()
+
+    fun Dialog.text(value: String) = runCatching { find(TextView::class.java) { it.text.toString() == value } }.isSuccess
 
     /** Runs the main looper, its clock too, until the condition holds, as the app's callbacks arrive there. */
     fun waitUntil(condition: () -> Boolean) {

@@ -1,9 +1,7 @@
 package com.dradadex.ai
 
 import android.app.Dialog
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -37,7 +35,7 @@ class ClosureJobsBTest : BackendTest() {
         }
         val languages = open("配音语言")
         languages.find(TextView::class.java) { it.text.toString() == activity.tr("印尼语") }.performClick()
-        assertTrue(!languages.isShowing && editor.text(activity.tr("印尼语")))
+        assertTrue(!languages.isShowing && editor.shows(activity.tr("印尼语")))
         val again = open("配音语言")
         assertTrue(again.find(TextView::class.java) { it.text.toString() == activity.tr("印尼语") }.isSelected)
         assertTrue(again.find(ScrollView::class.java).scrollY > 0)
@@ -46,7 +44,7 @@ class ClosureJobsBTest : BackendTest() {
         dialects.find(EditText::class.java).setText("闽南腔")
         dialects.find(TextView::class.java) { it.text.toString().contains("闽南腔") && it !is EditText }.performClick()
         assertTrue(!dialects.isShowing)
-        assertEquals(true, editor.text("闽南腔") || editor.text(activity.tr("闽南腔")))
+        assertEquals(true, editor.shows("闽南腔") || editor.shows(activity.tr("闽南腔")))
     }
 
     @Test
@@ -65,15 +63,5 @@ class ClosureJobsBTest : BackendTest() {
         assertEquals(activity.tr("参照物") + " · " + activity.tr("已选 %1 个").replace("%1", "1"), count.text.toString())
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun MainActivity.tr(source: String) = AppI18n.t(this, source)
-
-    private fun <T : View> Dialog.find(type: Class<T>, test: (T) -> Boolean = { true }): T {
-        fun walk(view: View): T? = view.takeIf { type.isInstance(it) && test(type.cast(it)!!) }?.let(type::cast)
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { walk(group.getChildAt(it)) } }
-        return walk(window!!.decorView) ?: throw AssertionError("no ${type.simpleName} in the dialog")
-    }
-
-    private fun Dialog.text(value: String) = runCatching { find(TextView::class.java) { it.text.toString().contains(value) } }.isSuccess
+    private fun Dialog.shows(value: String) = runCatching { find(TextView::class.java) { it.text.toString().contains(value) } }.isSuccess
 }

@@ -2,7 +2,6 @@ package com.dradadex.ai
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,7 +18,6 @@ class ClosureJobsDTest : BackendTest() {
 
     private fun View.tap(shown: String) = generateSequence(all(TextView::class.java) { it.text.toString() == AppI18n.t(shown) }.single() as View?) { it.parent as? View }
         .first { it.hasOnClickListeners() }.performClick()
-    private fun View.field(hint: String) = all(EditText::class.java) { it.hint == AppI18n.t(hint) }.single()
     private fun latest() = ShadowDialog.getLatestDialog().window!!.decorView
 
     /** The Movies tab's create form, with the custom style form opened from it. */

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -24,7 +23,6 @@ class ClosureJobsETest : BackendTest() {
 
     private fun View.tap(shown: String) = generateSequence(all(TextView::class.java) { it.text.toString() == AppI18n.t(shown) }.single() as View?) { it.parent as? View }
         .first { it.hasOnClickListeners() }.performClick()
-    private fun View.field(hint: String) = all(EditText::class.java) { it.hint == AppI18n.t(hint) }.single()
     private fun latest() = ShadowDialog.getLatestDialog().window!!.decorView
 
     /** Writes an episode online on a project's page, then opens its form again from its row. */

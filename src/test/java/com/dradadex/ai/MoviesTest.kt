@@ -29,7 +29,6 @@ class MoviesTest : BackendTest() {
 
 
     private fun View.text(source: String) = all(TextView::class.java) { it.text.toString() == AppI18n.t(source) }.first()
-    private fun View.field(hint: String) = all(EditText::class.java) { it.hint == AppI18n.t(hint) }.single()
 
     private fun MainActivity.openForm(): View {
         waitUntil { views(MoviePosterLoadingView::class.java).isEmpty() }

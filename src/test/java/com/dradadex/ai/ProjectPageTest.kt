@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +20,6 @@ class ProjectPageTest : BackendTest() {
 
     private fun View.text(shown: String) = all(TextView::class.java) { it.text.toString() == shown }.singleOrNull()
     private fun View.tap(source: String) = generateSequence(text(AppI18n.t(source)) as View?) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-    private fun View.field(hint: String) = all(EditText::class.java) { it.hint == AppI18n.t(hint) }.single()
     private fun latest() = ShadowDialog.getLatestDialog().window!!.decorView
 
     /** Opens the project's page from its card in the Movies tab. */

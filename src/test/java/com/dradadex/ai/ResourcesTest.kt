@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -14,10 +13,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.dradadex.backend.BackendStandIn
 import java.io.ByteArrayInputStream
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -192,22 +187,10 @@ class ResourcesTest : BackendTest() {
         return ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing) }
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun MainActivity.tr(source: String) = AppI18n.t(this, source)
-
     private fun MainActivity.text(value: String) = views(TextView::class.java) { it.text.toString() == value }.firstOrNull()
 
     /** The library row that shows the resource's name. */
     private fun MainActivity.row(name: String) = text(name)!!.parent.parent as View
-
-    private fun <T : View> Dialog.find(type: Class<T>, test: (T) -> Boolean = { true }): T {
-        fun walk(view: View): T? = view.takeIf { type.isInstance(it) && test(type.cast(it)!!) }?.let(type::cast)
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { walk(group.getChildAt(it)) } }
-        return walk(window!!.decorView) ?: throw AssertionError("no ${type.simpleName} in the dialog")
-    }
-
-    private fun Dialog.text(value: String) = runCatching { find(TextView::class.java) { it.text.toString() == value } }.isSuccess
 
     private fun Dialog.field(activity: MainActivity, hint: String) = find(EditText::class.java) { it.hint == activity.tr(hint) }
 
@@ -217,11 +200,4 @@ class ResourcesTest : BackendTest() {
 
     private fun library(activity: MainActivity): JSONArray = post(activity, "resource.list", JSONObject()).getJSONArray("resources")
 
-    private fun post(activity: MainActivity, action: String, payload: JSONObject): JSONObject {
-        val body = JSONObject().put("action", action).put("payload", payload).toString()
-        val request = Request.Builder().url("${backend.origin}/api/mobile/actions")
-            .header("Authorization", "Bearer ${activity.session.accessKey}")
-            .post(body.toRequestBody("application/json".toMediaType())).build()
-        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()).getJSONObject("result") }
-    }
 }

@@ -3,7 +3,6 @@ package com.dradadex.ai
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +23,6 @@ class ScriptEditorTest : BackendTest() {
 
     private fun View.text(shown: String) = all(TextView::class.java) { it.text.toString() == shown }.singleOrNull()
     private fun View.tap(source: String) = generateSequence(text(AppI18n.t(source)) as View?) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-    private fun View.field(hint: String) = all(EditText::class.java) { it.hint == AppI18n.t(hint) }.single()
     private fun latest() = ShadowDialog.getLatestDialog().window!!.decorView
 
     /** The episode's form, loaded from its row on the project's page. */

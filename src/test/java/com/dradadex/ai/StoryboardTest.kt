@@ -6,7 +6,6 @@ import android.media.MediaPlayer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.MediaController
 import android.widget.TextView
@@ -30,7 +29,6 @@ class StoryboardTest : BackendTest() {
     private fun View.texts(source: String) = all(TextView::class.java) { it.text.toString() == AppI18n.t(source) }
     private fun View.tap(source: String) = generateSequence(texts(source).first() as View?) { it.parent as View? }.first { it.hasOnClickListeners() }.performClick()
     private fun View.icon(source: String) = all(ImageButton::class.java) { it.contentDescription == AppI18n.t(source) }
-    private fun View.field(hint: String) = all(EditText::class.java) { it.hint == AppI18n.t(hint) }.single()
     private fun latest(): Dialog = ShadowDialog.getLatestDialog()
 
     /** Writes a two-scene episode on a new project's page, opens its form, then its storyboard; gives the form and the storyboard. */

@@ -9,19 +9,13 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.nio.ByteBuffer
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -165,28 +159,9 @@ class VoiceTest : BackendTest() {
     private fun step(activity: MainActivity, editor: Dialog, index: Int) =
         editor.find(TextView::class.java) { it.text.startsWith(activity.tr("第 %1 段").replace("%1", "${index + 1}") + "\n") }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun MainActivity.tr(source: String) = AppI18n.t(this, source)
-
-    private fun <T : View> Dialog.find(type: Class<T>, test: (T) -> Boolean = { true }): T {
-        fun walk(view: View): T? = view.takeIf { type.isInstance(it) && test(type.cast(it)!!) }?.let(type::cast)
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { walk(group.getChildAt(it)) } }
-        return walk(window!!.decorView) ?: throw AssertionError("no ${type.simpleName} in the dialog")
-    }
-
-    private fun Dialog.text(value: String) = runCatching { find(TextView::class.java) { it.text.toString() == value } }.isSuccess
-
     /** The account's only resource, as the stand-in keeps it. */
     private fun library(activity: MainActivity): JSONObject = post(activity, "resource.list", JSONObject()).getJSONArray("resources").getJSONObject(0)
 
-    private fun post(activity: MainActivity, action: String, payload: JSONObject): JSONObject {
-        val body = JSONObject().put("action", action).put("payload", payload).toString()
-        val request = Request.Builder().url("${backend.origin}/api/mobile/actions")
-            .header("Authorization", "Bearer ${activity.session.accessKey}")
-            .post(body.toRequestBody("application/json".toMediaType())).build()
-        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()).getJSONObject("result") }
-    }
 
     @Implements(MediaExtractor::class)
     class FrameExtractor {
