@@ -1052,3 +1052,29 @@ internal fun MainActivity.Companion.onLibraryResourceResponse(
     stored.set(result.references)
     after.call(result)
 }
+
+/**
+ * AI 创建角色 in a role's editor: the five fields (a name required) go to role.aiCreate, once at a time
+ * (ref1 holds the request), and the role it makes fills the editor (function) before this form closes.
+ */
+internal fun MainActivity.Companion.lambda68Body(
+    text0: EditText,
+    text1: EditText,
+    text2: EditText,
+    text3: EditText,
+    ref0: Ref.ObjectRef<*>,
+    ref1: Ref.ObjectRef<*>,
+    activity: MainActivity,
+    function: (Any?) -> Any?, text4: EditText, dialog0: Dialog, dialog1: Dialog,
+) {
+    if (ref1.element != null) return
+    val payload = JSONObject().put("type", ref0.element)
+    listOf("name" to text0, "age" to text1, "appearance" to text2, "costume" to text3, "personality" to text4).forEach { (k, e) -> payload.put(k, e.text.toString().trim()) }
+    if (payload.optString("name").isBlank()) return activity.showMessage(activity.t("请填写角色名"))
+    ref1.set(payload)
+    activity.sendAction("role.aiCreate", payload, onFailure = { ref1.set(null); activity.showMessage(it) }) { result ->
+        ref1.set(null)
+        val role = result.optJSONArray("jobs")?.optJSONObject(0)?.optJSONObject("result")
+        if (role != null && dialog1.isShowing) { function(role); dialog0.dismiss() }
+    }
+}

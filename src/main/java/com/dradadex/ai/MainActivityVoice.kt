@@ -7,6 +7,7 @@ import android.media.MediaPlayer
 import android.provider.OpenableColumns
 import android.util.Base64
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -277,3 +278,47 @@ internal fun MainActivity.Companion.renderSpeechSelector(
     custom.setOnClickListener(MainActivityExternalSyntheticLambda799(choice, query, custom, pick, options, -1, activity))
     if (list.childCount == 0 && !offered) list.addView(SupportUi.label(activity, "没有匹配的选项", 14f, Theme.text3))
 }
+
+internal fun MainActivity.Companion.`$r8$lambda$ouGB88ZuV13Hnwsrms2nphGdta0`(
+    f0: Ref.ObjectRef<*>,
+    f1: String,
+    f2: TextView,
+    f3: Function1<*, *>,
+    f4: List<*>,
+    f5: Int,
+    f6: MainActivity,
+    view: View,
+): Unit = pickRow(f0, f4.getOrNull(f5), f1, f2) { f3.call(it) }
+
+internal fun MainActivity.Companion.`$r8$lambda$iY6_24TFC_BYTHZ3ZKtbG4r4blk`(
+    f0: DradaDexDialog,
+    f1: List<*>,
+    f2: View,
+    f3: FrameLayout,
+    f4: MainActivity,
+) {
+    if (!f0.isShowing || f1.isEmpty()) return
+    val row = (f2 as? ViewGroup)?.let { list -> (0 until list.childCount).map(list::getChildAt).firstOrNull { it.isSelected } } ?: return
+    f3.scrollTo(0, row.top)
+}
+
+/**
+ * A single-choice picker's row is chosen (lambda631Body, and the typed-value row through
+ * ouGB88ZuV13Hnwsrms2nphGdta0): the selection cell takes the option's code (an option is a
+ * code-to-title pair; outside the options, the row's own text), the row is marked, the callback gets it.
+ */
+private fun pickRow(selection: Ref.ObjectRef<*>, option: Any?, text: String, row: TextView, onPick: (Any?) -> Any?) {
+    val value = (option as? Pair<*, *>)?.first ?: text
+    selection.set(value)
+    (row.parent as? ViewGroup)?.let { list -> (0 until list.childCount).map(list::getChildAt) }?.forEach { (it as? TextView)?.takeIf { it.isSelected }?.run { isSelected = false; setTextColor(Theme.text) } }
+    row.isSelected = true
+    row.setTextColor(Theme.gold)
+    onPick(value)
+}
+
+internal fun MainActivity.Companion.lambda631Body(
+    ref0: Ref.ObjectRef<*>,
+    text: String,
+    textView: TextView,
+    function: (Any?) -> Any?, list: List<*>, index: Int, activity: MainActivity, v: View,
+): Unit = pickRow(ref0, list.getOrNull(index), text, textView, function)
