@@ -1,30 +1,36 @@
 package com.dradadex.ai
 
 import android.app.Activity
+import android.graphics.PixelFormat
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
 /** One banner, keyed by "$scope.$kind" like the tag of the system notification it stands for. */
-private class ForegroundBannerView(activity: Activity, val key: String) : LinearLayout(activity) {
+private class ForegroundBannerView(val activity: Activity, val key: String) : LinearLayout(activity) {
     val hide = Runnable { close() }
 
     fun close() {
         removeCallbacks(hide)
-        (parent as? ViewGroup)?.removeView(this)
+        if (current === this) current = null
+        if (isAttachedToWindow) activity.windowManager.removeViewImmediate(this)
     }
 }
 
+/** The banner shown now, if any. */
+private var current: ForegroundBannerView? = null
+
 /**
  * In-app banner that DradaDexSystemNotifications.post shows through MainActivity instead of a
- * system notification while the app is in the foreground. It sits at the top of the activity's
- * content, hides itself after [VISIBLE_MILLIS] and closes on tap. Only one shows at a time, so a
- * new banner replaces the previous one. Both calls may come from any thread.
+ * system notification while the app is in the foreground. It sits at the top of its own window,
+ * added last so that it shows above the activity and any open dialog, hides itself after
+ * [VISIBLE_MILLIS] and closes on tap. Only one shows at a time, so a new banner replaces the
+ * previous one. Both calls may come from any thread.
  */
 internal object DradaDexForegroundBanner {
     private const val VISIBLE_MILLIS = 5_000L
@@ -38,7 +44,7 @@ internal object DradaDexForegroundBanner {
             if (activity.isFinishing || activity.isDestroyed) return@runOnUiThread
             val content = activity.findViewById<View>(android.R.id.content) as? FrameLayout
                 ?: return@runOnUiThread
-            current(content)?.close()
+            current?.close()
             val localizedTitle = dradaDexLocalized(activity, title)
             val message = body.take(180)
             val banner = ForegroundBannerView(activity, "$scope.$kind").apply {
@@ -74,31 +80,23 @@ internal object DradaDexForegroundBanner {
                 }
                 setOnClickListener { close() }
             }
-            content.addView(
+            val flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+            activity.windowManager.addView(
                 banner,
-                FrameLayout.LayoutParams(-1, -2, Gravity.TOP or Gravity.CENTER_HORIZONTAL).apply {
-                    leftMargin = 12.dp(activity)
-                    rightMargin = 12.dp(activity)
-                    topMargin = statusBarOverlap(content) + 8.dp(activity)
+                WindowManager.LayoutParams(content.width - 24.dp(activity), -2, WindowManager.LayoutParams.TYPE_APPLICATION, flags, PixelFormat.TRANSLUCENT).apply {
+                    gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
+                    y = statusBarOverlap(content) + 8.dp(activity)
                 }
             )
+            current = banner
             banner.postDelayed(banner.hide, VISIBLE_MILLIS)
         }
     }
 
     /** Removes the banner only while it is the one shown for this scope and kind. */
     fun dismiss(activity: Activity, scope: String, kind: String) {
-        activity.runOnUiThread {
-            val content = activity.findViewById<View>(android.R.id.content) as? FrameLayout
-                ?: return@runOnUiThread
-            current(content)?.takeIf { it.key == "$scope.$kind" }?.close()
-        }
+        activity.runOnUiThread { current?.takeIf { it.activity === activity && it.key == "$scope.$kind" }?.close() }
     }
-
-    private fun current(content: FrameLayout): ForegroundBannerView? =
-        (0 until content.childCount).map { content.getChildAt(it) }
-            .filterIsInstance<ForegroundBannerView>()
-            .lastOrNull()
 
     // How far the status bar reaches into the content: the full inset when the content is drawn
     // edge to edge, nothing when the window already places it below the bar.

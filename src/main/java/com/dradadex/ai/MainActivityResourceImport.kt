@@ -91,7 +91,8 @@ private fun MainActivity.libraryPage(
     shown.drop(page.element * PAGE).take(PAGE).forEach { host.addView(rowOf(it)) }
     if (pages < 2) return
     val turn = { by: Int -> { page.element += by; again() } }
-    host.addView(row(link("上一页", turn(-1)), SupportUi.label(this, "${page.element + 1} / $pages", 13f, Theme.text3), link("下一页", turn(1))))
+    val position = SupportUi.label(this, "${page.element + 1} / $pages", 13f, Theme.text3).apply { setPadding(0, 0, dp(16), 0) }
+    host.addView(row(*listOfNotNull(link("上一页", turn(-1)).takeIf { page.element > 0 }, position, link("下一页", turn(1)).takeIf { page.element < pages - 1 }).toTypedArray()))
 }
 
 /** The project's resources: their list, each opening the replacement picker, and the import from the library. */

@@ -340,11 +340,13 @@ internal fun MainActivity.openResourceEditor(resource: MainActivity.LibraryResou
         override fun onNothingSelected(parent: AdapterView<*>?) = Unit
     }
     (0 until attachRow.childCount).map(attachRow::getChildAt).plus(voiceSection.getChildAt(0)).forEach { it.setOnClickListener(click) }
-    val actions = LinearLayout(this).apply {
+    val tools = LinearLayout(this).apply {
         gravity = Gravity.CENTER_VERTICAL
         addView(sheetAction(SheetActionIconKind.SPARK, "AI 生成", "ai", Theme.gold))
         if (!isNew) addView(sheetAction(SheetActionIconKind.DELETE, "删除", "delete", Theme.red))
-        addView(View(context), LinearLayout.LayoutParams(0, 1, 1f))
+    }
+    val actions = LinearLayout(this).apply {
+        gravity = Gravity.END or Gravity.CENTER_VERTICAL
         addView(SupportUi.label(context, getString(R.string.common_cancel), 15f, Theme.text2).apply { tag = "cancel"; setPadding(dp(12), dp(10), dp(12), dp(10)) })
         addView(SupportUi.label(context, getString(R.string.common_save), 15f, Theme.onAction).apply {
             tag = "save"
@@ -352,10 +354,10 @@ internal fun MainActivity.openResourceEditor(resource: MainActivity.LibraryResou
             setPadding(dp(18), dp(8), dp(18), dp(8))
         })
     }
-    (0 until actions.childCount).map(actions::getChildAt).filter { it.tag != null }.forEach { it.setOnClickListener(click) }
+    listOf(tools, actions).flatMap { row -> (0 until row.childCount).map(row::getChildAt) }.forEach { it.setOnClickListener(click) }
     form.apply {
         background = SupportUi.shape(context, Theme.surface, 16)
-        listOf(title, error, spinner, name, description, prompt, attachRow, style, tags, voiceSection, useReferences, keepCreating, preview, aiHost, actions).forEach(::addView)
+        listOf(title, error, spinner, name, description, prompt, attachRow, style, tags, voiceSection, useReferences, keepCreating, preview, aiHost, tools, actions).forEach(::addView)
     }
     dialog.setContentView(ScrollView(this).apply { addView(form) })
     dialog.setOnShowListener { load.invoke() }

@@ -70,12 +70,12 @@ internal fun MainActivity.showSceneSets(project: MovieProject) {
         }
     }
     val scout = MainActivityExternalSyntheticLambda130(running, Ref.ObjectRef<JSONObject>().apply { element = json }, render, this, dialog)
-    val actions = row(
+    val actions = arrayOf(
         link("勘景") {}.apply { setOnClickListener(scout) },
         link("选择场景生成") {}.apply { setOnClickListener(MainActivityExternalSyntheticLambda163(this@showSceneSets, chosen, enrich, running, json, progress, status, detail, dialog, render)) },
         link("加入项目参照物") {}.apply { setOnClickListener(MainActivityExternalSyntheticLambda164(this@showSceneSets, project, json, running, progress, status, detail, enrich, dialog, chosen, render)) },
     )
-    sheet(dialog, t("场景与布景"), status, actions, enrich, progress, detail, rows)
+    sheet(dialog, t("场景与布景"), status, *actions, enrich, progress, detail, rows)
     scout.onClick(null)
 }
 

@@ -1,6 +1,8 @@
 package com.dradadex.ai
 
 import android.Manifest
+import android.app.AlertDialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
@@ -69,6 +71,25 @@ class ProfileTest : BackendTest() {
         assertEquals(0xFF080809.toInt(), activity.background())
         assertTrue(activity.tabs[3].isSelected)
         assertEquals(0xFF080809.toInt(), launch().background())
+    }
+
+    @Test
+    fun aboutsTextAndButtonReadOnItsSurfaceInBothThemes() {
+        val activity = signedIn()
+        activity.tabs[3].performClick()
+        for (mode in listOf("Light mode", "Dark mode")) {
+            activity.screen().tap(mode)
+            waitUntil { activity.screen().text("About DradaDex") != null }
+            activity.screen().tap("About DradaDex")
+            val about = ShadowDialog.getLatestDialog() as AlertDialog
+            for (color in listOf(about.findViewById<TextView>(android.R.id.message)!!.currentTextColor, about.getButton(AlertDialog.BUTTON_POSITIVE).currentTextColor)) {
+                fun mix(part: (Int) -> Int) = (part(color) * Color.alpha(color) + part(Theme.surface) * (255 - Color.alpha(color))) / 255
+                val shown = Color.rgb(mix { Color.red(it) }, mix { Color.green(it) }, mix { Color.blue(it) })
+                val (light, dark) = listOf(Color.luminance(shown), Color.luminance(Theme.surface)).sortedDescending()
+                assertTrue("$mode: contrast ${(light + 0.05) / (dark + 0.05)}", (light + 0.05) / (dark + 0.05) >= 4.5)
+            }
+            about.dismiss()
+        }
     }
 
     @Test

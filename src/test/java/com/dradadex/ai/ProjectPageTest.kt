@@ -2,9 +2,13 @@ package com.dradadex.ai
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ScrollView
 import android.widget.TextView
+import com.dradadex.backend.BackendStandIn
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,15 +26,16 @@ class ProjectPageTest : BackendTest() {
     private fun View.tap(source: String) = generateSequence(text(AppI18n.t(source)) as View?) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
     private fun latest() = ShadowDialog.getLatestDialog().window!!.decorView
 
-    /** Opens the project's page from its card in the Movies tab. */
-    private fun openPage(): View {
+    /** Opens the project's page, with this many episodes, from its card in the Movies tab. */
+    private fun openPage(episodes: Int = 0): View {
         val project = MovieProject(name = "长夜", type = "网剧", style = MovieTaxonomy.dramaStyles.first(), coverSource = CoverSource.BUNDLED)
         backend.projects.of(account).add(project.toJson())
+        (1..episodes).forEach { backend.episodes.of(BackendStandIn.ActionCall(JSONObject().put("movieId", project.id), account)).add(JSONObject().put("id", "e$it").put("number", "$it").put("title", "E$it")) }
         val activity = signedIn(account)
         waitUntil { activity.views(TextView::class.java) { it.text == "长夜" }.isNotEmpty() }
         (activity.views(TextView::class.java) { it.text == "长夜" }.single().parent.parent as View).performClick()
         val page = latest()
-        waitUntil { page.text(AppI18n.t("%1 集").replace("%1", "0")) != null }
+        waitUntil { page.text(AppI18n.t("%1 集").replace("%1", "$episodes")) != null }
         return page
     }
 
@@ -38,6 +43,14 @@ class ProjectPageTest : BackendTest() {
         tap("导入")
         latest().tap("导入小说")
         return latest().also { it.field("粘贴小说正文").setText(text); it.tap("开始转换") }
+    }
+
+    @Test
+    fun theTwelfthEpisodeCanBeScrolledTo() {
+        val last = openPage(12).text("${AppI18n.t("第%1集").replace("%1", "12")} · E12")!!
+        generateSequence(last as View) { it.parent as? View }.filterIsInstance<ScrollView>().first().fullScroll(View.FOCUS_DOWN)
+        idle()
+        assertTrue(last.getGlobalVisibleRect(Rect()))
     }
 
     @Test

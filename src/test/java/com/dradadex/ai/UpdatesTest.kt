@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.TextView
 import com.dradadex.backend.BackendStandIn
 import org.json.JSONObject
@@ -88,15 +89,20 @@ class UpdatesTest : BackendTest() {
     }
 
     @Test
-    fun inFrontAJobOutcomeShowsABannerThatATappedNotificationClears() {
+    fun inFrontAJobOutcomeShowsABannerAboveTheDialogsThatATappedNotificationClears() {
         videoJob(fails = true)
         signedIn()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         activity.tabs[3].performClick()
+        fun about() = activity.views(TextView::class.java) { it.text == "About DradaDex" }
+        waitUntil { about().isNotEmpty() }
+        (about().single().parent as View).performClick()
         activity.generate()
-        fun banner() = activity.views(TextView::class.java) { it.text.toString() in setOf("Video generation failed", "The job failed") }
+        fun windows() = WindowManagerGlobal.getInstance().windowViews
+        fun banner() = windows().flatMap { it.all(TextView::class.java) { text -> text.text.toString() in setOf("Video generation failed", "The job failed") } }
         waitUntil { banner().size == 2 }
+        assertTrue(windows().indexOf(banner()[0].rootView) > windows().indexOf(ShadowDialog.getLatestDialog().window!!.decorView))
         assertTrue(notifications.isEmpty())
 
         controller.newIntent(
