@@ -76,7 +76,7 @@ internal fun phoneAccount(dial: CountryDial, input: String): String? {
 internal fun emailAccount(input: String): String? = input.trim().lowercase().takeIf { emailPattern.matches(it) }
 
 /** Shown whenever there is no valid session; signing in leads to the tabs. */
-internal fun MainActivity.showLogin() {
+internal fun MainActivity.showLogin(reason: String? = null) {
     var mode = LoginMode.PHONE
     var dial = countryDials.first()
     var agreed = false
@@ -208,14 +208,15 @@ internal fun MainActivity.showLogin() {
         addView(label(str(R.string.app_copyright), 11f, Theme.text3).apply { gravity = Gravity.CENTER; setPadding(0, dp(32), 0, 0) })
     }
     showMode()
+    reason?.let(::fail)
     setContentView(ScrollView(this).apply { setBackgroundColor(Theme.background); addView(form) })
 }
 
-/** Drops the keys and returns to the login screen. */
-internal fun MainActivity.signOut() {
+/** Drops the keys and returns to the login screen, which tells the reason when one is given. */
+internal fun MainActivity.signOut(reason: String? = null) {
     session.clear()
     bootstrap = null
-    showLogin()
+    showLogin(reason)
 }
 
 /** The dial-code picker: search by name, English name, code or digits. */

@@ -114,18 +114,19 @@ internal fun MainActivity.Companion.projectRename(
             )
         }
     }
+    val sentKey = activity.session.accessKey
     val failed = jvmCallback<String> { message ->
         val refreshKey = activity.session.refreshKey
         if (message == SESSION_EXPIRED && counter.element == 1 && refreshKey.isNotBlank()) {
-            activity.refreshAccessKey(
-                refreshKey,
-                MainActivityExternalSyntheticLambda1250(
-                    firstCallback as Function1<*, *>, flag, activity, text, value ?: JSONObject(), counter, firstRef,
-                    secondRef, diagnostics, time, secondCallback as Function1<*, *>, thirdCallback as Function1<*, *>,
-                ),
+            val resume = MainActivityExternalSyntheticLambda1250(
+                firstCallback as Function1<*, *>, flag, activity, text, value ?: JSONObject(), counter, firstRef,
+                secondRef, diagnostics, time, secondCallback as Function1<*, *>, thirdCallback as Function1<*, *>,
             )
+            // A refresh since this request was sent has already given a new key: send again with it.
+            if (activity.session.accessKey != sentKey) resume.invoke(MainActivity.AccessKeyRefreshResult(activity.session.accessKey, refreshKey))
+            else activity.refreshAccessKey(refreshKey, resume)
         } else {
-            if (message == SESSION_EXPIRED) activity.signOut()
+            if (message == SESSION_EXPIRED && activity.session.accessKey.isNotBlank()) activity.signOut(AppI18n.userVisibleMessage(activity, message))
             fail(message)
         }
     }
@@ -172,7 +173,7 @@ internal fun MainActivity.Companion.runJsonRequestTask(
     }
 }
 
-/** Resumes the request with the refreshed key, or ends the session when no key came back. */
+/** Resumes the request with the refreshed key, or ends the session when no key came back; keys that come after a sign-out are dropped. */
 internal fun MainActivity.Companion.onAccessKeyRefreshed(
     firstCallback: Function1<*, *>,
     flagRef: Ref.BooleanRef,
@@ -188,10 +189,11 @@ internal fun MainActivity.Companion.onAccessKeyRefreshed(
     thirdCallback: Function1<*, *>,
     result: MainActivity.AccessKeyRefreshResult?,
 ) {
-    if (result == null) {
-        activity.signOut()
+    if (result == null || activity.session.accessKey.isBlank()) {
+        val message = AppI18n.userVisibleMessage(activity, SESSION_EXPIRED)
+        if (activity.session.accessKey.isNotBlank()) activity.signOut(message)
         flagRef.element = true
-        secondCallback.call(AppI18n.userVisibleMessage(activity, SESSION_EXPIRED))
+        secondCallback.call(message)
         return
     }
     activity.session.store(result.accessKey, result.refreshKey)
@@ -268,14 +270,20 @@ private fun MainActivity.followJobs(update: JobUpdateLambda) {
     }
 }
 
-/** Asks for a new access key with the refresh key; done gets null when none comes back. */
+/** The requests waiting on the refresh in flight, by the refresh key it spends; a key is spent once. */
+private val refreshWaiters = HashMap<String, MutableList<(MainActivity.AccessKeyRefreshResult?) -> Any?>>()
+
+/** Asks for a new access key with the refresh key, once for all that ask meanwhile; done gets null when none comes back. */
 private fun MainActivity.refreshAccessKey(refreshKey: String, done: (MainActivity.AccessKeyRefreshResult?) -> Any?) {
+    refreshWaiters[refreshKey]?.let { it += done; return }
+    refreshWaiters[refreshKey] = mutableListOf(done)
+    val finish = { result: MainActivity.AccessKeyRefreshResult? -> refreshWaiters.remove(refreshKey).orEmpty().forEach { it(result) } }
     val body = JSONObject().put("action", "auth.refresh").put("payload", JSONObject().put("refreshKey", refreshKey))
     val answered = jvmCallback<JSONObject> { response ->
         val result = response.optJSONObject("result")
         val access = result?.optString("accessKey").orEmpty()
-        done(if (access.isBlank()) null else MainActivity.AccessKeyRefreshResult(access, result?.optString("refreshKey").orEmpty().ifBlank { refreshKey }))
+        finish(if (access.isBlank()) null else MainActivity.AccessKeyRefreshResult(access, result?.optString("refreshKey").orEmpty().ifBlank { refreshKey }))
     }
-    val task = JsonRequestTaskLambda(1, this, "auth.refresh", System.currentTimeMillis(), body, answered, jvmCallback<String> { done(null) })
+    val task = JsonRequestTaskLambda(1, this, "auth.refresh", System.currentTimeMillis(), body, answered, jvmCallback<String> { finish(null) })
     worker.execute { task.invoke() }
 }

@@ -1,5 +1,6 @@
 package com.dradadex.ai
 
+import android.widget.TextView
 import com.dradadex.backend.BackendStandIn
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -24,6 +25,17 @@ class RequestPipelineTest : BackendTest() {
     }
 
     @Test
+    fun aStartWithAnExpiredKeyStaysSignedInWithOneRefresh() {
+        waitUntil { signedIn().bootstrap != null }
+        backend.accounts.expireAccessKeys()
+        val activity = launch()
+
+        waitUntil { activity.bootstrap != null }
+        assertEquals(1, backend.calls("auth.refresh"))
+        assertTrue(activity.tabs[0].isAttachedToWindow && backend.accounts.signedIn(activity.session.accessKey) != null)
+    }
+
+    @Test
     fun aRefusedRefreshEndsTheSessionWithItsMessage() {
         val activity = signedIn()
         activity.session.store("expired", "unknown")
@@ -34,6 +46,7 @@ class RequestPipelineTest : BackendTest() {
         assertEquals(AppI18n.userVisibleMessage(activity, SESSION_EXPIRED), failure)
         assertTrue(activity.tabs.isEmpty() || activity.session.accessKey.isEmpty())
         assertEquals("", activity.session.accessKey)
+        assertTrue(activity.views(TextView::class.java) { it.text == failure }.isNotEmpty())
     }
 
     @Test
