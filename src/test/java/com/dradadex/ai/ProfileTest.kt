@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -59,6 +60,20 @@ class ProfileTest : BackendTest() {
         assertTrue(activity.tabs[3].isSelected && activity.screen().text("Change language") != null)
         assertEquals("Language changed", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("Movies", "References", "Recharge", "Profile"), launch().tabTitles())
+    }
+
+    @Test
+    fun everyLanguageTranslatesWhatEnglishDoesKeepingThePlaceholders() {
+        fun table(id: String) = JSONObject(context.assets.open("localization/app-locale-$id.json").reader().readText()).getJSONObject("ui")
+        fun placeholders(text: String) = Regex("%\\d").findAll(text).map { it.value }.sorted().toList()
+        val english = table("en-US")
+        for (language in AppI18n.supportedLanguages.map { it.id } - setOf("zh-Hans", "en-US")) {
+            val translated = table(language)
+            for (source in english.keys()) {
+                assertTrue("$language lacks $source", translated.has(source))
+                assertEquals("$language: $source", placeholders(source), placeholders(translated.getString(source)))
+            }
+        }
     }
 
     @Test
