@@ -417,7 +417,7 @@ internal fun MainActivity.Companion.runLambda502(
     val refusal = when {
         title.isEmpty() -> "请填写风格名称"
         prompt.isEmpty() -> "请描述风格画面"
-        MovieTaxonomy.styles.any { it.title == title } -> "已有同名风格"
+        MovieTaxonomy.styles.any { it.title == title || AppI18n.t(activity, it.title).equals(title, ignoreCase = true) } -> "已有同名风格"
         else -> null
     }
     if (refusal != null) return activity.showMessage(AppI18n.t(activity, refusal))

@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.fakes.BaseCursor
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -27,8 +28,13 @@ class ClosureJobsATest : BackendTest() {
     fun aPickedFileFillsTheImportFormsTextAndTitle() {
         backend.projects.of(account).add(MovieProject(name = "长夜", type = "网剧", style = MovieTaxonomy.dramaStyles.first(), coverSource = CoverSource.BUNDLED).toJson())
         val activity = signedIn(account)
-        val uri = Uri.parse("content://docs/%E9%9B%A8%E5%A4%9C.txt")
+        val uri = Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A1000000033")
         shadowOf(activity.contentResolver).registerInputStream(uri, ByteArrayInputStream("第一章 雨夜\n林夏走进雨里。".toByteArray()))
+        shadowOf(activity.contentResolver).setCursor(uri, object : BaseCursor() {
+            override fun moveToFirst() = true
+            override fun getString(column: Int) = "雨夜.txt"
+            override fun close() = Unit
+        })
         waitUntil { activity.views(TextView::class.java) { it.text == "长夜" }.isNotEmpty() }
         (activity.views(TextView::class.java) { it.text == "长夜" }.single().parent.parent as View).performClick()
         latest().tap("导入")

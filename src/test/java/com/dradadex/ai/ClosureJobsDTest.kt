@@ -50,7 +50,7 @@ class ClosureJobsDTest : BackendTest() {
     fun aBlankOrBuiltInStyleNameIsRefused() {
         val (form, styleForm) = signedIn(account).openStyleForm()
         styleForm.field("画面描述").setText("雨夜霓虹")
-        listOf("" to "请填写风格名称", MovieTaxonomy.animeStyles.first().title to "已有同名风格").forEach { (name, message) ->
+        listOf("" to "请填写风格名称", AppI18n.t(MovieTaxonomy.dramaStyles[2].title).uppercase() to "已有同名风格", MovieTaxonomy.animeStyles.first().title to "已有同名风格").forEach { (name, message) ->
             styleForm.field("风格名称").setText(name)
             styleForm.tap("保存")
             assertEquals(AppI18n.t(message), ShadowToast.getTextOfLatestToast())

@@ -11,6 +11,8 @@ import android.widget.MediaController
 import android.widget.TextView
 import android.widget.VideoView
 import java.time.Instant
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -99,10 +101,15 @@ class StoryboardTest : BackendTest() {
 
     @Test
     fun anEditToAShotChangedElsewhereIsRefused() {
-        val board = openStoryboard().second
-        board.drafted()
+        val (form, drafting) = openStoryboard()
+        drafting.drafted()
+        backend.library.of(account)["r1"] = JSONObject().put("id", "r1").put("type", "role").put("name", "林夏")
+        backend.storyboards.shots(account).first().put("references", JSONArray().put("r1"))
+        form.window!!.decorView.tap("分镜")
+        val board = latest().window!!.decorView.apply { waitUntil { texts("镜头 2").isNotEmpty() } }
         board.icon("编辑镜头").first().performClick()
         val shot = latest().window!!.decorView
+        waitUntil { shot.all(TextView::class.java) { it.text == AppI18n.t("参照物") + " · " + AppI18n.t("已选 %1 个").replace("%1", "1") }.isNotEmpty() }
         assertEquals("场景 1\n林夏：出发。", shot.field("分镜剧本").text.toString())
         shot.field("时长（秒）").setText("40")
         shot.tap("保存")
@@ -179,7 +186,7 @@ class StoryboardTest : BackendTest() {
     }
 
     @Test
-    fun anEmptyChoiceIsRefusedAndARunningBatchIsNotSentAgain() {
+    fun anEmptyChoiceIsRefusedARunningBatchIsNotSentAgainAndASecondRunCountsItsOwnShots() {
         val picker = openPicker().second
         val boxes = picker.all(CheckBox::class.java)
         boxes.forEach(View::performClick)
@@ -195,5 +202,10 @@ class StoryboardTest : BackendTest() {
         assertEquals(1, backend.calls("video.segmentGenerate"))
         assertEquals(listOf(true, false), backend.storyboards.shots(account).map { it.optBoolean("generated") })
         assertTrue(boxes[1].isEnabled && !boxes[0].isEnabled)
+
+        boxes[1].performClick()
+        picker.tap("生成视频")
+        waitUntil { boxes[1].text.endsWith(" ✓") }
+        assertTrue(picker.texts(generated(1)).isNotEmpty())
     }
 }
