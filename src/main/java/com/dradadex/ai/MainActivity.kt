@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Typeface
 import android.net.Uri
 import android.os.Bundle
+import android.provider.OpenableColumns
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -95,6 +96,12 @@ class MainActivity : Activity() {
     /** Opens the system picker to create a document of the MIME type named name; done gets its Uri, or null. */
     internal fun createDocument(type: String, name: String, done: (Uri?) -> Unit) =
         startForUri(Intent(Intent.ACTION_CREATE_DOCUMENT).setType(type).addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_TITLE, name), done)
+
+    /** The picked document's display name, or the last segment of its path where the provider gives none. */
+    internal fun displayName(uri: Uri): String =
+        contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
+            if (cursor.moveToFirst()) cursor.getString(0) else null
+        } ?: uri.lastPathSegment.orEmpty()
 
     private fun startForUri(intent: Intent, done: (Uri?) -> Unit) {
         val code = PICK_CONTENT + nextPick++ % 100

@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.net.Uri
-import android.provider.OpenableColumns
 import android.util.Base64
 import android.util.LruCache
 import android.view.Gravity
@@ -382,9 +381,7 @@ private fun MainActivity.openRoleForm(editor: Dialog, type: Ref.ObjectRef<String
 private fun MainActivity.attachReference(prompt: ResourcePromptEditText, kind: String, closed: Ref.BooleanRef) {
     pickContent(mapOf("image" to "image/*", "video" to "video/*")[kind] ?: "*/*") { uri ->
         if (uri == null || closed.element) return@pickContent
-        val fileName = contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
-            if (cursor.moveToFirst()) cursor.getString(0) else null
-        } ?: uri.lastPathSegment.orEmpty()
+        val fileName = displayName(uri)
         val mimeType = contentResolver.getType(uri) ?: "application/octet-stream"
         val reference = prompt.insertReference(kind, fileName, mimeType) ?: return@pickContent showMessage(t("最多添加 6 个附件"))
         fun finish(error: String?, upload: JSONObject? = null) {

@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.media.MediaPlayer
-import android.provider.OpenableColumns
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
@@ -91,9 +90,7 @@ internal fun MainActivity.microphoneAnswered(results: IntArray) {
 /** Picks an audio file; done gets it as a draft, or null. */
 private fun MainActivity.pickVoiceFile(done: (MainActivity.ResourceReferenceDraft?) -> Unit) = pickContent("audio/*") { uri ->
     if (uri == null) return@pickContent done(null)
-    val name = contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
-        if (cursor.moveToFirst()) cursor.getString(0) else null
-    } ?: uri.lastPathSegment.orEmpty()
+    val name = displayName(uri)
     val mimeType = contentResolver.getType(uri) ?: "audio/mp4"
     thread {
         val bytes = runCatching { contentResolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull()?.takeIf { it.isNotEmpty() }
