@@ -189,9 +189,10 @@ internal fun MainActivity.Companion.onAccessKeyRefreshed(
     thirdCallback: Function1<*, *>,
     result: MainActivity.AccessKeyRefreshResult?,
 ) {
-    if (result == null || activity.session.accessKey.isBlank()) {
+    val signedIn = activity.session.accessKey.isNotBlank()
+    if (result == null || !signedIn) {
         val message = AppI18n.userVisibleMessage(activity, SESSION_EXPIRED)
-        if (activity.session.accessKey.isNotBlank()) activity.signOut(message)
+        if (signedIn) activity.signOut(message)
         flagRef.element = true
         secondCallback.call(message)
         return
