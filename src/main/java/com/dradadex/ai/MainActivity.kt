@@ -3,6 +3,7 @@ package com.dradadex.ai
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.graphics.Typeface
 import android.net.Uri
 import android.os.Bundle
@@ -65,6 +66,7 @@ class MainActivity : Activity() {
         setTheme(if (Theme.isLight) R.style.AppThemeLight else R.style.AppTheme)
         super.onCreate(savedInstanceState)
         AppI18n.load(this)
+        applyLayoutDirection()
         diagnostics = SupportDiagnostics(File(filesDir, "support-diagnostics"))
         SupportDiagnosticsRuntime.use(this, diagnostics)
         updates = createUpdates()
@@ -88,6 +90,20 @@ class MainActivity : Activity() {
     override fun onBackPressed() { closeOverlay?.invoke() ?: super.onBackPressed() }
 
     override fun onNewIntent(intent: Intent) { super.onNewIntent(intent); setIntent(intent); openNotification(intent) }
+
+    /**
+     * Lays the screens, and the dialogs opened from them, out right to left when the language's
+     * primary subtag is ar, he or ur, as AppUpdates lays out its panel; left to right otherwise.
+     */
+    internal fun applyLayoutDirection() {
+        val rtl = AppI18n.current.id.substringBefore('-') in setOf("ar", "he", "ur")
+        val configuration = Configuration(resources.configuration)
+        configuration.screenLayout = configuration.screenLayout and Configuration.SCREENLAYOUT_LAYOUTDIR_MASK.inv() or
+            if (rtl) Configuration.SCREENLAYOUT_LAYOUTDIR_RTL else Configuration.SCREENLAYOUT_LAYOUTDIR_LTR
+        @Suppress("DEPRECATION")
+        resources.updateConfiguration(configuration, resources.displayMetrics)
+        window.decorView.layoutDirection = if (rtl) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
+    }
 
     /** Opens the system picker for content of the MIME type; done gets the picked Uri, or null. */
     internal fun pickContent(type: String, done: (Uri?) -> Unit) =

@@ -42,14 +42,14 @@ private fun MainActivity.chip(source: String, selected: Boolean) = label(source,
     styleChip(this, selected)
 }
 
-private fun MainActivity.spaced(view: View) = view.apply { layoutParams = LinearLayout.LayoutParams(-2, -2).apply { leftMargin = dp(8) } }
+private fun MainActivity.spaced(view: View) = view.apply { layoutParams = LinearLayout.LayoutParams(-2, -2).apply { marginStart = dp(8) } }
 
-/** A line of a section: an optional icon, the title and a value on the right. */
+/** A line of a section: an optional icon, the title and a value at the end. */
 private fun MainActivity.settingRow(title: String, value: String = "", icon: View? = null, onClick: (() -> Unit)? = null) =
     LinearLayout(this).apply {
         gravity = Gravity.CENTER_VERTICAL
         setPadding(0, dp(12), 0, dp(12))
-        icon?.let { addView(it, LinearLayout.LayoutParams(dp(20), dp(20)).apply { rightMargin = dp(10) }) }
+        icon?.let { addView(it, LinearLayout.LayoutParams(dp(20), dp(20)).apply { marginEnd = dp(10) }) }
         addView(label(title), LinearLayout.LayoutParams(0, -2, 1f))
         addView(label(value, 13f, Theme.text3))
         onClick?.let { action -> setOnClickListener { action() } }
@@ -404,6 +404,7 @@ internal fun MainActivity.Companion.renderLanguages(
                     (thisApply.tag as? Dialog)?.dismiss()
                     if (!chosen) {
                         AppI18n.save(activity, language)
+                        activity.applyLayoutDirection()
                         activity.rebuild()
                         activity.showMessage(activity.t(activity.getString(R.string.language_changed)))
                     }

@@ -63,6 +63,20 @@ class ProfileTest : BackendTest() {
     }
 
     @Test
+    fun hebrewLaysTheProfileAndItsDialogsOutRightToLeftUntilEnglishIsChosen() {
+        AppI18n.save(context, AppI18n.supportedLanguages.first { it.id == "he" })
+        val activity = signedIn()
+        activity.tabs[3].performClick()
+        fun row(title: String) = idle().let { (activity.screen().text(title)!!.parent as View).layoutDirection }
+        val hebrew = row("החלפת שפה")
+        activity.screen().tap("אודות DradaDex")
+        val about = idle().let { ShadowDialog.getLatestDialog().window!!.decorView.layoutDirection }
+        activity.screen().tap("החלפת שפה")
+        dialogViews().tap("English")
+        assertEquals(listOf(View.LAYOUT_DIRECTION_RTL, View.LAYOUT_DIRECTION_RTL, View.LAYOUT_DIRECTION_LTR), listOf(hebrew, about, row("Change language")))
+    }
+
+    @Test
     fun everyLanguageTranslatesWhatEnglishDoesKeepingThePlaceholders() {
         fun table(id: String) = JSONObject(context.assets.open("localization/app-locale-$id.json").reader().readText()).getJSONObject("ui")
         fun placeholders(text: String) = Regex("%\\d").findAll(text).map { it.value }.sorted().toList()
