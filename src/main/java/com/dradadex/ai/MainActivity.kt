@@ -102,7 +102,7 @@ class MainActivity : Activity() {
             if (rtl) Configuration.SCREENLAYOUT_LAYOUTDIR_RTL else Configuration.SCREENLAYOUT_LAYOUTDIR_LTR
         @Suppress("DEPRECATION")
         resources.updateConfiguration(configuration, resources.displayMetrics)
-        window.decorView.layoutDirection = if (rtl) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
+        window.decorView.layoutDirection = configuration.layoutDirection
     }
 
     /** Opens the system picker for content of the MIME type; done gets the picked Uri, or null. */
