@@ -96,8 +96,12 @@ object DradaDexSystemNotifications {
         // This is a copy because the set returned by getStringSet must not be mutated.
         val seen = (prefs.getStringSet(seenKey, emptySet()) ?: emptySet()).toMutableSet()
         if (!seen.add(id)) return
-        // Stores at most 200 ids per scope.kind key.
-        prefs.edit().putStringSet(seenKey, seen.toList().takeLast(200).toSet()).apply()
+        // A stored set keeps no order, so the delivery order is kept beside it, one id a line;
+        // ids stored before that list count as the oldest.
+        val order = prefs.getString("$seenKey.order", null)?.split('\n').orEmpty().filter { it in seen }
+        // Stores at most 200 ids per scope.kind key, the most recently delivered.
+        val kept = ((seen - order.toSet() - id).toList() + order + id).takeLast(200)
+        prefs.edit().putStringSet(seenKey, kept.toSet()).putString("$seenKey.order", kept.joinToString("\n")).apply()
         // Ids are marked seen before this check, so a disabled notification still counts as
         // delivered.
         if (!enabled) return

@@ -348,8 +348,13 @@ internal class SupportAnnouncementDialog(
         val requestGeneration = generation
         // A reset asks for the first page by leaving out the cursor.
         load(JSONObject().put("language", language).apply { if (!reset) cursor?.let { put("cursor", it) } }, load@{ response ->
-            if (requestGeneration == generation && isShowing && language == dradaDexCurrentLanguageIdentifier()) {
+            if (requestGeneration == generation && isShowing) {
                 loading = false
+                // A page in a language the app no longer shows is dropped, and the footer is free again.
+                if (language != dradaDexCurrentLanguageIdentifier()) {
+                    render()
+                    return@load
+                }
                 val content = response.optJSONObject("result")?.optJSONObject("content") ?: JSONObject()
                 // The list changed on the server while paging, so start over from the first page.
                 if (!reset && content.optInt("revision") != revision) {
