@@ -178,7 +178,7 @@ private fun MainActivity.showProjectForm(draft: MovieProject?) {
         addView(generateButton)
     }
     generateButton.setOnClickListener {
-        MainActivityExternalSyntheticLambda515(
+        MainActivityStartAiCoverAction(
             aiRunning, this, generate, dismissed, name, prompt, style, source, promptDefaulted, overlay, chips, aiCover,
             overlayTitle, overlayDetail, aiPanel, coverPrompt, submission, preview,
         ).invoke()
@@ -191,7 +191,7 @@ private fun MainActivity.showProjectForm(draft: MovieProject?) {
     }
     chips.getValue(CoverSource.UPLOADED).setOnClickListener {
         if (aiRunning.element) return@setOnClickListener
-        val picked = MainActivityExternalSyntheticLambda793(dismissed, source, upload, project, preview, this, name, chips)
+        val picked = MainActivityUploadedCoverCallback(dismissed, source, upload, project, preview, this, name, chips)
         pickContent("image/*") { uri -> if (uri != null) picked.invoke(uri) }
     }
     chips.getValue(CoverSource.AI).setOnClickListener {
@@ -220,7 +220,7 @@ private fun MainActivity.showProjectForm(draft: MovieProject?) {
                 coverUrl = when (source.element) { CoverSource.UPLOADED -> upload.element; CoverSource.AI -> aiCover.element; else -> "" },
                 coverPrompt = if (source.element == CoverSource.AI) coverPrompt.element else "",
             )
-            MainActivityExternalSyntheticLambda861(name, this@showProjectForm, error, saveAsDraft, chosen, prompt, dialog).invoke()
+            MainActivitySaveProjectAction(name, this@showProjectForm, error, saveAsDraft, chosen, prompt, dialog).invoke()
         }
     }
     val content = LinearLayout(this).apply {
@@ -259,7 +259,7 @@ private fun MainActivity.showProjectForm(draft: MovieProject?) {
             },
         )
     }
-    MainActivityExternalSyntheticLambda38(
+    MainActivityChooseStyleCategoryAction(
         cell(project.style.category), project.style.category, style, source, aiRunning, aiCover, dismissed, tabs, cards, this,
         project, chips, preview, type, upload, generate, coverPrompt, submission,
     ).invoke()
@@ -272,7 +272,7 @@ private fun MainActivity.showProjectForm(draft: MovieProject?) {
 }
 
 /**
- * The style picker's state, as runLambda38 and runLambda39 receive it: the chosen category, style,
+ * The style picker's state, as chooseStyleCategory and chooseStyle receive it: the chosen category, style,
  * type and cover (source, AI cover, upload), the AI cover's button, prompt and submission.
  */
 private class StylePicker(
@@ -291,7 +291,7 @@ private class StylePicker(
         StyleCategory.entries.forEach { value ->
             val tab = activity.chip(AppI18n.t(activity, value.title), value == category.element)
             tab.setOnClickListener {
-                MainActivityExternalSyntheticLambda38(
+                MainActivityChooseStyleCategoryAction(
                     category, value, style, source, aiRunning, aiCover, dismissed, tabs, cards, activity, project, chips, preview,
                     type, upload, generate, coverPrompt, submission,
                 ).invoke()
@@ -310,7 +310,7 @@ private class StylePicker(
         activity.showCover(preview, chips, cover, chosen, (if (cover == CoverSource.AI) aiCover.element else upload.element) as String)
     }
 
-    private fun choose(value: FilmStyle) = MainActivityExternalSyntheticLambda39(
+    private fun choose(value: FilmStyle) = MainActivityChooseStyleAction(
         style, value, category, aiRunning, source, dismissed, tabs, cards, activity, aiCover, chips, preview,
         type, upload, generate, coverPrompt, submission, project,
     ).invoke()
@@ -326,7 +326,7 @@ private class StylePicker(
             choose(FilmStyle(value, name, keywords, card, poster, look))
         }
         val save = activity.button("保存").apply {
-            setOnClickListener { MainActivityExternalSyntheticLambda502(title, subtitle, shown.title, style, category, chosen, activity, prompt, dialog).invoke() }
+            setOnClickListener { MainActivitySaveCustomStyleAction(title, subtitle, shown.title, style, category, chosen, activity, prompt, dialog).invoke() }
         }
         dialog.setContentView(activity.panel(activity.heading(activity.t("自定义风格")), title, subtitle, prompt, save))
         dialog.show()
@@ -334,7 +334,7 @@ private class StylePicker(
 }
 
 /** A style category is chosen: its styles show, keeping the chosen style if it is of that category. */
-internal fun MainActivity.Companion.runLambda38(
+internal fun MainActivity.Companion.chooseStyleCategory(
     firstRef: Ref.ObjectRef<*>,
     category: StyleCategory,
     secondRef: Ref.ObjectRef<*>,
@@ -367,7 +367,7 @@ internal fun MainActivity.Companion.runLambda38(
 }
 
 /** A style is chosen: it is marked, and its poster becomes the cover while the cover is the style's. */
-internal fun MainActivity.Companion.runLambda39(
+internal fun MainActivity.Companion.chooseStyle(
     firstRef: Ref.ObjectRef<*>,
     style: FilmStyle,
     secondRef: Ref.ObjectRef<*>,
@@ -402,7 +402,7 @@ internal fun MainActivity.Companion.runLambda39(
  * named, described style not named as a built-in one goes to callback on the images of the chosen
  * style (firstRef) when it is of that category, else of the category's first style.
  */
-internal fun MainActivity.Companion.runLambda502(
+internal fun MainActivity.Companion.saveCustomStyle(
     titleField: EditText,
     subtitleField: EditText,
     text: String,
@@ -429,7 +429,7 @@ internal fun MainActivity.Companion.runLambda502(
 }
 
 /** A picked image becomes the uploaded cover, kept as a data: URL until the project is saved. */
-internal fun MainActivity.Companion.`$r8$lambda$sAYECEHLrEIYq8J0p5XAhwU6_Ac`(
+internal fun MainActivity.Companion.useUploadedCover(
     f0: Ref.BooleanRef,
     f1: Ref.ObjectRef<*>,
     f2: Ref.ObjectRef<*>,
@@ -454,7 +454,7 @@ internal fun MainActivity.Companion.`$r8$lambda$sAYECEHLrEIYq8J0p5XAhwU6_Ac`(
  * Starts the AI cover job: a blank prompt (or one the form filled in) is made from the name and
  * the style; the overlay follows the job, and its image becomes the cover.
  */
-internal fun MainActivity.Companion.runLambda515(
+internal fun MainActivity.Companion.startAiCover(
     firstFlag: Ref.BooleanRef,
     activity: MainActivity,
     firstRef: Ref.ObjectRef<*>,
@@ -514,7 +514,7 @@ internal fun MainActivity.Companion.runLambda515(
  * Saves the form's project (a new one, or the draft it was opened with) as a draft or as in
  * progress, once it has a name and, for an AI cover, the generated image.
  */
-internal fun MainActivity.Companion.`$r8$lambda$M3i4SjFZEiADAb2lu4dRcwjMvYo`(
+internal fun MainActivity.Companion.saveProject(
     f0: EditText,
     f1: MainActivity,
     f2: TextView,

@@ -327,12 +327,12 @@ private fun MainActivity.showOrders() {
         footer.text = t("加载中…")
         val payload = JSONObject().put("page", if (append) page.element + 1 else 1).put("pageSize", ORDERS_PAGE_SIZE)
             .put("status", status.element).put("query", query.element)
-        val loaded = MainActivityExternalSyntheticLambda204(
+        val loaded = MainActivityProfileOrdersLoadedCallback(
             status.element, this, serial.element, serial, root, orders, append, error, shown, loading, hasMore,
             query.element.isNotBlank(), answer, page, listView, query.element, footer, input, load, title, failed,
             orderFilters, chips, adapter, total,
         )
-        val refused = MainActivityExternalSyntheticLambda205(
+        val refused = MainActivityProfileOrdersErrorCallback(
             status.element, this, serial.element, serial, root, loading, footer, input, error, listView, answer, title,
             failed, page, load, orders, chips, adapter, total,
         )
@@ -342,17 +342,17 @@ private fun MainActivity.showOrders() {
     listView.setOnScrollListener(object : AbsListView.OnScrollListener {
         override fun onScrollStateChanged(view: AbsListView, state: Int) = Unit
         override fun onScroll(view: AbsListView, first: Int, visible: Int, count: Int) {
-            if (count > 0 && first + visible >= count) MainActivityLambda7(load, loading, error, this@showOrders, hasMore).invoke()
+            if (count > 0 && first + visible >= count) MainActivityNextOrdersPageAction(load, loading, error, this@showOrders, hasMore).invoke()
         }
     })
     val dialog = DradaDexDialog(this).apply { setContentView(root) }
-    input.setOnEditorActionListener { _, _, _ -> MainActivityLambda737(this, input, query, load, dialog, error).invoke(); true }
+    input.setOnEditorActionListener { _, _, _ -> MainActivitySearchOrdersAction(this, input, query, load, dialog, error).invoke(); true }
     load.element(false)
     dialog.show()
 }
 
 /** The orders list reached its end: its next page loads, unless one is loading, none is left, the last load failed (the footer retries it) or the screen is closing. */
-internal fun MainActivity.Companion.lambda7Body(
+internal fun MainActivity.Companion.loadNextOrdersPage(
     load: Ref.ObjectRef<*>,
     loading: Ref.BooleanRef,
     error: Ref.ObjectRef<*>,
@@ -363,7 +363,7 @@ internal fun MainActivity.Companion.lambda7Body(
 }
 
 /** The orders search's keyboard action: the trimmed text is searched from the first page, the status filter kept. */
-internal fun MainActivity.Companion.lambda737Body(
+internal fun MainActivity.Companion.searchOrders(
     activity: MainActivity,
     edit: EditText,
     query: Ref.ObjectRef<*>,

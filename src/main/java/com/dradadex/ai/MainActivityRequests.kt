@@ -13,9 +13,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /*
- * The request pipeline every screen uses. sendAction starts MainActivityLambda313 (projectRename),
+ * The request pipeline every screen uses. sendAction starts resendRequest,
  * which posts {action, payload} through JsonRequestTaskLambda (runJsonRequestTask) on a worker
- * thread. An expired-session answer refreshes the access key once (MainActivityExternalSyntheticLambda1250,
+ * thread. An expired-session answer refreshes the access key once (MainActivityAccessKeyRefreshedCallback,
  * onAccessKeyRefreshed) and sends again; job ids in the answer are followed through JobUpdateLambda
  * (onJobUpdate) until every job reaches a terminal status. Callbacks run on the main thread.
  */
@@ -65,7 +65,7 @@ internal fun MainActivity.sendAction(
     onUpdate: (MainActivity.JobUpdate) -> Unit = {},
     onSuccess: (JSONObject) -> Unit,
 ) {
-    MainActivityLambda313(
+    MainActivityResendRequestAction(
         this, action, Ref.BooleanRef(), payload, Ref.IntRef(), diagnostics, Ref.ObjectRef<Set<String>>(),
         Ref.ObjectRef<JSONObject>(), System.currentTimeMillis(), jvmCallback(onSuccess), jvmCallback(onFailure),
         jvmCallback(onUpdate),
@@ -76,7 +76,7 @@ internal fun MainActivity.sendAction(
  * Sends the request again after a refreshed key: counter counts the attempts, flag is set once
  * the request has settled, firstRef holds the pending job ids and secondRef the accepted answer.
  */
-internal fun MainActivity.Companion.projectRename(
+internal fun MainActivity.Companion.resendRequest(
     activity: MainActivity,
     text: String,
     flag: Ref.BooleanRef,
@@ -118,7 +118,7 @@ internal fun MainActivity.Companion.projectRename(
     val failed = jvmCallback<String> { message ->
         val refreshKey = activity.session.refreshKey
         if (message == SESSION_EXPIRED && counter.element == 1 && refreshKey.isNotBlank()) {
-            val resume = MainActivityExternalSyntheticLambda1250(
+            val resume = MainActivityAccessKeyRefreshedCallback(
                 firstCallback as Function1<*, *>, flag, activity, text, value ?: JSONObject(), counter, firstRef,
                 secondRef, diagnostics, time, secondCallback as Function1<*, *>, thirdCallback as Function1<*, *>,
             )
@@ -198,7 +198,7 @@ internal fun MainActivity.Companion.onAccessKeyRefreshed(
         return
     }
     activity.session.store(result.accessKey, result.refreshKey)
-    MainActivityLambda313(
+    MainActivityResendRequestAction(
         activity, text, flagRef, value, intRef, diagnostics, firstRef, secondRef, longValue,
         firstCallback as kotlin.jvm.functions.Function1<*, *>, secondCallback as kotlin.jvm.functions.Function1<*, *>,
         thirdCallback as kotlin.jvm.functions.Function1<*, *>,

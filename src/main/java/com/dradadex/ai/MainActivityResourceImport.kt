@@ -15,9 +15,9 @@ import org.json.JSONObject
  * candidate (project.resource.import); a project resource's row opens the replacement picker,
  * whose choice replaces it (project.resource.replace).
  *
- * Closures: MainActivityExternalSyntheticLambda497 (runLambda497) lists the project's resources;
+ * Closures: listProjectResources lists the project's resources;
  * ResourceImportSheetWatcher (renderGlobalResourceCandidates) renders the import sheet, whose rows
- * import through MainActivityLambda263 (resourceCandidatePick), answered in ProjectJsonResultLambda
+ * import through resourceCandidatePick, answered in ProjectJsonResultLambda
  * (onProjectJsonResult); ReplacementResourcePickerWatcher (renderReplacementPicker) renders the picker.
  */
 
@@ -107,7 +107,7 @@ internal fun MainActivity.showProjectResources(project: MovieProject) {
     lateinit var reload: () -> Unit
     reload = {
         sendAction("project.resource.list", JSONObject().put("movieId", project.id), onFailure = { label.text = it }) { result ->
-            if (dialog.isShowing) MainActivityExternalSyntheticLambda497(list, label, loading, resources(result.optJSONArray("resources")), this, library, error, query, project, reload).invoke()
+            if (dialog.isShowing) MainActivityListProjectResourcesAction(list, label, loading, resources(result.optJSONArray("resources")), this, library, error, query, project, reload).invoke()
         }
     }
     val import = link("从参照物库导入") {
@@ -122,7 +122,7 @@ internal fun MainActivity.showProjectResources(project: MovieProject) {
 }
 
 /** Lists the project's resources; a row opens the picker of the library resource to replace it with. */
-internal fun MainActivity.Companion.runLambda497(
+internal fun MainActivity.Companion.listProjectResources(
     layout: LinearLayout,
     textView: TextView,
     flagRef: Ref.BooleanRef,
@@ -178,7 +178,7 @@ internal fun MainActivity.Companion.renderGlobalResourceCandidates(
     }) { resource ->
         val candidate = MainActivity.ResourceCandidate(resource, importPage)
         activity.resourceRow(resource) {
-            MainActivityLambda263(candidate, candidates, activity, movie, status, tapped, listHost, queryText, IMPORTING, done, importingId, dialog).invoke()
+            MainActivityResourceCandidatePickAction(candidate, candidates, activity, movie, status, tapped, listHost, queryText, IMPORTING, done, importingId, dialog).invoke()
         }.apply { if (resource.id == importingId.element) addView(SupportUi.label(activity, IMPORTING, 12f, Theme.gold)) }
     }
 }

@@ -45,15 +45,12 @@ import org.json.JSONObject
  * the resource (resource.syncReferences) when it is saved; an AI image is a draft until then, so
  * cancelling leaves the resource as it was.
  *
- * Editor closures: MainActivityLambda226 (resourceDialogLoad) runs when the dialog shows and fills
- * it through MainActivityExternalSyntheticLambda119 (libraryResourceFormAction); MainActivityLambda235
- * (resourceDialogClick) takes the buttons; MainActivityLambda223 (resourceDialogConfirm) checks and
- * saves through MainActivityExternalSyntheticLambda120 (libraryResourceDialogAction), whose answers
- * go to MainActivityExternalSyntheticLambda151 (onLibraryResourceResponse); MainActivityLambda224
- * (resourceDialogCancel) closes without saving; MainActivityExternalSyntheticLambda405 (runLambda405)
- * starts an AI image, MainActivityLambda536 (lambda536Body) follows it and MainActivityLambda275
- * (resourcePreviewDraftApply) shows the result; MainActivityLambda284 (resourceEditorTouch) and
- * MainActivityLambda295 (resourceEditorFocusChange) handle the preview.
+ * Editor closures: resourceDialogLoad runs when the dialog shows and fills
+ * it through libraryResourceFormAction; resourceDialogClick takes the buttons; resourceDialogConfirm checks and
+ * saves through libraryResourceDialogAction, whose answers
+ * go to onLibraryResourceResponse; resourceDialogCancel closes without saving; confirmAiImage
+ * starts an AI image, submitAiImage follows it and resourcePreviewDraftApply shows the result; resourceEditorTouch and
+ * resourceEditorFocusChange handle the preview.
  */
 
 /** Every type in the library's order; fx and vfx share the effect title. */
@@ -287,32 +284,32 @@ internal fun MainActivity.openResourceEditor(resource: MainActivity.LibraryResou
         addView(sheetAction(SheetActionIconKind.STORYBOARD, "视频", "video"))
         addView(sheetAction(SheetActionIconKind.DOC, "文件", "file"))
     }
-    val render = MainActivityExternalSyntheticLambda119(
+    val render = MainActivityLibraryResourceFormAction(
         type, useReferences, imageUrl, title, loaded, this, stored, resource, draft, prompt, name, saved, types, spinner,
         heading, task, form, initial, aiHost, status, apply, frame,
     )
-    val load = MainActivityLambda226(
+    val load = MainActivityResourceDialogLoadAction(
         stored, resource, imageUrl, draft, loaded, closed, type, this, dialog, task, saved, close, cancel, saving, outgoing,
         render as kotlin.jvm.functions.Function0<*>,
     )
-    save.element = MainActivityExternalSyntheticLambda120(
+    save.element = MainActivityLibraryResourceDialogAction(
         saving, types, spinner, name, description, this, prompt, error, resource, useReferences, keepCreating, stored, imageUrl,
         style, tags, outgoing, saved, if (isNew) "resource.create" else "resource.update", finished, base.element, form, status, type, dialog,
     ) { openResourceEditor(MainActivity.LibraryResource(type = type.get()), done) }
-    confirm.element = MainActivityLambda223(
+    confirm.element = MainActivityResourceDialogConfirmAction(
         saving, closed, prompt, this, save, task, resource, stored, outgoing, imageUrl, draft, apply, deleting, confirm,
         referencesChanged, frame, loaded,
     )
-    cancel.element = MainActivityLambda224(
+    cancel.element = MainActivityResourceDialogCancelAction(
         closed, task, this, resource, initial, imageUrl, draft, close, frame, stored, outgoing, saved, apply, attach, saving,
         type, referencesChanged,
     )
-    generate.element = MainActivityExternalSyntheticLambda405(
+    generate.element = MainActivityConfirmAiImageClickListener(
         error, this, task, types, spinner, GENERATE, name, resource, GENERATING, draft, "请先填写提示词", useReferences, isNew,
         apply, imageUrl, closed, aiHost, status, saved, style, prompt, type, frame,
     )
-    apply.element = MainActivityLambda275(imageUrl, draft, name, types, spinner, status, resource, this, saved, frame, description, type, prompt, DRAFT_APPLIED)
-    showVoice.element = MainActivityLambda724(
+    apply.element = MainActivityResourcePreviewDraftCallback(imageUrl, draft, name, types, spinner, status, resource, this, saved, frame, description, type, prompt, DRAFT_APPLIED)
+    showVoice.element = MainActivityVoiceChosenCallback(
         voice, speech, useReferences, voiceLine, this, base, form, initial, loaded, aiHost, status, types, spinner, saved, stored, imageUrl,
         resource, frame, name, draft, prompt, heading,
     )
@@ -321,14 +318,14 @@ internal fun MainActivity.openResourceEditor(resource: MainActivity.LibraryResou
         if (kind != "voice") attachReference(prompt, kind, closed)
         else openVoiceEditor(name.text.toString().trim().ifBlank { resource.name }, speech.element, voice.element) { s, v -> voiceChosen.invoke(s, v) }
     }
-    val click = MainActivityLambda235(closed, this, resource, confirm, cancel, dialog, generate, attach, imageUrl, draft, finished, saving, task, deleting)
+    val click = MainActivityResourceDialogClickListener(closed, this, resource, confirm, cancel, dialog, generate, attach, imageUrl, draft, finished, saving, task, deleting)
 
     prompt.onReferencesChanged = {
         if (loaded.element) referencesChanged.element = prompt.references.map { it.serverId to it.label } != stored.get<List<JSONObject>>().map { it.optString("id") to it.optString("label") }
     }
     prompt.onPreviewReference = { reference -> previewReference(reference) }
-    prompt.onFocusChangeListener = MainActivityLambda295(imageUrl, frame, draft, saved, prompt, previewHeight, this)
-    preview.setOnTouchListener(MainActivityLambda284(startX, startY, preview, frame, draft, apply, imageUrl, prompt, this))
+    prompt.onFocusChangeListener = MainActivityResourceEditorFocusListener(imageUrl, frame, draft, saved, prompt, previewHeight, this)
+    preview.setOnTouchListener(MainActivityResourceEditorTouchListener(startX, startY, preview, frame, draft, apply, imageUrl, prompt, this))
     spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             type.element = types[position]
@@ -363,11 +360,11 @@ internal fun MainActivity.openResourceEditor(resource: MainActivity.LibraryResou
     dialog.show()
 }
 
-/** The form of a role created by AI (role.aiCreate, MainActivityLambda68) over the editor; fill gets the role. */
+/** The form of a role created by AI (role.aiCreate, MainActivityAiCreateRoleAction) over the editor; fill gets the role. */
 private fun MainActivity.openRoleForm(editor: Dialog, type: Ref.ObjectRef<String>, fill: (Any?) -> Any?) {
     val form = DradaDexDialog(this)
     val fields = listOf("角色名", "年龄", "外貌", "服装", "性格").map { EditText(this).styled(it) }
-    val create = MainActivityLambda68(fields[0], fields[1], fields[2], fields[3], type, Ref.ObjectRef<JSONObject?>(), this, fill, fields[4], form, editor)
+    val create = MainActivityAiCreateRoleAction(fields[0], fields[1], fields[2], fields[3], type, Ref.ObjectRef<JSONObject?>(), this, fill, fields[4], form, editor)
     form.setContentView(LinearLayout(this).apply {
         orientation = LinearLayout.VERTICAL
         setPadding(dp(20), dp(20), dp(20), dp(16))
@@ -457,13 +454,13 @@ internal fun MainActivity.showPromptFailure(message: String, prompt: EditText, t
     val dialog = DradaDexDialog(this)
     val text = (prompt as? ResourcePromptEditText)?.plainPrompt() ?: prompt.text.toString()
     val content = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-    MainActivityLambda723(this, title, message, text, "重试", Theme.red, "修改提示词", "复制提示词", "提示词", "已复制", "取消", prompt, "原提示词", { retry() }).invoke(dialog, content)
+    MainActivityPromptFailureSheetCallback(this, title, message, text, "重试", Theme.red, "修改提示词", "复制提示词", "提示词", "已复制", "取消", prompt, "原提示词", { retry() }).invoke(dialog, content)
     dialog.setContentView(PromptFailureSheet(this).apply { addView(content) })
     dialog.show()
 }
 
 /** Fills the prompt failure sheet: its title, the reason in the given colour, the prompt under its caption, then retry, edit, copy and cancel. */
-internal fun MainActivity.Companion.lambda723Body(
+internal fun MainActivity.Companion.fillPromptFailureSheet(
     activity: MainActivity,
     title: String,
     message: String,
@@ -785,7 +782,7 @@ internal fun MainActivity.Companion.resourceEditorFocusChange(
  * Sends an AI image for the editor's fields: a submission of the registry with its row under the
  * preview; the job's image becomes a draft, and a failure opens the prompt failure sheet.
  */
-internal fun MainActivity.Companion.lambda536Body(
+internal fun MainActivity.Companion.submitAiImage(
     activity: MainActivity,
     isNew: Boolean,
     payload: JSONObject,
@@ -822,7 +819,7 @@ internal fun MainActivity.Companion.lambda536Body(
         if (closed.element) return@sendAction
         status.text = ""
         activity.showPromptFailure(message, prompt) {
-            MainActivityLambda536(activity, isNew, payload, action, task, draft, closed, aiHost, error, types, spinner, apply, status, resource, frame, name, imageUrl, prompt, progressText).invoke()
+            MainActivitySubmitAiImageAction(activity, isNew, payload, action, task, draft, closed, aiHost, error, types, spinner, apply, status, resource, frame, name, imageUrl, prompt, progressText).invoke()
         }
     }, onUpdate = { update ->
         if (update.id !in submission.jobs) registry.accepted(submission, setOf(update.id))
@@ -848,7 +845,7 @@ internal fun MainActivity.Companion.lambda536Body(
  * AI image, confirmed: the prompt is required; the type, name, style and prompt are sent, with the
  * attached files when the box is ticked, and the resource's id once it has one.
  */
-internal fun MainActivity.Companion.runLambda405(
+internal fun MainActivity.Companion.confirmAiImage(
     error: TextView,
     activity: MainActivity,
     task: Ref.ObjectRef<*>,
@@ -893,7 +890,7 @@ internal fun MainActivity.Companion.runLambda405(
         .put("prompt", text)
         .put("references", JSONArray(references))
     saved.get<MainActivity.LibraryResource>().id.takeIf(String::isNotBlank)?.let { payload.put("resourceId", it) }
-    MainActivityLambda536(activity, isNew, payload, action, task, draft, closed, aiHost, error, types, spinner, apply, status, resource, frame, name, imageUrl, prompt, progressText).invoke()
+    MainActivitySubmitAiImageAction(activity, isNew, payload, action, task, draft, closed, aiHost, error, types, spinner, apply, status, resource, frame, name, imageUrl, prompt, progressText).invoke()
 }
 
 /**
@@ -1000,7 +997,7 @@ internal fun MainActivity.Companion.libraryResourceDialogAction(
         finished.get<(MainActivity.LibraryResource?) -> Unit>()(result)
         if (anotherAfter) createAnother.invoke()
     }
-    val answer = MainActivityExternalSyntheticLambda151(saving, stored, outgoing, activity, resource, "resource.syncReferences", status, form, Ref.IntRef(), saved, dialog as DradaDexDialog, after)
+    val answer = MainActivityLibraryResourceResponseCallback(saving, stored, outgoing, activity, resource, "resource.syncReferences", status, form, Ref.IntRef(), saved, dialog as DradaDexDialog, after)
     activity.sendAction(action, payload, onFailure = { message ->
         answer.invoke(null)
         error.text = message
@@ -1039,7 +1036,7 @@ internal fun MainActivity.Companion.onLibraryResourceResponse(
     val wanted = outgoing.get<List<JSONObject>>()
     val changed = wanted.map { it.optString("id") to it.optString("label") } != result.references.map { it.optString("id") to it.optString("label") }
     if (step.element == 1 && changed) {
-        val next = MainActivityExternalSyntheticLambda151(saving, stored, outgoing, activity, resource, syncAction, status, form, step, saved, dialog, after)
+        val next = MainActivityLibraryResourceResponseCallback(saving, stored, outgoing, activity, resource, syncAction, status, form, step, saved, dialog, after)
         activity.sendAction(syncAction, JSONObject().put("resourceId", result.id).put("references", JSONArray(wanted)), onFailure = { message ->
             next.invoke(null)
             status.text = message
@@ -1056,7 +1053,7 @@ internal fun MainActivity.Companion.onLibraryResourceResponse(
  * AI 创建角色 in a role's editor: the five fields (a name required) go to role.aiCreate, once at a time
  * (ref1 holds the request), and the role it makes fills the editor (function) before this form closes.
  */
-internal fun MainActivity.Companion.lambda68Body(
+internal fun MainActivity.Companion.aiCreateRole(
     text0: EditText,
     text1: EditText,
     text2: EditText,

@@ -20,11 +20,11 @@ import org.json.JSONObject
  *
  * The dialog's state, which its closures capture: json {movieId, style, scenes, note}, the enrich
  * checkbox, the running flag, the progress bar, the status and detail lines, the dialog, the ids of
- * the scenes chosen last (firstRef) and the dialog's render (secondRef). MainActivityExternalSyntheticLambda130
- * (onScoutLocationClick) collects the scenes; 163 (onGenerateScene3Click) opens the scene picker,
- * whose choice 200 (onSceneSelectionDone) takes; 168 (enrichSetAction) generates the chosen
- * scenes' sets; a scene's row (752) generates its set alone (751) once confirmed; 164
- * (onGenerateScene4Click) adds the sets to the project's resources.
+ * the scenes chosen last (firstRef) and the dialog's render (secondRef). onScoutLocationClick
+ * collects the scenes; onChooseScenesClick opens the scene picker, whose choice
+ * onSceneSelectionDone takes; enrichSetAction generates the chosen scenes' sets; a scene's row
+ * (onSceneSetClick) generates its set alone (generateSceneSet) once confirmed; onImportSetsClick
+ * adds the sets to the project's resources.
  */
 
 private fun MainActivity.t(source: String) = AppI18n.t(this, source)
@@ -66,14 +66,14 @@ internal fun MainActivity.showSceneSets(project: MovieProject) {
             val resource = scene.optJSONObject("set")?.let { MainActivity.LibraryResource(it) } ?: MainActivity.LibraryResource(
                 type = "scene", name = scene.optString("name"), description = scene.optString("description"), metadata = JSONObject().put("sceneId", scene.optString("id")),
             )
-            rows.addView(resourceRow(resource) {}.apply { setOnClickListener(MainActivityExternalSyntheticLambda752(resource, chosen, running, json, this@showSceneSets, progress, status, detail, enrich, dialog, render)) })
+            rows.addView(resourceRow(resource) {}.apply { setOnClickListener(MainActivitySceneSetClickListener(resource, chosen, running, json, this@showSceneSets, progress, status, detail, enrich, dialog, render)) })
         }
     }
-    val scout = MainActivityExternalSyntheticLambda130(running, Ref.ObjectRef<JSONObject>().apply { element = json }, render, this, dialog)
+    val scout = MainActivityScoutLocationClickListener(running, Ref.ObjectRef<JSONObject>().apply { element = json }, render, this, dialog)
     val actions = arrayOf(
         link("勘景") {}.apply { setOnClickListener(scout) },
-        link("选择场景生成") {}.apply { setOnClickListener(MainActivityExternalSyntheticLambda163(this@showSceneSets, chosen, enrich, running, json, progress, status, detail, dialog, render)) },
-        link("加入项目参照物") {}.apply { setOnClickListener(MainActivityExternalSyntheticLambda164(this@showSceneSets, project, json, running, progress, status, detail, enrich, dialog, chosen, render)) },
+        link("选择场景生成") {}.apply { setOnClickListener(MainActivityChooseScenesClickListener(this@showSceneSets, chosen, enrich, running, json, progress, status, detail, dialog, render)) },
+        link("加入项目参照物") {}.apply { setOnClickListener(MainActivityImportSetsClickListener(this@showSceneSets, project, json, running, progress, status, detail, enrich, dialog, chosen, render)) },
     )
     sheet(dialog, t("场景与布景"), status, *actions, enrich, progress, detail, rows)
     scout.onClick(null)
@@ -99,7 +99,7 @@ internal fun MainActivity.Companion.onScoutLocationClick(
 }
 
 /** The scene picker: the project's scenes to tick (those chosen last ticked) and a note for their sets. */
-internal fun MainActivity.Companion.onGenerateScene3Click(
+internal fun MainActivity.Companion.onChooseScenesClick(
     activity: MainActivity,
     firstRef: Ref.ObjectRef<*>,
     checkBox: CheckBox,
@@ -121,7 +121,7 @@ internal fun MainActivity.Companion.onGenerateScene3Click(
     val note = EditText(activity).apply { hint = activity.t("补充要求（可选）"); setText(json.optString("note")); setTextColor(Theme.text); setHintTextColor(Theme.text3) }
     val generate = activity.link("生成布景") {
         val items = boxes.filter { it.isChecked }.map { it.tag as String }.toSet()
-        MainActivityExternalSyntheticLambda200(items, note.text.toString().trim(), picker, firstRef, flagRef, json, activity, progressBar, firstTextView, secondTextView, checkBox, dialog, secondRef).invoke()
+        MainActivitySceneSelectionDoneAction(items, note.text.toString().trim(), picker, firstRef, flagRef, json, activity, progressBar, firstTextView, secondTextView, checkBox, dialog, secondRef).invoke()
     }
     activity.sheet(picker, activity.t("选择场景"), *boxes.toTypedArray(), note, generate)
 }
@@ -147,7 +147,7 @@ internal fun MainActivity.Companion.onSceneSelectionDone(
     firstRef.set(items.filterIsInstance<String>().toSet())
     json.put("note", text)
     firstDialog.dismiss()
-    MainActivityExternalSyntheticLambda168(flagRef, activity, json, progressBar, firstTextView, secondTextView, checkBox, secondDialog, firstRef, secondRef).invoke()
+    MainActivityEnrichSetAction(flagRef, activity, json, progressBar, firstTextView, secondTextView, checkBox, secondDialog, firstRef, secondRef).invoke()
 }
 
 /** Generates the sets of the chosen scenes (firstRef) at once; the bar counts their steps, the lines tell how it goes. */
@@ -214,8 +214,8 @@ private fun MainActivity.generateSet(json: JSONObject, scene: JSONObject, enrich
     sendAction("scene.enrich", JSONObject().put("movieId", movieId).put("sceneId", scene.optString("id")), done) { draw(jobResult(it).optString("description")) }
 }
 
-/** A scene's row: once confirmed, its set is generated (again, when it has one) through MainActivityExternalSyntheticLambda751. */
-internal fun MainActivity.Companion.`$r8$lambda$cauL8_8JvyBa90c5bMMstTNQZ9Q`(
+/** A scene's row: once confirmed, its set is generated (again, when it has one) through MainActivityGenerateSceneSetAction. */
+internal fun MainActivity.Companion.onSceneSetClick(
     f0: MainActivity.LibraryResource,
     f1: Ref.ObjectRef<*>,
     f2: Ref.BooleanRef,
@@ -230,13 +230,13 @@ internal fun MainActivity.Companion.`$r8$lambda$cauL8_8JvyBa90c5bMMstTNQZ9Q`(
     view: View,
 ) {
     if (f2.element) return f4.showMessage(f4.t("布景正在生成，请稍候"))
-    val generate = MainActivityExternalSyntheticLambda751(f4, f0, f2, f3, f5, f6, f7, f8, f9, f1, f10)
+    val generate = MainActivityGenerateSceneSetAction(f4, f0, f2, f3, f5, f6, f7, f8, f9, f1, f10)
     DradaDexAlertDialogBuilder(f4).setMessage(f4.t(if (f0.id.isEmpty()) "生成「%1」的布景？" else "重新生成「%1」的布景？").replace("%1", f0.name))
         .setPositiveButton(f4.t("生成布景")) { _, _ -> generate.invoke() }.setNegativeButton(f4.t("取消"), null).show()
 }
 
 /** Generates the set of the resource's scene (its metadata's sceneId) alone. */
-internal fun MainActivity.Companion.`$r8$lambda$R7gU0AD4krrFiC0spRYLQdPpqkY`(
+internal fun MainActivity.Companion.generateSceneSet(
     f0: MainActivity,
     f1: MainActivity.LibraryResource,
     f2: Ref.BooleanRef,
@@ -251,11 +251,11 @@ internal fun MainActivity.Companion.`$r8$lambda$R7gU0AD4krrFiC0spRYLQdPpqkY`(
 ) {
     if (f2.element) return
     f9.set(setOf(f1.metadata.optString("sceneId")))
-    MainActivityExternalSyntheticLambda168(f2, f0, f3, f4, f5, f6, f7, f8, f9, f10).invoke()
+    MainActivityEnrichSetAction(f2, f0, f3, f4, f5, f6, f7, f8, f9, f10).invoke()
 }
 
 /** Adds the scenes' sets to the project's resources (project.resource.import), those it has already left out. */
-internal fun MainActivity.Companion.onGenerateScene4Click(
+internal fun MainActivity.Companion.onImportSetsClick(
     activity: MainActivity,
     project: MovieProject,
     json: JSONObject,

@@ -16,7 +16,7 @@ import org.json.JSONObject
 /*
  * The episode script editor, opened from an episode's form: its scenes duplicated, deleted or
  * moved (SceneTextEditing), its versions in a spinner with undo (ScriptEditingHistory,
- * ScriptHistoryLambda), saved with script.save. Its AI tools, one MainActivityLambda26 per
+ * ScriptHistoryLambda), saved with script.save. Its AI tools, one MainActivityScriptResourceToolAction per
  * ScriptResourceToolTab, run as jobs through the activity's AiSubmissionRegistry with an
  * AiSubmissionRow, the script locked meanwhile: a polish replaces the text it read, another
  * tool's answer may be inserted after it, and a failure opens the prompt failure sheet.
@@ -76,7 +76,7 @@ internal fun MainActivity.showScriptEditor(project: MovieProject, episode: FilmE
     tools.setContentView(ScrollView(this).apply {
         addView(panel(SupportUi.label(this@showScriptEditor, "AI 工具", 18f, Theme.text), prompt, *MainActivity.ScriptResourceToolTab.entries
             .filter { AiGenerationActions.available(it.action, bootstrap) }
-            .map { tab -> chip(tab.title) { MainActivityLambda26(tools, this@showScriptEditor, tab, prompt.text.toString().trim(), input, recorded).invoke() } }
+            .map { tab -> chip(tab.title) { MainActivityScriptResourceToolAction(tools, this@showScriptEditor, tab, prompt.text.toString().trim(), input, recorded).invoke() } }
             .toTypedArray()))
     })
     fun scene(action: String) {
@@ -155,7 +155,7 @@ internal fun MainActivity.Companion.scriptResourceToolDialog(
     val task = registry.begin(AiGenerationActions.intentKey(tab.action, payload), row) ?: return row.finish(null)
     activity.sendAction(tab.action, payload, onFailure = { message ->
         registry.finish(task, message)
-        activity.showPromptFailure(message, prompt, "AI 工具失败") { MainActivityLambda26(dialog, activity, tab, text, editText, callback).invoke() }
+        activity.showPromptFailure(message, prompt, "AI 工具失败") { MainActivityScriptResourceToolAction(dialog, activity, tab, text, editText, callback).invoke() }
     }, onUpdate = { update ->
         if (update.id !in task.jobs) registry.accepted(task, setOf(update.id))
         registry.progress(update.id, if (update.status == "queued") "排队中" else "生成中")

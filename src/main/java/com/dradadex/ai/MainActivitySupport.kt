@@ -32,7 +32,7 @@ import org.json.JSONObject
  * the chat screen over the tabs (SupportChatController with its store under filesDir/support-chat,
  * the system picker, the support.* actions, attachment downloads, video playback, and the live
  * stream {origin}/api/mobile/ws?stream=support whose events go to receive), and the diagnostics
- * upload (MainActivityExternalSyntheticLambda980).
+ * upload (MainActivityUploadDiagnosticsCallback).
  */
 
 private val http = OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build()
@@ -185,7 +185,7 @@ private fun MainActivity.countDiagnostics(records: TextView) = diagnostics.snaps
 
 /**
  * The diagnostics sheet: what the device keeps and the upload of it. Uploading takes a snapshot
- * and the device summary, then MainActivityExternalSyntheticLambda980 sends them.
+ * and the device summary, then MainActivityUploadDiagnosticsCallback sends them.
  */
 private fun MainActivity.showDiagnostics() {
     val dialog = DradaDexDialog(this)
@@ -212,7 +212,7 @@ private fun MainActivity.showDiagnostics() {
                 return@snapshot
             }
             val url = dradaDexDiagnosticUploadUrl(backendAbsoluteUrl("/api/mobile/actions"))
-            val answer = MainActivityExternalSyntheticLambda980(this, url, bytes, items, status, uploading, upload, diagnostics, ids, records, device)
+            val answer = MainActivityUploadDiagnosticsCallback(this, url, bytes, items, status, uploading, upload, diagnostics, ids, records, device)
             SupportDiagnosticsRuntime.summary(this, appVersion()) { answer(it) }
         }
     }
@@ -250,7 +250,7 @@ private fun MainActivity.postAction(url: String, body: JSONObject, onFailure: (S
  * The diagnostics upload, once the device summary is known: posts the summary and the snapshot's
  * items to the upload address, then removes from the device the items the backend says it took.
  */
-internal fun MainActivity.Companion.`$r8$lambda$k7jB8b2txZ1Kshvk69_XGrj6tg8`(
+internal fun MainActivity.Companion.uploadDiagnostics(
     activity: MainActivity,
     url: String,
     bytes: Long,

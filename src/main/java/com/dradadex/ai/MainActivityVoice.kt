@@ -27,7 +27,7 @@ import org.json.JSONObject
  * (SpeechSelectorSearchWatcher, renderSpeechSelector) and previews the speech (resource.speechPreview).
  * Its result goes to ResourceVoiceChosenLambda (onResourceVoiceChosen), which uploads new audio
  * (resource.uploadVoice) and binds the voice to a saved resource at once (resource.update); the form
- * (MainActivityLambda724, lambda724Body) shows it and sends it with the resource when it is saved.
+ * (MainActivityVoiceChosenCallback, showChosenVoice) shows it and sends it with the resource when it is saved.
  */
 
 private const val PREVIEW = "resource.speechPreview"
@@ -156,7 +156,7 @@ private fun MainActivity.openSpeechSelector(
     })
     watcher.onTextChanged(search.text, 0, 0, 0)
     dialog.show()
-    list.post(MainActivityExternalSyntheticLambda933(dialog, options, list, list.parent as FrameLayout, this))
+    list.post(MainActivityScrollToSelectedSpeechOptionAction(dialog, options, list, list.parent as FrameLayout, this))
 }
 
 /**
@@ -210,7 +210,7 @@ internal fun MainActivity.Companion.onResourceVoiceChosen(
  * it saves the resource with, and shows them in the voice section. It is handed the form's state
  * and reads only the cells named here.
  */
-internal fun MainActivity.Companion.lambda724Body(
+internal fun MainActivity.Companion.showChosenVoice(
     voice: Ref.ObjectRef<*>,
     speech: Ref.ObjectRef<*>,
     useReferences: CheckBox,
@@ -266,17 +266,17 @@ internal fun MainActivity.Companion.renderSpeechSelector(
             isSelected = code == selected
             setTextColor(if (isSelected) Theme.gold else Theme.text)
             setPadding(0, activity.dp(12), 0, activity.dp(12))
-            setOnClickListener(MainActivityLambda631(choice, title, this, pick, options, index, activity))
+            setOnClickListener(MainActivitySpeechOptionClickListener(choice, title, this, pick, options, index, activity))
         })
     }
     val offered = allowsCustom && query.isNotEmpty() && options.none { it.first == query || it.second == query }
     custom.visibility = if (offered) View.VISIBLE else View.GONE
     custom.text = activity.t("使用“%1”").replace("%1", query)
-    custom.setOnClickListener(MainActivityExternalSyntheticLambda799(choice, query, custom, pick, options, -1, activity))
+    custom.setOnClickListener(MainActivityTypedSpeechValueClickListener(choice, query, custom, pick, options, -1, activity))
     if (list.childCount == 0 && !offered) list.addView(SupportUi.label(activity, "没有匹配的选项", 14f, Theme.text3))
 }
 
-internal fun MainActivity.Companion.`$r8$lambda$ouGB88ZuV13Hnwsrms2nphGdta0`(
+internal fun MainActivity.Companion.pickTypedSpeechValue(
     f0: Ref.ObjectRef<*>,
     f1: String,
     f2: TextView,
@@ -287,7 +287,7 @@ internal fun MainActivity.Companion.`$r8$lambda$ouGB88ZuV13Hnwsrms2nphGdta0`(
     view: View,
 ): Unit = pickRow(f0, f4.getOrNull(f5), f1, f2) { f3.call(it) }
 
-internal fun MainActivity.Companion.`$r8$lambda$iY6_24TFC_BYTHZ3ZKtbG4r4blk`(
+internal fun MainActivity.Companion.scrollToSelectedSpeechOption(
     f0: DradaDexDialog,
     f1: List<*>,
     f2: View,
@@ -300,8 +300,8 @@ internal fun MainActivity.Companion.`$r8$lambda$iY6_24TFC_BYTHZ3ZKtbG4r4blk`(
 }
 
 /**
- * A single-choice picker's row is chosen (lambda631Body, and the typed-value row through
- * ouGB88ZuV13Hnwsrms2nphGdta0): the selection cell takes the option's code (an option is a
+ * A single-choice picker's row is chosen (pickSpeechOption, and the typed-value row through
+ * pickTypedSpeechValue): the selection cell takes the option's code (an option is a
  * code-to-title pair; outside the options, the row's own text), the row is marked, the callback gets it.
  */
 private fun pickRow(selection: Ref.ObjectRef<*>, option: Any?, text: String, row: TextView, onPick: (Any?) -> Any?) {
@@ -313,7 +313,7 @@ private fun pickRow(selection: Ref.ObjectRef<*>, option: Any?, text: String, row
     onPick(value)
 }
 
-internal fun MainActivity.Companion.lambda631Body(
+internal fun MainActivity.Companion.pickSpeechOption(
     ref0: Ref.ObjectRef<*>,
     text: String,
     textView: TextView,

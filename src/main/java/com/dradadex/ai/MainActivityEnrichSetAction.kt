@@ -1,0 +1,30 @@
+package com.dradadex.ai
+
+import android.widget.CheckBox
+import android.widget.ProgressBar
+import android.widget.TextView
+import kotlin.jvm.internal.Ref
+import org.json.JSONObject
+
+/** Holds the captured values and passes them to [MainActivity.enrichSetAction]. */
+class MainActivityEnrichSetAction(
+    @JvmField val flagRef: Ref.BooleanRef,
+    @JvmField val activity: MainActivity,
+    @JvmField val json: JSONObject,
+    @JvmField val progressBar: ProgressBar,
+    @JvmField val firstTextView: TextView,
+    @JvmField val secondTextView: TextView,
+    @JvmField val checkBox: CheckBox,
+    @JvmField val dialog: DradaDexDialog,
+    @JvmField val firstRef: Ref.ObjectRef<*>,
+    @JvmField val secondRef: Ref.ObjectRef<*>
+) : Function0<Any?> {
+
+    /**
+     * Takes no input, so all state comes from captured values. The boxes themselves are passed, so
+     * each call sees and may change their current contents.
+     */
+    override fun invoke(): Any? {
+        return MainActivity.enrichSetAction(flagRef, activity, json, progressBar, firstTextView, secondTextView, checkBox, dialog, firstRef, secondRef)
+    }
+}

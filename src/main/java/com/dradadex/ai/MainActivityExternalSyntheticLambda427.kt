@@ -1,9 +1,0 @@
-package com.dradadex.ai
-
-class MainActivityExternalSyntheticLambda427(private val list: List<*>, private val activity: MainActivity, private val project: MovieProject, private val episode: FilmEpisode, private val set: Set<*>) : Function0<Any?> {
-    override fun invoke(): Any? {
-        // Returns whatever runLambda427 returns. All five inputs are fixed when this object is
-        // built.
-        return MainActivity.runLambda427(this.list, this.activity, this.project, this.episode, this.set);
-    }
-}

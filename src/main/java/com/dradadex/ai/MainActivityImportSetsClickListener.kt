@@ -1,0 +1,32 @@
+package com.dradadex.ai
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.ProgressBar
+import android.widget.TextView
+import kotlin.jvm.internal.Ref
+import org.json.JSONObject
+
+/** Click listener that passes the captured values to [MainActivity.onImportSetsClick]. */
+class MainActivityImportSetsClickListener(
+    @JvmField val activity: MainActivity,
+    @JvmField val project: MovieProject,
+    @JvmField val json: JSONObject,
+    @JvmField val flagRef: Ref.BooleanRef,
+    @JvmField val progressBar: ProgressBar,
+    @JvmField val firstTextView: TextView,
+    @JvmField val secondTextView: TextView,
+    @JvmField val checkBox: CheckBox,
+    @JvmField val dialog: DradaDexDialog,
+    @JvmField val firstRef: Ref.ObjectRef<*>,
+    @JvmField val secondRef: Ref.ObjectRef<*>
+) : View.OnClickListener {
+
+    /**
+     * Fields are passed in declaration order, which differs from the scene-3 listener, with the
+     * project added. The view goes last and may be null.
+     */
+    override fun onClick(view: View?) {
+        MainActivity.onImportSetsClick(activity, project, json, flagRef, progressBar, firstTextView, secondTextView, checkBox, dialog, firstRef, secondRef, view)
+    }
+}

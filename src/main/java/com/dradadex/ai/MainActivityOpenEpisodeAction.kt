@@ -1,0 +1,24 @@
+package com.dradadex.ai
+
+import android.widget.FrameLayout
+import android.widget.TextView
+import kotlin.jvm.internal.Ref
+
+class MainActivityOpenEpisodeAction(
+    val activity: MainActivity,
+    val project: MovieProject,
+    val episode: FilmEpisode,
+    val list: List<*>,
+    val map: Map<*, *>,
+    val ref0: Ref.ObjectRef<*>,
+    val textView: TextView,
+    val ref1: Ref.ObjectRef<*>,
+    val frame: FrameLayout,
+    val ref2: Ref.ObjectRef<*>
+) : () -> Any? {
+        /**
+         * Holds references only, so each invoke runs openEpisode against the current contents of
+         * the Refs.
+         */
+        override fun invoke(): Any? = MainActivity.openEpisode(activity, project, episode, list, map, ref0, textView, ref1, frame, ref2)
+    }

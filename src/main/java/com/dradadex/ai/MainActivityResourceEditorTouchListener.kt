@@ -1,0 +1,21 @@
+package com.dradadex.ai
+
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import kotlin.jvm.internal.Ref
+
+/**
+ * startX and startY are shared cells, so values stored during one touch event persist to later
+ * ones.
+ */
+class MainActivityResourceEditorTouchListener(val startX: Ref.FloatRef, val startY: Ref.FloatRef, val previewContainer: LinearLayout, val previewFrame: FrameLayout, val firstRef: Ref.ObjectRef<*>, val secondRef: Ref.ObjectRef<*>, val thirdRef: Ref.ObjectRef<*>, val editText: EditText, val activity: MainActivity): android.view.View.OnTouchListener  {
+   /**
+    * A true result consumes the touch event.
+    */
+   override fun onTouch(view: View, event: MotionEvent): Boolean {
+      return MainActivity.resourceEditorTouch(startX, startY, previewContainer, previewFrame, firstRef, secondRef, thirdRef, editText, activity, view, event)
+   }
+}

@@ -1,0 +1,34 @@
+package com.dradadex.ai
+
+import android.widget.CheckBox
+import android.widget.ProgressBar
+import android.widget.TextView
+import kotlin.jvm.internal.Ref
+import org.json.JSONObject
+
+/** Holds the captured values and passes them to [MainActivity.onSceneSelectionDone]. */
+class MainActivitySceneSelectionDoneAction(
+    @JvmField val items: Set<*>,
+    @JvmField val text: String,
+    @JvmField val firstDialog: DradaDexDialog,
+    @JvmField val firstRef: Ref.ObjectRef<*>,
+    @JvmField val flagRef: Ref.BooleanRef,
+    @JvmField val json: JSONObject,
+    @JvmField val activity: MainActivity,
+    @JvmField val progressBar: ProgressBar,
+    @JvmField val firstTextView: TextView,
+    @JvmField val secondTextView: TextView,
+    @JvmField val checkBox: CheckBox,
+    @JvmField val secondDialog: DradaDexDialog,
+    @JvmField val secondRef: Ref.ObjectRef<*>
+) : Function0<Any?> {
+
+    /**
+     * The two DradaDexDialog fields and the two TextView fields share types, so swapping either
+     * pair compiles silently. The call follows declaration order, and the set is passed as
+     * captured.
+     */
+    override fun invoke(): Any? {
+        return MainActivity.onSceneSelectionDone(items, text, firstDialog, firstRef, flagRef, json, activity, progressBar, firstTextView, secondTextView, checkBox, secondDialog, secondRef)
+    }
+}

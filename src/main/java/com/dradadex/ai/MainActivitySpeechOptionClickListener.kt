@@ -1,0 +1,20 @@
+package com.dradadex.ai
+
+import android.view.View
+import android.widget.TextView
+import kotlin.jvm.internal.Ref
+
+class MainActivitySpeechOptionClickListener(
+    val ref0: Ref.ObjectRef<*>,
+    val text: String,
+    val textView: TextView,
+    val function: (Any?) -> Any?,
+    val list: List<*>,
+    val index: Int,
+    val activity: MainActivity
+) : View.OnClickListener {
+        /**
+         * The clicked view v goes last, after all captured fields.
+         */
+        override fun onClick(v: View) = MainActivity.pickSpeechOption(ref0, text, textView, function, list, index, activity, v)
+    }
