@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class ClosureJobsETest : BackendTest() {
+class ScriptExportTest : BackendTest() {
     private val account = "+8613800138000"
     private lateinit var activity: MainActivity
 

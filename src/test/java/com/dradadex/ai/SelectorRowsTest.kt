@@ -15,9 +15,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The speech selector's rows (631), its typed-value row (799) and its scroll to the chosen row (933). */
+/** The speech selector's rows, its typed-value row and its scroll to the chosen row; a shot's reference checkboxes. */
 @RunWith(RobolectricTestRunner::class)
-class ClosureJobsBTest : BackendTest() {
+class SelectorRowsTest : BackendTest() {
     @Test
     fun theSelectorPicksARowOrTheTypedTextAndReopensScrolledToTheChoice() {
         val activity = signedIn()

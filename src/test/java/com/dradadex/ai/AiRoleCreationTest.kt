@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class ClosureJobsCTest : BackendTest() {
+class AiRoleCreationTest : BackendTest() {
     @Test
     fun aRoleCreatedByAiFromItsFormFillsTheEditor() {
         val activity = signedIn().also { it.selectTab(1) }
