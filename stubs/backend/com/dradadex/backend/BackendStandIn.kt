@@ -2,8 +2,8 @@
  * Stand-in for the DradaDex backend, which can't be had here: a small HTTP server on this
  * machine (okhttp's MockWebServer with a Dispatcher) answering POST {origin}/api/mobile/actions
  * with {action, payload}. Actions other than sign-in need a live access key (Authorization:
- * Bearer); each screen's issue registers the actions its jobs send, and an action nobody
- * registered is refused as the real backend refuses it.
+ * Bearer); each area's class (accounts, jobs, projects, ...) registers the actions it answers,
+ * and an action nobody registered is refused as the real backend refuses it.
  */
 package com.dradadex.backend
 

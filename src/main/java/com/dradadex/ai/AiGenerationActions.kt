@@ -59,9 +59,9 @@ object AiGenerationActions {
 	 * default to unavailable.
 	 */
 	fun available(action: String, bootstrap: JSONObject?): Boolean {
-		val descriptor = bootstrap?.optJSONArray("actions") ?: JSONArray()
-		for (index in 0 until descriptor.length()) {
-			val item = descriptor.optJSONObject(index) ?: continue
+		val descriptors = bootstrap?.optJSONArray("actions") ?: JSONArray()
+		for (index in 0 until descriptors.length()) {
+			val item = descriptors.optJSONObject(index) ?: continue
 			if (item.optString("id") == action && item.has("available")) {
 				return item.optBoolean("available")
 			}

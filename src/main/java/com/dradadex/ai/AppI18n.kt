@@ -102,10 +102,9 @@ object AppI18n {
         val cacheKey = current.id + "\u0000" + canonical
         translationCache[cacheKey]?.let { return it }
 
-        val exact = SharedLocalization.text(canonical, current.id)
         // The lookup order is the shared table, then script-field localization, then the source
         // itself, so the result is never null.
-        val localized = exact
+        val localized = SharedLocalization.text(canonical, current.id)
             ?: ScriptFieldLocalization.localize(canonical, current.id)
             ?: canonical
         // Sources longer than 4096 characters are translated but never cached.

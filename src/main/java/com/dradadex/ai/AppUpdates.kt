@@ -120,15 +120,15 @@ internal class AppUpdates(
          */
         private fun hex(bytes: ByteArray) = bytes.joinToString("") { "%02x".format(it) }
         /**
-         * With accepted true on API 28+ and a single signer, it returns the whole
+         * With includeHistory true on API 28+ and a single signer, it returns the whole
          * signing-certificate history, including rotated-out certificates. Otherwise it returns
          * the current signers, or the deprecated signatures field before API 28. Each certificate
          * is reduced to the hex SHA-256 of its bytes.
          */
-        private fun signers(info: PackageInfo, accepted: Boolean) = when {
+        private fun signers(info: PackageInfo, includeHistory: Boolean) = when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> {
                 val signing = info.signingInfo
-                val signatures = if (accepted && signing != null && !signing.hasMultipleSigners()) signing.getSigningCertificateHistory() else signing?.getApkContentsSigners()
+                val signatures = if (includeHistory && signing != null && !signing.hasMultipleSigners()) signing.getSigningCertificateHistory() else signing?.getApkContentsSigners()
                 (signatures ?: emptyArray())
             }
             else -> @Suppress("DEPRECATION") info.signatures ?: emptyArray()
@@ -478,8 +478,8 @@ internal class AppUpdates(
             // provider does not cover the cache path, and the catch shows "update.failed".
             val uri = FileProvider.getUriForFile(activity, activity.packageName + ".updates", destination(release))
             // EXTRA_RETURN_RESULT makes the installer report back to the activity under request
-            // code 9_173, which the host passes to installerResult.
-            activity.startActivityForResult(Intent(Intent.ACTION_INSTALL_PACKAGE).setDataAndType(uri, "application/vnd.android.package-archive").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra(Intent.EXTRA_RETURN_RESULT, true), 9_173)
+            // code INSTALLER_REQUEST, which the host passes to installerResult.
+            activity.startActivityForResult(Intent(Intent.ACTION_INSTALL_PACKAGE).setDataAndType(uri, "application/vnd.android.package-archive").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra(Intent.EXTRA_RETURN_RESULT, true), INSTALLER_REQUEST)
         } catch (_: Exception) { setState("update.failed", false) }
     }
 }

@@ -17,9 +17,9 @@ object JobTimeEstimate {
         if (state == "waiting") return translate("等待前序片段，暂无法预估")
         // A missing or unparseable updatedAt becomes null, which the next check treats as stale.
         val updatedAt = runCatching { Instant.parse(eta?.optString("updatedAt")).toEpochMilli() }.getOrNull()
-        val clockOffset = updatedAt?.let { nowMillis - it }
+        val estimateAge = updatedAt?.let { nowMillis - it }
         // Only estimates updated within the last 90 seconds (allowing 5 seconds of clock skew) are shown.
-        if (clockOffset == null || clockOffset !in -5_000L..90_000L) return translate("暂无法预估完成时间")
+        if (estimateAge == null || estimateAge !in -5_000L..90_000L) return translate("暂无法预估完成时间")
         if (state == "overdue") return translate("已超过预估时间，仍在处理中")
         val remaining = (eta?.opt("remainingSeconds") as? Number)?.toDouble()
         // The upper bound is 604,800 seconds (seven days); non-finite, zero or negative values

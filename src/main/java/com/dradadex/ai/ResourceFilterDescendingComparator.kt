@@ -6,7 +6,7 @@ import kotlin.comparisons.compareValues
 
 class ResourceFilterDescendingComparator<T>(
     private val activity: MainActivity,
-    private val sameFilter: String,
+    private val query: String,
 ) : Comparator<LibraryResource> {
     /**
      * b is compared before a, so resources that match the filter (true) sort ahead of those that
@@ -17,7 +17,7 @@ class ResourceFilterDescendingComparator<T>(
         b: LibraryResource?,
     ): Int =
         compareValues(
-            activity.resourceFilterIncludesAndroid(b!!, sameFilter),
-            activity.resourceFilterIncludesAndroid(a!!, sameFilter),
+            activity.resourceFilterIncludesAndroid(b!!, query),
+            activity.resourceFilterIncludesAndroid(a!!, query),
         )
 }

@@ -248,18 +248,18 @@ class ResourcePromptEditText(
         override fun draw(canvas: Canvas, text: CharSequence, start: Int, end: Int, x: Float, top: Int, y: Int, bottom: Int, paint: Paint) {
             // Failed uploads use the error colour, all other states the accent.
             val color = Theme.foregroundColor(if (reference.state == "failed") errorColor else accent)
-            val paintReference = Paint(paint).apply {
+            val chipPaint = Paint(paint).apply {
                 isAntiAlias = true
                 this.color = color
                 style = Paint.Style.FILL
             }
-            canvas.drawText(label(), x + dp(3), y.toFloat(), paintReference)
+            canvas.drawText(label(), x + dp(3), y.toFloat(), chipPaint)
             // The close mark is a 6dp square starting 2dp below the ascent, drawn as two crossing
             // lines.
             val closeY = y + paint.ascent() + dp(2)
-            paintReference.strokeWidth = dp(1)
-            canvas.drawLine(x + width - dp(9), closeY, x + width - dp(3), closeY + dp(6), paintReference)
-            canvas.drawLine(x + width - dp(3), closeY, x + width - dp(9), closeY + dp(6), paintReference)
+            chipPaint.strokeWidth = dp(1)
+            canvas.drawLine(x + width - dp(9), closeY, x + width - dp(3), closeY + dp(6), chipPaint)
+            canvas.drawLine(x + width - dp(3), closeY, x + width - dp(9), closeY + dp(6), chipPaint)
         }
     }
 }

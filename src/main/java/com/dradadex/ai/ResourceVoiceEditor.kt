@@ -76,8 +76,7 @@ private class ResourceVoiceExportListener(
     private val currentTransformer: () -> Transformer?
 ) : Transformer.Listener {
     override fun onCompleted(composition: Composition, result: ExportResult) {
-        val completed = currentTransformer()
-        completed?.let { editor.exports.remove(it) }
+        currentTransformer()?.let { editor.exports.remove(it) }
         setFailure(null)
         latch.countDown()
     }
@@ -106,7 +105,7 @@ private class ResourceVoiceTick(
 ) : Runnable {
     override fun run() {
         if (!editor.isShowing || editor.recorder == null) return
-        editor.capture.elapsedMillis = (SystemClock.elapsedRealtime() - editor.started).toInt()
+        editor.capture.elapsedMillis = (SystemClock.elapsedRealtime() - editor.recordingStartedAt).toInt()
         editor.recorder?.let { editor.capture.waveform.append(it.maxAmplitude / 32_767f) }
         editor.handler.postDelayed(this, 250)
     }
@@ -210,7 +209,7 @@ internal class ResourceVoiceEditor(
     private var recordingFile: File? = null
     private var recordingAttempt: AtomicBoolean? = null
     private var recordingTimeout: Runnable? = null
-    internal var started = 0L
+    internal var recordingStartedAt = 0L
     // Bumped whenever an async job starts or current state is invalidated. Each job captures the
     // value, and its result is ignored if the value no longer matches.
     private var generation = 0
@@ -273,9 +272,9 @@ internal class ResourceVoiceEditor(
             val active = recorder
             recorder = null
             stopPlayback()
-            exports.toMap().forEach { (transformer, export) ->
+            exports.toMap().forEach { (transformer, latch) ->
                 transformer.cancel()
-                export.countDown()
+                latch.countDown()
             }
             exports.clear()
             onClosed()
@@ -870,14 +869,13 @@ internal class ResourceVoiceEditor(
                     }
                 ).build()
                 val composition = Composition.Builder(sequence).build()
-                lateinit var transformer: Transformer
                 val listener = ResourceVoiceExportListener(
                     this,
                     latch,
                     { failure = it },
                     { activeTransformer }
                 )
-                transformer = Transformer.Builder(context)
+                val transformer = Transformer.Builder(context)
                     .setAudioMimeType(MimeTypes.AUDIO_AAC)
                     .addListener(listener)
                     .build()
@@ -1111,8 +1109,7 @@ internal class ResourceVoiceEditor(
                 }
                 // A single segment is sent as its own draft, without re-encoding.
                 val output = if (exportInputs.size == 1) {
-                    val only = drafts.getValue(filled[0])
-                    only
+                    drafts.getValue(filled[0])
                 } else {
                     val items = exportInputs.map { MediaItem.fromUri(Uri.fromFile(it)) }
                     val export = exportAudio(items, File(directory, "combined-${UUID.randomUUID()}.m4a"))
@@ -1347,13 +1344,13 @@ internal class ResourceVoiceEditor(
                         return@execute
                     }
                     next.start()
-                    val read = SystemClock.elapsedRealtime()
+                    val startedAt = SystemClock.elapsedRealtime()
                     if (attempt.get()) {
                         runCatching { next.stop() }
                         next.release()
                         return@execute
                     }
-                    val elapsed = read - requested
+                    val elapsed = startedAt - requested
                     Log.d(
                         "VoiceCapture",
                         "recording started in $elapsed ms on ${Thread.currentThread().name}"
@@ -1366,7 +1363,7 @@ internal class ResourceVoiceEditor(
                     // the executor waits for that decision. If the post is rejected or ownership
                     // was declined, the executor stops and releases the recorder itself, so
                     // exactly one side owns it.
-                    val result = CountDownLatch(1)
+                    val handoff = CountDownLatch(1)
                     val presented = AtomicBoolean(false)
                     if (handler.post {
                             try {
@@ -1384,17 +1381,17 @@ internal class ResourceVoiceEditor(
                                 recorder = next
                                 recordingFile = file
                                 busy = false
-                                started = read
+                                recordingStartedAt = startedAt
                                 trim.visibility = View.GONE
                                 capture.elapsedMillis = 0
                                 refresh()
                                 handler.post(tick)
                             } finally {
-                                result.countDown()
+                                handoff.countDown()
                             }
                         }
                     ) {
-                        result.await()
+                        handoff.await()
                     }
                     if (!presented.get()) {
                         runCatching { next.stop() }

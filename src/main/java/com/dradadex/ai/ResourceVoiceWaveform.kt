@@ -98,11 +98,11 @@ class ResourceVoiceWaveform(context: Context) : View(context) {
         canvas.clipRect(left, 0f, left + contentWidth, height.toFloat())
         for (index in 0..columns) {
             val amplitude = samples[samples.size - columns - 1 + index]
-            val alphaPrefix = if (recording) Theme.red else Theme.text2
+            val baseColor = if (recording) Theme.red else Theme.text2
             // About the first three quarters of bars are drawn dimmed. With 48 columns, indexes
             // 0–35 fade.
-            val fade = if (index < columns * 36 / 48) (alphaPrefix and 0x00FFFFFF) or 0x49000000 else alphaPrefix
-            paint.color = fade
+            val barColor = if (index < columns * 36 / 48) (baseColor and 0x00FFFFFF) or 0x49000000 else baseColor
+            paint.color = barColor
             val available = (height - 8f * density).coerceAtLeast(0f)
             // Has a minimum visible height of 2.5 dp, but never exceeds the space left after 8 dp
             // of padding. With no space left it collapses to 0.

@@ -19,8 +19,8 @@ data class ScriptConversionReceipt(val jobId: String, val episodes: Int) {
             return ScriptConversionReceipt(jobId, episodes.toInt())
         }
 
-        private fun countOf(object_: JSONObject, name: String): Long? {
-            val value = object_.opt(name) as? Number ?: return null
+        private fun countOf(json: JSONObject, name: String): Long? {
+            val value = json.opt(name) as? Number ?: return null
             val number = value.toDouble(); val integer = value.toLong()
             // Accepts only finite, whole, non-negative numbers up to Int.MAX_VALUE, so toInt
             // cannot overflow. For example, 2.5, -1 and a numeric string all yield null.

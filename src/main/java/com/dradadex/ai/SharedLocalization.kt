@@ -65,8 +65,8 @@ object SharedLocalization {
         ambiguous.clear()
         cache.values.asSequence().flatMap { it.entries.asSequence() }.forEach { (source, translation) ->
             if (source != translation && translation !in ambiguous) {
-                val recovered = reverse[translation]
-                if (recovered != null && recovered != source) {
+                val existingSource = reverse[translation]
+                if (existingSource != null && existingSource != source) {
                     reverse.remove(translation)
                     ambiguous.add(translation)
                 } else {
@@ -78,11 +78,11 @@ object SharedLocalization {
     }
 
     fun text(source: String, languageId: String): String? {
-        val village = entries(languageId)
-        village[source]?.let { return it }
+        val translations = entries(languageId)
+        translations[source]?.let { return it }
         formats.forEach { (pattern, key) ->
             val match = pattern.matchEntire(source) ?: return@forEach
-            var result = village[key] ?: return@forEach
+            var result = translations[key] ?: return@forEach
             // Replace from the highest group down so "%1" cannot overwrite the start of "%10".
             for (group in match.groupValues.lastIndex downTo 1) {
                 result = result.replace("%$group", match.groupValues[group], false)

@@ -405,7 +405,7 @@ internal class SupportChatController(
         updateSend(); render()
         // Support message count at submit time; the reply check compares against it to see if
         // support wrote in the meantime.
-        val assistantCount = messages.count { it.sender == "support" }
+        val supportCount = messages.count { it.sender == "support" }
         worker.execute {
             val payloadResult = runCatching {
                 JSONObject().put("conversationId", store.conversationId)
@@ -432,8 +432,8 @@ internal class SupportChatController(
                 }
                 send(
                     payload,
-                    { response0 ->
-                        val response = response0.optJSONObject("result") ?: response0
+                    { envelope ->
+                        val response = envelope.optJSONObject("result") ?: envelope
                         when {
                             // A missing "accepted" flag counts as rejection.
                             !response.optBoolean("accepted", false) ->
@@ -449,7 +449,7 @@ internal class SupportChatController(
                                 sending = false; message.status = "sent"
                                 val reply = response.optString("reply")
                                 // Only add the reply if no support message arrived in the meantime.
-                                if (reply.isNotBlank() && messages.count { it.sender == "support" } == assistantCount) {
+                                if (reply.isNotBlank() && messages.count { it.sender == "support" } == supportCount) {
                                     messages.add(SupportMessage(
                                         "reply_${response.optString("feedbackId", message.id)}",
                                         "support", reply

@@ -58,14 +58,14 @@ internal class SupportChatStore(val directory: File) {
         worker.execute {
             runCatching {
                 directory.mkdirs()
-                val protected = AtomicFile(File(directory, "chat.json"))
-                val stream = protected.startWrite()
+                val atomicFile = AtomicFile(File(directory, "chat.json"))
+                val stream = atomicFile.startWrite()
                 try {
                     stream.write(payload.toByteArray(Charsets.UTF_8))
-                    protected.finishWrite(stream)
+                    atomicFile.finishWrite(stream)
                 } catch (error: Exception) {
                     // failWrite discards the partial write and keeps the previous file.
-                    protected.failWrite(stream)
+                    atomicFile.failWrite(stream)
                     throw error
                 }
             }.onFailure { error ->
