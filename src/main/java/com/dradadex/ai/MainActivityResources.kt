@@ -272,7 +272,7 @@ internal fun MainActivity.openResourceEditor(resource: MainActivity.LibraryResou
     val showVoice = Ref.ObjectRef<(Any?, Any?) -> Any?>()
     voiceLine.text = voiceSummary(speech.element, voice.element)
     voiceSection.addView(sheetAction(SheetActionIconKind.SPARK, "AI 创建角色", color = Theme.gold).apply {
-        setOnClickListener { openRoleForm(dialog, type) { role -> (role as JSONObject).let { r -> listOf(name to "name", description to "description", prompt to "prompt").forEach { (e, k) -> e.setText(r.optString(k)) } } } }
+        setOnClickListener { openRoleForm(dialog, type) { role -> (role as JSONObject).let { made -> listOf(name to "name", description to "description", prompt to "prompt").forEach { (field, key) -> field.setText(made.optString(key)) } } } }
     })
 
     val form = LinearLayout(this).apply {
@@ -316,7 +316,7 @@ internal fun MainActivity.openResourceEditor(resource: MainActivity.LibraryResou
     val voiceChosen = ResourceVoiceChosenLambda(dialog, saved, finished, showVoice, confirm, cancel, this, task, resource, imageUrl, closed, draft, saving, deleting)
     attach.element = { kind ->
         if (kind != "voice") attachReference(prompt, kind, closed)
-        else openVoiceEditor(name.text.toString().trim().ifBlank { resource.name }, speech.element, voice.element) { s, v -> voiceChosen.invoke(s, v) }
+        else openVoiceEditor(name.text.toString().trim().ifBlank { resource.name }, speech.element, voice.element) { chosenSpeech, chosenVoice -> voiceChosen.invoke(chosenSpeech, chosenVoice) }
     }
     val click = MainActivityResourceDialogClickListener(closed, this, resource, confirm, cancel, dialog, generate, attach, imageUrl, draft, finished, saving, task, deleting)
 
@@ -452,9 +452,9 @@ private fun restoreReferences(prompt: ResourcePromptEditText, references: List<J
 /** The sheet shown when an AI image fails: the reason, the prompt, and retry, edit or copy. */
 internal fun MainActivity.showPromptFailure(message: String, prompt: EditText, title: String = "图片生成失败", retry: () -> Unit) {
     val dialog = DradaDexDialog(this)
-    val text = (prompt as? ResourcePromptEditText)?.plainPrompt() ?: prompt.text.toString()
+    val promptText = (prompt as? ResourcePromptEditText)?.plainPrompt() ?: prompt.text.toString()
     val content = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-    MainActivityPromptFailureSheetCallback(this, title, message, text, "重试", Theme.red, "修改提示词", "复制提示词", "提示词", "已复制", "取消", prompt, "原提示词", { retry() }).invoke(dialog, content)
+    MainActivityPromptFailureSheetCallback(this, title, message, promptText, "重试", Theme.red, "修改提示词", "复制提示词", "提示词", "已复制", "取消", prompt, "原提示词", { retry() }).invoke(dialog, content)
     dialog.setContentView(PromptFailureSheet(this).apply { addView(content) })
     dialog.show()
 }
@@ -466,28 +466,28 @@ internal fun MainActivity.Companion.fillPromptFailureSheet(
     message: String,
     prompt: String,
     retryTitle: String,
-    color: Int,
+    messageColor: Int,
     editTitle: String,
     copyTitle: String,
     clipLabel: String,
-    copied: String,
+    copiedMessage: String,
     cancelTitle: String,
-    edit: EditText,
+    promptField: EditText,
     promptCaption: String,
     retry: (Any?) -> Any?, dialog: Dialog, content: LinearLayout,
 ): Unit = with(activity) {
     content.setPadding(dp(20), dp(20), dp(20), dp(12))
     content.background = SupportUi.shape(this, Theme.surface, 16)
     content.addView(SupportUi.label(this, title, 18f, Theme.text))
-    content.addView(text(message, 14f, color).apply { setPadding(0, dp(8), 0, 0) })
+    content.addView(text(message, 14f, messageColor).apply { setPadding(0, dp(8), 0, 0) })
     content.addView(caption(promptCaption))
     content.addView(text(prompt, 13f, Theme.text2).apply { setTextIsSelectable(true); setPadding(0, 0, 0, dp(8)) })
     content.addView(sheetAction(SheetActionIconKind.SPARK, retryTitle).apply { setOnClickListener { dialog.dismiss(); retry(null) } })
-    content.addView(sheetAction(SheetActionIconKind.EDIT, editTitle).apply { setOnClickListener { dialog.dismiss(); edit.requestFocus() } })
+    content.addView(sheetAction(SheetActionIconKind.EDIT, editTitle).apply { setOnClickListener { dialog.dismiss(); promptField.requestFocus() } })
     content.addView(sheetAction(SheetActionIconKind.COPY, copyTitle).apply {
         setOnClickListener {
             (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText(t(clipLabel), prompt))
-            showMessage(t(copied))
+            showMessage(t(copiedMessage))
         }
     })
     content.addView(label(cancelTitle, 14f, Theme.text3).apply {
@@ -772,8 +772,7 @@ internal fun MainActivity.Companion.resourceEditorFocusChange(
         params.height = activity.dp(48)
     } else {
         params.height = previewHeight.element.toInt().takeIf { it > 0 } ?: activity.dp(PREVIEW_DP)
-        val updatedAt = if (draft.element == null) saved.get<MainActivity.LibraryResource>().updatedAt else ""
-        activity.showResourceImage(frame.getChildAt(1) as ImageView, imageUrl.get(), updatedAt)
+        activity.showResourceImage(frame.getChildAt(1) as ImageView, imageUrl.get(), if (draft.element == null) saved.get<MainActivity.LibraryResource>().updatedAt else "")
     }
     frame.layoutParams = params
 }
@@ -873,21 +872,21 @@ internal fun MainActivity.Companion.confirmAiImage(
     which: Int,
 ) {
     if (which != DialogInterface.BUTTON_POSITIVE || closed.element || task.element != null) return
-    val field = prompt as ResourcePromptEditText
-    val text = field.plainPrompt().trim()
-    if (text.isBlank()) {
+    val promptField = prompt as ResourcePromptEditText
+    val promptText = promptField.plainPrompt().trim()
+    if (promptText.isBlank()) {
         error.text = activity.t(missingPrompt)
         error.visibility = View.VISIBLE
-        field.requestFocus()
+        promptField.requestFocus()
         return
     }
     error.visibility = View.GONE
-    val references = if (useReferences.isChecked) field.references.filter { it.state == "ready" }.map { it.payload() } else emptyList()
+    val references = if (useReferences.isChecked) promptField.references.filter { it.state == "ready" }.map { it.payload() } else emptyList()
     val payload = JSONObject()
         .put("type", types.getOrNull(spinner.selectedItemPosition) ?: type.element)
         .put("name", name.text.toString().trim())
         .put("style", style.text.toString().trim())
-        .put("prompt", text)
+        .put("prompt", promptText)
         .put("references", JSONArray(references))
     saved.get<MainActivity.LibraryResource>().id.takeIf(String::isNotBlank)?.let { payload.put("resourceId", it) }
     MainActivitySubmitAiImageAction(activity, isNew, payload, action, task, draft, closed, aiHost, error, types, spinner, apply, status, resource, frame, name, imageUrl, prompt, progressText).invoke()
@@ -971,8 +970,8 @@ internal fun MainActivity.Companion.libraryResourceDialogAction(
     createAnother: Function0<*>,
 ) {
     if (saving.element) return
-    val title = name.text.toString().trim()
-    if (title.isEmpty()) {
+    val resourceName = name.text.toString().trim()
+    if (resourceName.isEmpty()) {
         error.text = activity.t("请填写名称")
         error.visibility = View.VISIBLE
         (form.parent as? ScrollView)?.smoothScrollTo(0, 0)
@@ -982,7 +981,7 @@ internal fun MainActivity.Companion.libraryResourceDialogAction(
     error.visibility = View.GONE
     val payload = JSONObject(base.toString())
         .put("type", types.getOrNull(spinner.selectedItemPosition) ?: type.element)
-        .put("name", title)
+        .put("name", resourceName)
         .put("description", description.text.toString().trim())
         .put("prompt", ((prompt as? ResourcePromptEditText)?.plainPrompt() ?: prompt.text.toString()).trim())
         .put("style", style.text.toString().trim())
@@ -1023,14 +1022,14 @@ internal fun MainActivity.Companion.onLibraryResourceResponse(
     saved: Ref.ObjectRef<*>,
     dialog: DradaDexDialog,
     after: Function1<*, *>,
-    json: JSONObject?,
+    answer: JSONObject?,
 ) {
-    if (json == null) {
+    if (answer == null) {
         saving.element = false
         status.text = ""
         return
     }
-    val result = MainActivity.LibraryResource(json)
+    val result = MainActivity.LibraryResource(answer)
     saved.set(result)
     step.element += 1
     val wanted = outgoing.get<List<JSONObject>>()
@@ -1051,26 +1050,26 @@ internal fun MainActivity.Companion.onLibraryResourceResponse(
 
 /**
  * AI 创建角色 in a role's editor: the five fields (a name required) go to role.aiCreate, once at a time
- * (ref1 holds the request), and the role it makes fills the editor (function) before this form closes.
+ * (pending holds the request), and the role it makes fills the editor (fill) before this form closes.
  */
 internal fun MainActivity.Companion.aiCreateRole(
-    text0: EditText,
-    text1: EditText,
-    text2: EditText,
-    text3: EditText,
-    ref0: Ref.ObjectRef<*>,
-    ref1: Ref.ObjectRef<*>,
+    nameField: EditText,
+    ageField: EditText,
+    appearanceField: EditText,
+    costumeField: EditText,
+    type: Ref.ObjectRef<*>,
+    pending: Ref.ObjectRef<*>,
     activity: MainActivity,
-    function: (Any?) -> Any?, text4: EditText, dialog0: Dialog, dialog1: Dialog,
+    fill: (Any?) -> Any?, personalityField: EditText, form: Dialog, editor: Dialog,
 ) {
-    if (ref1.element != null) return
-    val payload = JSONObject().put("type", ref0.element)
-    listOf("name" to text0, "age" to text1, "appearance" to text2, "costume" to text3, "personality" to text4).forEach { (k, e) -> payload.put(k, e.text.toString().trim()) }
+    if (pending.element != null) return
+    val payload = JSONObject().put("type", type.element)
+    listOf("name" to nameField, "age" to ageField, "appearance" to appearanceField, "costume" to costumeField, "personality" to personalityField).forEach { (key, field) -> payload.put(key, field.text.toString().trim()) }
     if (payload.optString("name").isBlank()) return activity.showMessage(activity.t("请填写角色名"))
-    ref1.set(payload)
-    activity.sendAction("role.aiCreate", payload, onFailure = { ref1.set(null); activity.showMessage(it) }) { result ->
-        ref1.set(null)
+    pending.set(payload)
+    activity.sendAction("role.aiCreate", payload, onFailure = { pending.set(null); activity.showMessage(it) }) { result ->
+        pending.set(null)
         val role = result.optJSONArray("jobs")?.optJSONObject(0)?.optJSONObject("result")
-        if (role != null && dialog1.isShowing) { function(role); dialog0.dismiss() }
+        if (role != null && editor.isShowing) { fill(role); form.dismiss() }
     }
 }
