@@ -12,59 +12,59 @@ import org.json.JSONObject
  * silently but mixes them up.
  */
 class MainActivityImportResponseCallback(
-    textView: TextView,
-    mainActivity: MainActivity,
-    booleanRef: Ref.BooleanRef,
-    textView2: TextView,
-    linearLayout: LinearLayout,
-    novelConvertMode: MainActivity.NovelConvertMode,
-    movieProject: MovieProject,
-    str: String,
-    str2: String,
-    frameLayout: FrameLayout,
-    objectRef: Ref.ObjectRef<*>,
-    textView3: TextView,
-    objectRef2: Ref.ObjectRef<*>,
-    objectRef3: Ref.ObjectRef<*>,
-    str3: String
+    statusView: TextView,
+    activity: MainActivity,
+    running: Ref.BooleanRef,
+    startButton: TextView,
+    fields: LinearLayout,
+    mode: MainActivity.NovelConvertMode,
+    project: MovieProject,
+    title: String,
+    format: String,
+    pageHost: FrameLayout,
+    form: Ref.ObjectRef<*>,
+    detail: TextView,
+    jobId: Ref.ObjectRef<*>,
+    scriptId: Ref.ObjectRef<*>,
+    sourceName: String
 ) : Function1<Any?, Any?> {
-    @JvmField val `f$0`: TextView
-    @JvmField val `f$1`: MainActivity
-    @JvmField val `f$2`: Ref.BooleanRef
-    @JvmField val `f$3`: TextView
-    @JvmField val `f$4`: LinearLayout
-    @JvmField val `f$5`: MainActivity.NovelConvertMode
-    @JvmField val `f$6`: MovieProject
-    @JvmField val `f$7`: String
-    @JvmField val `f$8`: String
-    @JvmField val `f$9`: FrameLayout
-    @JvmField val `f$10`: Ref.ObjectRef<*>
-    @JvmField val `f$11`: TextView
-    @JvmField val `f$12`: Ref.ObjectRef<*>
-    @JvmField val `f$13`: Ref.ObjectRef<*>
-    @JvmField val `f$14`: String
+    @JvmField val statusView: TextView
+    @JvmField val activity: MainActivity
+    @JvmField val running: Ref.BooleanRef
+    @JvmField val startButton: TextView
+    @JvmField val fields: LinearLayout
+    @JvmField val mode: MainActivity.NovelConvertMode
+    @JvmField val project: MovieProject
+    @JvmField val title: String
+    @JvmField val format: String
+    @JvmField val pageHost: FrameLayout
+    @JvmField val form: Ref.ObjectRef<*>
+    @JvmField val detail: TextView
+    @JvmField val jobId: Ref.ObjectRef<*>
+    @JvmField val scriptId: Ref.ObjectRef<*>
+    @JvmField val sourceName: String
 
     init {
-        this.`f$0` = textView
-        this.`f$1` = mainActivity
-        this.`f$2` = booleanRef
-        this.`f$3` = textView2
-        this.`f$4` = linearLayout
-        this.`f$5` = novelConvertMode
-        this.`f$6` = movieProject
-        this.`f$7` = str
-        this.`f$8` = str2
-        this.`f$9` = frameLayout
-        this.`f$10` = objectRef
-        this.`f$11` = textView3
-        this.`f$12` = objectRef2
-        this.`f$13` = objectRef3
-        this.`f$14` = str3
+        this.statusView = statusView
+        this.activity = activity
+        this.running = running
+        this.startButton = startButton
+        this.fields = fields
+        this.mode = mode
+        this.project = project
+        this.title = title
+        this.format = format
+        this.pageHost = pageHost
+        this.form = form
+        this.detail = detail
+        this.jobId = jobId
+        this.scriptId = scriptId
+        this.sourceName = sourceName
     }
 
-    override fun invoke(obj: Any?): Any? {
+    override fun invoke(response: Any?): Any? {
         // A null or non-JSONObject argument makes the cast throw before the handler runs. The JSON
         // value comes after all captured fields.
-        return MainActivity.onImportResponse(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, this.`f$13`, this.`f$14`, obj as JSONObject)
+        return MainActivity.onImportResponse(this.statusView, this.activity, this.running, this.startButton, this.fields, this.mode, this.project, this.title, this.format, this.pageHost, this.form, this.detail, this.jobId, this.scriptId, this.sourceName, response as JSONObject)
     }
 }

@@ -8,33 +8,33 @@ import kotlin.jvm.internal.Ref
  * set after construction, and any it replaces are seen by the creator.
  */
 class MainActivityLoadEpisodeFormAction(
-    objectRef: Ref.ObjectRef<*>,
-    mainActivity: MainActivity,
-    objectRef2: Ref.ObjectRef<*>,
-    objectRef3: Ref.ObjectRef<*>,
-    textView: TextView,
-    movieProject: MovieProject,
-    filmEpisode: FilmEpisode
+    titleField: Ref.ObjectRef<*>,
+    activity: MainActivity,
+    scriptField: Ref.ObjectRef<*>,
+    noteField: Ref.ObjectRef<*>,
+    status: TextView,
+    project: MovieProject,
+    episode: FilmEpisode
 ) : Function0<Any?> {
-    @JvmField val `f$0`: Ref.ObjectRef<*>
-    @JvmField val `f$1`: MainActivity
-    @JvmField val `f$2`: Ref.ObjectRef<*>
-    @JvmField val `f$3`: Ref.ObjectRef<*>
-    @JvmField val `f$4`: TextView
-    @JvmField val `f$5`: MovieProject
-    @JvmField val `f$6`: FilmEpisode
+    @JvmField val titleField: Ref.ObjectRef<*>
+    @JvmField val activity: MainActivity
+    @JvmField val scriptField: Ref.ObjectRef<*>
+    @JvmField val noteField: Ref.ObjectRef<*>
+    @JvmField val status: TextView
+    @JvmField val project: MovieProject
+    @JvmField val episode: FilmEpisode
 
     init {
-        this.`f$0` = objectRef
-        this.`f$1` = mainActivity
-        this.`f$2` = objectRef2
-        this.`f$3` = objectRef3
-        this.`f$4` = textView
-        this.`f$5` = movieProject
-        this.`f$6` = filmEpisode
+        this.titleField = titleField
+        this.activity = activity
+        this.scriptField = scriptField
+        this.noteField = noteField
+        this.status = status
+        this.project = project
+        this.episode = episode
     }
 
     override fun invoke(): Any? {
-        return MainActivity.loadEpisodeForm(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`)
+        return MainActivity.loadEpisodeForm(this.titleField, this.activity, this.scriptField, this.noteField, this.status, this.project, this.episode)
     }
 }

@@ -335,80 +335,80 @@ private class StylePicker(
 
 /** A style category is chosen: its styles show, keeping the chosen style if it is of that category. */
 internal fun MainActivity.Companion.chooseStyleCategory(
-    firstRef: Ref.ObjectRef<*>,
+    chosenCategory: Ref.ObjectRef<*>,
     category: StyleCategory,
-    secondRef: Ref.ObjectRef<*>,
-    thirdRef: Ref.ObjectRef<*>,
-    firstFlag: Ref.BooleanRef,
-    fourthRef: Ref.ObjectRef<*>,
-    secondFlag: Ref.BooleanRef,
-    firstLayout: LinearLayout,
-    secondLayout: LinearLayout,
+    chosenStyle: Ref.ObjectRef<*>,
+    coverSource: Ref.ObjectRef<*>,
+    aiRunning: Ref.BooleanRef,
+    aiCover: Ref.ObjectRef<*>,
+    dismissed: Ref.BooleanRef,
+    categoryTabs: LinearLayout,
+    styleCards: LinearLayout,
     activity: MainActivity,
     project: MovieProject,
-    map: Map<*, *>,
-    imageView: ImageView,
-    fifthRef: Ref.ObjectRef<*>,
-    sixthRef: Ref.ObjectRef<*>,
-    seventhRef: Ref.ObjectRef<*>,
-    eighthRef: Ref.ObjectRef<*>,
-    ninthRef: Ref.ObjectRef<*>,
+    coverChips: Map<*, *>,
+    coverPreview: ImageView,
+    chosenType: Ref.ObjectRef<*>,
+    uploadedCover: Ref.ObjectRef<*>,
+    generateButton: Ref.ObjectRef<*>,
+    coverPrompt: Ref.ObjectRef<*>,
+    coverSubmission: Ref.ObjectRef<*>,
 ) {
     val picker = StylePicker(
-        firstRef, secondRef, thirdRef, fourthRef, fifthRef, sixthRef, seventhRef, eighthRef, ninthRef, firstFlag, secondFlag,
-        firstLayout, secondLayout, activity, project, map, imageView,
+        chosenCategory, chosenStyle, coverSource, aiCover, chosenType, uploadedCover, generateButton, coverPrompt, coverSubmission, aiRunning, dismissed,
+        categoryTabs, styleCards, activity, project, coverChips, coverPreview,
     )
     if (picker.frozen) return
-    firstRef.set(category)
-    if ((secondRef.element as FilmStyle).category != category) {
-        secondRef.set(if (project.style.category == category) project.style else MovieTaxonomy.stylesFor(category).first())
+    chosenCategory.set(category)
+    if ((chosenStyle.element as FilmStyle).category != category) {
+        chosenStyle.set(if (project.style.category == category) project.style else MovieTaxonomy.stylesFor(category).first())
     }
     picker.render()
 }
 
 /** A style is chosen: it is marked, and its poster becomes the cover while the cover is the style's. */
 internal fun MainActivity.Companion.chooseStyle(
-    firstRef: Ref.ObjectRef<*>,
+    chosenStyle: Ref.ObjectRef<*>,
     style: FilmStyle,
-    secondRef: Ref.ObjectRef<*>,
-    firstFlag: Ref.BooleanRef,
-    thirdRef: Ref.ObjectRef<*>,
-    secondFlag: Ref.BooleanRef,
-    firstLayout: LinearLayout,
-    secondLayout: LinearLayout,
+    chosenCategory: Ref.ObjectRef<*>,
+    aiRunning: Ref.BooleanRef,
+    coverSource: Ref.ObjectRef<*>,
+    dismissed: Ref.BooleanRef,
+    categoryTabs: LinearLayout,
+    styleCards: LinearLayout,
     activity: MainActivity,
-    fourthRef: Ref.ObjectRef<*>,
-    map: Map<*, *>,
-    imageView: ImageView,
-    fifthRef: Ref.ObjectRef<*>,
-    sixthRef: Ref.ObjectRef<*>,
-    seventhRef: Ref.ObjectRef<*>,
-    eighthRef: Ref.ObjectRef<*>,
-    ninthRef: Ref.ObjectRef<*>,
+    aiCover: Ref.ObjectRef<*>,
+    coverChips: Map<*, *>,
+    coverPreview: ImageView,
+    chosenType: Ref.ObjectRef<*>,
+    uploadedCover: Ref.ObjectRef<*>,
+    generateButton: Ref.ObjectRef<*>,
+    coverPrompt: Ref.ObjectRef<*>,
+    coverSubmission: Ref.ObjectRef<*>,
     project: MovieProject,
 ) {
     val picker = StylePicker(
-        secondRef, firstRef, thirdRef, fourthRef, fifthRef, sixthRef, seventhRef, eighthRef, ninthRef, firstFlag, secondFlag,
-        firstLayout, secondLayout, activity, project, map, imageView,
+        chosenCategory, chosenStyle, coverSource, aiCover, chosenType, uploadedCover, generateButton, coverPrompt, coverSubmission, aiRunning, dismissed,
+        categoryTabs, styleCards, activity, project, coverChips, coverPreview,
     )
     if (picker.frozen) return
-    firstRef.set(style)
-    secondRef.set(style.category)
+    chosenStyle.set(style)
+    chosenCategory.set(style.category)
     picker.render()
 }
 
 /**
- * Saves the custom style form opened on the category titled text (else the one secondRef holds): a
- * named, described style not named as a built-in one goes to callback on the images of the chosen
- * style (firstRef) when it is of that category, else of the category's first style.
+ * Saves the custom style form opened on the category titled categoryTitle (else the chosen one): a
+ * named, described style not named as a built-in one goes to onSaved on the images of the chosen
+ * style when it is of that category, else of the category's first style.
  */
 internal fun MainActivity.Companion.saveCustomStyle(
     titleField: EditText,
     subtitleField: EditText,
-    text: String,
-    firstRef: Ref.ObjectRef<*>,
-    secondRef: Ref.ObjectRef<*>,
-    callback: Function6<*, *, *, *, *, *, *>,
+    categoryTitle: String,
+    chosenStyle: Ref.ObjectRef<*>,
+    chosenCategory: Ref.ObjectRef<*>,
+    onSaved: Function6<*, *, *, *, *, *, *>,
     activity: MainActivity,
     promptField: EditText,
     dialog: Dialog,
@@ -421,33 +421,33 @@ internal fun MainActivity.Companion.saveCustomStyle(
         else -> null
     }
     if (refusal != null) return activity.showMessage(AppI18n.t(activity, refusal))
-    val category = StyleCategory.entries.firstOrNull { it.title == text } ?: secondRef.get()
-    val base = firstRef.get<FilmStyle>().takeIf { it.category == category } ?: MovieTaxonomy.stylesFor(category).first()
+    val category = StyleCategory.entries.firstOrNull { it.title == categoryTitle } ?: chosenCategory.get()
+    val base = chosenStyle.get<FilmStyle>().takeIf { it.category == category } ?: MovieTaxonomy.stylesFor(category).first()
     @Suppress("UNCHECKED_CAST")
-    (callback as (Any?, Any?, Any?, Any?, Any?, Any?) -> Any?).invoke(category, title, subtitle, base.cardFile, base.posterFile, prompt)
+    (onSaved as (Any?, Any?, Any?, Any?, Any?, Any?) -> Any?).invoke(category, title, subtitle, base.cardFile, base.posterFile, prompt)
     dialog.dismiss()
 }
 
 /** A picked image becomes the uploaded cover, kept as a data: URL until the project is saved. */
 internal fun MainActivity.Companion.useUploadedCover(
-    f0: Ref.BooleanRef,
-    f1: Ref.ObjectRef<*>,
-    f2: Ref.ObjectRef<*>,
-    f3: MovieProject,
-    f4: ImageView,
-    f5: MainActivity,
-    f6: EditText,
-    f7: Map<*, *>,
-    obj: Uri,
+    dismissed: Ref.BooleanRef,
+    coverSource: Ref.ObjectRef<*>,
+    uploadedCover: Ref.ObjectRef<*>,
+    project: MovieProject,
+    coverPreview: ImageView,
+    activity: MainActivity,
+    nameField: EditText,
+    coverChips: Map<*, *>,
+    uri: Uri,
 ) {
-    if (f0.element) return
-    val mimeType = f5.contentResolver.getType(obj) ?: "image/jpeg"
-    val bytes = runCatching { f5.contentResolver.openInputStream(obj)!!.use { it.readBytes() } }.getOrNull()
-    if (bytes == null || bytes.isEmpty() || !mimeType.startsWith("image/")) return f5.showMessage(AppI18n.t(f5, "图片读取失败"))
+    if (dismissed.element) return
+    val mimeType = activity.contentResolver.getType(uri) ?: "image/jpeg"
+    val bytes = runCatching { activity.contentResolver.openInputStream(uri)!!.use { it.readBytes() } }.getOrNull()
+    if (bytes == null || bytes.isEmpty() || !mimeType.startsWith("image/")) return activity.showMessage(AppI18n.t(activity, "图片读取失败"))
     val url = "data:$mimeType;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP)
-    f1.set(CoverSource.UPLOADED)
-    f2.set(url)
-    f5.showCover(f4, f7, CoverSource.UPLOADED, f3.style, url)
+    coverSource.set(CoverSource.UPLOADED)
+    uploadedCover.set(url)
+    activity.showCover(coverPreview, coverChips, CoverSource.UPLOADED, project.style, url)
 }
 
 /**
@@ -455,58 +455,58 @@ internal fun MainActivity.Companion.useUploadedCover(
  * the style; the overlay follows the job, and its image becomes the cover.
  */
 internal fun MainActivity.Companion.startAiCover(
-    firstFlag: Ref.BooleanRef,
+    aiRunning: Ref.BooleanRef,
     activity: MainActivity,
-    firstRef: Ref.ObjectRef<*>,
-    secondFlag: Ref.BooleanRef,
-    firstEditText: EditText,
-    secondEditText: EditText,
-    secondRef: Ref.ObjectRef<*>,
-    thirdRef: Ref.ObjectRef<*>,
-    thirdFlag: Ref.BooleanRef,
-    firstLayout: LinearLayout,
-    map: Map<*, *>,
-    fourthRef: Ref.ObjectRef<*>,
-    firstTextView: TextView,
-    secondTextView: TextView,
-    secondLayout: LinearLayout,
-    fifthRef: Ref.ObjectRef<*>,
-    sixthRef: Ref.ObjectRef<*>,
-    imageView: ImageView,
+    generateButton: Ref.ObjectRef<*>,
+    dismissed: Ref.BooleanRef,
+    nameField: EditText,
+    promptField: EditText,
+    chosenStyle: Ref.ObjectRef<*>,
+    coverSource: Ref.ObjectRef<*>,
+    promptDefaulted: Ref.BooleanRef,
+    coverOverlay: LinearLayout,
+    coverChips: Map<*, *>,
+    aiCover: Ref.ObjectRef<*>,
+    coverOverlayTitle: TextView,
+    coverOverlayDetail: TextView,
+    aiPanel: LinearLayout,
+    coverPrompt: Ref.ObjectRef<*>,
+    coverSubmission: Ref.ObjectRef<*>,
+    coverPreview: ImageView,
 ) {
-    if (firstFlag.element || secondFlag.element) return
+    if (aiRunning.element || dismissed.element) return
     if (!AiGenerationActions.available(COVER_ACTION, activity.bootstrap)) return activity.showMessage(AppI18n.t(activity, "AI 封面暂不可用"))
-    val style = secondRef.element as FilmStyle
-    secondLayout.visibility = View.VISIBLE
-    var prompt = secondEditText.text.toString().trim()
-    if (prompt.isEmpty() || thirdFlag.element) {
-        prompt = listOf(firstEditText.text.toString().trim(), style.title, style.visualPrompt).filter(String::isNotBlank).joinToString("，")
-        secondEditText.setText(prompt)
-        thirdFlag.element = true
+    val style = chosenStyle.element as FilmStyle
+    aiPanel.visibility = View.VISIBLE
+    var prompt = promptField.text.toString().trim()
+    if (prompt.isEmpty() || promptDefaulted.element) {
+        prompt = listOf(nameField.text.toString().trim(), style.title, style.visualPrompt).filter(String::isNotBlank).joinToString("，")
+        promptField.setText(prompt)
+        promptDefaulted.element = true
     }
     val payload = JSONObject().put("prompt", prompt).put("style", style.title).put("styleCategory", style.category.title)
     @Suppress("UNCHECKED_CAST")
-    val button = firstRef as Ref.ObjectRef<TextView?>
-    val surface = CoverAiFeedbackSurface(firstFlag, button, firstTextView, activity, secondTextView, firstLayout)
+    val button = generateButton as Ref.ObjectRef<TextView?>
+    val surface = CoverAiFeedbackSurface(aiRunning, button, coverOverlayTitle, activity, coverOverlayDetail, coverOverlay)
     val task = activity.aiSubmissions.begin(AiGenerationActions.intentKey(COVER_ACTION, payload), surface) ?: return
-    sixthRef.set(task)
+    coverSubmission.set(task)
     activity.sendAction(COVER_ACTION, payload, onFailure = { message ->
         activity.aiSubmissions.finish(task, message)
-        if (!secondFlag.element) activity.showMessage(message)
+        if (!dismissed.element) activity.showMessage(message)
     }, onUpdate = { update ->
         if (update.id !in task.jobs) activity.aiSubmissions.accepted(task, listOf(update.id))
         val estimate = JobTimeEstimate.text(update.status, update.job) { AppI18n.t(activity, it) }
         activity.aiSubmissions.progress(update.id, "封面生成中\n" + estimate.ifBlank { "等待生成结果" })
     }) { result ->
         activity.aiSubmissions.finish(task)
-        sixthRef.set(null)
-        setCoverAiState(firstFlag, button, firstTextView, activity, secondTextView, firstLayout, running = false)
+        coverSubmission.set(null)
+        setCoverAiState(aiRunning, button, coverOverlayTitle, activity, coverOverlayDetail, coverOverlay, running = false)
         val url = result.optJSONArray("jobs")?.optJSONObject(0)?.optJSONObject("result")?.optString("url").orEmpty()
-        if (secondFlag.element || url.isBlank()) return@sendAction
-        fourthRef.set(url)
-        fifthRef.set(prompt)
-        thirdRef.set(CoverSource.AI)
-        activity.showCover(imageView, map, CoverSource.AI, style, url)
+        if (dismissed.element || url.isBlank()) return@sendAction
+        aiCover.set(url)
+        coverPrompt.set(prompt)
+        coverSource.set(CoverSource.AI)
+        activity.showCover(coverPreview, coverChips, CoverSource.AI, style, url)
     }
 }
 
@@ -515,33 +515,33 @@ internal fun MainActivity.Companion.startAiCover(
  * progress, once it has a name and, for an AI cover, the generated image.
  */
 internal fun MainActivity.Companion.saveProject(
-    f0: EditText,
-    f1: MainActivity,
-    f2: TextView,
-    f3: Boolean,
-    f4: MovieProject,
-    f5: EditText,
-    f6: DradaDexDialog,
+    nameField: EditText,
+    activity: MainActivity,
+    errorLabel: TextView,
+    saveAsDraft: Boolean,
+    formProject: MovieProject,
+    promptField: EditText,
+    dialog: DradaDexDialog,
 ) {
-    if (!f0.isEnabled) return
+    if (!nameField.isEnabled) return
     fun refuse(message: String) {
-        f2.text = message
-        f2.visibility = View.VISIBLE
+        errorLabel.text = message
+        errorLabel.visibility = View.VISIBLE
     }
-    val name = f0.text.toString().trim()
-    if (name.isEmpty()) return refuse(AppI18n.t(f1, "请输入影片名称"))
-    if (f4.coverSource == CoverSource.AI && f4.coverUrl.isBlank()) {
-        f5.requestFocus()
-        return refuse(AppI18n.t(f1, "请先生成 AI 封面"))
+    val name = nameField.text.toString().trim()
+    if (name.isEmpty()) return refuse(AppI18n.t(activity, "请输入影片名称"))
+    if (formProject.coverSource == CoverSource.AI && formProject.coverUrl.isBlank()) {
+        promptField.requestFocus()
+        return refuse(AppI18n.t(activity, "请先生成 AI 封面"))
     }
-    val project = f4.copy(name = name, status = if (f3) ProjectStatus.DRAFT else ProjectStatus.IN_PROGRESS)
-    val action = if (f1.projects.any { it.id == f4.id }) "project.update" else "project.create"
-    f0.isEnabled = false
-    f2.visibility = View.GONE
-    f1.sendAction(action, JSONObject().put("project", project.toJson()), onFailure = { message -> f0.isEnabled = true; refuse(message) }) {
-        f6.dismiss()
-        f1.showMessage(AppI18n.t(f1, if (f3) "草稿已保存" else "影片已创建"))
-        f1.selectTab(0)
+    val project = formProject.copy(name = name, status = if (saveAsDraft) ProjectStatus.DRAFT else ProjectStatus.IN_PROGRESS)
+    val action = if (activity.projects.any { it.id == formProject.id }) "project.update" else "project.create"
+    nameField.isEnabled = false
+    errorLabel.visibility = View.GONE
+    activity.sendAction(action, JSONObject().put("project", project.toJson()), onFailure = { message -> nameField.isEnabled = true; refuse(message) }) {
+        dialog.dismiss()
+        activity.showMessage(AppI18n.t(activity, if (saveAsDraft) "草稿已保存" else "影片已创建"))
+        activity.selectTab(0)
     }
 }
 

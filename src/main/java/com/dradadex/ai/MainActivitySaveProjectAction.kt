@@ -8,33 +8,33 @@ import android.widget.TextView
  * changes by the creator do not reach this instance.
  */
 class MainActivitySaveProjectAction(
-    editText: EditText,
-    mainActivity: MainActivity,
-    textView: TextView,
-    flag: Boolean,
-    movieProject: MovieProject,
-    editText2: EditText,
-    dradaDexDialog: DradaDexDialog
+    nameField: EditText,
+    activity: MainActivity,
+    errorLabel: TextView,
+    saveAsDraft: Boolean,
+    formProject: MovieProject,
+    promptField: EditText,
+    dialog: DradaDexDialog
 ) : Function0<Any?> {
-    @JvmField val `f$0`: EditText
-    @JvmField val `f$1`: MainActivity
-    @JvmField val `f$2`: TextView
-    @JvmField val `f$3`: Boolean
-    @JvmField val `f$4`: MovieProject
-    @JvmField val `f$5`: EditText
-    @JvmField val `f$6`: DradaDexDialog
+    @JvmField val nameField: EditText
+    @JvmField val activity: MainActivity
+    @JvmField val errorLabel: TextView
+    @JvmField val saveAsDraft: Boolean
+    @JvmField val formProject: MovieProject
+    @JvmField val promptField: EditText
+    @JvmField val dialog: DradaDexDialog
 
     init {
-        this.`f$0` = editText
-        this.`f$1` = mainActivity
-        this.`f$2` = textView
-        this.`f$3` = flag
-        this.`f$4` = movieProject
-        this.`f$5` = editText2
-        this.`f$6` = dradaDexDialog
+        this.nameField = nameField
+        this.activity = activity
+        this.errorLabel = errorLabel
+        this.saveAsDraft = saveAsDraft
+        this.formProject = formProject
+        this.promptField = promptField
+        this.dialog = dialog
     }
 
     override fun invoke(): Any? {
-        return MainActivity.saveProject(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`)
+        return MainActivity.saveProject(this.nameField, this.activity, this.errorLabel, this.saveAsDraft, this.formProject, this.promptField, this.dialog)
     }
 }

@@ -9,38 +9,38 @@ import kotlin.jvm.internal.Ref
  * One-argument callback whose input must be a Uri.
  */
 class MainActivityUploadedCoverCallback(
-    booleanRef: Ref.BooleanRef,
-    objectRef: Ref.ObjectRef<*>,
-    objectRef2: Ref.ObjectRef<*>,
-    movieProject: MovieProject,
-    imageView: ImageView,
-    mainActivity: MainActivity,
-    editText: EditText,
-    map: Map<*, *>
+    dismissed: Ref.BooleanRef,
+    coverSource: Ref.ObjectRef<*>,
+    uploadedCover: Ref.ObjectRef<*>,
+    project: MovieProject,
+    coverPreview: ImageView,
+    activity: MainActivity,
+    nameField: EditText,
+    coverChips: Map<*, *>
 ) : Function1<Any?, Any?> {
-    @JvmField val `f$0`: Ref.BooleanRef
-    @JvmField val `f$1`: Ref.ObjectRef<*>
-    @JvmField val `f$2`: Ref.ObjectRef<*>
-    @JvmField val `f$3`: MovieProject
-    @JvmField val `f$4`: ImageView
-    @JvmField val `f$5`: MainActivity
-    @JvmField val `f$6`: EditText
-    @JvmField val `f$7`: Map<*, *>
+    @JvmField val dismissed: Ref.BooleanRef
+    @JvmField val coverSource: Ref.ObjectRef<*>
+    @JvmField val uploadedCover: Ref.ObjectRef<*>
+    @JvmField val project: MovieProject
+    @JvmField val coverPreview: ImageView
+    @JvmField val activity: MainActivity
+    @JvmField val nameField: EditText
+    @JvmField val coverChips: Map<*, *>
 
     init {
-        this.`f$0` = booleanRef
-        this.`f$1` = objectRef
-        this.`f$2` = objectRef2
-        this.`f$3` = movieProject
-        this.`f$4` = imageView
-        this.`f$5` = mainActivity
-        this.`f$6` = editText
-        this.`f$7` = map
+        this.dismissed = dismissed
+        this.coverSource = coverSource
+        this.uploadedCover = uploadedCover
+        this.project = project
+        this.coverPreview = coverPreview
+        this.activity = activity
+        this.nameField = nameField
+        this.coverChips = coverChips
     }
 
-    override fun invoke(obj: Any?): Any? {
+    override fun invoke(uri: Any?): Any? {
         // The cast throws for a non-Uri argument. It also throws on null because the target type
         // is non-nullable, so the handler never receives null.
-        return MainActivity.useUploadedCover(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, obj as Uri)
+        return MainActivity.useUploadedCover(this.dismissed, this.coverSource, this.uploadedCover, this.project, this.coverPreview, this.activity, this.nameField, this.coverChips, uri as Uri)
     }
 }
