@@ -12,52 +12,52 @@ import kotlin.jvm.internal.Ref
  * the creator.
  */
 class MainActivityCloseVideoDialogClickListener(
-    objectRef: Ref.ObjectRef<*>,
-    str: String,
-    booleanRef: Ref.BooleanRef,
-    objectRef2: Ref.ObjectRef<*>,
-    objectRef3: Ref.ObjectRef<*>,
-    progressBar: ProgressBar,
-    textView: TextView,
-    mainActivity: MainActivity,
-    intRef: Ref.IntRef,
-    frameLayout: FrameLayout,
-    objectRef4: Ref.ObjectRef<*>,
-    textView2: TextView,
-    movieProject: MovieProject
+    jobId: Ref.ObjectRef<*>,
+    segmentTitle: String,
+    closed: Ref.BooleanRef,
+    state: Ref.ObjectRef<*>,
+    dialog: Ref.ObjectRef<*>,
+    progress: ProgressBar,
+    label: TextView,
+    activity: MainActivity,
+    counter: Ref.IntRef,
+    frame: FrameLayout,
+    error: Ref.ObjectRef<*>,
+    status: TextView,
+    project: MovieProject
 ) : DialogInterface.OnClickListener {
-    @JvmField val `f$0`: Ref.ObjectRef<*>
-    @JvmField val `f$1`: String
-    @JvmField val `f$2`: Ref.BooleanRef
-    @JvmField val `f$3`: Ref.ObjectRef<*>
-    @JvmField val `f$4`: Ref.ObjectRef<*>
-    @JvmField val `f$5`: ProgressBar
-    @JvmField val `f$6`: TextView
-    @JvmField val `f$7`: MainActivity
-    @JvmField val `f$8`: Ref.IntRef
-    @JvmField val `f$9`: FrameLayout
-    @JvmField val `f$10`: Ref.ObjectRef<*>
-    @JvmField val `f$11`: TextView
-    @JvmField val `f$12`: MovieProject
+    @JvmField val jobId: Ref.ObjectRef<*>
+    @JvmField val segmentTitle: String
+    @JvmField val closed: Ref.BooleanRef
+    @JvmField val state: Ref.ObjectRef<*>
+    @JvmField val dialog: Ref.ObjectRef<*>
+    @JvmField val progress: ProgressBar
+    @JvmField val label: TextView
+    @JvmField val activity: MainActivity
+    @JvmField val counter: Ref.IntRef
+    @JvmField val frame: FrameLayout
+    @JvmField val error: Ref.ObjectRef<*>
+    @JvmField val status: TextView
+    @JvmField val project: MovieProject
 
     init {
-        this.`f$0` = objectRef
-        this.`f$1` = str
-        this.`f$2` = booleanRef
-        this.`f$3` = objectRef2
-        this.`f$4` = objectRef3
-        this.`f$5` = progressBar
-        this.`f$6` = textView
-        this.`f$7` = mainActivity
-        this.`f$8` = intRef
-        this.`f$9` = frameLayout
-        this.`f$10` = objectRef4
-        this.`f$11` = textView2
-        this.`f$12` = movieProject
+        this.jobId = jobId
+        this.segmentTitle = segmentTitle
+        this.closed = closed
+        this.state = state
+        this.dialog = dialog
+        this.progress = progress
+        this.label = label
+        this.activity = activity
+        this.counter = counter
+        this.frame = frame
+        this.error = error
+        this.status = status
+        this.project = project
     }
 
-    override fun onClick(dialogInterface: DialogInterface, i: Int) {
+    override fun onClick(dialogInterface: DialogInterface, which: Int) {
         // The dialog and the pressed button id come after all captured fields, in that order.
-        MainActivity.closeVideoDialog(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, this.`f$11`, this.`f$12`, dialogInterface, i)
+        MainActivity.closeVideoDialog(this.jobId, this.segmentTitle, this.closed, this.state, this.dialog, this.progress, this.label, this.activity, this.counter, this.frame, this.error, this.status, this.project, dialogInterface, which)
     }
 }

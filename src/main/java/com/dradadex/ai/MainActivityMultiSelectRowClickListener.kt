@@ -8,33 +8,33 @@ import android.widget.TextView
  * construction, so each instance keeps its own value.
  */
 class MainActivityMultiSelectRowClickListener(
-    set: Set<*>,
-    str: String,
-    textView: TextView,
-    list: List<*>,
-    textView2: TextView,
-    mainActivity: MainActivity,
-    i: Int
+    selected: Set<*>,
+    resourceId: String,
+    row: TextView,
+    shown: List<*>,
+    heading: TextView,
+    activity: MainActivity,
+    index: Int
 ) : View.OnClickListener {
-    @JvmField val `f$0`: Set<*>
-    @JvmField val `f$1`: String
-    @JvmField val `f$2`: TextView
-    @JvmField val `f$3`: List<*>
-    @JvmField val `f$4`: TextView
-    @JvmField val `f$5`: MainActivity
-    @JvmField val `f$6`: Int
+    @JvmField val selected: Set<*>
+    @JvmField val resourceId: String
+    @JvmField val row: TextView
+    @JvmField val shown: List<*>
+    @JvmField val heading: TextView
+    @JvmField val activity: MainActivity
+    @JvmField val index: Int
 
     init {
-        this.`f$0` = set
-        this.`f$1` = str
-        this.`f$2` = textView
-        this.`f$3` = list
-        this.`f$4` = textView2
-        this.`f$5` = mainActivity
-        this.`f$6` = i
+        this.selected = selected
+        this.resourceId = resourceId
+        this.row = row
+        this.shown = shown
+        this.heading = heading
+        this.activity = activity
+        this.index = index
     }
 
     override fun onClick(view: View) {
-        MainActivity.toggleMultiSelectRow(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, view)
+        MainActivity.toggleMultiSelectRow(this.selected, this.resourceId, this.row, this.shown, this.heading, this.activity, this.index, view)
     }
 }

@@ -8,39 +8,39 @@ import kotlin.jvm.internal.Ref
  * the handler.
  */
 class MainActivityOpenSegmentVideoAction(
-    objectRef: Ref.ObjectRef<*>,
-    objectRef2: Ref.ObjectRef<*>,
-    filmEpisode: FilmEpisode,
-    mainActivity: MainActivity,
-    movieProject: MovieProject,
-    filmSegment: FilmSegment,
-    objectRef3: Ref.ObjectRef<*>,
-    str: String,
-    booleanRef: Ref.BooleanRef
+    segments: Ref.ObjectRef<*>,
+    host: Ref.ObjectRef<*>,
+    episode: FilmEpisode,
+    activity: MainActivity,
+    project: MovieProject,
+    segment: FilmSegment,
+    status: Ref.ObjectRef<*>,
+    action: String,
+    busy: Ref.BooleanRef
 ) : Function0<Any?> {
-    @JvmField val `f$0`: Ref.ObjectRef<*>
-    @JvmField val `f$1`: Ref.ObjectRef<*>
-    @JvmField val `f$2`: FilmEpisode
-    @JvmField val `f$3`: MainActivity
-    @JvmField val `f$4`: MovieProject
-    @JvmField val `f$5`: FilmSegment
-    @JvmField val `f$6`: Ref.ObjectRef<*>
-    @JvmField val `f$7`: String
-    @JvmField val `f$8`: Ref.BooleanRef
+    @JvmField val segments: Ref.ObjectRef<*>
+    @JvmField val host: Ref.ObjectRef<*>
+    @JvmField val episode: FilmEpisode
+    @JvmField val activity: MainActivity
+    @JvmField val project: MovieProject
+    @JvmField val segment: FilmSegment
+    @JvmField val status: Ref.ObjectRef<*>
+    @JvmField val action: String
+    @JvmField val busy: Ref.BooleanRef
 
     init {
-        this.`f$0` = objectRef
-        this.`f$1` = objectRef2
-        this.`f$2` = filmEpisode
-        this.`f$3` = mainActivity
-        this.`f$4` = movieProject
-        this.`f$5` = filmSegment
-        this.`f$6` = objectRef3
-        this.`f$7` = str
-        this.`f$8` = booleanRef
+        this.segments = segments
+        this.host = host
+        this.episode = episode
+        this.activity = activity
+        this.project = project
+        this.segment = segment
+        this.status = status
+        this.action = action
+        this.busy = busy
     }
 
     override fun invoke(): Any? {
-        return MainActivity.openSegmentVideo(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`)
+        return MainActivity.openSegmentVideo(this.segments, this.host, this.episode, this.activity, this.project, this.segment, this.status, this.action, this.busy)
     }
 }
