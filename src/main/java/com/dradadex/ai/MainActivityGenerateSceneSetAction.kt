@@ -12,47 +12,47 @@ import org.json.JSONObject
  * object.
  */
 class MainActivityGenerateSceneSetAction(
-    mainActivity: MainActivity,
-    libraryResource: MainActivity.LibraryResource,
-    booleanRef: Ref.BooleanRef,
-    jsonObject: JSONObject,
+    activity: MainActivity,
+    resource: MainActivity.LibraryResource,
+    running: Ref.BooleanRef,
+    json: JSONObject,
     progressBar: ProgressBar,
-    textView: TextView,
-    textView2: TextView,
-    checkBox: CheckBox,
-    dradaDexDialog: DradaDexDialog,
-    objectRef: Ref.ObjectRef<*>,
-    objectRef2: Ref.ObjectRef<*>
+    status: TextView,
+    detail: TextView,
+    enrich: CheckBox,
+    dialog: DradaDexDialog,
+    chosenScenes: Ref.ObjectRef<*>,
+    render: Ref.ObjectRef<*>
 ) : Function0<Any?> {
-    @JvmField val `f$0`: MainActivity
-    @JvmField val `f$1`: MainActivity.LibraryResource
-    @JvmField val `f$2`: Ref.BooleanRef
-    @JvmField val `f$3`: JSONObject
-    @JvmField val `f$4`: ProgressBar
-    @JvmField val `f$5`: TextView
-    @JvmField val `f$6`: TextView
-    @JvmField val `f$7`: CheckBox
-    @JvmField val `f$8`: DradaDexDialog
-    @JvmField val `f$9`: Ref.ObjectRef<*>
-    @JvmField val `f$10`: Ref.ObjectRef<*>
+    @JvmField val activity: MainActivity
+    @JvmField val resource: MainActivity.LibraryResource
+    @JvmField val running: Ref.BooleanRef
+    @JvmField val json: JSONObject
+    @JvmField val progressBar: ProgressBar
+    @JvmField val status: TextView
+    @JvmField val detail: TextView
+    @JvmField val enrich: CheckBox
+    @JvmField val dialog: DradaDexDialog
+    @JvmField val chosenScenes: Ref.ObjectRef<*>
+    @JvmField val render: Ref.ObjectRef<*>
 
     init {
-        this.`f$0` = mainActivity
-        this.`f$1` = libraryResource
-        this.`f$2` = booleanRef
-        this.`f$3` = jsonObject
-        this.`f$4` = progressBar
-        this.`f$5` = textView
-        this.`f$6` = textView2
-        this.`f$7` = checkBox
-        this.`f$8` = dradaDexDialog
-        this.`f$9` = objectRef
-        this.`f$10` = objectRef2
+        this.activity = activity
+        this.resource = resource
+        this.running = running
+        this.json = json
+        this.progressBar = progressBar
+        this.status = status
+        this.detail = detail
+        this.enrich = enrich
+        this.dialog = dialog
+        this.chosenScenes = chosenScenes
+        this.render = render
     }
 
     override fun invoke(): Any? {
         // Arguments go in field order; swapping the two TextViews would still compile but pass
         // them to the wrong parameters.
-        return MainActivity.generateSceneSet(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`)
+        return MainActivity.generateSceneSet(this.activity, this.resource, this.running, this.json, this.progressBar, this.status, this.detail, this.enrich, this.dialog, this.chosenScenes, this.render)
     }
 }

@@ -379,12 +379,12 @@ internal fun MainActivity.Companion.searchOrders(
 
 /**
  * The languages whose names, region or id hold the query; choosing one saves it, closes the
- * dialog (thisApply's tag) and builds the screens again in that language.
+ * dialog (root's tag) and builds the screens again in that language.
  */
 internal fun MainActivity.Companion.renderLanguages(
     list: LinearLayout,
     activity: MainActivity,
-    thisApply: LinearLayout,
+    root: LinearLayout,
     query: String,
 ) {
     list.removeAllViews()
@@ -401,7 +401,7 @@ internal fun MainActivity.Companion.renderLanguages(
                 addView(activity.spaced(TextView(activity).apply { text = language.nativeName; textSize = 15f; setTextColor(if (chosen) Theme.gold else Theme.text) }))
                 addView(activity.spaced(TextView(activity).apply { text = "${language.englishName} · ${language.regionName}"; textSize = 12f; setTextColor(Theme.text3) }))
                 setOnClickListener {
-                    (thisApply.tag as? Dialog)?.dismiss()
+                    (root.tag as? Dialog)?.dismiss()
                     if (!chosen) {
                         AppI18n.save(activity, language)
                         activity.applyLayoutDirection()
@@ -415,42 +415,42 @@ internal fun MainActivity.Companion.renderLanguages(
 }
 
 internal fun MainActivity.Companion.onProfileOrdersLoaded(
-    firstText: String,
+    statusSent: String,
     activity: MainActivity,
-    longValue: Long,
-    longRef: Ref.LongRef,
-    firstLayout: LinearLayout,
-    firstList: List<*>,
-    firstFlag: Boolean,
-    firstRef: Ref.ObjectRef<*>,
-    itemSet: Set<*>,
-    firstFlagRef: Ref.BooleanRef,
-    secondFlagRef: Ref.BooleanRef,
-    secondFlag: Boolean,
-    secondRef: Ref.ObjectRef<*>,
-    firstIntRef: Ref.IntRef,
+    requestSerial: Long,
+    latestSerial: Ref.LongRef,
+    root: LinearLayout,
+    orderList: List<*>,
+    append: Boolean,
+    error: Ref.ObjectRef<*>,
+    shownIds: Set<*>,
+    loading: Ref.BooleanRef,
+    hasMore: Ref.BooleanRef,
+    searching: Boolean,
+    answer: Ref.ObjectRef<*>,
+    page: Ref.IntRef,
     listView: ListView,
-    secondText: String,
-    firstTextView: TextView,
+    querySent: String,
+    footer: TextView,
     input: EditText,
-    thirdRef: Ref.ObjectRef<*>,
-    secondTextView: TextView,
-    thirdFlagRef: Ref.BooleanRef,
-    secondList: List<*>,
-    secondLayout: LinearLayout,
+    load: Ref.ObjectRef<*>,
+    title: TextView,
+    failed: Ref.BooleanRef,
+    filters: List<*>,
+    chips: LinearLayout,
     adapter: ProfileOrdersAdapter,
-    secondIntRef: Ref.IntRef,
+    total: Ref.IntRef,
     json: JSONObject?,
 ): Unit {
-    // firstText/secondText: the status filter and search sent; firstFlag: a next page; secondFlag: a search.
-    if (longValue != longRef.element || json == null) return
-    firstFlagRef.element = false
-    thirdFlagRef.element = false
-    firstRef.set(null)
-    secondRef.set(json)
-    @Suppress("UNCHECKED_CAST") val orders = firstList as MutableList<JSONObject>
-    @Suppress("UNCHECKED_CAST") val shown = itemSet as MutableSet<String>
-    if (!firstFlag) {
+    // An answer to a request older than the latest one is dropped.
+    if (requestSerial != latestSerial.element || json == null) return
+    loading.element = false
+    failed.element = false
+    error.set(null)
+    answer.set(json)
+    @Suppress("UNCHECKED_CAST") val orders = orderList as MutableList<JSONObject>
+    @Suppress("UNCHECKED_CAST") val shown = shownIds as MutableSet<String>
+    if (!append) {
         orders.clear()
         shown.clear()
         listView.setSelection(0)
@@ -458,78 +458,78 @@ internal fun MainActivity.Companion.onProfileOrdersLoaded(
     val arrived = json.optJSONArray("orders") ?: JSONArray()
     // Orders added since the last page shift the pages, so one already shown is not shown twice.
     for (index in 0 until arrived.length()) arrived.optJSONObject(index)?.takeIf { shown.add(it.optString("id")) }?.let(orders::add)
-    firstIntRef.element = json.optInt("page", firstIntRef.element + 1)
-    secondFlagRef.element = json.optBoolean("hasMore")
-    secondIntRef.element = json.optInt("total", orders.size)
+    page.element = json.optInt("page", page.element + 1)
+    hasMore.element = json.optBoolean("hasMore")
+    total.element = json.optInt("total", orders.size)
     adapter.notifyDataSetChanged()
-    secondTextView.text = "${AppI18n.t(activity, "我的订单")} · ${secondIntRef.element}"
-    firstTextView.text = AppI18n.t(
+    title.text = "${AppI18n.t(activity, "我的订单")} · ${total.element}"
+    footer.text = AppI18n.t(
         activity,
         when {
-            orders.isEmpty() && secondFlag -> "没有匹配的订单"
+            orders.isEmpty() && searching -> "没有匹配的订单"
             orders.isEmpty() -> "暂无订单"
-            secondFlagRef.element -> "加载更多"
+            hasMore.element -> "加载更多"
             else -> "没有更多订单"
         },
     )
 }
 
 internal fun MainActivity.Companion.onProfileOrdersError(
-    text: String,
+    statusSent: String,
     activity: MainActivity,
-    longValue: Long,
-    longRef: Ref.LongRef,
-    firstLayout: LinearLayout,
-    firstFlagRef: Ref.BooleanRef,
-    firstTextView: TextView,
+    requestSerial: Long,
+    latestSerial: Ref.LongRef,
+    root: LinearLayout,
+    loading: Ref.BooleanRef,
+    footer: TextView,
     input: EditText,
-    firstRef: Ref.ObjectRef<*>,
+    error: Ref.ObjectRef<*>,
     listView: ListView,
-    secondRef: Ref.ObjectRef<*>,
-    secondTextView: TextView,
-    secondFlagRef: Ref.BooleanRef,
-    firstIntRef: Ref.IntRef,
-    thirdRef: Ref.ObjectRef<*>,
-    items: List<*>,
-    secondLayout: LinearLayout,
+    answer: Ref.ObjectRef<*>,
+    title: TextView,
+    failed: Ref.BooleanRef,
+    page: Ref.IntRef,
+    load: Ref.ObjectRef<*>,
+    orders: List<*>,
+    chips: LinearLayout,
     adapter: ProfileOrdersAdapter,
-    secondIntRef: Ref.IntRef,
+    total: Ref.IntRef,
     message: String?,
 ): Unit {
-    if (longValue != longRef.element) return
-    firstFlagRef.element = false
-    secondFlagRef.element = true
+    if (requestSerial != latestSerial.element) return
+    loading.element = false
+    failed.element = true
     val shown = AppI18n.userVisibleMessage(activity, message)
-    firstRef.set(shown)
-    firstTextView.text = "$shown · ${AppI18n.t(activity, "点击重试")}"
+    error.set(shown)
+    footer.text = "$shown · ${AppI18n.t(activity, "点击重试")}"
 }
 
 internal fun MainActivity.Companion.onProfileOrdersClick(
-    count: Ref.IntRef,
+    filterIndex: Ref.IntRef,
     position: Int,
-    firstRef: Ref.ObjectRef<*>,
-    secondRef: Ref.ObjectRef<*>,
+    statusFilter: Ref.ObjectRef<*>,
+    query: Ref.ObjectRef<*>,
     activity: MainActivity,
     input: EditText,
-    thirdRef: Ref.ObjectRef<*>,
+    error: Ref.ObjectRef<*>,
     listView: ListView,
-    fourthRef: Ref.ObjectRef<*>,
+    load: Ref.ObjectRef<*>,
     title: TextView,
-    firstFlag: Ref.BooleanRef,
-    secondFlag: Ref.BooleanRef,
-    secondCounter: Ref.IntRef,
-    status: TextView,
-    fifthRef: Ref.ObjectRef<*>,
-    items: List<*>,
-    container: LinearLayout,
+    loading: Ref.BooleanRef,
+    hasMore: Ref.BooleanRef,
+    page: Ref.IntRef,
+    footer: TextView,
+    answer: Ref.ObjectRef<*>,
+    filters: List<*>,
+    chips: LinearLayout,
     adapter: MainActivity.ProfileOrdersScreenAdapter,
     view: View?,
 ): Unit {
     // A status filter chip: it is chosen, the search text is taken, and the list starts again at its first page.
-    count.element = position
-    firstRef.set((items[position] as Pair<*, *>).first)
-    secondRef.set(input.text.toString().trim())
-    secondCounter.element = 0
-    for (index in 0 until container.childCount) activity.styleChip(container.getChildAt(index) as TextView, index == position)
-    (fourthRef.element as Function1<*, *>).call(false)
+    filterIndex.element = position
+    statusFilter.set((filters[position] as Pair<*, *>).first)
+    query.set(input.text.toString().trim())
+    page.element = 0
+    for (index in 0 until chips.childCount) activity.styleChip(chips.getChildAt(index) as TextView, index == position)
+    (load.element as Function1<*, *>).call(false)
 }

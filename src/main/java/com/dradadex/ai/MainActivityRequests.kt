@@ -73,43 +73,43 @@ internal fun MainActivity.sendAction(
 }
 
 /**
- * Sends the request again after a refreshed key: counter counts the attempts, flag is set once
- * the request has settled, firstRef holds the pending job ids and secondRef the accepted answer.
+ * Sends the request again after a refreshed key: attempts counts the sends, settled is set once
+ * the request has settled, pendingJobs holds the pending job ids and acceptedAnswer the accepted answer.
  */
 internal fun MainActivity.Companion.resendRequest(
     activity: MainActivity,
-    text: String,
-    flag: Ref.BooleanRef,
-    value: Any?,
-    counter: Ref.IntRef,
+    action: String,
+    settled: Ref.BooleanRef,
+    payload: Any?,
+    attempts: Ref.IntRef,
     diagnostics: SupportDiagnostics,
-    firstRef: Ref.ObjectRef<*>,
-    secondRef: Ref.ObjectRef<*>,
-    time: Long,
-    firstCallback: kotlin.jvm.functions.Function1<*, *>,
-    secondCallback: kotlin.jvm.functions.Function1<*, *>,
-    thirdCallback: kotlin.jvm.functions.Function1<*, *>,
+    pendingJobs: Ref.ObjectRef<*>,
+    acceptedAnswer: Ref.ObjectRef<*>,
+    firstSentAt: Long,
+    onSuccess: kotlin.jvm.functions.Function1<*, *>,
+    onFailure: kotlin.jvm.functions.Function1<*, *>,
+    onUpdate: kotlin.jvm.functions.Function1<*, *>,
 ) {
-    if (flag.element) return
-    counter.element += 1
+    if (settled.element) return
+    attempts.element += 1
     val fail = { message: String ->
-        if (!flag.element) {
-            flag.element = true
-            secondCallback.call(AppI18n.userVisibleMessage(activity, message))
+        if (!settled.element) {
+            settled.element = true
+            onFailure.call(AppI18n.userVisibleMessage(activity, message))
         }
     }
     val answered = jvmCallback<JSONObject> { response ->
         val jobs = AiGenerationActions.jobIds(response)
         if (jobs.isEmpty()) {
-            flag.element = true
-            firstCallback.call(resultOf(response))
+            settled.element = true
+            onSuccess.call(resultOf(response))
         } else {
-            firstRef.set(jobs)
-            secondRef.set(response)
+            pendingJobs.set(jobs)
+            acceptedAnswer.set(response)
             activity.followJobs(
                 JobUpdateLambda(
-                    Ref.IntRef(), diagnostics, text, activity, firstRef, secondRef, time + JOB_TIMEOUT_MILLIS,
-                    firstCallback, secondCallback, flag, thirdCallback, value,
+                    Ref.IntRef(), diagnostics, action, activity, pendingJobs, acceptedAnswer, firstSentAt + JOB_TIMEOUT_MILLIS,
+                    onSuccess, onFailure, settled, onUpdate, payload,
                 ),
             )
         }
@@ -117,10 +117,10 @@ internal fun MainActivity.Companion.resendRequest(
     val sentKey = activity.session.accessKey
     val failed = jvmCallback<String> { message ->
         val refreshKey = activity.session.refreshKey
-        if (message == SESSION_EXPIRED && counter.element == 1 && refreshKey.isNotBlank()) {
+        if (message == SESSION_EXPIRED && attempts.element == 1 && refreshKey.isNotBlank()) {
             val resume = MainActivityAccessKeyRefreshedCallback(
-                firstCallback as Function1<*, *>, flag, activity, text, value ?: JSONObject(), counter, firstRef,
-                secondRef, diagnostics, time, secondCallback as Function1<*, *>, thirdCallback as Function1<*, *>,
+                onSuccess as Function1<*, *>, settled, activity, action, payload ?: JSONObject(), attempts, pendingJobs,
+                acceptedAnswer, diagnostics, firstSentAt, onFailure as Function1<*, *>, onUpdate as Function1<*, *>,
             )
             // A refresh since this request was sent has already given a new key: send again with it.
             if (activity.session.accessKey != sentKey) resume.invoke(MainActivity.AccessKeyRefreshResult(activity.session.accessKey, refreshKey))
@@ -130,8 +130,8 @@ internal fun MainActivity.Companion.resendRequest(
             fail(message)
         }
     }
-    val body = JSONObject().put("action", text).put("payload", value ?: JSONObject())
-    val task = JsonRequestTaskLambda(counter.element, activity, text, time, body, answered, failed)
+    val body = JSONObject().put("action", action).put("payload", payload ?: JSONObject())
+    val task = JsonRequestTaskLambda(attempts.element, activity, action, firstSentAt, body, answered, failed)
     worker.execute { task.invoke() }
 }
 
@@ -140,11 +140,11 @@ internal fun MainActivity.Companion.resendRequest(
  * calls onSuccess with the answer or onFailure with its message on the main thread.
  */
 internal fun MainActivity.Companion.runJsonRequestTask(
-    index: Int,
+    attempt: Int,
     activity: MainActivity,
-    text: String,
-    time: Long,
-    json: JSONObject,
+    action: String,
+    firstSentAt: Long,
+    body: JSONObject,
     onSuccess: kotlin.jvm.functions.Function1<*, *>,
     onFailure: kotlin.jvm.functions.Function1<*, *>,
 ) {
@@ -152,7 +152,7 @@ internal fun MainActivity.Companion.runJsonRequestTask(
     val request = Request.Builder()
         .url(activity.backendAbsoluteUrl("/api/mobile/actions"))
         .header("Authorization", "Bearer ${activity.session.accessKey}")
-        .post(json.toString().toRequestBody(jsonType))
+        .post(body.toString().toRequestBody(jsonType))
         .build()
     val (status, answer) = runCatching {
         http.newCall(request).execute().use { response ->
@@ -160,9 +160,9 @@ internal fun MainActivity.Companion.runJsonRequestTask(
         }
     }.getOrElse { 0 to JSONObject().put("error", it.message ?: "network") }
     activity.diagnostics.record(
-        "api.$text",
+        "api.$action",
         status,
-        JSONObject().put("attempt", index).put("ms", System.currentTimeMillis() - started).put("sinceStart", started - time),
+        JSONObject().put("attempt", attempt).put("ms", System.currentTimeMillis() - started).put("sinceStart", started - firstSentAt),
     )
     main.post {
         when {
@@ -175,76 +175,76 @@ internal fun MainActivity.Companion.runJsonRequestTask(
 
 /** Resumes the request with the refreshed key, or ends the session when no key came back; keys that come after a sign-out are dropped. */
 internal fun MainActivity.Companion.onAccessKeyRefreshed(
-    firstCallback: Function1<*, *>,
-    flagRef: Ref.BooleanRef,
+    onSuccess: Function1<*, *>,
+    settled: Ref.BooleanRef,
     activity: MainActivity,
-    text: String,
-    value: Any,
-    intRef: Ref.IntRef,
-    firstRef: Ref.ObjectRef<*>,
-    secondRef: Ref.ObjectRef<*>,
+    action: String,
+    payload: Any,
+    attempts: Ref.IntRef,
+    pendingJobs: Ref.ObjectRef<*>,
+    acceptedAnswer: Ref.ObjectRef<*>,
     diagnostics: SupportDiagnostics,
-    longValue: Long,
-    secondCallback: Function1<*, *>,
-    thirdCallback: Function1<*, *>,
+    firstSentAt: Long,
+    onFailure: Function1<*, *>,
+    onUpdate: Function1<*, *>,
     result: MainActivity.AccessKeyRefreshResult?,
 ) {
     val signedIn = activity.session.accessKey.isNotBlank()
     if (result == null || !signedIn) {
         val message = AppI18n.userVisibleMessage(activity, SESSION_EXPIRED)
         if (signedIn) activity.signOut(message)
-        flagRef.element = true
-        secondCallback.call(message)
+        settled.element = true
+        onFailure.call(message)
         return
     }
     activity.session.store(result.accessKey, result.refreshKey)
     MainActivityResendRequestAction(
-        activity, text, flagRef, value, intRef, diagnostics, firstRef, secondRef, longValue,
-        firstCallback as kotlin.jvm.functions.Function1<*, *>, secondCallback as kotlin.jvm.functions.Function1<*, *>,
-        thirdCallback as kotlin.jvm.functions.Function1<*, *>,
+        activity, action, settled, payload, attempts, diagnostics, pendingJobs, acceptedAnswer, firstSentAt,
+        onSuccess as kotlin.jvm.functions.Function1<*, *>, onFailure as kotlin.jvm.functions.Function1<*, *>,
+        onUpdate as kotlin.jvm.functions.Function1<*, *>,
     ).run()
 }
 
 /**
  * Takes one job's update: a failure settles the request, the last success settles it with every
- * job's final state, and anything else is passed to onDone as progress.
+ * job's final state, and anything else is passed to onUpdate as progress.
  */
 internal fun MainActivity.Companion.onJobUpdate(
-    counter: Ref.IntRef,
+    polls: Ref.IntRef,
     diagnostics: SupportDiagnostics,
-    text: String,
+    action: String,
     activity: MainActivity,
-    firstRef: Ref.ObjectRef<*>,
-    secondRef: Ref.ObjectRef<*>,
-    timeout: Long,
+    pendingJobs: Ref.ObjectRef<*>,
+    acceptedAnswer: Ref.ObjectRef<*>,
+    deadline: Long,
     onSuccess: kotlin.jvm.functions.Function1<*, *>,
     onFailure: kotlin.jvm.functions.Function1<*, *>,
-    flag: Ref.BooleanRef,
-    onDone: kotlin.jvm.functions.Function1<*, *>,
+    settled: Ref.BooleanRef,
+    onUpdate: kotlin.jvm.functions.Function1<*, *>,
     payload: Any?,
     update: MainActivity.JobUpdate,
 ) {
-    if (flag.element) return
-    val pending = (firstRef.element as? Set<*>).orEmpty()
+    if (settled.element) return
+    val pending = (pendingJobs.element as? Set<*>).orEmpty()
     if (update.id !in pending) return
-    val accepted = secondRef.element as? JSONObject ?: JSONObject()
+    val accepted = acceptedAnswer.element as? JSONObject ?: JSONObject()
     val finished = accepted.optJSONArray("jobs") ?: JSONArray().also { accepted.put("jobs", it) }
     if (update.status !in AiGenerationActions.terminalStatuses) {
-        onDone.call(update)
+        onUpdate.call(update)
         return
     }
-    firstRef.set(pending - update.id)
+    pendingJobs.set(pending - update.id)
     finished.put(update.job)
-    diagnostics.record("job.$text", metadata = JSONObject().put("jobId", update.id).put("status", update.status).put("polls", counter.element))
-    activity.notifyJobOutcome(text, update.id, update.status, update.error)
+    diagnostics.record("job.$action", metadata = JSONObject().put("jobId", update.id).put("status", update.status).put("polls", polls.element))
+    activity.notifyJobOutcome(action, update.id, update.status, update.error)
     if (update.status != "succeeded") {
-        flag.element = true
+        settled.element = true
         onFailure.call(AppI18n.userVisibleMessage(activity, update.error.ifBlank { "任务失败" }))
     } else if (pending.size == 1) {
-        flag.element = true
+        settled.element = true
         onSuccess.call(resultOf(accepted).put("jobs", finished))
     } else {
-        onDone.call(update)
+        onUpdate.call(update)
     }
 }
 

@@ -123,35 +123,35 @@ internal fun MainActivity.showProjectResources(project: MovieProject) {
 
 /** Lists the project's resources; a row opens the picker of the library resource to replace it with. */
 internal fun MainActivity.Companion.listProjectResources(
-    layout: LinearLayout,
-    textView: TextView,
-    flagRef: Ref.BooleanRef,
-    list: List<*>,
+    rows: LinearLayout,
+    summary: TextView,
+    loading: Ref.BooleanRef,
+    projectResources: List<*>,
     activity: MainActivity,
-    firstRef: Ref.ObjectRef<*>,
-    secondRef: Ref.ObjectRef<*>,
-    thirdRef: Ref.ObjectRef<*>,
+    library: Ref.ObjectRef<*>,
+    error: Ref.ObjectRef<*>,
+    query: Ref.ObjectRef<*>,
     project: MovieProject,
-    callback: Function0<*>,
+    reload: Function0<*>,
 ) {
-    val items = list.filterIsInstance<MainActivity.LibraryResource>()
-    textView.text = activity.t(if (items.isEmpty()) "还没有参照物，从参照物库导入" else "%1 个参照物，点一个可替换").replace("%1", "${items.size}")
-    layout.removeAllViews()
+    val items = projectResources.filterIsInstance<MainActivity.LibraryResource>()
+    summary.text = activity.t(if (items.isEmpty()) "还没有参照物，从参照物库导入" else "%1 个参照物，点一个可替换").replace("%1", "${items.size}")
+    rows.removeAllViews()
     items.forEach { resource ->
-        layout.addView(activity.resourceRow(resource) {
+        rows.addView(activity.resourceRow(resource) {
             val page = Ref.IntRef()
             val render = activity.librarySheet(activity.t("替换「%1」").replace("%1", resource.name)) { dialog, status, host ->
-                ReplacementResourcePickerWatcher(thirdRef.cast(), status, flagRef, host, activity, secondRef.cast(), firstRef.cast(), page, dialog) { draft ->
+                ReplacementResourcePickerWatcher(query.cast(), status, loading, host, activity, error.cast(), library.cast(), page, dialog) { draft ->
                     status.text = activity.t("正在替换…")
                     val fields = JSONObject().put("imageUrl", draft.imageUrl).put("type", draft.type).put("name", draft.name)
                         .put("description", draft.description).put("prompt", draft.prompt)
                     activity.sendAction("project.resource.replace", JSONObject().put("movieId", project.id).put("id", resource.id).put("resource", fields), onFailure = { status.text = it }) {
                         dialog.dismiss()
-                        callback.invoke()
+                        reload.invoke()
                     }
                 }
             }
-            activity.loadLibrary(flagRef, secondRef.cast(), firstRef.cast(), render)
+            activity.loadLibrary(loading, error.cast(), library.cast(), render)
         })
     }
 }
@@ -192,54 +192,54 @@ private fun importSheetAgain(
 /** Imports the candidate into the project, one import at a time; the sheet marks it meanwhile. */
 internal fun MainActivity.Companion.resourceCandidatePick(
     candidate: MainActivity.ResourceCandidate,
-    firstRef: Ref.ObjectRef<*>,
+    candidates: Ref.ObjectRef<*>,
     activity: MainActivity,
     project: MovieProject,
-    emptyLabel: TextView,
-    flag: Ref.BooleanRef,
-    container: LinearLayout,
-    secondRef: Ref.ObjectRef<*>,
-    emptyMessageOverride: String,
-    callback: kotlin.jvm.functions.Function0<*>,
-    thirdRef: Ref.ObjectRef<*>,
+    status: TextView,
+    tapped: Ref.BooleanRef,
+    listHost: LinearLayout,
+    query: Ref.ObjectRef<*>,
+    importingText: String,
+    onImported: kotlin.jvm.functions.Function0<*>,
+    importingId: Ref.ObjectRef<*>,
     dialog: DradaDexDialog,
 ) {
-    if (flag.element || thirdRef.get<String>().isNotEmpty()) return
-    flag.element = true
-    thirdRef.set(candidate.resource.id)
-    importSheetAgain(container, emptyLabel, activity, firstRef, candidate.page, secondRef, thirdRef, project, dialog, callback)
-    emptyLabel.text = activity.t(emptyMessageOverride)
+    if (tapped.element || importingId.get<String>().isNotEmpty()) return
+    tapped.element = true
+    importingId.set(candidate.resource.id)
+    importSheetAgain(listHost, status, activity, candidates, candidate.page, query, importingId, project, dialog, onImported)
+    status.text = activity.t(importingText)
     val payload = JSONObject().put("movieId", project.id).put("resourceId", candidate.resource.id)
     activity.sendAction("project.resource.import", payload, onFailure = { message ->
-        thirdRef.set("")
-        importSheetAgain(container, emptyLabel, activity, firstRef, candidate.page, secondRef, thirdRef, project, dialog, callback)
-        emptyLabel.text = message
+        importingId.set("")
+        importSheetAgain(listHost, status, activity, candidates, candidate.page, query, importingId, project, dialog, onImported)
+        status.text = message
     }) { result ->
-        ProjectJsonResultLambda(firstRef.get<List<*>>(), firstRef, activity, project, container, emptyLabel, candidate.page, secondRef, thirdRef, dialog, callback).invoke(result)
+        ProjectJsonResultLambda(candidates.get<List<*>>(), candidates, activity, project, listHost, status, candidate.page, query, importingId, dialog, onImported).invoke(result)
     }
 }
 
 /** An import's answer: the sheet shows the imported resource's name and the project's list takes it. */
 internal fun MainActivity.Companion.onProjectJsonResult(
-    items: List<*>,
-    firstRef: Ref.ObjectRef<*>,
+    libraryItems: List<*>,
+    candidates: Ref.ObjectRef<*>,
     activity: MainActivity,
     project: MovieProject,
-    layout: LinearLayout,
-    label: TextView,
-    counter: Ref.IntRef,
-    secondRef: Ref.ObjectRef<*>,
-    thirdRef: Ref.ObjectRef<*>,
+    listHost: LinearLayout,
+    status: TextView,
+    page: Ref.IntRef,
+    query: Ref.ObjectRef<*>,
+    importingId: Ref.ObjectRef<*>,
     dialog: DradaDexDialog,
-    onDone: kotlin.jvm.functions.Function0<*>,
+    onImported: kotlin.jvm.functions.Function0<*>,
     response: JSONObject,
 ) {
-    val sourceId = thirdRef.get<String>()
-    thirdRef.set("")
-    importSheetAgain(layout, label, activity, firstRef, counter, secondRef, thirdRef, project, dialog, onDone)
-    val name = items.filterIsInstance<MainActivity.LibraryResource>().firstOrNull { it.id == sourceId }?.name ?: response.optJSONObject("resource")?.optString("name").orEmpty()
-    if (dialog.isShowing) label.text = activity.t("已导入「%1」").replace("%1", name)
-    onDone.invoke()
+    val sourceId = importingId.get<String>()
+    importingId.set("")
+    importSheetAgain(listHost, status, activity, candidates, page, query, importingId, project, dialog, onImported)
+    val name = libraryItems.filterIsInstance<MainActivity.LibraryResource>().firstOrNull { it.id == sourceId }?.name ?: response.optJSONObject("resource")?.optString("name").orEmpty()
+    if (dialog.isShowing) status.text = activity.t("已导入「%1」").replace("%1", name)
+    onImported.invoke()
 }
 
 /** The replacement picker: while the library loads, its progress or failure; then a page of it, a row choosing its resource. */

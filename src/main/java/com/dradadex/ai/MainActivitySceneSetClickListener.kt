@@ -12,47 +12,47 @@ import org.json.JSONObject
  * the activity fifth. Constructor calls must follow this order.
  */
 class MainActivitySceneSetClickListener(
-    libraryResource: MainActivity.LibraryResource,
-    objectRef: Ref.ObjectRef<*>,
-    booleanRef: Ref.BooleanRef,
-    jsonObject: JSONObject,
-    mainActivity: MainActivity,
+    resource: MainActivity.LibraryResource,
+    chosenScenes: Ref.ObjectRef<*>,
+    running: Ref.BooleanRef,
+    json: JSONObject,
+    activity: MainActivity,
     progressBar: ProgressBar,
-    textView: TextView,
-    textView2: TextView,
-    checkBox: CheckBox,
-    dradaDexDialog: DradaDexDialog,
-    objectRef2: Ref.ObjectRef<*>
+    status: TextView,
+    detail: TextView,
+    enrich: CheckBox,
+    dialog: DradaDexDialog,
+    render: Ref.ObjectRef<*>
 ) : View.OnClickListener {
-    @JvmField val `f$0`: MainActivity.LibraryResource
-    @JvmField val `f$1`: Ref.ObjectRef<*>
-    @JvmField val `f$2`: Ref.BooleanRef
-    @JvmField val `f$3`: JSONObject
-    @JvmField val `f$4`: MainActivity
-    @JvmField val `f$5`: ProgressBar
-    @JvmField val `f$6`: TextView
-    @JvmField val `f$7`: TextView
-    @JvmField val `f$8`: CheckBox
-    @JvmField val `f$9`: DradaDexDialog
-    @JvmField val `f$10`: Ref.ObjectRef<*>
+    @JvmField val resource: MainActivity.LibraryResource
+    @JvmField val chosenScenes: Ref.ObjectRef<*>
+    @JvmField val running: Ref.BooleanRef
+    @JvmField val json: JSONObject
+    @JvmField val activity: MainActivity
+    @JvmField val progressBar: ProgressBar
+    @JvmField val status: TextView
+    @JvmField val detail: TextView
+    @JvmField val enrich: CheckBox
+    @JvmField val dialog: DradaDexDialog
+    @JvmField val render: Ref.ObjectRef<*>
 
     init {
-        this.`f$0` = libraryResource
-        this.`f$1` = objectRef
-        this.`f$2` = booleanRef
-        this.`f$3` = jsonObject
-        this.`f$4` = mainActivity
-        this.`f$5` = progressBar
-        this.`f$6` = textView
-        this.`f$7` = textView2
-        this.`f$8` = checkBox
-        this.`f$9` = dradaDexDialog
-        this.`f$10` = objectRef2
+        this.resource = resource
+        this.chosenScenes = chosenScenes
+        this.running = running
+        this.json = json
+        this.activity = activity
+        this.progressBar = progressBar
+        this.status = status
+        this.detail = detail
+        this.enrich = enrich
+        this.dialog = dialog
+        this.render = render
     }
 
     override fun onClick(view: View) {
         // The clicked view goes last, after every captured field. The shared Ref cells let the
         // handler's writes reach the caller.
-        MainActivity.onSceneSetClick(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, view)
+        MainActivity.onSceneSetClick(this.resource, this.chosenScenes, this.running, this.json, this.activity, this.progressBar, this.status, this.detail, this.enrich, this.dialog, this.render, view)
     }
 }

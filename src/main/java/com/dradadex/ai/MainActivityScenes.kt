@@ -20,7 +20,7 @@ import org.json.JSONObject
  *
  * The dialog's state, which its closures capture: json {movieId, style, scenes, note}, the enrich
  * checkbox, the running flag, the progress bar, the status and detail lines, the dialog, the ids of
- * the scenes chosen last (firstRef) and the dialog's render (secondRef). onScoutLocationClick
+ * the scenes chosen last and the dialog's render. onScoutLocationClick
  * collects the scenes; onChooseScenesClick opens the scene picker, whose choice
  * onSceneSelectionDone takes; enrichSetAction generates the chosen scenes' sets; a scene's row
  * (onSceneSetClick) generates its set alone (generateSceneSet) once confirmed; onImportSetsClick
@@ -79,109 +79,109 @@ internal fun MainActivity.showSceneSets(project: MovieProject) {
     scout.onClick(null)
 }
 
-/** Collects the project's scenes (firstRef holds the dialog's json) from its scripts, with their sets, and renders the dialog. */
+/** Collects the project's scenes from its scripts into the dialog's json, with their sets, and renders the dialog. */
 internal fun MainActivity.Companion.onScoutLocationClick(
-    flagRef: Ref.BooleanRef,
-    firstRef: Ref.ObjectRef<*>,
-    secondRef: Ref.ObjectRef<*>,
+    running: Ref.BooleanRef,
+    dialogJson: Ref.ObjectRef<*>,
+    render: Ref.ObjectRef<*>,
     activity: MainActivity,
     dialog: DradaDexDialog,
     view: View?,
 ) {
-    val json = firstRef.element as JSONObject
-    if (flagRef.element || !dialog.isShowing) return
-    flagRef.element = true
-    activity.sendAction("scene.list", JSONObject().put("movieId", json.optString("movieId")), onFailure = { flagRef.element = false; activity.showMessage(it) }) { result ->
-        flagRef.element = false
+    val json = dialogJson.element as JSONObject
+    if (running.element || !dialog.isShowing) return
+    running.element = true
+    activity.sendAction("scene.list", JSONObject().put("movieId", json.optString("movieId")), onFailure = { running.element = false; activity.showMessage(it) }) { result ->
+        running.element = false
         json.put("scenes", result.optJSONArray("scenes") ?: JSONArray())
-        secondRef.render()
+        render.render()
     }
 }
 
 /** The scene picker: the project's scenes to tick (those chosen last ticked) and a note for their sets. */
 internal fun MainActivity.Companion.onChooseScenesClick(
     activity: MainActivity,
-    firstRef: Ref.ObjectRef<*>,
-    checkBox: CheckBox,
-    flagRef: Ref.BooleanRef,
+    chosenScenes: Ref.ObjectRef<*>,
+    enrich: CheckBox,
+    running: Ref.BooleanRef,
     json: JSONObject,
     progressBar: ProgressBar,
-    firstTextView: TextView,
-    secondTextView: TextView,
+    status: TextView,
+    detail: TextView,
     dialog: DradaDexDialog,
-    secondRef: Ref.ObjectRef<*>,
+    render: Ref.ObjectRef<*>,
     view: View?,
 ) {
     val scenes = scenesOf(json)
     if (scenes.isEmpty()) return activity.showMessage(activity.t("剧本里还没有场景"))
     val picker = DradaDexDialog(activity)
     val boxes = scenes.map { scene ->
-        CheckBox(activity).apply { text = scene.optString("name"); tag = scene.optString("id"); isChecked = tag in (firstRef.element as Set<*>); setTextColor(Theme.text) }
+        CheckBox(activity).apply { text = scene.optString("name"); tag = scene.optString("id"); isChecked = tag in (chosenScenes.element as Set<*>); setTextColor(Theme.text) }
     }
     val note = EditText(activity).apply { hint = activity.t("补充要求（可选）"); setText(json.optString("note")); setTextColor(Theme.text); setHintTextColor(Theme.text3) }
     val generate = activity.link("生成布景") {
         val items = boxes.filter { it.isChecked }.map { it.tag as String }.toSet()
-        MainActivitySceneSelectionDoneAction(items, note.text.toString().trim(), picker, firstRef, flagRef, json, activity, progressBar, firstTextView, secondTextView, checkBox, dialog, secondRef).invoke()
+        MainActivitySceneSelectionDoneAction(items, note.text.toString().trim(), picker, chosenScenes, running, json, activity, progressBar, status, detail, enrich, dialog, render).invoke()
     }
     activity.sheet(picker, activity.t("选择场景"), *boxes.toTypedArray(), note, generate)
 }
 
-/** The picker's choice (items) and note (text): refused when empty or while sets are generated, else generated. */
+/** The picker's choice and note: refused when empty or while sets are generated, else generated. */
 internal fun MainActivity.Companion.onSceneSelectionDone(
-    items: Set<*>,
-    text: String,
-    firstDialog: DradaDexDialog,
-    firstRef: Ref.ObjectRef<*>,
-    flagRef: Ref.BooleanRef,
+    picked: Set<*>,
+    note: String,
+    picker: DradaDexDialog,
+    chosenScenes: Ref.ObjectRef<*>,
+    running: Ref.BooleanRef,
     json: JSONObject,
     activity: MainActivity,
     progressBar: ProgressBar,
-    firstTextView: TextView,
-    secondTextView: TextView,
-    checkBox: CheckBox,
-    secondDialog: DradaDexDialog,
-    secondRef: Ref.ObjectRef<*>,
+    status: TextView,
+    detail: TextView,
+    enrich: CheckBox,
+    dialog: DradaDexDialog,
+    render: Ref.ObjectRef<*>,
 ) {
-    if (items.isEmpty()) return activity.showMessage(activity.t("请至少选择一个场景"))
-    if (flagRef.element) return activity.showMessage(activity.t("布景正在生成，请稍候"))
-    firstRef.set(items.filterIsInstance<String>().toSet())
-    json.put("note", text)
-    firstDialog.dismiss()
-    MainActivityEnrichSetAction(flagRef, activity, json, progressBar, firstTextView, secondTextView, checkBox, secondDialog, firstRef, secondRef).invoke()
+    if (picked.isEmpty()) return activity.showMessage(activity.t("请至少选择一个场景"))
+    if (running.element) return activity.showMessage(activity.t("布景正在生成，请稍候"))
+    chosenScenes.set(picked.filterIsInstance<String>().toSet())
+    json.put("note", note)
+    picker.dismiss()
+    MainActivityEnrichSetAction(running, activity, json, progressBar, status, detail, enrich, dialog, chosenScenes, render).invoke()
 }
 
-/** Generates the sets of the chosen scenes (firstRef) at once; the bar counts their steps, the lines tell how it goes. */
+/** Generates the sets of the chosen scenes at once; the bar counts their steps, the lines tell how it goes. */
 internal fun MainActivity.Companion.enrichSetAction(
-    flagRef: Ref.BooleanRef,
+    running: Ref.BooleanRef,
     activity: MainActivity,
     json: JSONObject,
     progressBar: ProgressBar,
-    firstTextView: TextView,
-    secondTextView: TextView,
-    checkBox: CheckBox,
+    status: TextView,
+    detail: TextView,
+    enrich: CheckBox,
     dialog: DradaDexDialog,
-    firstRef: Ref.ObjectRef<*>,
-    secondRef: Ref.ObjectRef<*>,
+    chosenScenes: Ref.ObjectRef<*>,
+    render: Ref.ObjectRef<*>,
 ) {
-    val scenes = scenesOf(json).filter { it.optString("id") in (firstRef.element as Set<*>) }
-    if (flagRef.element || scenes.isEmpty()) return
-    flagRef.element = true
-    progressBar.max = scenes.size * if (checkBox.isChecked) 3 else 2
+    val scenes = scenesOf(json).filter { it.optString("id") in (chosenScenes.element as Set<*>) }
+    if (running.element || scenes.isEmpty()) return
+    running.element = true
+    progressBar.max = scenes.size * if (enrich.isChecked) 3 else 2
     progressBar.progress = 0
     progressBar.visibility = View.VISIBLE
-    firstTextView.report(activity.t("正在生成 %1 个布景…").replace("%1", "${scenes.size}"))
+    status.report(activity.t("正在生成 %1 个布景…").replace("%1", "${scenes.size}"))
     each(scenes, { scene, done ->
-        activity.generateSet(json, scene, checkBox.isChecked, { step ->
+        activity.generateSet(json, scene, enrich.isChecked, { step ->
             progressBar.incrementProgressBy(1)
-            secondTextView.text = "${scene.optString("name")} · ${activity.t(step)}"
+            detail.text = "${scene.optString("name")} · ${activity.t(step)}"
         }) { failure -> done(failure?.let { "${scene.optString("name")}：$it" }) }
     }) { failures ->
-        flagRef.element = false
+        running.element = false
         progressBar.visibility = View.GONE
-        secondTextView.text = ""
-        secondRef.render()
-        if (failures.isEmpty()) firstTextView.report(activity.t("已生成 %1 个布景").replace("%1", "${scenes.size}"), Theme.gold)
-        else firstTextView.report(failures.joinToString("\n"), Theme.red)
+        detail.text = ""
+        render.render()
+        if (failures.isEmpty()) status.report(activity.t("已生成 %1 个布景").replace("%1", "${scenes.size}"), Theme.gold)
+        else status.report(failures.joinToString("\n"), Theme.red)
     }
 }
 
@@ -216,42 +216,42 @@ private fun MainActivity.generateSet(json: JSONObject, scene: JSONObject, enrich
 
 /** A scene's row: once confirmed, its set is generated (again, when it has one) through MainActivityGenerateSceneSetAction. */
 internal fun MainActivity.Companion.onSceneSetClick(
-    f0: MainActivity.LibraryResource,
-    f1: Ref.ObjectRef<*>,
-    f2: Ref.BooleanRef,
-    f3: JSONObject,
-    f4: MainActivity,
-    f5: ProgressBar,
-    f6: TextView,
-    f7: TextView,
-    f8: CheckBox,
-    f9: DradaDexDialog,
-    f10: Ref.ObjectRef<*>,
+    resource: MainActivity.LibraryResource,
+    chosenScenes: Ref.ObjectRef<*>,
+    running: Ref.BooleanRef,
+    json: JSONObject,
+    activity: MainActivity,
+    progressBar: ProgressBar,
+    status: TextView,
+    detail: TextView,
+    enrich: CheckBox,
+    dialog: DradaDexDialog,
+    render: Ref.ObjectRef<*>,
     view: View,
 ) {
-    if (f2.element) return f4.showMessage(f4.t("布景正在生成，请稍候"))
-    val generate = MainActivityGenerateSceneSetAction(f4, f0, f2, f3, f5, f6, f7, f8, f9, f1, f10)
-    DradaDexAlertDialogBuilder(f4).setMessage(f4.t(if (f0.id.isEmpty()) "生成「%1」的布景？" else "重新生成「%1」的布景？").replace("%1", f0.name))
-        .setPositiveButton(f4.t("生成布景")) { _, _ -> generate.invoke() }.setNegativeButton(f4.t("取消"), null).show()
+    if (running.element) return activity.showMessage(activity.t("布景正在生成，请稍候"))
+    val generate = MainActivityGenerateSceneSetAction(activity, resource, running, json, progressBar, status, detail, enrich, dialog, chosenScenes, render)
+    DradaDexAlertDialogBuilder(activity).setMessage(activity.t(if (resource.id.isEmpty()) "生成「%1」的布景？" else "重新生成「%1」的布景？").replace("%1", resource.name))
+        .setPositiveButton(activity.t("生成布景")) { _, _ -> generate.invoke() }.setNegativeButton(activity.t("取消"), null).show()
 }
 
 /** Generates the set of the resource's scene (its metadata's sceneId) alone. */
 internal fun MainActivity.Companion.generateSceneSet(
-    f0: MainActivity,
-    f1: MainActivity.LibraryResource,
-    f2: Ref.BooleanRef,
-    f3: JSONObject,
-    f4: ProgressBar,
-    f5: TextView,
-    f6: TextView,
-    f7: CheckBox,
-    f8: DradaDexDialog,
-    f9: Ref.ObjectRef<*>,
-    f10: Ref.ObjectRef<*>,
+    activity: MainActivity,
+    resource: MainActivity.LibraryResource,
+    running: Ref.BooleanRef,
+    json: JSONObject,
+    progressBar: ProgressBar,
+    status: TextView,
+    detail: TextView,
+    enrich: CheckBox,
+    dialog: DradaDexDialog,
+    chosenScenes: Ref.ObjectRef<*>,
+    render: Ref.ObjectRef<*>,
 ) {
-    if (f2.element) return
-    f9.set(setOf(f1.metadata.optString("sceneId")))
-    MainActivityEnrichSetAction(f2, f0, f3, f4, f5, f6, f7, f8, f9, f10).invoke()
+    if (running.element) return
+    chosenScenes.set(setOf(resource.metadata.optString("sceneId")))
+    MainActivityEnrichSetAction(running, activity, json, progressBar, status, detail, enrich, dialog, chosenScenes, render).invoke()
 }
 
 /** Adds the scenes' sets to the project's resources (project.resource.import), those it has already left out. */
@@ -259,22 +259,22 @@ internal fun MainActivity.Companion.onImportSetsClick(
     activity: MainActivity,
     project: MovieProject,
     json: JSONObject,
-    flagRef: Ref.BooleanRef,
+    running: Ref.BooleanRef,
     progressBar: ProgressBar,
-    firstTextView: TextView,
-    secondTextView: TextView,
-    checkBox: CheckBox,
+    status: TextView,
+    detail: TextView,
+    enrich: CheckBox,
     dialog: DradaDexDialog,
-    firstRef: Ref.ObjectRef<*>,
-    secondRef: Ref.ObjectRef<*>,
+    chosenScenes: Ref.ObjectRef<*>,
+    render: Ref.ObjectRef<*>,
     view: View?,
 ) {
     val sets = scenesOf(json).mapNotNull { it.optJSONObject("set")?.optString("id") }
-    if (flagRef.element) return activity.showMessage(activity.t("布景正在生成，请稍候"))
-    if (sets.isEmpty()) return firstTextView.report(activity.t("还没有布景，先生成布景"), Theme.red)
-    flagRef.element = true
-    firstTextView.report(activity.t("正在加入项目参照物…"))
-    val end = { message: String, color: Int -> flagRef.element = false; firstTextView.report(message, color) }
+    if (running.element) return activity.showMessage(activity.t("布景正在生成，请稍候"))
+    if (sets.isEmpty()) return status.report(activity.t("还没有布景，先生成布景"), Theme.red)
+    running.element = true
+    status.report(activity.t("正在加入项目参照物…"))
+    val end = { message: String, color: Int -> running.element = false; status.report(message, color) }
     val movie = JSONObject().put("movieId", project.id)
     activity.sendAction("project.resource.list", movie, onFailure = { end(it, Theme.red) }) { result ->
         val held = result.optJSONArray("resources")?.let { a -> List(a.length()) { a.getJSONObject(it).optString("sourceId") } }.orEmpty()

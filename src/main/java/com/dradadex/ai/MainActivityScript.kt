@@ -122,40 +122,40 @@ internal fun MainActivity.Companion.onScriptHistoryAction(
 }
 
 /**
- * Runs the tab's tool (text is the request typed in the tools dialog) on what it reads of the
- * script in editText: the selection for a polish of the selection, the scene at the cursor for the
- * scene tools, else the whole script. callback records the script once an answer changed it.
+ * Runs the tab's tool (instruction is the request typed in the tools dialog) on what it reads of
+ * the script in editor: the selection for a polish of the selection, the scene at the cursor for the
+ * scene tools, else the whole script. recordVersion records the script once an answer changed it.
  */
 internal fun MainActivity.Companion.scriptResourceToolDialog(
     dialog: Dialog,
     activity: MainActivity,
     tab: MainActivity.ScriptResourceToolTab,
-    text: String,
-    editText: EditText,
-    callback: kotlin.jvm.functions.Function0<*>,
+    instruction: String,
+    editor: EditText,
+    recordVersion: kotlin.jvm.functions.Function0<*>,
 ) {
-    if (!editText.isEnabled) return activity.showMessage(activity.t("AI 正在处理剧本，请稍候"))
-    if (tab == MainActivity.ScriptResourceToolTab.CHAT && text.isEmpty()) return activity.showMessage(activity.t("请先写下要问 AI 的问题"))
-    val script = editText.text.toString()
+    if (!editor.isEnabled) return activity.showMessage(activity.t("AI 正在处理剧本，请稍候"))
+    if (tab == MainActivity.ScriptResourceToolTab.CHAT && instruction.isEmpty()) return activity.showMessage(activity.t("请先写下要问 AI 的问题"))
+    val script = editor.text.toString()
     val (start, end) = when {
-        tab == MainActivity.ScriptResourceToolTab.POLISH && editText.hasSelection() ->
-            minOf(editText.selectionStart, editText.selectionEnd) to maxOf(editText.selectionStart, editText.selectionEnd)
-        tab.scene -> SceneTextEditing.range(script, editText.selectionStart.coerceAtLeast(0)).let { it.start to it.end }
+        tab == MainActivity.ScriptResourceToolTab.POLISH && editor.hasSelection() ->
+            minOf(editor.selectionStart, editor.selectionEnd) to maxOf(editor.selectionStart, editor.selectionEnd)
+        tab.scene -> SceneTextEditing.range(script, editor.selectionStart.coerceAtLeast(0)).let { it.start to it.end }
         else -> 0 to script.length
     }
     val source = script.substring(start, end).trimEnd()
     if (source.isBlank()) return activity.showMessage(activity.t(if (tab.scene) "请把光标放在一个场景里" else "剧本还是空的"))
-    val payload = JSONObject().put("text", source).put("instruction", text)
+    val payload = JSONObject().put("text", source).put("instruction", instruction)
     val prompt = dialog.window!!.decorView.findViewWithTag<EditText>(PROMPT_TAG)
     val host = prompt.parent as ViewGroup
     host.findViewWithTag<View>("ai.submission.feedback")?.let(host::removeView)
-    val row = AiSubmissionRow(activity, editText, { activity.t(it) }, Theme.gold, Theme.red)
+    val row = AiSubmissionRow(activity, editor, { activity.t(it) }, Theme.gold, Theme.red)
     host.addView(row, host.indexOfChild(prompt) + 1)
     val registry = activity.aiSubmissions
     val task = registry.begin(AiGenerationActions.intentKey(tab.action, payload), row) ?: return row.finish(null)
     activity.sendAction(tab.action, payload, onFailure = { message ->
         registry.finish(task, message)
-        activity.showPromptFailure(message, prompt, "AI 工具失败") { MainActivityScriptResourceToolAction(dialog, activity, tab, text, editText, callback).invoke() }
+        activity.showPromptFailure(message, prompt, "AI 工具失败") { MainActivityScriptResourceToolAction(dialog, activity, tab, instruction, editor, recordVersion).invoke() }
     }, onUpdate = { update ->
         if (update.id !in task.jobs) registry.accepted(task, setOf(update.id))
         registry.progress(update.id, if (update.status == "queued") "排队中" else "生成中")
@@ -165,11 +165,11 @@ internal fun MainActivity.Companion.scriptResourceToolDialog(
         if (answer.isBlank()) return@sendAction activity.showMessage(activity.t("AI 没有给出结果"))
         dialog.dismiss()
         if (tab.replaces) {
-            editText.text.replace(start, start + source.length, answer)
-            callback.invoke()
+            editor.text.replace(start, start + source.length, answer)
+            recordVersion.invoke()
         } else {
             DradaDexAlertDialogBuilder(activity).setTitle(activity.t(tab.title)).setMessage(answer).setNegativeButton(activity.t("关闭"), null)
-                .setPositiveButton(activity.t("插入剧本")) { _, _ -> editText.text.insert(start + source.length, "\n" + answer); callback.invoke() }.show()
+                .setPositiveButton(activity.t("插入剧本")) { _, _ -> editor.text.insert(start + source.length, "\n" + answer); recordVersion.invoke() }.show()
         }
     }
 }

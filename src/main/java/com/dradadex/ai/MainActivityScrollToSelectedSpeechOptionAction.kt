@@ -4,31 +4,31 @@ import android.view.View
 import android.widget.FrameLayout
 
 /**
- * Runnable that forwards the dialog, list, view, frame and activity to MainActivity, in that
- * order, each time it runs.
+ * Runnable that forwards the dialog, the options, the view listing them, its scroller and the
+ * activity to MainActivity, in that order, each time it runs.
  */
 class MainActivityScrollToSelectedSpeechOptionAction(
-    dradaDexDialog: DradaDexDialog,
-    list: List<*>,
-    view: View,
-    frameLayout: FrameLayout,
-    mainActivity: MainActivity
+    dialog: DradaDexDialog,
+    options: List<*>,
+    optionList: View,
+    scroller: FrameLayout,
+    activity: MainActivity
 ) : Runnable {
-    @JvmField val `f$0`: DradaDexDialog
-    @JvmField val `f$1`: List<*>
-    @JvmField val `f$2`: View
-    @JvmField val `f$3`: FrameLayout
-    @JvmField val `f$4`: MainActivity
+    @JvmField val dialog: DradaDexDialog
+    @JvmField val options: List<*>
+    @JvmField val optionList: View
+    @JvmField val scroller: FrameLayout
+    @JvmField val activity: MainActivity
 
     init {
-        this.`f$0` = dradaDexDialog
-        this.`f$1` = list
-        this.`f$2` = view
-        this.`f$3` = frameLayout
-        this.`f$4` = mainActivity
+        this.dialog = dialog
+        this.options = options
+        this.optionList = optionList
+        this.scroller = scroller
+        this.activity = activity
     }
 
     override fun run() {
-        MainActivity.scrollToSelectedSpeechOption(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`)
+        MainActivity.scrollToSelectedSpeechOption(this.dialog, this.options, this.optionList, this.scroller, this.activity)
     }
 }

@@ -9,33 +9,33 @@ import kotlin.jvm.internal.Ref
  * only if the MainActivity handler calls it.
  */
 class MainActivityTypedSpeechValueClickListener(
-    objectRef: Ref.ObjectRef<*>,
-    str: String,
-    textView: TextView,
-    function1: Function1<*, *>,
-    list: List<*>,
-    i: Int,
-    mainActivity: MainActivity
+    selection: Ref.ObjectRef<*>,
+    typed: String,
+    customRow: TextView,
+    onPick: Function1<*, *>,
+    options: List<*>,
+    index: Int,
+    activity: MainActivity
 ) : View.OnClickListener {
-    @JvmField val `f$0`: Ref.ObjectRef<*>
-    @JvmField val `f$1`: String
-    @JvmField val `f$2`: TextView
-    @JvmField val `f$3`: Function1<*, *>
-    @JvmField val `f$4`: List<*>
-    @JvmField val `f$5`: Int
-    @JvmField val `f$6`: MainActivity
+    @JvmField val selection: Ref.ObjectRef<*>
+    @JvmField val typed: String
+    @JvmField val customRow: TextView
+    @JvmField val onPick: Function1<*, *>
+    @JvmField val options: List<*>
+    @JvmField val index: Int
+    @JvmField val activity: MainActivity
 
     init {
-        this.`f$0` = objectRef
-        this.`f$1` = str
-        this.`f$2` = textView
-        this.`f$3` = function1
-        this.`f$4` = list
-        this.`f$5` = i
-        this.`f$6` = mainActivity
+        this.selection = selection
+        this.typed = typed
+        this.customRow = customRow
+        this.onPick = onPick
+        this.options = options
+        this.index = index
+        this.activity = activity
     }
 
     override fun onClick(view: View) {
-        MainActivity.pickTypedSpeechValue(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, view)
+        MainActivity.pickTypedSpeechValue(this.selection, this.typed, this.customRow, this.onPick, this.options, this.index, this.activity, view)
     }
 }

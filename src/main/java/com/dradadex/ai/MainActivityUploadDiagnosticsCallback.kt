@@ -6,50 +6,50 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Callback taking a JSONObject. The Long is copied by value when built, while the BooleanRef stays
- * shared, so a change the handler makes is visible to the creator.
+ * Callback taking the device summary, a JSONObject. bytes is copied by value when built, while the
+ * uploading flag stays shared, so a change the handler makes is visible to the creator.
  */
 class MainActivityUploadDiagnosticsCallback(
-    mainActivity: MainActivity,
-    str: String,
-    longValue: Long,
-    jsonArray: JSONArray,
-    textView: TextView,
-    booleanRef: Ref.BooleanRef,
-    textView2: TextView,
-    supportDiagnostics: SupportDiagnostics,
-    set: Set<*>,
-    textView3: TextView,
-    textView4: TextView
+    activity: MainActivity,
+    url: String,
+    bytes: Long,
+    items: JSONArray,
+    status: TextView,
+    uploading: Ref.BooleanRef,
+    upload: TextView,
+    diagnostics: SupportDiagnostics,
+    ids: Set<*>,
+    records: TextView,
+    device: TextView
 ) : Function1<Any?, Any?> {
-    @JvmField val `f$0`: MainActivity
-    @JvmField val `f$1`: String
-    @JvmField val `f$2`: Long
-    @JvmField val `f$3`: JSONArray
-    @JvmField val `f$4`: TextView
-    @JvmField val `f$5`: Ref.BooleanRef
-    @JvmField val `f$6`: TextView
-    @JvmField val `f$7`: SupportDiagnostics
-    @JvmField val `f$8`: Set<*>
-    @JvmField val `f$9`: TextView
-    @JvmField val `f$10`: TextView
+    @JvmField val activity: MainActivity
+    @JvmField val url: String
+    @JvmField val bytes: Long
+    @JvmField val items: JSONArray
+    @JvmField val status: TextView
+    @JvmField val uploading: Ref.BooleanRef
+    @JvmField val upload: TextView
+    @JvmField val diagnostics: SupportDiagnostics
+    @JvmField val ids: Set<*>
+    @JvmField val records: TextView
+    @JvmField val device: TextView
 
     init {
-        this.`f$0` = mainActivity
-        this.`f$1` = str
-        this.`f$2` = longValue
-        this.`f$3` = jsonArray
-        this.`f$4` = textView
-        this.`f$5` = booleanRef
-        this.`f$6` = textView2
-        this.`f$7` = supportDiagnostics
-        this.`f$8` = set
-        this.`f$9` = textView3
-        this.`f$10` = textView4
+        this.activity = activity
+        this.url = url
+        this.bytes = bytes
+        this.items = items
+        this.status = status
+        this.uploading = uploading
+        this.upload = upload
+        this.diagnostics = diagnostics
+        this.ids = ids
+        this.records = records
+        this.device = device
     }
 
-    override fun invoke(obj: Any?): Any? {
+    override fun invoke(summary: Any?): Any? {
         // A null or non-JSONObject argument makes the cast throw before the handler is reached.
-        return MainActivity.uploadDiagnostics(this.`f$0`, this.`f$1`, this.`f$2`, this.`f$3`, this.`f$4`, this.`f$5`, this.`f$6`, this.`f$7`, this.`f$8`, this.`f$9`, this.`f$10`, obj as JSONObject)
+        return MainActivity.uploadDiagnostics(this.activity, this.url, this.bytes, this.items, this.status, this.uploading, this.upload, this.diagnostics, this.ids, this.records, this.device, summary as JSONObject)
     }
 }

@@ -277,26 +277,26 @@ internal fun MainActivity.Companion.renderSpeechSelector(
 }
 
 internal fun MainActivity.Companion.pickTypedSpeechValue(
-    f0: Ref.ObjectRef<*>,
-    f1: String,
-    f2: TextView,
-    f3: Function1<*, *>,
-    f4: List<*>,
-    f5: Int,
-    f6: MainActivity,
+    selection: Ref.ObjectRef<*>,
+    typed: String,
+    customRow: TextView,
+    onPick: Function1<*, *>,
+    options: List<*>,
+    index: Int,
+    activity: MainActivity,
     view: View,
-): Unit = pickRow(f0, f4.getOrNull(f5), f1, f2) { f3.call(it) }
+): Unit = pickRow(selection, options.getOrNull(index), typed, customRow) { onPick.call(it) }
 
 internal fun MainActivity.Companion.scrollToSelectedSpeechOption(
-    f0: DradaDexDialog,
-    f1: List<*>,
-    f2: View,
-    f3: FrameLayout,
-    f4: MainActivity,
+    dialog: DradaDexDialog,
+    options: List<*>,
+    optionList: View,
+    scroller: FrameLayout,
+    activity: MainActivity,
 ) {
-    if (!f0.isShowing || f1.isEmpty()) return
-    val row = (f2 as? ViewGroup)?.let { list -> (0 until list.childCount).map(list::getChildAt).firstOrNull { it.isSelected } } ?: return
-    f3.scrollTo(0, row.top)
+    if (!dialog.isShowing || options.isEmpty()) return
+    val row = (optionList as? ViewGroup)?.let { list -> (0 until list.childCount).map(list::getChildAt).firstOrNull { it.isSelected } } ?: return
+    scroller.scrollTo(0, row.top)
 }
 
 /**
@@ -314,8 +314,8 @@ private fun pickRow(selection: Ref.ObjectRef<*>, option: Any?, text: String, row
 }
 
 internal fun MainActivity.Companion.pickSpeechOption(
-    ref0: Ref.ObjectRef<*>,
-    text: String,
-    textView: TextView,
-    function: (Any?) -> Any?, list: List<*>, index: Int, activity: MainActivity, v: View,
-): Unit = pickRow(ref0, list.getOrNull(index), text, textView, function)
+    selection: Ref.ObjectRef<*>,
+    title: String,
+    row: TextView,
+    onPick: (Any?) -> Any?, options: List<*>, index: Int, activity: MainActivity, view: View,
+): Unit = pickRow(selection, options.getOrNull(index), title, row, onPick)
