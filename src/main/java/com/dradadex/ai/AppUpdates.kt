@@ -26,6 +26,8 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.Window
 import android.view.WindowManager
 import android.widget.Button
@@ -295,18 +297,18 @@ internal class AppUpdates(
         header.addView(LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
             addView(label(text("update.title"), 20f, Theme.text, true).apply { tag = "update.title" })
-            addView(label(release.version, 13f, Theme.gold, true).apply { tag = "update.version" }, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(5) })
-        }, LinearLayout.LayoutParams(0, -2, 1f))
-        panel.addView(header, LinearLayout.LayoutParams(-1, -2))
+            addView(label(release.version, 13f, Theme.gold, true).apply { tag = "update.version" }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(5) })
+        }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
+        panel.addView(header, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
 
         val notes = label(release.notes.joinToString("\n\n"), 14f, Theme.text2)
         val notesScroll = ScrollView(activity).apply { tag = "update.notes"; isFillViewport = false; addView(notes) }
         // The weight lets the notes take whatever height is left under the cap and scroll, keeping
         // the progress bar, status and buttons visible for long notes.
-        panel.addView(notesScroll, LinearLayout.LayoutParams(-1, -2, 1f).apply { topMargin = dp(20); bottomMargin = dp(18) })
-        panel.addView(View(activity).apply { setBackgroundColor(Theme.line) }, LinearLayout.LayoutParams(-1, dp(1)))
+        panel.addView(notesScroll, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, 1f).apply { topMargin = dp(20); bottomMargin = dp(18) })
+        panel.addView(View(activity).apply { setBackgroundColor(Theme.line) }, LinearLayout.LayoutParams(MATCH_PARENT, dp(1)))
         progress = ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal).apply { max = 100; visibility = View.GONE }
-        panel.addView(progress, LinearLayout.LayoutParams(-1, dp(6)).apply { topMargin = dp(12) })
+        panel.addView(progress, LinearLayout.LayoutParams(MATCH_PARENT, dp(6)).apply { topMargin = dp(12) })
         status = label("", 13f, Theme.text2).apply { visibility = View.GONE; setPadding(0, dp(10), 0, dp(10)) }
         panel.addView(status)
 
@@ -314,9 +316,9 @@ internal class AppUpdates(
         updateButton = action(text("update.now"), true).apply { tag = "update.now"; setOnClickListener { beginDownload(release) } }
         // Postponing records the id before dismissing, so show will not reopen this release for
         // the rest of the object's life. Later and Update share the row in a 1 to 1.2 ratio.
-        laterButton = if (release.required) null else action(text("update.later"), false).apply { tag = "update.later"; setOnClickListener { deferred.add(release.id); dismiss() }; buttons.addView(this, LinearLayout.LayoutParams(0, -2, 1f).apply { marginEnd = dp(12) }) }
-        buttons.addView(updateButton, LinearLayout.LayoutParams(if (release.required) -1 else 0, -2, if (release.required) 0f else 1.2f))
-        panel.addView(buttons, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(16) })
+        laterButton = if (release.required) null else action(text("update.later"), false).apply { tag = "update.later"; setOnClickListener { deferred.add(release.id); dismiss() }; buttons.addView(this, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f).apply { marginEnd = dp(12) }) }
+        buttons.addView(updateButton, LinearLayout.LayoutParams(if (release.required) -1 else 0, WRAP_CONTENT, if (release.required) 0f else 1.2f))
+        panel.addView(buttons, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(16) })
 
         setContentView(panel)
         // Back and outside touches defer the release just like Later, but only for optional

@@ -6,6 +6,8 @@ import android.graphics.Typeface
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -75,7 +77,7 @@ internal object DradaDexForegroundBanner {
                             maxLines = 3
                             ellipsize = TextUtils.TruncateAt.END
                         },
-                        LinearLayout.LayoutParams(-1, -2).apply { topMargin = 4.dp(activity) }
+                        LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = 4.dp(activity) }
                     )
                 }
                 setOnClickListener { close() }
@@ -83,7 +85,7 @@ internal object DradaDexForegroundBanner {
             val flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
             activity.windowManager.addView(
                 banner,
-                WindowManager.LayoutParams(content.width - 24.dp(activity), -2, WindowManager.LayoutParams.TYPE_APPLICATION, flags, PixelFormat.TRANSLUCENT).apply {
+                WindowManager.LayoutParams(content.width - 24.dp(activity), WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION, flags, PixelFormat.TRANSLUCENT).apply {
                     gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
                     y = statusBarOverlap(content) + 8.dp(activity)
                 }

@@ -6,6 +6,8 @@ import android.os.CountDownTimer
 import android.text.InputType
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.EditText
@@ -202,9 +204,9 @@ internal fun MainActivity.showLogin(reason: String? = null) {
         addView(row(code, getCode))
         addView(retention)
         addView(retentionDetail)
-        addView(agreement, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(16) })
-        addView(error, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(12) })
-        addView(login, LinearLayout.LayoutParams(-1, dp(48)).apply { topMargin = dp(20) })
+        addView(agreement, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(16) })
+        addView(error, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(12) })
+        addView(login, LinearLayout.LayoutParams(MATCH_PARENT, dp(48)).apply { topMargin = dp(20) })
         addView(label(str(R.string.app_copyright), 11f, Theme.text3).apply { gravity = Gravity.CENTER; setPadding(0, dp(32), 0, 0) })
     }
     showMode()
@@ -249,7 +251,7 @@ private fun MainActivity.pickCountry(current: CountryDial, chosen: (CountryDial)
             addView(label(AppI18n.t(this@pickCountry, getString(R.string.country_select)), 18f, Theme.text))
             addView(label(AppI18n.t(this@pickCountry, getString(R.string.country_subtitle)), 12f, Theme.text3))
             addView(search)
-            addView(ScrollView(this@pickCountry).apply { addView(list) }, LinearLayout.LayoutParams(-1, dp(320)))
+            addView(ScrollView(this@pickCountry).apply { addView(list) }, LinearLayout.LayoutParams(MATCH_PARENT, dp(320)))
         },
     )
     dialog.show()
@@ -258,5 +260,5 @@ private fun MainActivity.pickCountry(current: CountryDial, chosen: (CountryDial)
 /** A horizontal row in which a text field takes the remaining width. */
 internal fun MainActivity.row(vararg views: View) = LinearLayout(this).apply {
     gravity = Gravity.CENTER_VERTICAL
-    views.forEach { view -> addView(view, if (view is EditText) LinearLayout.LayoutParams(0, -2, 1f) else LinearLayout.LayoutParams(-2, -2)) }
+    views.forEach { view -> addView(view, if (view is EditText) LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f) else LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)) }
 }

@@ -8,6 +8,8 @@ import android.net.Uri
 import android.util.Base64
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.EditText
@@ -103,7 +105,7 @@ internal fun MainActivity.showMoviesTab(page: LinearLayout) {
     page.addView(row(search, create))
     page.addView(row(*filters.toTypedArray()))
     list.addView(MoviePosterLoadingView(this, AppI18n.t(this, "加载中…")))
-    page.addView(list, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(8) })
+    page.addView(list, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(8) })
     sendAction("project.list", onFailure = { message -> list.removeAllViews(); list.addView(text(message, 14f, Theme.red)) }) { result ->
         val items = result.optJSONArray("projects") ?: JSONArray()
         projects = (0 until items.length()).mapNotNull { items.optJSONObject(it)?.let(::movieProject) }
@@ -120,8 +122,8 @@ private fun MainActivity.posterCard(project: MovieProject): View = FrameLayout(t
         project.coverUrl.isNotBlank() -> coverImage().also { loadImage(it, project.coverUrl) }
         else -> BrandedCoverPlaceholderView(this@posterCard)
     }
-    addView(cover, FrameLayout.LayoutParams(-1, -1))
-    addView(GradientOverlayView(this@posterCard), FrameLayout.LayoutParams(-1, -1))
+    addView(cover, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+    addView(GradientOverlayView(this@posterCard), FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
     val lines = LinearLayout(this@posterCard).apply {
         orientation = LinearLayout.VERTICAL
         setPadding(dp(12), 0, dp(12), dp(12))
@@ -129,7 +131,7 @@ private fun MainActivity.posterCard(project: MovieProject): View = FrameLayout(t
         addView(text(project.localizedStyleLine, 12f, 0xDDFFFFFF.toInt()).apply { setPadding(0, dp(4), 0, 0) })
         addView(text(project.posterProgressLine, 11f, 0xB3FFFFFF.toInt()).apply { setPadding(0, dp(4), 0, 0) })
     }
-    addView(lines, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+    addView(lines, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM))
     addView(projectMenuButton(project), FrameLayout.LayoutParams(dp(36), dp(36), Gravity.TOP or Gravity.END).apply { setMargins(dp(6), dp(6), dp(6), dp(6)) })
     setOnClickListener { if (project.status == ProjectStatus.DRAFT) showProjectForm(project) else showProjectPage(project) }
 }
@@ -238,15 +240,15 @@ private fun MainActivity.showProjectForm(draft: MovieProject?) {
         addView(caption("封面"))
         addView(
             FrameLayout(this@showProjectForm).apply {
-                addView(preview, FrameLayout.LayoutParams(-1, -1))
-                addView(overlay, FrameLayout.LayoutParams(-1, -1))
+                addView(preview, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+                addView(overlay, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             },
             LinearLayout.LayoutParams(dp(120), dp(180)),
         )
         addView(
             LinearLayout(this@showProjectForm).apply {
                 setPadding(0, dp(8), 0, dp(8))
-                chips.values.forEach { addView(it, LinearLayout.LayoutParams(-2, -2).apply { marginEnd = dp(8) }) }
+                chips.values.forEach { addView(it, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { marginEnd = dp(8) }) }
             },
         )
         addView(aiPanel)
@@ -254,8 +256,8 @@ private fun MainActivity.showProjectForm(draft: MovieProject?) {
         addView(
             LinearLayout(this@showProjectForm).apply {
                 setPadding(0, dp(16), 0, 0)
-                addView(action(str(R.string.save_draft), true), LinearLayout.LayoutParams(0, -2, 1f).apply { marginEnd = dp(12) })
-                addView(action(str(R.string.create_confirm), false), LinearLayout.LayoutParams(0, -2, 1f))
+                addView(action(str(R.string.save_draft), true), LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f).apply { marginEnd = dp(12) })
+                addView(action(str(R.string.create_confirm), false), LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
             },
         )
     }
@@ -296,12 +298,12 @@ private class StylePicker(
                     type, upload, generate, coverPrompt, submission,
                 ).invoke()
             }
-            tabs.addView(tab, LinearLayout.LayoutParams(-2, -2).apply { marginEnd = activity.dp(8) })
+            tabs.addView(tab, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { marginEnd = activity.dp(8) })
         }
         cards.removeAllViews()
         val shown = category.element as StyleCategory
         fun add(card: View, onTap: () -> Unit) =
-            cards.addView(card.apply { setOnClickListener { onTap() } }, LinearLayout.LayoutParams(-2, -2).apply { marginEnd = activity.dp(8) })
+            cards.addView(card.apply { setOnClickListener { onTap() } }, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { marginEnd = activity.dp(8) })
         MovieTaxonomy.stylesFor(shown).forEach { value -> add(activity.styleCard(value, value == chosen)) { choose(value) } }
         val custom = chosen.takeIf { it.category == shown && it !in MovieTaxonomy.stylesFor(shown) }
         if (custom != null) add(activity.styleCard(custom, true)) { editCustom(shown, custom) }

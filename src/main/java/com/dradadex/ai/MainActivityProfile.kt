@@ -5,6 +5,8 @@ import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.inputmethod.EditorInfo
 import android.widget.AbsListView
 import android.widget.AdapterView
@@ -42,7 +44,7 @@ private fun MainActivity.chip(source: String, selected: Boolean) = label(source,
     styleChip(this, selected)
 }
 
-private fun MainActivity.spaced(view: View) = view.apply { layoutParams = LinearLayout.LayoutParams(-2, -2).apply { marginStart = dp(8) } }
+private fun MainActivity.spaced(view: View) = view.apply { layoutParams = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { marginStart = dp(8) } }
 
 /** A line of a section: an optional icon, the title and a value at the end. */
 private fun MainActivity.settingRow(title: String, value: String = "", icon: View? = null, onClick: (() -> Unit)? = null) =
@@ -50,7 +52,7 @@ private fun MainActivity.settingRow(title: String, value: String = "", icon: Vie
         gravity = Gravity.CENTER_VERTICAL
         setPadding(0, dp(12), 0, dp(12))
         icon?.let { addView(it, LinearLayout.LayoutParams(dp(20), dp(20)).apply { marginEnd = dp(10) }) }
-        addView(label(title), LinearLayout.LayoutParams(0, -2, 1f))
+        addView(label(title), LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
         addView(label(value, 13f, Theme.text3))
         onClick?.let { action -> setOnClickListener { action() } }
     }
@@ -61,7 +63,7 @@ private fun MainActivity.section(page: LinearLayout, vararg views: View) = Linea
     setPadding(dp(16), dp(8), dp(16), dp(8))
     background = SupportUi.shape(this@section, Theme.surface, 12, Theme.line)
     views.forEach { addView(it) }
-    page.addView(this, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(12) })
+    page.addView(this, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(12) })
 }
 
 internal fun orderPrice(cents: Int) = "¥" + String.format(Locale.US, "%.2f", cents / 100.0)
@@ -136,7 +138,7 @@ internal fun MainActivity.showProfileTab(page: LinearLayout) {
     val themes = LinearLayout(this).apply {
         gravity = Gravity.CENTER_VERTICAL
         setPadding(0, dp(12), 0, dp(12))
-        addView(label("外观"), LinearLayout.LayoutParams(0, -2, 1f))
+        addView(label("外观"), LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
         DradaDexThemeMode.entries.forEach { mode -> addView(spaced(chip(mode.title, mode == Theme.mode).apply { setOnClickListener { switchTheme(mode) } })) }
     }
     val retention = DradaDexSpinner(this).apply {
@@ -166,7 +168,7 @@ internal fun MainActivity.showProfileTab(page: LinearLayout) {
         button(getString(R.string.save_preferences)) {
             session.keep(LoginRetention.entries[retention.selectedItemPosition])
             showMessage(t("偏好设置已保存"))
-        }.apply { layoutParams = LinearLayout.LayoutParams(-1, -2).apply { setMargins(0, dp(8), 0, dp(8)) } },
+        }.apply { layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { setMargins(0, dp(8), 0, dp(8)) } },
     )
 
     val about = section(page)
@@ -187,7 +189,7 @@ internal fun MainActivity.showProfileTab(page: LinearLayout) {
             background = SupportUi.shape(this@showProfileTab, Theme.surface, 12, Theme.line)
             setOnClickListener { signOut() }
         },
-        LinearLayout.LayoutParams(-1, dp(48)).apply { topMargin = dp(24) },
+        LinearLayout.LayoutParams(MATCH_PARENT, dp(48)).apply { topMargin = dp(24) },
     )
 }
 
@@ -206,7 +208,7 @@ private fun MainActivity.showLanguages() {
     root.addView(
         input(getString(R.string.language_search), "").apply { addTextChangedListener(LanguageSearchWatcher(list, this@showLanguages, root)) },
     )
-    root.addView(ScrollView(this).apply { addView(list) }, LinearLayout.LayoutParams(-1, dp(360)))
+    root.addView(ScrollView(this).apply { addView(list) }, LinearLayout.LayoutParams(MATCH_PARENT, dp(360)))
     MainActivity.renderLanguages(list, this, root, "")
     dialog.setContentView(root)
     dialog.show()
@@ -306,8 +308,8 @@ private fun MainActivity.showOrders() {
         addView(title)
         addView(input)
         addView(HorizontalScrollView(this@showOrders).apply { isHorizontalScrollBarEnabled = false; addView(chips) })
-        addView(listView, LinearLayout.LayoutParams(-1, dp(360)))
-        addView(footer, LinearLayout.LayoutParams(-1, -2))
+        addView(listView, LinearLayout.LayoutParams(MATCH_PARENT, dp(360)))
+        addView(footer, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
     }
     orderFilters.forEachIndexed { index, (_, name) ->
         chips.addView(chip(name, index == 0).apply {

@@ -2,6 +2,8 @@ package com.dradadex.ai
 
 import android.graphics.Typeface
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
@@ -42,7 +44,7 @@ internal fun MainActivity.sheet(dialog: DradaDexDialog, title: String, vararg vi
             setPadding(dp(20), dp(20), dp(20), dp(20))
             background = SupportUi.shape(context, Theme.surface, 16)
             addView(TextView(context).apply { text = title; textSize = 18f; setTextColor(Theme.text); typeface = Typeface.DEFAULT_BOLD })
-            views.forEach { addView(it, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(8) }) }
+            views.forEach { addView(it, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(8) }) }
         })
     })
     dialog.show()

@@ -18,6 +18,8 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.inputmethod.InputMethodManager
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
@@ -146,7 +148,7 @@ internal fun MainActivity.resourceRow(resource: MainActivity.LibraryResource, op
             addView(text(resource.name, 15f, Theme.text).apply { typeface = Typeface.DEFAULT_BOLD })
             addView(text(resource.description.ifBlank { resource.prompt }, 12f, Theme.text2).apply { maxLines = 2 })
         },
-        LinearLayout.LayoutParams(0, -2, 1f),
+        LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f),
     )
     setOnClickListener { open() }
 }
@@ -220,13 +222,13 @@ internal fun MainActivity.openResourceEditor(resource: MainActivity.LibraryResou
     val frame = FrameLayout(this).apply {
         background = SupportUi.shape(context, Theme.surface3, 10)
         clipToOutline = true
-        addView(SupportUi.label(context, "暂无图片", 13f, Theme.text3), FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
-        addView(picture, FrameLayout.LayoutParams(-1, -1))
+        addView(SupportUi.label(context, "暂无图片", 13f, Theme.text3), FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER))
+        addView(picture, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
     }
     val status = SupportUi.label(this, "", 12f, Theme.text3).apply { setPadding(0, dp(6), 0, 0) }
     val preview = LinearLayout(this).apply {
         orientation = LinearLayout.VERTICAL
-        addView(frame, LinearLayout.LayoutParams(-1, dp(PREVIEW_DP)))
+        addView(frame, LinearLayout.LayoutParams(MATCH_PARENT, dp(PREVIEW_DP)))
         addView(status)
     }
     val aiHost = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
@@ -425,7 +427,7 @@ private fun MainActivity.previewReference(reference: ResourcePromptReference) {
         ImageView(this).apply { scaleType = ImageView.ScaleType.FIT_CENTER; showResourceImage(this, reference.previewText, "") }
     }
     DradaDexDialog(this).apply {
-        setContentView(content, android.view.ViewGroup.LayoutParams(-1, dp(360)))
+        setContentView(content, android.view.ViewGroup.LayoutParams(MATCH_PARENT, dp(360)))
         show()
     }
 }
@@ -494,7 +496,7 @@ internal fun MainActivity.Companion.fillPromptFailureSheet(
         gravity = Gravity.CENTER
         setPadding(0, dp(12), 0, dp(4))
         setOnClickListener { dialog.dismiss() }
-    }, LinearLayout.LayoutParams(-1, -2))
+    }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
 }
 
 /**

@@ -6,6 +6,8 @@ import android.graphics.Typeface
 import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -120,18 +122,18 @@ internal fun MainActivity.showSupport(badge: SupportUnreadBadge) {
     root.addView(LinearLayout(this).apply {
         gravity = Gravity.CENTER_VERTICAL
         addView(SupportUi.icon(this@showSupport, "返回", R.drawable.support_ic_back) { closeOverlay?.invoke() }.apply { background = null }, LinearLayout.LayoutParams(dp(48), dp(48)))
-        addView(SupportUi.label(this@showSupport, "客服与反馈", 18f).apply { typeface = Typeface.DEFAULT_BOLD }, LinearLayout.LayoutParams(0, -2, 1f))
+        addView(SupportUi.label(this@showSupport, "客服与反馈", 18f).apply { typeface = Typeface.DEFAULT_BOLD }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
         addView(SupportUi.label(this@showSupport, "诊断信息", 13f, Theme.gold).apply {
             setPadding(dp(8), dp(14), dp(8), dp(14))
             setOnClickListener { showDiagnostics() }
         })
     })
-    val spaced = { LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(8) } }
+    val spaced = { LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = dp(8) } }
     root.addView(chat.announcementView, spaced())
     root.addView(chat.greetingView, spaced())
-    root.addView(ScrollView(this).apply { addView(chat.messagesView) }, LinearLayout.LayoutParams(-1, 0, 1f))
-    root.addView(chat.composer, LinearLayout.LayoutParams(-1, -2))
-    host.addView(root, FrameLayout.LayoutParams(-1, -1))
+    root.addView(ScrollView(this).apply { addView(chat.messagesView) }, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
+    root.addView(chat.composer, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
+    host.addView(root, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
     closeOverlay = {
         open = false
         closeOverlay = null
@@ -168,7 +170,7 @@ private fun MainActivity.playSupportVideo(file: File) {
     }
     dialog.setContentView(FrameLayout(this).apply {
         setBackgroundColor(Color.BLACK)
-        addView(video, FrameLayout.LayoutParams(-1, -2, Gravity.CENTER))
+        addView(video, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER))
     })
     dialog.setOnDismissListener { video.stopPlayback() }
     dialog.show()
@@ -222,8 +224,8 @@ private fun MainActivity.showDiagnostics() {
         background = SupportUi.shape(this@showDiagnostics, Theme.surface, 16)
         addView(SupportUi.label(this@showDiagnostics, "诊断信息", 18f))
         addView(SupportUi.label(this@showDiagnostics, "只含本 App 的运行记录，保留 7 天；上传后从本机删除", 12f, Theme.text3))
-        listOf(records, device, status).forEach { addView(it, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(10) }) }
-        addView(upload, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(16) })
+        listOf(records, device, status).forEach { addView(it, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(10) }) }
+        addView(upload, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(16) })
     }
     dialog.setContentView(root)
     dialog.show()

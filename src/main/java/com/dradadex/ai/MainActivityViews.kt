@@ -4,6 +4,8 @@ import android.content.Context
 import android.graphics.Typeface
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -60,5 +62,5 @@ internal fun MainActivity.panel(vararg views: View) = LinearLayout(this).apply {
     orientation = LinearLayout.VERTICAL
     setPadding(dp(20), dp(20), dp(20), dp(20))
     background = SupportUi.shape(this@panel, Theme.surface, 16)
-    views.forEach { addView(it, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(6) }) }
+    views.forEach { addView(it, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(6) }) }
 }

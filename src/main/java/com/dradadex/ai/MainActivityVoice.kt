@@ -7,6 +7,7 @@ import android.media.MediaPlayer
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -152,7 +153,7 @@ private fun MainActivity.openSpeechSelector(
         addView(SupportUi.label(context, title, 18f, Theme.text))
         addView(search)
         addView(custom)
-        addView(ScrollView(context).apply { addView(list) }, LinearLayout.LayoutParams(-1, dp(360)))
+        addView(ScrollView(context).apply { addView(list) }, LinearLayout.LayoutParams(MATCH_PARENT, dp(360)))
     })
     watcher.onTextChanged(search.text, 0, 0, 0)
     dialog.show()

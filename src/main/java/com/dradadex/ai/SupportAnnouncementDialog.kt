@@ -13,6 +13,8 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.WindowInsetsController
 import android.widget.BaseAdapter
 import android.widget.FrameLayout
@@ -119,12 +121,12 @@ internal class SupportAnnouncementDialog(
             setPadding(dp(12), 0, dp(12), dp(4))
             minimumHeight = dp(56)
             addView(back, LinearLayout.LayoutParams(dp(48), dp(48)))
-            addView(heading, LinearLayout.LayoutParams(0, -2, 1f))
+            addView(heading, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
             addView(icon("关闭", R.drawable.support_ic_close) { dismiss() }, LinearLayout.LayoutParams(dp(48), dp(48)))
         })
-        root.addView(View(context).apply { setBackgroundColor(Theme.line2) }, LinearLayout.LayoutParams(-1, dp(1)))
-        root.addView(body, LinearLayout.LayoutParams(-1, 0, 1f))
-        root.addView(footer, LinearLayout.LayoutParams(-1, -2))
+        root.addView(View(context).apply { setBackgroundColor(Theme.line2) }, LinearLayout.LayoutParams(MATCH_PARENT, dp(1)))
+        root.addView(body, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
+        root.addView(footer, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         setContentView(root)
         // The sheet animation is used only when system animators are enabled.
         if (ValueAnimator.areAnimatorsEnabled()) window?.setWindowAnimations(R.style.SupportAnnouncementSheetAnimation)
@@ -233,8 +235,8 @@ internal class SupportAnnouncementDialog(
                         imageTintList = ColorStateList.valueOf(Theme.text3)
                         importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
                     }, LinearLayout.LayoutParams(dp(28), dp(28)))
-                    addView(label("暂无公告", 15f, Theme.text2), LinearLayout.LayoutParams(-2, -2).apply { topMargin = dp(16) })
-                }, FrameLayout.LayoutParams(-1, -1))
+                    addView(label("暂无公告", 15f, Theme.text2), LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { topMargin = dp(16) })
+                }, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             }
             // The footer stays visible after a failure even with no cursor, so a retry remains
             // possible.
@@ -270,9 +272,9 @@ internal class SupportAnnouncementDialog(
                     setLineSpacing(dp(4).toFloat(), 1f)
                 })
                 date(detail).takeIf(String::isNotEmpty)?.let { value ->
-                    addView(label("", 12f, Theme.text3).apply { text = value }, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(14) })
+                    addView(label("", 12f, Theme.text3).apply { text = value }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(14) })
                 }
-                addView(View(context).apply { setBackgroundColor(Theme.line) }, LinearLayout.LayoutParams(-1, dp(1)).apply { topMargin = dp(24); bottomMargin = dp(24) })
+                addView(View(context).apply { setBackgroundColor(Theme.line) }, LinearLayout.LayoutParams(MATCH_PARENT, dp(1)).apply { topMargin = dp(24); bottomMargin = dp(24) })
                 addView(label("", 16f).apply {
                     text = detail.optString("body")
                     setTextIsSelectable(true)
@@ -295,7 +297,7 @@ internal class SupportAnnouncementDialog(
                 // The scroll is restored after layout, when the content has a height to scroll
                 // within.
                 post { scrollTo(0, oldScroll) }
-            }, FrameLayout.LayoutParams(-1, -1))
+            }, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         }
         if (isShowing) resize()
     }
@@ -413,12 +415,12 @@ internal class SupportAnnouncementDialog(
                 orientation = VERTICAL
                 addView(LinearLayout(context).apply {
                     gravity = Gravity.CENTER_VERTICAL
-                    addView(date, LinearLayout.LayoutParams(0, -2, 1f))
-                    addView(latest, LinearLayout.LayoutParams(-2, -2).apply { marginStart = dp(8) })
+                    addView(date, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
+                    addView(latest, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { marginStart = dp(8) })
                 })
-                addView(title, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(8) })
-                addView(excerpt, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(8) })
-            }, LayoutParams(0, -2, 1f))
+                addView(title, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(8) })
+                addView(excerpt, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(8) })
+            }, LayoutParams(0, WRAP_CONTENT, 1f))
             addView(ImageView(context).apply {
                 setImageResource(R.drawable.support_ic_next)
                 imageTintList = ColorStateList.valueOf(Theme.text3)

@@ -3,6 +3,8 @@ package com.dradadex.ai
 import android.content.Context
 import android.content.res.ColorStateList
 import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.ImageView
 import android.widget.LinearLayout
 
@@ -22,7 +24,7 @@ internal object SupportAttachmentPicker {
             SupportUi.label(context, "添加附件", 17f).apply {
                 gravity = Gravity.CENTER
             },
-            LinearLayout.LayoutParams(-1, 48.dp(context))
+            LinearLayout.LayoutParams(MATCH_PARENT, 48.dp(context))
         )
         val options = LinearLayout(context)
         // The first value of each triple is the key passed to choose; the second is the visible
@@ -49,7 +51,7 @@ internal object SupportAttachmentPicker {
                     )
                     addView(
                         SupportUi.label(context, label, 14f, Theme.text2),
-                        LinearLayout.LayoutParams(-2, -2).apply { topMargin = 12.dp(context) }
+                        LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { topMargin = 12.dp(context) }
                     )
                     // The dialog closes before choose runs, so the callback can open other UI
                     // without this sheet still showing.
@@ -58,7 +60,7 @@ internal object SupportAttachmentPicker {
                         choose(action)
                     }
                 },
-                LinearLayout.LayoutParams(0, -2, 1f)
+                LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f)
             )
         }
         root.addView(options)
@@ -70,7 +72,7 @@ internal object SupportAttachmentPicker {
             setGravity(Gravity.BOTTOM)
             // Width is capped at 560dp; a 1080px screen at 3x density (1680px cap) stays full
             // width.
-            setLayout(minOf(context.resources.displayMetrics.widthPixels, 560.dp(context)), -2)
+            setLayout(minOf(context.resources.displayMetrics.widthPixels, 560.dp(context)), WRAP_CONTENT)
             setDimAmount(0.48f)
         }
     }

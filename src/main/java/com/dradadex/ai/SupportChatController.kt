@@ -21,6 +21,8 @@ import android.text.TextWatcher
 import android.text.method.ScrollingMovementMethod
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.ViewParent
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
@@ -86,7 +88,7 @@ internal class SupportChatController(
             imageTintList = ColorStateList.valueOf(Theme.gold)
             importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
         }, LinearLayout.LayoutParams(dp(16), dp(16)).apply { marginEnd = dp(10) })
-        addView(announcementLabel, LinearLayout.LayoutParams(0, -2, 1f))
+        addView(announcementLabel, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
         isFocusable = true
         setOnClickListener { showAnnouncement() }
     }
@@ -139,7 +141,7 @@ internal class SupportChatController(
         background = SupportUi.shape(context, Theme.surface, border = Theme.line2)
         setPadding(dp(6), dp(6), dp(6), dp(6))
         pendingView = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
-        addView(pendingView, LinearLayout.LayoutParams(-1, -2))
+        addView(pendingView, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         input = EditText(context).apply {
             hint = localizedString("请输入消息内容")
             contentDescription = localizedString("反馈内容")
@@ -165,7 +167,7 @@ internal class SupportChatController(
                 if (pending.size >= 6) notice("最多添加 6 个附件") else
                 pick(kind) { uris -> uris.take(6 - pending.size).forEach { uri -> addAttachment(uri, kind) } }
             } }.apply { background = null }, LinearLayout.LayoutParams(dp(48), dp(48)))
-        row.addView(input, LinearLayout.LayoutParams(0, -2, 1f))
+        row.addView(input, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
         row.addView(SupportUi.icon(context, "Emoji", R.drawable.support_ic_emoji) {
             (context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
                 ?.hideSoftInputFromWindow(input.windowToken, 0)
@@ -184,7 +186,7 @@ internal class SupportChatController(
         sendButton.background = SupportUi.shape(context, Theme.actionFill)
         sendButton.imageTintList = ColorStateList.valueOf(Theme.onAction)
         row.addView(sendButton, LinearLayout.LayoutParams(dp(48), dp(48)))
-        addView(row, LinearLayout.LayoutParams(-1, -2))
+        addView(row, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         // Runs before history loads, so the button starts disabled.
         updateSend()
     }
@@ -373,14 +375,14 @@ internal class SupportChatController(
                 if (item.status == "failed") Theme.red else Theme.text2
             ).apply {
                 maxLines = 2; setOnClickListener { preview(item) }
-            }, LinearLayout.LayoutParams(0, -2, 1f))
+            }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
             row.addView(SupportUi.icon(context, "删除附件", android.R.drawable.ic_menu_close_clear_cancel) {
                 pending.removeAll { it.id == item.id }
                 // The isFile check skips entries that never got a local copy.
                 worker.execute { java.io.File(item.localPath).takeIf(java.io.File::isFile)?.delete() }
                 renderPending()
             }, LinearLayout.LayoutParams(dp(44), dp(44)))
-            pendingView.addView(row, LinearLayout.LayoutParams(-1, -2).apply {
+            pendingView.addView(row, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
                 bottomMargin = dp(6)
             })
         }
@@ -682,9 +684,9 @@ internal class SupportChatController(
                 })
             }
             if (user) outer.addView(View(context), LinearLayout.LayoutParams(0, 1, .14f))
-            outer.addView(bubble, LinearLayout.LayoutParams(0, -2, .86f))
+            outer.addView(bubble, LinearLayout.LayoutParams(0, WRAP_CONTENT, .86f))
             if (!user) outer.addView(View(context), LinearLayout.LayoutParams(0, 1, .14f))
-            messagesView.addView(outer, LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(10) })
+            messagesView.addView(outer, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = dp(10) })
         }
         // Posted so scrolling and visibility checks run after the new rows are laid out.
         messagesView.post {

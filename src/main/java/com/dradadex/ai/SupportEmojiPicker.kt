@@ -2,6 +2,8 @@ package com.dradadex.ai
 
 import android.content.Context
 import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -28,7 +30,7 @@ internal object SupportEmojiPicker {
             SupportUi.label(context, "Emoji", 17f).apply {
                 gravity = Gravity.CENTER
             },
-            LinearLayout.LayoutParams(-1, 48.dp(context))
+            LinearLayout.LayoutParams(MATCH_PARENT, 48.dp(context))
         )
         glyphs.chunked(COLUMNS).forEach { line ->
             val row = LinearLayout(context)
@@ -48,10 +50,10 @@ internal object SupportEmojiPicker {
                             choose(glyph)
                         }
                     },
-                    LinearLayout.LayoutParams(0, -2, 1f)
+                    LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f)
                 )
             }
-            root.addView(row, LinearLayout.LayoutParams(-1, -2))
+            root.addView(row, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         }
         dialog.setContentView(root)
         dialog.show()
@@ -59,7 +61,7 @@ internal object SupportEmojiPicker {
         dialog.window?.apply {
             setBackgroundDrawableResource(android.R.color.transparent)
             setGravity(Gravity.BOTTOM)
-            setLayout(minOf(context.resources.displayMetrics.widthPixels, 560.dp(context)), -2)
+            setLayout(minOf(context.resources.displayMetrics.widthPixels, 560.dp(context)), WRAP_CONTENT)
             setDimAmount(0.48f)
         }
     }
