@@ -12,7 +12,7 @@ internal class BackendUrlFunction(
         "backendAbsoluteUrl(Ljava/lang/String;)Ljava/lang/String;",
         0,
     ),
-    kotlin.jvm.functions.Function1<String, Any?> {
+    Function1<String, Any?> {
     /**
      * The receiver must be a MainActivity, otherwise the cast throws ClassCastException.
      */

@@ -2,7 +2,6 @@ package com.dradadex.ai
 
 import android.widget.LinearLayout
 import android.widget.TextView
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 

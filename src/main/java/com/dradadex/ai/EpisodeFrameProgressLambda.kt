@@ -3,7 +3,6 @@ package com.dradadex.ai
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Ref
 
 /** Forwards its captured progress state to [MainActivity.runEpisodeFrameProgress]. */

@@ -1,7 +1,6 @@
 package com.dradadex.ai
 
 import android.app.AlertDialog
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 

@@ -1,6 +1,5 @@
 package com.dradadex.ai
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 
 /** Forwards a job update and its captured state to [MainActivity.onJobUpdate]. */

@@ -1,7 +1,5 @@
 package com.dradadex.ai
 
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function1
 import org.json.JSONObject
 
 /** Forwards its captured request state to [MainActivity.runJsonRequestTask]. */

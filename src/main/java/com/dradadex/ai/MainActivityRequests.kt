@@ -30,17 +30,7 @@ private val main = Handler(Looper.getMainLooper())
 private val http = OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build()
 private val jsonType = "application/json; charset=utf-8".toMediaType()
 
-/** Wraps a Kotlin callback for the closures that take the kotlin.jvm.functions form. */
-@Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
-internal fun <T> jvmCallback(block: (T) -> Unit): kotlin.jvm.functions.Function1<*, *> =
-    block as kotlin.jvm.functions.Function1<*, *>
-
 @Suppress("UNCHECKED_CAST")
-internal fun kotlin.jvm.functions.Function1<*, *>.call(value: Any?) =
-    (this as kotlin.jvm.functions.Function1<Any?, Any?>).invoke(value)
-
-@Suppress("UNCHECKED_CAST")
-@JvmName("callKotlin")
 internal fun Function1<*, *>.call(value: Any?) = (this as (Any?) -> Any?).invoke(value)
 
 @Suppress("UNCHECKED_CAST")
@@ -67,8 +57,8 @@ internal fun MainActivity.sendAction(
 ) {
     MainActivityResendRequestAction(
         this, action, Ref.BooleanRef(), payload, Ref.IntRef(), diagnostics, Ref.ObjectRef<Set<String>>(),
-        Ref.ObjectRef<JSONObject>(), System.currentTimeMillis(), jvmCallback(onSuccess), jvmCallback(onFailure),
-        jvmCallback(onUpdate),
+        Ref.ObjectRef<JSONObject>(), System.currentTimeMillis(), onSuccess, onFailure,
+        onUpdate,
     ).run()
 }
 
@@ -86,9 +76,9 @@ internal fun MainActivity.Companion.resendRequest(
     pendingJobs: Ref.ObjectRef<*>,
     acceptedAnswer: Ref.ObjectRef<*>,
     firstSentAt: Long,
-    onSuccess: kotlin.jvm.functions.Function1<*, *>,
-    onFailure: kotlin.jvm.functions.Function1<*, *>,
-    onUpdate: kotlin.jvm.functions.Function1<*, *>,
+    onSuccess: Function1<*, *>,
+    onFailure: Function1<*, *>,
+    onUpdate: Function1<*, *>,
 ) {
     if (settled.element) return
     attempts.element += 1
@@ -98,7 +88,7 @@ internal fun MainActivity.Companion.resendRequest(
             onFailure.call(AppI18n.userVisibleMessage(activity, message))
         }
     }
-    val answered = jvmCallback<JSONObject> { response ->
+    val answered = { response: JSONObject ->
         val jobs = AiGenerationActions.jobIds(response)
         if (jobs.isEmpty()) {
             settled.element = true
@@ -115,12 +105,12 @@ internal fun MainActivity.Companion.resendRequest(
         }
     }
     val sentKey = activity.session.accessKey
-    val failed = jvmCallback<String> { message ->
+    val failed = { message: String ->
         val refreshKey = activity.session.refreshKey
         if (message == SESSION_EXPIRED && attempts.element == 1 && refreshKey.isNotBlank()) {
             val resume = MainActivityAccessKeyRefreshedCallback(
-                onSuccess as Function1<*, *>, settled, activity, action, payload ?: JSONObject(), attempts, pendingJobs,
-                acceptedAnswer, diagnostics, firstSentAt, onFailure as Function1<*, *>, onUpdate as Function1<*, *>,
+                onSuccess, settled, activity, action, payload ?: JSONObject(), attempts, pendingJobs,
+                acceptedAnswer, diagnostics, firstSentAt, onFailure, onUpdate,
             )
             // A refresh since this request was sent has already given a new key: send again with it.
             if (activity.session.accessKey != sentKey) resume.invoke(MainActivity.AccessKeyRefreshResult(activity.session.accessKey, refreshKey))
@@ -145,8 +135,8 @@ internal fun MainActivity.Companion.runJsonRequestTask(
     action: String,
     firstSentAt: Long,
     body: JSONObject,
-    onSuccess: kotlin.jvm.functions.Function1<*, *>,
-    onFailure: kotlin.jvm.functions.Function1<*, *>,
+    onSuccess: Function1<*, *>,
+    onFailure: Function1<*, *>,
 ) {
     val started = System.currentTimeMillis()
     val request = Request.Builder()
@@ -200,8 +190,8 @@ internal fun MainActivity.Companion.onAccessKeyRefreshed(
     activity.session.store(result.accessKey, result.refreshKey)
     MainActivityResendRequestAction(
         activity, action, settled, payload, attempts, diagnostics, pendingJobs, acceptedAnswer, firstSentAt,
-        onSuccess as kotlin.jvm.functions.Function1<*, *>, onFailure as kotlin.jvm.functions.Function1<*, *>,
-        onUpdate as kotlin.jvm.functions.Function1<*, *>,
+        onSuccess, onFailure,
+        onUpdate,
     ).run()
 }
 
@@ -217,10 +207,10 @@ internal fun MainActivity.Companion.onJobUpdate(
     pendingJobs: Ref.ObjectRef<*>,
     acceptedAnswer: Ref.ObjectRef<*>,
     deadline: Long,
-    onSuccess: kotlin.jvm.functions.Function1<*, *>,
-    onFailure: kotlin.jvm.functions.Function1<*, *>,
+    onSuccess: Function1<*, *>,
+    onFailure: Function1<*, *>,
     settled: Ref.BooleanRef,
-    onUpdate: kotlin.jvm.functions.Function1<*, *>,
+    onUpdate: Function1<*, *>,
     payload: Any?,
     update: MainActivity.JobUpdate,
 ) {
@@ -280,11 +270,11 @@ private fun MainActivity.refreshAccessKey(refreshKey: String, done: (MainActivit
     refreshWaiters[refreshKey] = mutableListOf(done)
     val finish = { result: MainActivity.AccessKeyRefreshResult? -> refreshWaiters.remove(refreshKey).orEmpty().forEach { it(result) } }
     val body = JSONObject().put("action", "auth.refresh").put("payload", JSONObject().put("refreshKey", refreshKey))
-    val answered = jvmCallback<JSONObject> { response ->
+    val answered = { response: JSONObject ->
         val result = response.optJSONObject("result")
         val access = result?.optString("accessKey").orEmpty()
         finish(if (access.isBlank()) null else MainActivity.AccessKeyRefreshResult(access, result?.optString("refreshKey").orEmpty().ifBlank { refreshKey }))
     }
-    val task = JsonRequestTaskLambda(1, this, "auth.refresh", System.currentTimeMillis(), body, answered, jvmCallback<String> { finish(null) })
+    val task = JsonRequestTaskLambda(1, this, "auth.refresh", System.currentTimeMillis(), body, answered, { _: String -> finish(null) })
     worker.execute { task.invoke() }
 }

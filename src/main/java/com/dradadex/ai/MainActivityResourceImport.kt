@@ -173,14 +173,12 @@ internal fun MainActivity.Companion.renderGlobalResourceCandidates(
 ) {
     if (!dialog.isShowing) return
     val tapped = Ref.BooleanRef()
-    @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
-    val done = onImported as kotlin.jvm.functions.Function0<*>
     activity.libraryPage(listHost, status, candidates.element, queryText.element, importPage, {
         renderGlobalResourceCandidates(listHost, status, activity, candidates, importPage, queryText, importingId, movie, dialog, onImported)
     }) { resource ->
         val candidate = MainActivity.ResourceCandidate(resource, importPage)
         activity.resourceRow(resource) {
-            MainActivityResourceCandidatePickAction(candidate, candidates, activity, movie, status, tapped, listHost, queryText, IMPORTING, done, importingId, dialog).invoke()
+            MainActivityResourceCandidatePickAction(candidate, candidates, activity, movie, status, tapped, listHost, queryText, IMPORTING, onImported, importingId, dialog).invoke()
         }.apply { if (resource.id == importingId.element) addView(SupportUi.label(activity, IMPORTING, 12f, Theme.gold)) }
     }
 }
@@ -188,7 +186,7 @@ internal fun MainActivity.Companion.renderGlobalResourceCandidates(
 /** The sheet again, as its cells hold it now. */
 private fun importSheetAgain(
     listHost: LinearLayout, status: TextView, activity: MainActivity, candidates: Ref.ObjectRef<*>, page: Ref.IntRef,
-    query: Ref.ObjectRef<*>, importingId: Ref.ObjectRef<*>, project: MovieProject, dialog: DradaDexDialog, done: kotlin.jvm.functions.Function0<*>,
+    query: Ref.ObjectRef<*>, importingId: Ref.ObjectRef<*>, project: MovieProject, dialog: DradaDexDialog, done: Function0<*>,
 ) = MainActivity.renderGlobalResourceCandidates(listHost, status, activity, candidates.cast(), page, query.cast(), importingId.cast(), project, dialog) { done.invoke() }
 
 /** Imports the candidate into the project, one import at a time; the sheet marks it meanwhile. */
@@ -202,7 +200,7 @@ internal fun MainActivity.Companion.resourceCandidatePick(
     listHost: LinearLayout,
     query: Ref.ObjectRef<*>,
     importingText: String,
-    onImported: kotlin.jvm.functions.Function0<*>,
+    onImported: Function0<*>,
     importingId: Ref.ObjectRef<*>,
     dialog: DradaDexDialog,
 ) {
@@ -233,7 +231,7 @@ internal fun MainActivity.Companion.onProjectJsonResult(
     query: Ref.ObjectRef<*>,
     importingId: Ref.ObjectRef<*>,
     dialog: DradaDexDialog,
-    onImported: kotlin.jvm.functions.Function0<*>,
+    onImported: Function0<*>,
     response: JSONObject,
 ) {
     val sourceId = importingId.get<String>()

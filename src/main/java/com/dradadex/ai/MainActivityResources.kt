@@ -254,9 +254,9 @@ internal fun MainActivity.openResourceEditor(resource: MainActivity.LibraryResou
     val saved = Ref.ObjectRef<MainActivity.LibraryResource>()
     val save = Ref.ObjectRef<() -> Any?>()
     val confirm = Ref.ObjectRef<() -> Any?>()
-    val cancel = Ref.ObjectRef<kotlin.jvm.functions.Function0<Any?>>()
+    val cancel = Ref.ObjectRef<Function0<Any?>>()
     val generate = Ref.ObjectRef<DialogInterface.OnClickListener>()
-    val apply = Ref.ObjectRef<kotlin.jvm.functions.Function1<MainActivity.ResourcePreviewDraft?, Any?>>()
+    val apply = Ref.ObjectRef<Function1<MainActivity.ResourcePreviewDraft?, Any?>>()
     val attach = Ref.ObjectRef<(String) -> Unit>()
     val close = Ref.ObjectRef<() -> Unit>()
     val finished = Ref.ObjectRef<(MainActivity.LibraryResource?) -> Unit>().apply { element = done }
@@ -292,7 +292,7 @@ internal fun MainActivity.openResourceEditor(resource: MainActivity.LibraryResou
     )
     val load = MainActivityResourceDialogLoadAction(
         stored, resource, imageUrl, draft, loaded, closed, type, this, dialog, task, saved, close, cancel, saving, outgoing,
-        render as kotlin.jvm.functions.Function0<*>,
+        render,
     )
     save.element = MainActivityLibraryResourceDialogAction(
         saving, types, spinner, name, description, this, prompt, error, resource, useReferences, keepCreating, stored, imageUrl,
@@ -519,7 +519,7 @@ internal fun MainActivity.Companion.resourceDialogLoad(
     cancel: Ref.ObjectRef<*>,
     saving: Ref.BooleanRef,
     outgoing: Ref.ObjectRef<*>,
-    render: kotlin.jvm.functions.Function0<*>,
+    render: Function0<*>,
 ) {
     loaded.element = false
     closed.element = false
@@ -533,7 +533,7 @@ internal fun MainActivity.Companion.resourceDialogLoad(
     saved.set(resource)
     close.set { dialog.dismiss() }
     dialog.setOnKeyListener { _, code, event ->
-        if (code == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) cancel.get<kotlin.jvm.functions.Function0<*>>().invoke()
+        if (code == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) cancel.get<Function0<*>>().invoke()
         code == KeyEvent.KEYCODE_BACK
     }
     dialog.setOnDismissListener {
@@ -566,7 +566,7 @@ internal fun MainActivity.Companion.resourceDialogClick(
     if (closed.element || saving.element || deleting.element) return
     when (val tag = view.tag) {
         "save" -> confirm.get<() -> Any?>()()
-        "cancel" -> cancel.get<kotlin.jvm.functions.Function0<*>>().invoke()
+        "cancel" -> cancel.get<Function0<*>>().invoke()
         "ai" -> when {
             task.element != null -> activity.showMessage(activity.t(BUSY))
             imageUrl.get<String>().isNotBlank() || draft.element != null -> DradaDexAlertDialogBuilder(activity)
@@ -742,7 +742,7 @@ internal fun MainActivity.Companion.resourceEditorTouch(
             val next = draft.get<MainActivity.ResourcePreviewDraft?>()
             if (next != null && abs(dx) > activity.dp(48) && abs(dx) > abs(dy)) {
                 val showingDraft = resourceImageIdentity(imageUrl.get()) == resourceImageIdentity(next.imageUrl)
-                apply.get<kotlin.jvm.functions.Function1<MainActivity.ResourcePreviewDraft?, *>>().invoke(if (showingDraft) null else next)
+                apply.get<Function1<MainActivity.ResourcePreviewDraft?, *>>().invoke(if (showingDraft) null else next)
             } else if (abs(dx) < slop && abs(dy) < slop && prompt.hasFocus()) {
                 prompt.clearFocus()
                 (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(prompt.windowToken, 0)
@@ -837,7 +837,7 @@ internal fun MainActivity.Companion.submitAiImage(
         val next = MainActivity.ResourcePreviewDraft(
             url, payload.optString("type"), payload.optString("name"), payload.optString("description"), image.optString("prompt", payload.optString("prompt")),
         )
-        apply.get<kotlin.jvm.functions.Function1<MainActivity.ResourcePreviewDraft?, *>>().invoke(next)
+        apply.get<Function1<MainActivity.ResourcePreviewDraft?, *>>().invoke(next)
         if (isNew && name.text.isBlank()) name.requestFocus()
     }
 }
@@ -932,7 +932,7 @@ internal fun MainActivity.Companion.libraryResourceFormAction(
     status.text = ""
     val pending = draft.get<MainActivity.ResourcePreviewDraft?>()
     if (pending != null) {
-        apply.get<kotlin.jvm.functions.Function1<MainActivity.ResourcePreviewDraft?, *>>().invoke(pending)
+        apply.get<Function1<MainActivity.ResourcePreviewDraft?, *>>().invoke(pending)
     } else {
         activity.showResourceImage(frame.getChildAt(1) as ImageView, imageUrl.get(), saved.get<MainActivity.LibraryResource>().updatedAt)
     }

@@ -68,7 +68,7 @@ internal fun MainActivity.showScriptEditor(project: MovieProject, episode: FilmE
 
         override fun onNothingSelected(parent: AdapterView<*>?) = Unit
     }
-    val recorded = object : kotlin.jvm.functions.Function0<Unit> {
+    val recorded = object : Function0<Unit> {
         override fun invoke() { history.record(input.text.toString()); listVersions(history, items, spinner) }
     }
     val tools = DradaDexDialog(this)
@@ -132,7 +132,7 @@ internal fun MainActivity.Companion.scriptResourceToolDialog(
     tab: MainActivity.ScriptResourceToolTab,
     instruction: String,
     editor: EditText,
-    recordVersion: kotlin.jvm.functions.Function0<*>,
+    recordVersion: Function0<*>,
 ) {
     if (!editor.isEnabled) return activity.showMessage(activity.t("AI 正在处理剧本，请稍候"))
     if (tab == MainActivity.ScriptResourceToolTab.CHAT && instruction.isEmpty()) return activity.showMessage(activity.t("请先写下要问 AI 的问题"))

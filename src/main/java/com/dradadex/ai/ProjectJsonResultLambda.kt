@@ -2,8 +2,6 @@ package com.dradadex.ai
 
 import android.widget.LinearLayout
 import android.widget.TextView
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 

@@ -1,6 +1,5 @@
 package com.dradadex.ai
 
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Ref
 
 /** Forwards the chosen speech settings and voice to [MainActivity.onResourceVoiceChosen]. */

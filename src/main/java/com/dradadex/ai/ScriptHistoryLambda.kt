@@ -1,7 +1,6 @@
 package com.dradadex.ai
 
 import android.widget.EditText
-import kotlin.jvm.functions.Function0
 
 /** Forwards its captured script history state to [MainActivity.onScriptHistoryAction]. */
 class ScriptHistoryLambda(

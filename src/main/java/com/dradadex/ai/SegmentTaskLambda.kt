@@ -1,6 +1,5 @@
 package com.dradadex.ai
 
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Ref
 
 /** Forwards its captured state to [MainActivity.runSegmentTask]. */
