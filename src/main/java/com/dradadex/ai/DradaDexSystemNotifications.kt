@@ -30,7 +30,7 @@ object DradaDexSystemNotifications {
      */
     fun allowed(context: Context): Boolean =
         NotificationManagerCompat.from(context).areNotificationsEnabled() &&
-            (Build.VERSION.SDK_INT < 33 ||
+            (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
                 context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) ==
                 PackageManager.PERMISSION_GRANTED)
 
@@ -39,7 +39,7 @@ object DradaDexSystemNotifications {
      * older APIs, it opens the app's notification settings.
      */
     fun request(activity: Activity) {
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) !=
             PackageManager.PERMISSION_GRANTED
         ) activity.requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 9250)

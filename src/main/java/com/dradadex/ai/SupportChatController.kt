@@ -814,7 +814,7 @@ internal class SupportChatController(
                     setDataSource(item.localPath)
                     // getScaledFrameAtTime exists from API 27 and keeps the aspect ratio; the
                     // older path stretches the frame to exactly 320 × 180.
-                    if (Build.VERSION.SDK_INT >= 27) getScaledFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, 320, 180) else
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) getScaledFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, 320, 180) else
                         getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)?.let {
                             // createScaledBitmap may return the same bitmap, which must not be
                             // recycled.
