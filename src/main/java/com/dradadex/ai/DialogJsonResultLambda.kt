@@ -15,9 +15,9 @@ class DialogJsonResultLambda(
   val names: Set<*>,
   val items: List<*>,
   val layout: LinearLayout,
-  val firstRef: Ref.ObjectRef<*>,
+  val failureMessages: Ref.ObjectRef<*>,
   val otherFlag: Ref.BooleanRef,
-  val thirdRef: Ref.ObjectRef<*>
+  val reload: Ref.ObjectRef<*>
 ) : Function1<Any?, Any?> {
   /**
    * The response cast throws on null or a non-JSONObject value. flag and otherFlag are both
@@ -32,9 +32,9 @@ class DialogJsonResultLambda(
     names,
     items,
     layout,
-    firstRef,
+    failureMessages,
     otherFlag,
-    thirdRef,
+    reload,
     response as JSONObject
   )
 }

@@ -8,11 +8,11 @@ import kotlin.jvm.internal.Ref
 
 /** Forwards dialog button clicks to [MainActivity.onEpisodeDialogClick]. */
 class EpisodeDialogClickListener(
-  val firstRef: Ref.ObjectRef<*>,
+  val jobId: Ref.ObjectRef<*>,
   val text: String,
   val flag: Ref.BooleanRef,
-  val secondRef: Ref.ObjectRef<*>,
-  val thirdRef: Ref.ObjectRef<*>,
+  val jobState: Ref.ObjectRef<*>,
+  val progressDialog: Ref.ObjectRef<*>,
   val label: TextView,
   val activity: MainActivity,
   val progress: ProgressBar,
@@ -20,12 +20,12 @@ class EpisodeDialogClickListener(
   val frame: FrameLayout,
   val project: MovieProject,
   val episode: FilmEpisode,
-  val fourthRef: Ref.ObjectRef<*>,
+  val requestError: Ref.ObjectRef<*>,
   val status: TextView
 ) : DialogInterface.OnClickListener {
   override fun onClick(dialogInterface: DialogInterface?, which: Int) {
     // dialogInterface and which are appended after the fourteen captured values. which is the
     // identifier the dialog reports, such as DialogInterface.BUTTON_POSITIVE, and can be negative.
-    MainActivity.onEpisodeDialogClick(firstRef, text, flag, secondRef, thirdRef, label, activity, progress, counter, frame, project, episode, fourthRef, status, dialogInterface, which)
+    MainActivity.onEpisodeDialogClick(jobId, text, flag, jobState, progressDialog, label, activity, progress, counter, frame, project, episode, requestError, status, dialogInterface, which)
   }
 }

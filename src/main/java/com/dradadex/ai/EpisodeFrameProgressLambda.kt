@@ -15,10 +15,10 @@ class EpisodeFrameProgressLambda(
   val activity: MainActivity,
   val project: MovieProject,
   val episode: FilmEpisode,
-  val firstRef: Ref.ObjectRef<*>,
-  val secondRef: Ref.ObjectRef<*>,
-  val thirdRef: Ref.ObjectRef<*>,
-  val fourthRef: Ref.ObjectRef<*>,
+  val jobId: Ref.ObjectRef<*>,
+  val jobState: Ref.ObjectRef<*>,
+  val progressDialog: Ref.ObjectRef<*>,
+  val requestError: Ref.ObjectRef<*>,
   val status: TextView
 ) : Function0<Any?> {
   /**
@@ -34,10 +34,10 @@ class EpisodeFrameProgressLambda(
     activity,
     project,
     episode,
-    firstRef,
-    secondRef,
-    thirdRef,
-    fourthRef,
+    jobId,
+    jobState,
+    progressDialog,
+    requestError,
     status
   )
 }

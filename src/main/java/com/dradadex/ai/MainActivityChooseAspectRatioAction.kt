@@ -7,22 +7,22 @@ import kotlin.jvm.internal.Ref
  * every other holder.
  */
 class MainActivityChooseAspectRatioAction(
-    val ref0: Ref.ObjectRef<*>,
+    val chosenRatio: Ref.ObjectRef<*>,
     val ratio: VideoAspectRatio,
-    val ref1: Ref.ObjectRef<*>,
-    val ref2: Ref.ObjectRef<*>,
-    val map0: Map<*, *>,
-    val map1: Map<*, *>,
-    val map2: Map<*, *>,
+    val resolution: Ref.ObjectRef<*>,
+    val mode: Ref.ObjectRef<*>,
+    val resolutions: Map<*, *>,
+    val ratios: Map<*, *>,
+    val subtitles: Map<*, *>,
     val activity: MainActivity,
-    val ref3: Ref.ObjectRef<*>,
-    val ref4: Ref.ObjectRef<*>,
-    val ref5: Ref.ObjectRef<*>,
-    val ref6: Ref.ObjectRef<*>
+    val font: Ref.ObjectRef<*>,
+    val fontChips: Ref.ObjectRef<*>,
+    val spec: Ref.ObjectRef<*>,
+    val project: Ref.ObjectRef<*>
 ) : () -> Any? {
         /**
          * Arguments are passed by position, so reordering same-typed fields without matching
          * chooseAspectRatio compiles but swaps Refs or maps.
          */
-        override fun invoke(): Any? = MainActivity.chooseAspectRatio(ref0, ratio, ref1, ref2, map0, map1, map2, activity, ref3, ref4, ref5, ref6)
+        override fun invoke(): Any? = MainActivity.chooseAspectRatio(chosenRatio, ratio, resolution, mode, resolutions, ratios, subtitles, activity, font, fontChips, spec, project)
     }

@@ -10,15 +10,15 @@ import org.json.JSONObject
 /** Click listener that passes the captured values to [MainActivity.onChooseScenesClick]. */
 class MainActivityChooseScenesClickListener(
     @JvmField val activity: MainActivity,
-    @JvmField val firstRef: Ref.ObjectRef<*>,
+    @JvmField val chosenScenes: Ref.ObjectRef<*>,
     @JvmField val checkBox: CheckBox,
-    @JvmField val flagRef: Ref.BooleanRef,
+    @JvmField val running: Ref.BooleanRef,
     @JvmField val json: JSONObject,
     @JvmField val progressBar: ProgressBar,
-    @JvmField val firstTextView: TextView,
-    @JvmField val secondTextView: TextView,
+    @JvmField val status: TextView,
+    @JvmField val detail: TextView,
     @JvmField val dialog: DradaDexDialog,
-    @JvmField val secondRef: Ref.ObjectRef<*>
+    @JvmField val render: Ref.ObjectRef<*>
 ) : View.OnClickListener {
 
     /**
@@ -26,6 +26,6 @@ class MainActivityChooseScenesClickListener(
      * a type, so the compiler cannot catch them being swapped.
      */
     override fun onClick(view: View?) {
-        MainActivity.onChooseScenesClick(activity, firstRef, checkBox, flagRef, json, progressBar, firstTextView, secondTextView, dialog, secondRef, view)
+        MainActivity.onChooseScenesClick(activity, chosenScenes, checkBox, running, json, progressBar, status, detail, dialog, render, view)
     }
 }

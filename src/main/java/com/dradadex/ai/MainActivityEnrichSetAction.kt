@@ -8,16 +8,16 @@ import org.json.JSONObject
 
 /** Holds the captured values and passes them to [MainActivity.enrichSetAction]. */
 class MainActivityEnrichSetAction(
-    @JvmField val flagRef: Ref.BooleanRef,
+    @JvmField val running: Ref.BooleanRef,
     @JvmField val activity: MainActivity,
     @JvmField val json: JSONObject,
     @JvmField val progressBar: ProgressBar,
-    @JvmField val firstTextView: TextView,
-    @JvmField val secondTextView: TextView,
+    @JvmField val status: TextView,
+    @JvmField val detail: TextView,
     @JvmField val checkBox: CheckBox,
     @JvmField val dialog: DradaDexDialog,
-    @JvmField val firstRef: Ref.ObjectRef<*>,
-    @JvmField val secondRef: Ref.ObjectRef<*>
+    @JvmField val chosenScenes: Ref.ObjectRef<*>,
+    @JvmField val render: Ref.ObjectRef<*>
 ) : Function0<Any?> {
 
     /**
@@ -25,6 +25,6 @@ class MainActivityEnrichSetAction(
      * each call sees and may change their current contents.
      */
     override fun invoke(): Any? {
-        return MainActivity.enrichSetAction(flagRef, activity, json, progressBar, firstTextView, secondTextView, checkBox, dialog, firstRef, secondRef)
+        return MainActivity.enrichSetAction(running, activity, json, progressBar, status, detail, checkBox, dialog, chosenScenes, render)
     }
 }

@@ -2,10 +2,10 @@ package com.dradadex.ai
 
 import android.widget.EditText
 
-class MainActivityExportEpisodeScriptAction(val activity: MainActivity, val firstText: String, val firstField: EditText, val secondField: EditText, val secondText: String): Function0<Any?>  {
+class MainActivityExportEpisodeScriptAction(val activity: MainActivity, val mimeType: String, val titleField: EditText, val scriptField: EditText, val fallbackName: String): Function0<Any?>  {
    override fun invoke(): Any? {
       // Argument order matches exportEpisodeScript: activity, first text, two fields,
       // second text.
-      return MainActivity.exportEpisodeScript(activity, firstText, firstField, secondField, secondText)
+      return MainActivity.exportEpisodeScript(activity, mimeType, titleField, scriptField, fallbackName)
    }
 }

@@ -1,16 +1,16 @@
 package com.dradadex.ai
 
 class MainActivityExportFinishedAction(
-    val text0: String,
+    val fileName: String,
     val activity: MainActivity,
     val flag: Boolean,
-    val text1: String,
-    val text2: String,
+    val doneMessage: String,
+    val failedMessage: String,
     val count: Int,
-    val text3: String
+    val errorMessage: String
 ) : Runnable {
         /**
          * run returns nothing, and every argument is a value fixed at construction.
          */
-        override fun run() = MainActivity.onExportFinished(text0, activity, flag, text1, text2, count, text3)
+        override fun run() = MainActivity.onExportFinished(fileName, activity, flag, doneMessage, failedMessage, count, errorMessage)
     }

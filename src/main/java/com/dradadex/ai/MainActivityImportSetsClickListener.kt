@@ -12,14 +12,14 @@ class MainActivityImportSetsClickListener(
     @JvmField val activity: MainActivity,
     @JvmField val project: MovieProject,
     @JvmField val json: JSONObject,
-    @JvmField val flagRef: Ref.BooleanRef,
+    @JvmField val running: Ref.BooleanRef,
     @JvmField val progressBar: ProgressBar,
-    @JvmField val firstTextView: TextView,
-    @JvmField val secondTextView: TextView,
+    @JvmField val status: TextView,
+    @JvmField val detail: TextView,
     @JvmField val checkBox: CheckBox,
     @JvmField val dialog: DradaDexDialog,
-    @JvmField val firstRef: Ref.ObjectRef<*>,
-    @JvmField val secondRef: Ref.ObjectRef<*>
+    @JvmField val chosenScenes: Ref.ObjectRef<*>,
+    @JvmField val render: Ref.ObjectRef<*>
 ) : View.OnClickListener {
 
     /**
@@ -27,6 +27,6 @@ class MainActivityImportSetsClickListener(
      * project added. The view goes last and may be null.
      */
     override fun onClick(view: View?) {
-        MainActivity.onImportSetsClick(activity, project, json, flagRef, progressBar, firstTextView, secondTextView, checkBox, dialog, firstRef, secondRef, view)
+        MainActivity.onImportSetsClick(activity, project, json, running, progressBar, status, detail, checkBox, dialog, chosenScenes, render, view)
     }
 }

@@ -10,29 +10,29 @@ import org.json.JSONObject
 
 /** Holds the captured values and passes them to [MainActivity.libraryResourceDialogAction]. */
 class MainActivityLibraryResourceDialogAction(
-    @JvmField val flagRef: Ref.BooleanRef,
+    @JvmField val saving: Ref.BooleanRef,
     @JvmField val items: List<*>,
     @JvmField val spinner: DradaDexSpinner,
-    @JvmField val firstInput: EditText,
-    @JvmField val secondInput: EditText,
+    @JvmField val name: EditText,
+    @JvmField val description: EditText,
     @JvmField val activity: MainActivity,
-    @JvmField val thirdInput: EditText,
-    @JvmField val firstTextView: TextView,
+    @JvmField val prompt: EditText,
+    @JvmField val error: TextView,
     @JvmField val resource: MainActivity.LibraryResource,
     @JvmField val firstCheckBox: CheckBox,
     @JvmField val secondCheckBox: CheckBox,
-    @JvmField val firstRef: Ref.ObjectRef<*>,
-    @JvmField val secondRef: Ref.ObjectRef<*>,
-    @JvmField val fourthInput: EditText,
-    @JvmField val fifthInput: EditText,
-    @JvmField val thirdRef: Ref.ObjectRef<*>,
-    @JvmField val fourthRef: Ref.ObjectRef<*>,
+    @JvmField val stored: Ref.ObjectRef<*>,
+    @JvmField val imageUrl: Ref.ObjectRef<*>,
+    @JvmField val style: EditText,
+    @JvmField val tags: EditText,
+    @JvmField val outgoing: Ref.ObjectRef<*>,
+    @JvmField val saved: Ref.ObjectRef<*>,
     @JvmField val text: String,
-    @JvmField val fifthRef: Ref.ObjectRef<*>,
+    @JvmField val finished: Ref.ObjectRef<*>,
     @JvmField val json: JSONObject,
     @JvmField val layout: LinearLayout,
-    @JvmField val secondTextView: TextView,
-    @JvmField val sixthRef: Ref.ObjectRef<*>,
+    @JvmField val status: TextView,
+    @JvmField val type: Ref.ObjectRef<*>,
     @JvmField val dialog: Dialog,
     @JvmField val callback: Function0<*>
 ) : Function0<Any?> {
@@ -45,6 +45,6 @@ class MainActivityLibraryResourceDialogAction(
         // Order follows field declaration. Five EditText, six ObjectRef<*> and two CheckBox values
         // share types, so a misordered pair would still compile. Keep it aligned with the target's
         // parameter list.
-        return MainActivity.libraryResourceDialogAction(flagRef, items, spinner, firstInput, secondInput, activity, thirdInput, firstTextView, resource, firstCheckBox, secondCheckBox, firstRef, secondRef, fourthInput, fifthInput, thirdRef, fourthRef, text, fifthRef, json, layout, secondTextView, sixthRef, dialog, callback)
+        return MainActivity.libraryResourceDialogAction(saving, items, spinner, name, description, activity, prompt, error, resource, firstCheckBox, secondCheckBox, stored, imageUrl, style, tags, outgoing, saved, text, finished, json, layout, status, type, dialog, callback)
     }
 }

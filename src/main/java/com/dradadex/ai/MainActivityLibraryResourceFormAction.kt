@@ -9,27 +9,27 @@ import kotlin.jvm.internal.Ref
 
 /** Holds the captured values and passes them to [MainActivity.libraryResourceFormAction]. */
 class MainActivityLibraryResourceFormAction(
-    @JvmField val firstRef: Ref.ObjectRef<*>,
+    @JvmField val type: Ref.ObjectRef<*>,
     @JvmField val checkBox: CheckBox,
-    @JvmField val secondRef: Ref.ObjectRef<*>,
-    @JvmField val firstTextView: TextView,
-    @JvmField val flagRef: Ref.BooleanRef,
+    @JvmField val imageUrl: Ref.ObjectRef<*>,
+    @JvmField val title: TextView,
+    @JvmField val loaded: Ref.BooleanRef,
     @JvmField val activity: MainActivity,
-    @JvmField val thirdRef: Ref.ObjectRef<*>,
+    @JvmField val stored: Ref.ObjectRef<*>,
     @JvmField val resource: MainActivity.LibraryResource,
-    @JvmField val fourthRef: Ref.ObjectRef<*>,
-    @JvmField val firstInput: EditText,
-    @JvmField val secondInput: EditText,
-    @JvmField val fifthRef: Ref.ObjectRef<*>,
+    @JvmField val draft: Ref.ObjectRef<*>,
+    @JvmField val prompt: EditText,
+    @JvmField val name: EditText,
+    @JvmField val saved: Ref.ObjectRef<*>,
     @JvmField val items: List<*>,
     @JvmField val spinner: DradaDexSpinner,
     @JvmField val text: String,
-    @JvmField val sixthRef: Ref.ObjectRef<*>,
-    @JvmField val firstLayout: LinearLayout,
+    @JvmField val task: Ref.ObjectRef<*>,
+    @JvmField val form: LinearLayout,
     @JvmField val map: Map<*, *>,
-    @JvmField val secondLayout: LinearLayout,
-    @JvmField val secondTextView: TextView,
-    @JvmField val seventhRef: Ref.ObjectRef<*>,
+    @JvmField val aiHost: LinearLayout,
+    @JvmField val status: TextView,
+    @JvmField val apply: Ref.ObjectRef<*>,
     @JvmField val frame: FrameLayout
 ) : Function0<Any?> {
 
@@ -41,6 +41,6 @@ class MainActivityLibraryResourceFormAction(
         // Arguments follow field declaration order. Seven are ObjectRef<*> and two are EditText,
         // so a swapped pair still compiles. Check order against the target's parameters. The
         // result is returned unchanged.
-        return MainActivity.libraryResourceFormAction(firstRef, checkBox, secondRef, firstTextView, flagRef, activity, thirdRef, resource, fourthRef, firstInput, secondInput, fifthRef, items, spinner, text, sixthRef, firstLayout, map, secondLayout, secondTextView, seventhRef, frame)
+        return MainActivity.libraryResourceFormAction(type, checkBox, imageUrl, title, loaded, activity, stored, resource, draft, prompt, name, saved, items, spinner, text, task, form, map, aiHost, status, apply, frame)
     }
 }

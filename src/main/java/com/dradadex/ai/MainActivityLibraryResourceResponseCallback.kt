@@ -7,16 +7,16 @@ import org.json.JSONObject
 
 /** Holds the captured values and passes them, with the response, to [MainActivity.onLibraryResourceResponse]. */
 class MainActivityLibraryResourceResponseCallback(
-    @JvmField val flagRef: Ref.BooleanRef,
-    @JvmField val firstRef: Ref.ObjectRef<*>,
-    @JvmField val secondRef: Ref.ObjectRef<*>,
+    @JvmField val saving: Ref.BooleanRef,
+    @JvmField val stored: Ref.ObjectRef<*>,
+    @JvmField val outgoing: Ref.ObjectRef<*>,
     @JvmField val activity: MainActivity,
     @JvmField val resource: MainActivity.LibraryResource,
     @JvmField val text: String,
     @JvmField val textView: TextView,
     @JvmField val layout: LinearLayout,
     @JvmField val intRef: Ref.IntRef,
-    @JvmField val thirdRef: Ref.ObjectRef<*>,
+    @JvmField val saved: Ref.ObjectRef<*>,
     @JvmField val dialog: DradaDexDialog,
     @JvmField val callback: Function1<*, *>
 ) : Function1<JSONObject?, Any?> {
@@ -26,6 +26,6 @@ class MainActivityLibraryResourceResponseCallback(
      * values in declaration order. Whatever the target returns goes back to the caller.
      */
     override fun invoke(json: JSONObject?): Any? {
-        return MainActivity.onLibraryResourceResponse(flagRef, firstRef, secondRef, activity, resource, text, textView, layout, intRef, thirdRef, dialog, callback, json)
+        return MainActivity.onLibraryResourceResponse(saving, stored, outgoing, activity, resource, text, textView, layout, intRef, saved, dialog, callback, json)
     }
 }

@@ -3,14 +3,14 @@ package com.dradadex.ai
 import kotlin.jvm.internal.Ref
 
 class MainActivityNextOrdersPageAction(
-    val ref0: Ref.ObjectRef<*>,
-    val flag0: Ref.BooleanRef,
-    val ref1: Ref.ObjectRef<*>,
+    val load: Ref.ObjectRef<*>,
+    val loading: Ref.BooleanRef,
+    val error: Ref.ObjectRef<*>,
     val activity: MainActivity,
-    val flag1: Ref.BooleanRef
+    val hasMore: Ref.BooleanRef
 ) : () -> Any? {
         /**
-         * flag0 and flag1 are shared, so results written through them outlive this call.
+         * loading and hasMore are shared, so results written through them outlive this call.
          */
-        override fun invoke(): Any? = MainActivity.loadNextOrdersPage(ref0, flag0, ref1, activity, flag1)
+        override fun invoke(): Any? = MainActivity.loadNextOrdersPage(load, loading, error, activity, hasMore)
     }

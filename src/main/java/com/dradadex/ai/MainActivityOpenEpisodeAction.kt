@@ -10,15 +10,15 @@ class MainActivityOpenEpisodeAction(
     val episode: FilmEpisode,
     val list: List<*>,
     val map: Map<*, *>,
-    val ref0: Ref.ObjectRef<*>,
+    val jobId: Ref.ObjectRef<*>,
     val textView: TextView,
-    val ref1: Ref.ObjectRef<*>,
+    val jobState: Ref.ObjectRef<*>,
     val frame: FrameLayout,
-    val ref2: Ref.ObjectRef<*>
+    val progressDialog: Ref.ObjectRef<*>
 ) : () -> Any? {
         /**
          * Holds references only, so each invoke runs openEpisode against the current contents of
          * the Refs.
          */
-        override fun invoke(): Any? = MainActivity.openEpisode(activity, project, episode, list, map, ref0, textView, ref1, frame, ref2)
+        override fun invoke(): Any? = MainActivity.openEpisode(activity, project, episode, list, map, jobId, textView, jobState, frame, progressDialog)
     }

@@ -12,19 +12,19 @@ class MainActivityProfileOrdersErrorCallback(
     @JvmField val activity: MainActivity,
     @JvmField val longValue: Long,
     @JvmField val longRef: Ref.LongRef,
-    @JvmField val firstLayout: LinearLayout,
+    @JvmField val root: LinearLayout,
     @JvmField val firstFlagRef: Ref.BooleanRef,
-    @JvmField val firstTextView: TextView,
+    @JvmField val footer: TextView,
     @JvmField val input: EditText,
-    @JvmField val firstRef: Ref.ObjectRef<*>,
+    @JvmField val error: Ref.ObjectRef<*>,
     @JvmField val listView: ListView,
-    @JvmField val secondRef: Ref.ObjectRef<*>,
-    @JvmField val secondTextView: TextView,
+    @JvmField val answer: Ref.ObjectRef<*>,
+    @JvmField val title: TextView,
     @JvmField val secondFlagRef: Ref.BooleanRef,
     @JvmField val firstIntRef: Ref.IntRef,
-    @JvmField val thirdRef: Ref.ObjectRef<*>,
+    @JvmField val load: Ref.ObjectRef<*>,
     @JvmField val items: List<*>,
-    @JvmField val secondLayout: LinearLayout,
+    @JvmField val chips: LinearLayout,
     @JvmField val adapter: ProfileOrdersAdapter,
     @JvmField val secondIntRef: Ref.IntRef
 ) : Function1<String?, Any?> {
@@ -36,6 +36,6 @@ class MainActivityProfileOrdersErrorCallback(
     override fun invoke(message: String?): Any? {
         // longValue is fixed at construction, while longRef is a box whose current content the
         // target reads. Swapping paired refs, layouts or views would still compile.
-        return MainActivity.onProfileOrdersError(text, activity, longValue, longRef, firstLayout, firstFlagRef, firstTextView, input, firstRef, listView, secondRef, secondTextView, secondFlagRef, firstIntRef, thirdRef, items, secondLayout, adapter, secondIntRef, message)
+        return MainActivity.onProfileOrdersError(text, activity, longValue, longRef, root, firstFlagRef, footer, input, error, listView, answer, title, secondFlagRef, firstIntRef, load, items, chips, adapter, secondIntRef, message)
     }
 }

@@ -9,29 +9,29 @@ import org.json.JSONObject
 
 /** Holds the captured values and passes them, with the response, to [MainActivity.onProfileOrdersLoaded]. */
 class MainActivityProfileOrdersLoadedCallback(
-    @JvmField val firstText: String,
+    @JvmField val statusSent: String,
     @JvmField val activity: MainActivity,
     @JvmField val longValue: Long,
     @JvmField val longRef: Ref.LongRef,
-    @JvmField val firstLayout: LinearLayout,
-    @JvmField val firstList: List<*>,
-    @JvmField val firstFlag: Boolean,
-    @JvmField val firstRef: Ref.ObjectRef<*>,
+    @JvmField val root: LinearLayout,
+    @JvmField val orderList: List<*>,
+    @JvmField val append: Boolean,
+    @JvmField val error: Ref.ObjectRef<*>,
     @JvmField val itemSet: Set<*>,
     @JvmField val firstFlagRef: Ref.BooleanRef,
     @JvmField val secondFlagRef: Ref.BooleanRef,
-    @JvmField val secondFlag: Boolean,
-    @JvmField val secondRef: Ref.ObjectRef<*>,
+    @JvmField val searching: Boolean,
+    @JvmField val answer: Ref.ObjectRef<*>,
     @JvmField val firstIntRef: Ref.IntRef,
     @JvmField val listView: ListView,
-    @JvmField val secondText: String,
-    @JvmField val firstTextView: TextView,
+    @JvmField val querySent: String,
+    @JvmField val footer: TextView,
     @JvmField val input: EditText,
-    @JvmField val thirdRef: Ref.ObjectRef<*>,
-    @JvmField val secondTextView: TextView,
+    @JvmField val load: Ref.ObjectRef<*>,
+    @JvmField val title: TextView,
     @JvmField val thirdFlagRef: Ref.BooleanRef,
-    @JvmField val secondList: List<*>,
-    @JvmField val secondLayout: LinearLayout,
+    @JvmField val filters: List<*>,
+    @JvmField val chips: LinearLayout,
     @JvmField val adapter: ProfileOrdersAdapter,
     @JvmField val secondIntRef: Ref.IntRef
 ) : Function1<JSONObject?, Any?> {
@@ -43,6 +43,6 @@ class MainActivityProfileOrdersLoadedCallback(
         // Two Strings, Booleans, Lists, LinearLayouts, TextViews and IntRefs, plus three
         // BooleanRefs and three ObjectRefs, share types, so a misordered pair compiles. The plain
         // Long and Booleans are fixed when the holder is built, unlike the Ref boxes.
-        return MainActivity.onProfileOrdersLoaded(firstText, activity, longValue, longRef, firstLayout, firstList, firstFlag, firstRef, itemSet, firstFlagRef, secondFlagRef, secondFlag, secondRef, firstIntRef, listView, secondText, firstTextView, input, thirdRef, secondTextView, thirdFlagRef, secondList, secondLayout, adapter, secondIntRef, json)
+        return MainActivity.onProfileOrdersLoaded(statusSent, activity, longValue, longRef, root, orderList, append, error, itemSet, firstFlagRef, secondFlagRef, searching, answer, firstIntRef, listView, querySent, footer, input, load, title, thirdFlagRef, filters, chips, adapter, secondIntRef, json)
     }
 }

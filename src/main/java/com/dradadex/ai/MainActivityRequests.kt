@@ -250,7 +250,7 @@ private fun MainActivity.followJobs(update: JobUpdateLambda) {
         return
     }
     update.counter.element += 1
-    val ids = JSONArray((update.firstRef.element as? Set<*>).orEmpty().toList())
+    val ids = JSONArray((update.pendingJobs.element as? Set<*>).orEmpty().toList())
     sendAction("job.status", JSONObject().put("jobIds", ids), onFailure = { message ->
         update.flag.element = true
         update.onFailure.call(message)

@@ -6,10 +6,10 @@ import kotlin.jvm.internal.Ref
 /**
  * initial is stored as given and passed unchanged to the cancel handler.
  */
-class MainActivityResourceDialogCancelAction(val firstFlag: Ref.BooleanRef, val firstRef: Ref.ObjectRef<*>, val activity: MainActivity, val resource: MainActivity.LibraryResource, val initial: Map<*, *>, val secondRef: Ref.ObjectRef<*>, val thirdRef: Ref.ObjectRef<*>, val fourthRef: Ref.ObjectRef<*>, val frame: FrameLayout, val fifthRef: Ref.ObjectRef<*>, val sixthRef: Ref.ObjectRef<*>, val seventhRef: Ref.ObjectRef<*>, val eighthRef: Ref.ObjectRef<*>, val ninthRef: Ref.ObjectRef<*>, val secondFlag: Ref.BooleanRef, val tenthRef: Ref.ObjectRef<*>, val thirdFlag: Ref.BooleanRef): Function0<Any?> {
+class MainActivityResourceDialogCancelAction(val closed: Ref.BooleanRef, val task: Ref.ObjectRef<*>, val activity: MainActivity, val resource: MainActivity.LibraryResource, val initial: Map<*, *>, val imageUrl: Ref.ObjectRef<*>, val draft: Ref.ObjectRef<*>, val close: Ref.ObjectRef<*>, val frame: FrameLayout, val stored: Ref.ObjectRef<*>, val outgoing: Ref.ObjectRef<*>, val saved: Ref.ObjectRef<*>, val apply: Ref.ObjectRef<*>, val attach: Ref.ObjectRef<*>, val saving: Ref.BooleanRef, val type: Ref.ObjectRef<*>, val referencesChanged: Ref.BooleanRef): Function0<Any?> {
    override fun invoke(): Any? {
       // Order must match resourceDialogCancel, because the compiler cannot tell the ten ObjectRef
       // slots apart.
-      return MainActivity.resourceDialogCancel(firstFlag, firstRef, activity, resource, initial, secondRef, thirdRef, fourthRef, frame, fifthRef, sixthRef, seventhRef, eighthRef, ninthRef, secondFlag, tenthRef, thirdFlag)
+      return MainActivity.resourceDialogCancel(closed, task, activity, resource, initial, imageUrl, draft, close, frame, stored, outgoing, saved, apply, attach, saving, type, referencesChanged)
    }
 }

@@ -3,13 +3,13 @@ package com.dradadex.ai
 import android.view.View
 import kotlin.jvm.internal.Ref
 
-class MainActivityResourceDialogClickListener(val firstFlag: Ref.BooleanRef, val activity: MainActivity, val resource: MainActivity.LibraryResource, val firstRef: Ref.ObjectRef<*>, val secondRef: Ref.ObjectRef<*>, val dialog: DradaDexDialog, val thirdRef: Ref.ObjectRef<*>, val fourthRef: Ref.ObjectRef<*>, val fifthRef: Ref.ObjectRef<*>, val sixthRef: Ref.ObjectRef<*>, val seventhRef: Ref.ObjectRef<*>, val secondFlag: Ref.BooleanRef, val eighthRef: Ref.ObjectRef<*>, val thirdFlag: Ref.BooleanRef): android.view.View.OnClickListener  {
+class MainActivityResourceDialogClickListener(val closed: Ref.BooleanRef, val activity: MainActivity, val resource: MainActivity.LibraryResource, val confirm: Ref.ObjectRef<*>, val cancel: Ref.ObjectRef<*>, val dialog: DradaDexDialog, val generate: Ref.ObjectRef<*>, val attach: Ref.ObjectRef<*>, val imageUrl: Ref.ObjectRef<*>, val draft: Ref.ObjectRef<*>, val finished: Ref.ObjectRef<*>, val saving: Ref.BooleanRef, val task: Ref.ObjectRef<*>, val deleting: Ref.BooleanRef): android.view.View.OnClickListener  {
    /**
     * The clicked view goes last, after all captured state, matching resourceDialogClick's
     * parameter order.
     */
    override fun onClick(view: View) {
-      MainActivity.resourceDialogClick(firstFlag, activity, resource, firstRef, secondRef, dialog, thirdRef, fourthRef, fifthRef, sixthRef, seventhRef, secondFlag, eighthRef, thirdFlag, view)
+      MainActivity.resourceDialogClick(closed, activity, resource, confirm, cancel, dialog, generate, attach, imageUrl, draft, finished, saving, task, deleting, view)
       // onClick returns Unit, so the listener has no result to report.
       return
    }

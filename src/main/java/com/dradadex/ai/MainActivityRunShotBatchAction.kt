@@ -5,23 +5,23 @@ import android.widget.TextView
 import kotlin.jvm.internal.Ref
 
 class MainActivityRunShotBatchAction(
-    val flag0: Ref.BooleanRef,
-    val flag1: Ref.BooleanRef,
-    val ref0: Ref.ObjectRef<*>,
+    val running: Ref.BooleanRef,
+    val closed: Ref.BooleanRef,
+    val failureMessages: Ref.ObjectRef<*>,
     val dialog: DradaDexDialog,
     val activity: MainActivity,
-    val text0: String,
+    val movieId: String,
     val textView: TextView,
-    val text1: String,
-    val text2: String,
+    val episodeId: String,
+    val action: String,
     val set: Set<*>,
     val list: List<*>,
     val layout: LinearLayout,
-    val ref1: Ref.ObjectRef<*>
+    val reload: Ref.ObjectRef<*>
 ) : () -> Any? {
         /**
          * The BooleanRef flags are shared cells, so a flag set inside runShotBatch stays set for
          * the next call and for the creator.
          */
-        override fun invoke(): Any? = MainActivity.runShotBatch(flag0, flag1, ref0, dialog, activity, text0, textView, text1, text2, set, list, layout, ref1)
+        override fun invoke(): Any? = MainActivity.runShotBatch(running, closed, failureMessages, dialog, activity, movieId, textView, episodeId, action, set, list, layout, reload)
     }

@@ -11,16 +11,16 @@ class MainActivitySceneSelectionDoneAction(
     @JvmField val items: Set<*>,
     @JvmField val text: String,
     @JvmField val firstDialog: DradaDexDialog,
-    @JvmField val firstRef: Ref.ObjectRef<*>,
-    @JvmField val flagRef: Ref.BooleanRef,
+    @JvmField val chosenScenes: Ref.ObjectRef<*>,
+    @JvmField val running: Ref.BooleanRef,
     @JvmField val json: JSONObject,
     @JvmField val activity: MainActivity,
     @JvmField val progressBar: ProgressBar,
-    @JvmField val firstTextView: TextView,
-    @JvmField val secondTextView: TextView,
+    @JvmField val status: TextView,
+    @JvmField val detail: TextView,
     @JvmField val checkBox: CheckBox,
     @JvmField val secondDialog: DradaDexDialog,
-    @JvmField val secondRef: Ref.ObjectRef<*>
+    @JvmField val render: Ref.ObjectRef<*>
 ) : Function0<Any?> {
 
     /**
@@ -29,6 +29,6 @@ class MainActivitySceneSelectionDoneAction(
      * captured.
      */
     override fun invoke(): Any? {
-        return MainActivity.onSceneSelectionDone(items, text, firstDialog, firstRef, flagRef, json, activity, progressBar, firstTextView, secondTextView, checkBox, secondDialog, secondRef)
+        return MainActivity.onSceneSelectionDone(items, text, firstDialog, chosenScenes, running, json, activity, progressBar, status, detail, checkBox, secondDialog, render)
     }
 }

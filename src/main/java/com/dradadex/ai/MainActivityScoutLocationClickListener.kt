@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Ref
 
 /** Click listener that passes the captured values to [MainActivity.onScoutLocationClick]. */
 class MainActivityScoutLocationClickListener(
-    @JvmField val flagRef: Ref.BooleanRef,
-    @JvmField val firstRef: Ref.ObjectRef<*>,
-    @JvmField val secondRef: Ref.ObjectRef<*>,
+    @JvmField val running: Ref.BooleanRef,
+    @JvmField val dialogJson: Ref.ObjectRef<*>,
+    @JvmField val render: Ref.ObjectRef<*>,
     @JvmField val activity: MainActivity,
     @JvmField val dialog: DradaDexDialog
 ) : View.OnClickListener {
@@ -17,6 +17,6 @@ class MainActivityScoutLocationClickListener(
      * returned.
      */
     override fun onClick(view: View?) {
-        MainActivity.onScoutLocationClick(flagRef, firstRef, secondRef, activity, dialog, view)
+        MainActivity.onScoutLocationClick(running, dialogJson, render, activity, dialog, view)
     }
 }

@@ -8,22 +8,22 @@ import kotlin.jvm.internal.Ref
 
 class MainActivitySendVideoRequestClickListener(
     val textView0: TextView,
-    val flag0: Ref.BooleanRef,
-    val ref0: Ref.ObjectRef<*>,
+    val closed: Ref.BooleanRef,
+    val jobId: Ref.ObjectRef<*>,
     val project: MovieProject,
-    val ref1: Ref.ObjectRef<*>,
+    val state: Ref.ObjectRef<*>,
     val edit: EditText,
     val activity: MainActivity,
     val progress: ProgressBar,
     val textView1: TextView,
-    val ref2: Ref.ObjectRef<*>,
-    val flag1: Ref.BooleanRef,
-    val ref3: Ref.ObjectRef<*>,
-    val ref4: Ref.ObjectRef<*>
+    val dialog: Ref.ObjectRef<*>,
+    val sending: Ref.BooleanRef,
+    val error: Ref.ObjectRef<*>,
+    val requestCell: Ref.ObjectRef<*>
 ) : View.OnClickListener {
         /**
-         * Every click reuses the same captured objects, so state set through flag0, flag1 or the
+         * Every click reuses the same captured objects, so state set through closed, sending or the
          * Refs on one click carries into the next.
          */
-        override fun onClick(v: View) = MainActivity.sendVideoRequest(textView0, flag0, ref0, project, ref1, edit, activity, progress, textView1, ref2, flag1, ref3, ref4, v)
+        override fun onClick(v: View) = MainActivity.sendVideoRequest(textView0, closed, jobId, project, state, edit, activity, progress, textView1, dialog, sending, error, requestCell, v)
     }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import kotlin.jvm.internal.Ref
 
 class MainActivitySpeechOptionClickListener(
-    val ref0: Ref.ObjectRef<*>,
+    val selection: Ref.ObjectRef<*>,
     val text: String,
     val textView: TextView,
     val function: (Any?) -> Any?,
@@ -16,5 +16,5 @@ class MainActivitySpeechOptionClickListener(
         /**
          * The clicked view v goes last, after all captured fields.
          */
-        override fun onClick(v: View) = MainActivity.pickSpeechOption(ref0, text, textView, function, list, index, activity, v)
+        override fun onClick(v: View) = MainActivity.pickSpeechOption(selection, text, textView, function, list, index, activity, v)
     }

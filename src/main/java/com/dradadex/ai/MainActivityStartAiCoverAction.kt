@@ -6,11 +6,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import kotlin.jvm.internal.Ref
 
-class MainActivityStartAiCoverAction(private val firstFlag: Ref.BooleanRef, private val activity: MainActivity, private val firstRef: Ref.ObjectRef<*>, private val secondFlag: Ref.BooleanRef, private val firstEditText: EditText, private val secondEditText: EditText, private val secondRef: Ref.ObjectRef<*>, private val thirdRef: Ref.ObjectRef<*>, private val thirdFlag: Ref.BooleanRef, private val firstLayout: LinearLayout, private val map: Map<*, *>, private val fourthRef: Ref.ObjectRef<*>, private val firstTextView: TextView, private val secondTextView: TextView, private val secondLayout: LinearLayout, private val fifthRef: Ref.ObjectRef<*>, private val sixthRef: Ref.ObjectRef<*>, private val imageView: ImageView) : Function0<Any?> {
+class MainActivityStartAiCoverAction(private val aiRunning: Ref.BooleanRef, private val activity: MainActivity, private val generateButton: Ref.ObjectRef<*>, private val dismissed: Ref.BooleanRef, private val nameField: EditText, private val promptField: EditText, private val chosenStyle: Ref.ObjectRef<*>, private val coverSource: Ref.ObjectRef<*>, private val promptDefaulted: Ref.BooleanRef, private val coverOverlay: LinearLayout, private val map: Map<*, *>, private val aiCover: Ref.ObjectRef<*>, private val coverOverlayTitle: TextView, private val coverOverlayDetail: TextView, private val aiPanel: LinearLayout, private val coverPrompt: Ref.ObjectRef<*>, private val coverSubmission: Ref.ObjectRef<*>, private val imageView: ImageView) : Function0<Any?> {
     override fun invoke(): Any? {
         // Three BooleanRefs and six ObjectRefs each share one type, so type checks cannot catch a
         // swapped position. Keep the order matched to startAiCover. Writes through any Ref persist
         // across invokes.
-        return MainActivity.startAiCover(this.firstFlag, this.activity, this.firstRef, this.secondFlag, this.firstEditText, this.secondEditText, this.secondRef, this.thirdRef, this.thirdFlag, this.firstLayout, this.map, this.fourthRef, this.firstTextView, this.secondTextView, this.secondLayout, this.fifthRef, this.sixthRef, this.imageView);
+        return MainActivity.startAiCover(this.aiRunning, this.activity, this.generateButton, this.dismissed, this.nameField, this.promptField, this.chosenStyle, this.coverSource, this.promptDefaulted, this.coverOverlay, this.map, this.aiCover, this.coverOverlayTitle, this.coverOverlayDetail, this.aiPanel, this.coverPrompt, this.coverSubmission, this.imageView);
     }
 }

@@ -13,10 +13,10 @@ class MainActivityVideoJobUpdateCallback(
     val activity: MainActivity,
     val progress: ProgressBar,
     val textView: TextView,
-    val ref0: Ref.ObjectRef<*>,
-    val ref1: Ref.ObjectRef<*>,
-    val ref2: Ref.ObjectRef<*>,
-    val ref3: Ref.ObjectRef<*>,
+    val jobId: Ref.ObjectRef<*>,
+    val state: Ref.ObjectRef<*>,
+    val dialog: Ref.ObjectRef<*>,
+    val error: Ref.ObjectRef<*>,
     val flag: Ref.BooleanRef,
     val textView1: TextView,
     val project: MovieProject
@@ -25,5 +25,5 @@ class MainActivityVideoJobUpdateCallback(
          * The single argument is cast to JSONObject, so any other value, null included, throws
          * before onVideoJobUpdate runs; counter is shared.
          */
-        override fun invoke(value: Any?): Any? = MainActivity.onVideoJobUpdate(frame, index, counter, activity, progress, textView, ref0, ref1, ref2, ref3, flag, textView1, project, value as JSONObject)
+        override fun invoke(value: Any?): Any? = MainActivity.onVideoJobUpdate(frame, index, counter, activity, progress, textView, jobId, state, dialog, error, flag, textView1, project, value as JSONObject)
     }

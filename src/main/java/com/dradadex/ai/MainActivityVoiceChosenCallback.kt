@@ -12,12 +12,12 @@ import kotlin.jvm.internal.Ref
  * reordering compiles while mixing up views or Refs.
  */
 class MainActivityVoiceChosenCallback(
-    val ref0: Ref.ObjectRef<*>,
-    val ref1: Ref.ObjectRef<*>,
+    val voice: Ref.ObjectRef<*>,
+    val speech: Ref.ObjectRef<*>,
     val checkBox: CheckBox,
     val textView0: TextView,
     val activity: MainActivity,
-    val ref2: Ref.ObjectRef<*>,
+    val base: Ref.ObjectRef<*>,
     val layout0: LinearLayout,
     val map: Map<*, *>,
     val flag: Ref.BooleanRef,
@@ -25,13 +25,13 @@ class MainActivityVoiceChosenCallback(
     val textView1: TextView,
     val list: List<*>,
     val spinner: DradaDexSpinner,
-    val ref3: Ref.ObjectRef<*>,
-    val ref4: Ref.ObjectRef<*>,
-    val ref5: Ref.ObjectRef<*>,
+    val saved: Ref.ObjectRef<*>,
+    val stored: Ref.ObjectRef<*>,
+    val imageUrl: Ref.ObjectRef<*>,
     val resource: MainActivity.LibraryResource,
     val frame: FrameLayout,
     val edit0: EditText,
-    val ref6: Ref.ObjectRef<*>,
+    val draft: Ref.ObjectRef<*>,
     val edit1: EditText,
     val text: String
 ) : (Any?, Any?) -> Any? {
@@ -39,5 +39,5 @@ class MainActivityVoiceChosenCallback(
          * p1 must be ResourceSpeechSettings and p2 ResourceVoiceSelection; anything else, null
          * included, fails the cast here.
          */
-        override fun invoke(p1: Any?, p2: Any?): Any? = MainActivity.showChosenVoice(ref0, ref1, checkBox, textView0, activity, ref2, layout0, map, flag, layout1, textView1, list, spinner, ref3, ref4, ref5, resource, frame, edit0, ref6, edit1, text, p1 as ResourceSpeechSettings, p2 as ResourceVoiceSelection)
+        override fun invoke(p1: Any?, p2: Any?): Any? = MainActivity.showChosenVoice(voice, speech, checkBox, textView0, activity, base, layout0, map, flag, layout1, textView1, list, spinner, saved, stored, imageUrl, resource, frame, edit0, draft, edit1, text, p1 as ResourceSpeechSettings, p2 as ResourceVoiceSelection)
     }

@@ -8,14 +8,14 @@ import org.json.JSONObject
 /** Forwards a JSON result and its captured state to [MainActivity.onProjectJsonResult]. */
 class ProjectJsonResultLambda(
   val items: List<*>,
-  val firstRef: Ref.ObjectRef<*>,
+  val candidates: Ref.ObjectRef<*>,
   val activity: MainActivity,
   val project: MovieProject,
   val layout: LinearLayout,
   val label: TextView,
   val counter: Ref.IntRef,
-  val secondRef: Ref.ObjectRef<*>,
-  val thirdRef: Ref.ObjectRef<*>,
+  val query: Ref.ObjectRef<*>,
+  val importingId: Ref.ObjectRef<*>,
   val dialog: DradaDexDialog,
   val onDone: Function0<*>
 ) : Function1<Any?, Any?> {
@@ -25,14 +25,14 @@ class ProjectJsonResultLambda(
    */
   override fun invoke(response: Any?): Any? = MainActivity.onProjectJsonResult(
     items,
-    firstRef,
+    candidates,
     activity,
     project,
     layout,
     label,
     counter,
-    secondRef,
-    thirdRef,
+    query,
+    importingId,
     dialog,
     onDone,
     response as JSONObject

@@ -7,16 +7,16 @@ import kotlin.jvm.internal.Ref
 
 /** Forwards its captured progress state to [MainActivity.runProjectProgress]. */
 class ProjectProgressLambda(
-  val firstRef: Ref.ObjectRef<*>,
+  val jobId: Ref.ObjectRef<*>,
   val flag: Ref.BooleanRef,
   val activity: MainActivity,
-  val secondRef: Ref.ObjectRef<*>,
-  val thirdRef: Ref.ObjectRef<*>,
+  val state: Ref.ObjectRef<*>,
+  val dialog: Ref.ObjectRef<*>,
   val progress: ProgressBar,
   val label: TextView,
   val counter: Ref.IntRef,
   val frame: FrameLayout,
-  val fourthRef: Ref.ObjectRef<*>,
+  val error: Ref.ObjectRef<*>,
   val status: TextView,
   val project: MovieProject
 ) : Function0<Any?> {
@@ -25,16 +25,16 @@ class ProjectProgressLambda(
    * construction. The widgets are captured by reference, not copied.
    */
   override fun invoke(): Any? = MainActivity.runProjectProgress(
-    firstRef,
+    jobId,
     flag,
     activity,
-    secondRef,
-    thirdRef,
+    state,
+    dialog,
     progress,
     label,
     counter,
     frame,
-    fourthRef,
+    error,
     status,
     project
   )

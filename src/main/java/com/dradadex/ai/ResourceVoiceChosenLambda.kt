@@ -5,19 +5,19 @@ import kotlin.jvm.internal.Ref
 /** Forwards the chosen speech settings and voice to [MainActivity.onResourceVoiceChosen]. */
 class ResourceVoiceChosenLambda(
   val dialog: DradaDexDialog,
-  val firstRef: Ref.ObjectRef<*>,
-  val secondRef: Ref.ObjectRef<*>,
-  val thirdRef: Ref.ObjectRef<*>,
-  val fourthRef: Ref.ObjectRef<*>,
-  val fifthRef: Ref.ObjectRef<*>,
+  val saved: Ref.ObjectRef<*>,
+  val finished: Ref.ObjectRef<*>,
+  val form: Ref.ObjectRef<*>,
+  val confirm: Ref.ObjectRef<*>,
+  val cancel: Ref.ObjectRef<*>,
   val activity: MainActivity,
-  val sixthRef: Ref.ObjectRef<*>,
+  val task: Ref.ObjectRef<*>,
   val resource: MainActivity.LibraryResource,
-  val seventhRef: Ref.ObjectRef<*>,
-  val firstFlag: Ref.BooleanRef,
-  val eighthRef: Ref.ObjectRef<*>,
-  val secondFlag: Ref.BooleanRef,
-  val thirdFlag: Ref.BooleanRef
+  val imageUrl: Ref.ObjectRef<*>,
+  val closed: Ref.BooleanRef,
+  val draft: Ref.ObjectRef<*>,
+  val saving: Ref.BooleanRef,
+  val deleting: Ref.BooleanRef
 ) : Function2<Any?, Any?, Any?> {
   /**
    * Both arguments are cast before forwarding, and null or a value of another type throws, so the
@@ -26,19 +26,19 @@ class ResourceVoiceChosenLambda(
    */
   override fun invoke(settings: Any?, selection: Any?): Any? = MainActivity.onResourceVoiceChosen(
     dialog,
-    firstRef,
-    secondRef,
-    thirdRef,
-    fourthRef,
-    fifthRef,
+    saved,
+    finished,
+    form,
+    confirm,
+    cancel,
     activity,
-    sixthRef,
+    task,
     resource,
-    seventhRef,
-    firstFlag,
-    eighthRef,
-    secondFlag,
-    thirdFlag,
+    imageUrl,
+    closed,
+    draft,
+    saving,
+    deleting,
     settings as ResourceSpeechSettings,
     selection as ResourceVoiceSelection
   )

@@ -4,12 +4,12 @@ import kotlin.jvm.internal.Ref
 
 /** Forwards its captured state to [MainActivity.runSegmentTask]. */
 class SegmentTaskLambda(
-  val firstRef: Ref.ObjectRef<*>,
-  val secondRef: Ref.ObjectRef<*>,
+  val segments: Ref.ObjectRef<*>,
+  val host: Ref.ObjectRef<*>,
   val activity: MainActivity,
   val project: MovieProject,
   val episode: FilmEpisode,
-  val thirdRef: Ref.ObjectRef<*>,
+  val status: Ref.ObjectRef<*>,
   val segment: FilmSegment,
   val text: String,
   val flag: Ref.BooleanRef
@@ -19,12 +19,12 @@ class SegmentTaskLambda(
    * still compiles but hands over the wrong cell.
    */
   override fun invoke(): Any? = MainActivity.runSegmentTask(
-    firstRef,
-    secondRef,
+    segments,
+    host,
     activity,
     project,
     episode,
-    thirdRef,
+    status,
     segment,
     text,
     flag
