@@ -9,11 +9,11 @@ class MainActivityAccessKeyRefreshedCallback(
     @JvmField val activity: MainActivity,
     @JvmField val text: String,
     @JvmField val value: Any,
-    @JvmField val intRef: Ref.IntRef,
+    @JvmField val attempts: Ref.IntRef,
     @JvmField val pendingJobs: Ref.ObjectRef<*>,
     @JvmField val acceptedAnswer: Ref.ObjectRef<*>,
     @JvmField val diagnostics: SupportDiagnostics,
-    @JvmField val longValue: Long,
+    @JvmField val firstSentAt: Long,
     @JvmField val onFailure: Function1<*, *>,
     @JvmField val onUpdate: Function1<*, *>
 ) : Function1<MainActivity.AccessKeyRefreshResult?, Any?> {
@@ -25,6 +25,6 @@ class MainActivityAccessKeyRefreshedCallback(
     override fun invoke(result: MainActivity.AccessKeyRefreshResult?): Any? {
         // The flag, int and object boxes are passed by reference, so the target's writes persist
         // across calls.
-        return MainActivity.onAccessKeyRefreshed(onSuccess, settled, activity, text, value, intRef, pendingJobs, acceptedAnswer, diagnostics, longValue, onFailure, onUpdate, result)
+        return MainActivity.onAccessKeyRefreshed(onSuccess, settled, activity, text, value, attempts, pendingJobs, acceptedAnswer, diagnostics, firstSentAt, onFailure, onUpdate, result)
     }
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject
 class MainActivityChooseScenesClickListener(
     @JvmField val activity: MainActivity,
     @JvmField val chosenScenes: Ref.ObjectRef<*>,
-    @JvmField val checkBox: CheckBox,
+    @JvmField val enrich: CheckBox,
     @JvmField val running: Ref.BooleanRef,
     @JvmField val json: JSONObject,
     @JvmField val progressBar: ProgressBar,
@@ -26,6 +26,6 @@ class MainActivityChooseScenesClickListener(
      * a type, so the compiler cannot catch them being swapped.
      */
     override fun onClick(view: View?) {
-        MainActivity.onChooseScenesClick(activity, chosenScenes, checkBox, running, json, progressBar, status, detail, dialog, render, view)
+        MainActivity.onChooseScenesClick(activity, chosenScenes, enrich, running, json, progressBar, status, detail, dialog, render, view)
     }
 }

@@ -14,7 +14,7 @@ class MainActivityEnrichSetAction(
     @JvmField val progressBar: ProgressBar,
     @JvmField val status: TextView,
     @JvmField val detail: TextView,
-    @JvmField val checkBox: CheckBox,
+    @JvmField val enrich: CheckBox,
     @JvmField val dialog: DradaDexDialog,
     @JvmField val chosenScenes: Ref.ObjectRef<*>,
     @JvmField val render: Ref.ObjectRef<*>
@@ -25,6 +25,6 @@ class MainActivityEnrichSetAction(
      * each call sees and may change their current contents.
      */
     override fun invoke(): Any? {
-        return MainActivity.enrichSetAction(running, activity, json, progressBar, status, detail, checkBox, dialog, chosenScenes, render)
+        return MainActivity.enrichSetAction(running, activity, json, progressBar, status, detail, enrich, dialog, chosenScenes, render)
     }
 }

@@ -16,7 +16,7 @@ class MainActivityImportSetsClickListener(
     @JvmField val progressBar: ProgressBar,
     @JvmField val status: TextView,
     @JvmField val detail: TextView,
-    @JvmField val checkBox: CheckBox,
+    @JvmField val enrich: CheckBox,
     @JvmField val dialog: DradaDexDialog,
     @JvmField val chosenScenes: Ref.ObjectRef<*>,
     @JvmField val render: Ref.ObjectRef<*>
@@ -27,6 +27,6 @@ class MainActivityImportSetsClickListener(
      * project added. The view goes last and may be null.
      */
     override fun onClick(view: View?) {
-        MainActivity.onImportSetsClick(activity, project, json, running, progressBar, status, detail, checkBox, dialog, chosenScenes, render, view)
+        MainActivity.onImportSetsClick(activity, project, json, running, progressBar, status, detail, enrich, dialog, chosenScenes, render, view)
     }
 }

@@ -19,8 +19,8 @@ class MainActivityLibraryResourceDialogAction(
     @JvmField val prompt: EditText,
     @JvmField val error: TextView,
     @JvmField val resource: MainActivity.LibraryResource,
-    @JvmField val firstCheckBox: CheckBox,
-    @JvmField val secondCheckBox: CheckBox,
+    @JvmField val useReferences: CheckBox,
+    @JvmField val keepCreating: CheckBox,
     @JvmField val stored: Ref.ObjectRef<*>,
     @JvmField val imageUrl: Ref.ObjectRef<*>,
     @JvmField val style: EditText,
@@ -45,6 +45,6 @@ class MainActivityLibraryResourceDialogAction(
         // Order follows field declaration. Five EditText, six ObjectRef<*> and two CheckBox values
         // share types, so a misordered pair would still compile. Keep it aligned with the target's
         // parameter list.
-        return MainActivity.libraryResourceDialogAction(saving, items, spinner, name, description, activity, prompt, error, resource, firstCheckBox, secondCheckBox, stored, imageUrl, style, tags, outgoing, saved, text, finished, json, layout, status, type, dialog, callback)
+        return MainActivity.libraryResourceDialogAction(saving, items, spinner, name, description, activity, prompt, error, resource, useReferences, keepCreating, stored, imageUrl, style, tags, outgoing, saved, text, finished, json, layout, status, type, dialog, callback)
     }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 /** Holds the captured values and passes them to [MainActivity.libraryResourceFormAction]. */
 class MainActivityLibraryResourceFormAction(
     @JvmField val type: Ref.ObjectRef<*>,
-    @JvmField val checkBox: CheckBox,
+    @JvmField val useReferences: CheckBox,
     @JvmField val imageUrl: Ref.ObjectRef<*>,
     @JvmField val title: TextView,
     @JvmField val loaded: Ref.BooleanRef,
@@ -41,6 +41,6 @@ class MainActivityLibraryResourceFormAction(
         // Arguments follow field declaration order. Seven are ObjectRef<*> and two are EditText,
         // so a swapped pair still compiles. Check order against the target's parameters. The
         // result is returned unchanged.
-        return MainActivity.libraryResourceFormAction(type, checkBox, imageUrl, title, loaded, activity, stored, resource, draft, prompt, name, saved, items, spinner, text, task, form, map, aiHost, status, apply, frame)
+        return MainActivity.libraryResourceFormAction(type, useReferences, imageUrl, title, loaded, activity, stored, resource, draft, prompt, name, saved, items, spinner, text, task, form, map, aiHost, status, apply, frame)
     }
 }

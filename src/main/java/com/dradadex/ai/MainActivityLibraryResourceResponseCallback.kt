@@ -13,9 +13,9 @@ class MainActivityLibraryResourceResponseCallback(
     @JvmField val activity: MainActivity,
     @JvmField val resource: MainActivity.LibraryResource,
     @JvmField val text: String,
-    @JvmField val textView: TextView,
+    @JvmField val status: TextView,
     @JvmField val layout: LinearLayout,
-    @JvmField val intRef: Ref.IntRef,
+    @JvmField val step: Ref.IntRef,
     @JvmField val saved: Ref.ObjectRef<*>,
     @JvmField val dialog: DradaDexDialog,
     @JvmField val callback: Function1<*, *>
@@ -26,6 +26,6 @@ class MainActivityLibraryResourceResponseCallback(
      * values in declaration order. Whatever the target returns goes back to the caller.
      */
     override fun invoke(json: JSONObject?): Any? {
-        return MainActivity.onLibraryResourceResponse(saving, stored, outgoing, activity, resource, text, textView, layout, intRef, saved, dialog, callback, json)
+        return MainActivity.onLibraryResourceResponse(saving, stored, outgoing, activity, resource, text, status, layout, step, saved, dialog, callback, json)
     }
 }

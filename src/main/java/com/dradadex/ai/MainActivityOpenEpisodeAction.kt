@@ -11,7 +11,7 @@ class MainActivityOpenEpisodeAction(
     val list: List<*>,
     val map: Map<*, *>,
     val jobId: Ref.ObjectRef<*>,
-    val textView: TextView,
+    val countLine: TextView,
     val jobState: Ref.ObjectRef<*>,
     val frame: FrameLayout,
     val progressDialog: Ref.ObjectRef<*>
@@ -20,5 +20,5 @@ class MainActivityOpenEpisodeAction(
          * Holds references only, so each invoke runs openEpisode against the current contents of
          * the Refs.
          */
-        override fun invoke(): Any? = MainActivity.openEpisode(activity, project, episode, list, map, jobId, textView, jobState, frame, progressDialog)
+        override fun invoke(): Any? = MainActivity.openEpisode(activity, project, episode, list, map, jobId, countLine, jobState, frame, progressDialog)
     }

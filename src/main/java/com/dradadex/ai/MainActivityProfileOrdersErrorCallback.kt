@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 class MainActivityProfileOrdersErrorCallback(
     @JvmField val text: String,
     @JvmField val activity: MainActivity,
-    @JvmField val longValue: Long,
+    @JvmField val requestSerial: Long,
     @JvmField val longRef: Ref.LongRef,
     @JvmField val root: LinearLayout,
     @JvmField val firstFlagRef: Ref.BooleanRef,
@@ -34,8 +34,8 @@ class MainActivityProfileOrdersErrorCallback(
      * inspects it.
      */
     override fun invoke(message: String?): Any? {
-        // longValue is fixed at construction, while longRef is a box whose current content the
+        // requestSerial is fixed at construction, while longRef is a box whose current content the
         // target reads. Swapping paired refs, layouts or views would still compile.
-        return MainActivity.onProfileOrdersError(text, activity, longValue, longRef, root, firstFlagRef, footer, input, error, listView, answer, title, secondFlagRef, firstIntRef, load, items, chips, adapter, secondIntRef, message)
+        return MainActivity.onProfileOrdersError(text, activity, requestSerial, longRef, root, firstFlagRef, footer, input, error, listView, answer, title, secondFlagRef, firstIntRef, load, items, chips, adapter, secondIntRef, message)
     }
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject
 class MainActivityProfileOrdersLoadedCallback(
     @JvmField val statusSent: String,
     @JvmField val activity: MainActivity,
-    @JvmField val longValue: Long,
+    @JvmField val requestSerial: Long,
     @JvmField val longRef: Ref.LongRef,
     @JvmField val root: LinearLayout,
     @JvmField val orderList: List<*>,
@@ -43,6 +43,6 @@ class MainActivityProfileOrdersLoadedCallback(
         // Two Strings, Booleans, Lists, LinearLayouts, TextViews and IntRefs, plus three
         // BooleanRefs and three ObjectRefs, share types, so a misordered pair compiles. The plain
         // Long and Booleans are fixed when the holder is built, unlike the Ref boxes.
-        return MainActivity.onProfileOrdersLoaded(statusSent, activity, longValue, longRef, root, orderList, append, error, itemSet, firstFlagRef, secondFlagRef, searching, answer, firstIntRef, listView, querySent, footer, input, load, title, thirdFlagRef, filters, chips, adapter, secondIntRef, json)
+        return MainActivity.onProfileOrdersLoaded(statusSent, activity, requestSerial, longRef, root, orderList, append, error, itemSet, firstFlagRef, secondFlagRef, searching, answer, firstIntRef, listView, querySent, footer, input, load, title, thirdFlagRef, filters, chips, adapter, secondIntRef, json)
     }
 }

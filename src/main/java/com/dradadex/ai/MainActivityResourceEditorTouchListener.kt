@@ -11,11 +11,11 @@ import kotlin.jvm.internal.Ref
  * startX and startY are shared cells, so values stored during one touch event persist to later
  * ones.
  */
-class MainActivityResourceEditorTouchListener(val startX: Ref.FloatRef, val startY: Ref.FloatRef, val previewContainer: LinearLayout, val previewFrame: FrameLayout, val draft: Ref.ObjectRef<*>, val apply: Ref.ObjectRef<*>, val imageUrl: Ref.ObjectRef<*>, val editText: EditText, val activity: MainActivity): android.view.View.OnTouchListener  {
+class MainActivityResourceEditorTouchListener(val startX: Ref.FloatRef, val startY: Ref.FloatRef, val previewContainer: LinearLayout, val previewFrame: FrameLayout, val draft: Ref.ObjectRef<*>, val apply: Ref.ObjectRef<*>, val imageUrl: Ref.ObjectRef<*>, val prompt: EditText, val activity: MainActivity): android.view.View.OnTouchListener  {
    /**
     * A true result consumes the touch event.
     */
    override fun onTouch(view: View, event: MotionEvent): Boolean {
-      return MainActivity.resourceEditorTouch(startX, startY, previewContainer, previewFrame, draft, apply, imageUrl, editText, activity, view, event)
+      return MainActivity.resourceEditorTouch(startX, startY, previewContainer, previewFrame, draft, apply, imageUrl, prompt, activity, view, event)
    }
 }

@@ -11,7 +11,7 @@ class MainActivityRunShotBatchAction(
     val dialog: DradaDexDialog,
     val activity: MainActivity,
     val movieId: String,
-    val textView: TextView,
+    val status: TextView,
     val episodeId: String,
     val action: String,
     val set: Set<*>,
@@ -23,5 +23,5 @@ class MainActivityRunShotBatchAction(
          * The BooleanRef flags are shared cells, so a flag set inside runShotBatch stays set for
          * the next call and for the creator.
          */
-        override fun invoke(): Any? = MainActivity.runShotBatch(running, closed, failureMessages, dialog, activity, movieId, textView, episodeId, action, set, list, layout, reload)
+        override fun invoke(): Any? = MainActivity.runShotBatch(running, closed, failureMessages, dialog, activity, movieId, status, episodeId, action, set, list, layout, reload)
     }

@@ -18,7 +18,7 @@ class MainActivitySceneSelectionDoneAction(
     @JvmField val progressBar: ProgressBar,
     @JvmField val status: TextView,
     @JvmField val detail: TextView,
-    @JvmField val checkBox: CheckBox,
+    @JvmField val enrich: CheckBox,
     @JvmField val secondDialog: DradaDexDialog,
     @JvmField val render: Ref.ObjectRef<*>
 ) : Function0<Any?> {
@@ -29,6 +29,6 @@ class MainActivitySceneSelectionDoneAction(
      * captured.
      */
     override fun invoke(): Any? {
-        return MainActivity.onSceneSelectionDone(items, text, firstDialog, chosenScenes, running, json, activity, progressBar, status, detail, checkBox, secondDialog, render)
+        return MainActivity.onSceneSelectionDone(items, text, firstDialog, chosenScenes, running, json, activity, progressBar, status, detail, enrich, secondDialog, render)
     }
 }

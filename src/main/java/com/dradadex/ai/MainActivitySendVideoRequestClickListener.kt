@@ -7,7 +7,7 @@ import android.widget.TextView
 import kotlin.jvm.internal.Ref
 
 class MainActivitySendVideoRequestClickListener(
-    val textView0: TextView,
+    val label: TextView,
     val closed: Ref.BooleanRef,
     val jobId: Ref.ObjectRef<*>,
     val project: MovieProject,
@@ -15,7 +15,7 @@ class MainActivitySendVideoRequestClickListener(
     val edit: EditText,
     val activity: MainActivity,
     val progress: ProgressBar,
-    val textView1: TextView,
+    val status: TextView,
     val dialog: Ref.ObjectRef<*>,
     val sending: Ref.BooleanRef,
     val error: Ref.ObjectRef<*>,
@@ -25,5 +25,5 @@ class MainActivitySendVideoRequestClickListener(
          * Every click reuses the same captured objects, so state set through closed, sending or the
          * Refs on one click carries into the next.
          */
-        override fun onClick(v: View) = MainActivity.sendVideoRequest(textView0, closed, jobId, project, state, edit, activity, progress, textView1, dialog, sending, error, requestCell, v)
+        override fun onClick(v: View) = MainActivity.sendVideoRequest(label, closed, jobId, project, state, edit, activity, progress, status, dialog, sending, error, requestCell, v)
     }

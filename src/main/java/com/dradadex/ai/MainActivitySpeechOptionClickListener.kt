@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 class MainActivitySpeechOptionClickListener(
     val selection: Ref.ObjectRef<*>,
     val text: String,
-    val textView: TextView,
+    val row: TextView,
     val function: (Any?) -> Any?,
     val list: List<*>,
     val index: Int,
@@ -16,5 +16,5 @@ class MainActivitySpeechOptionClickListener(
         /**
          * The clicked view v goes last, after all captured fields.
          */
-        override fun onClick(v: View) = MainActivity.pickSpeechOption(selection, text, textView, function, list, index, activity, v)
+        override fun onClick(v: View) = MainActivity.pickSpeechOption(selection, text, row, function, list, index, activity, v)
     }

@@ -20,11 +20,11 @@ class MainActivitySubmitAiImageAction(
     val draft: Ref.ObjectRef<*>,
     val closed: Ref.BooleanRef,
     val layout: LinearLayout,
-    val textView0: TextView,
+    val error: TextView,
     val list: List<*>,
     val spinner: DradaDexSpinner,
     val apply: Ref.ObjectRef<*>,
-    val textView1: TextView,
+    val status: TextView,
     val resource: MainActivity.LibraryResource,
     val frame: FrameLayout,
     val edit0: EditText,
@@ -36,5 +36,5 @@ class MainActivitySubmitAiImageAction(
          * Nineteen positional arguments, many sharing a type, so an order slip compiles yet passes
          * the wrong view or Ref.
          */
-        override fun invoke(): Any? = MainActivity.submitAiImage(activity, flag, json, action, task, draft, closed, layout, textView0, list, spinner, apply, textView1, resource, frame, edit0, imageUrl, edit1, progressText)
+        override fun invoke(): Any? = MainActivity.submitAiImage(activity, flag, json, action, task, draft, closed, layout, error, list, spinner, apply, status, resource, frame, edit0, imageUrl, edit1, progressText)
     }

@@ -12,18 +12,18 @@ class MainActivityVideoJobUpdateCallback(
     val counter: Ref.IntRef,
     val activity: MainActivity,
     val progress: ProgressBar,
-    val textView: TextView,
+    val label: TextView,
     val jobId: Ref.ObjectRef<*>,
     val state: Ref.ObjectRef<*>,
     val dialog: Ref.ObjectRef<*>,
     val error: Ref.ObjectRef<*>,
     val flag: Ref.BooleanRef,
-    val textView1: TextView,
+    val status: TextView,
     val project: MovieProject
 ) : (Any?) -> Any? {
         /**
          * The single argument is cast to JSONObject, so any other value, null included, throws
          * before onVideoJobUpdate runs; counter is shared.
          */
-        override fun invoke(value: Any?): Any? = MainActivity.onVideoJobUpdate(frame, index, counter, activity, progress, textView, jobId, state, dialog, error, flag, textView1, project, value as JSONObject)
+        override fun invoke(value: Any?): Any? = MainActivity.onVideoJobUpdate(frame, index, counter, activity, progress, label, jobId, state, dialog, error, flag, status, project, value as JSONObject)
     }

@@ -14,15 +14,15 @@ import kotlin.jvm.internal.Ref
 class MainActivityVoiceChosenCallback(
     val voice: Ref.ObjectRef<*>,
     val speech: Ref.ObjectRef<*>,
-    val checkBox: CheckBox,
-    val textView0: TextView,
+    val useReferences: CheckBox,
+    val summary: TextView,
     val activity: MainActivity,
     val base: Ref.ObjectRef<*>,
     val layout0: LinearLayout,
     val map: Map<*, *>,
     val flag: Ref.BooleanRef,
     val layout1: LinearLayout,
-    val textView1: TextView,
+    val status: TextView,
     val list: List<*>,
     val spinner: DradaDexSpinner,
     val saved: Ref.ObjectRef<*>,
@@ -39,5 +39,5 @@ class MainActivityVoiceChosenCallback(
          * p1 must be ResourceSpeechSettings and p2 ResourceVoiceSelection; anything else, null
          * included, fails the cast here.
          */
-        override fun invoke(p1: Any?, p2: Any?): Any? = MainActivity.showChosenVoice(voice, speech, checkBox, textView0, activity, base, layout0, map, flag, layout1, textView1, list, spinner, saved, stored, imageUrl, resource, frame, edit0, draft, edit1, text, p1 as ResourceSpeechSettings, p2 as ResourceVoiceSelection)
+        override fun invoke(p1: Any?, p2: Any?): Any? = MainActivity.showChosenVoice(voice, speech, useReferences, summary, activity, base, layout0, map, flag, layout1, status, list, spinner, saved, stored, imageUrl, resource, frame, edit0, draft, edit1, text, p1 as ResourceSpeechSettings, p2 as ResourceVoiceSelection)
     }
